@@ -1,0 +1,33 @@
+package com.evrorex.biblimags.adapters;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.evrorex.biblimags.fragment.HomeTabFragment;
+
+/**
+ * e() gives the page count and v() builds the page. Only 2 pages are reported.
+ */
+public class HomePagerAdapter extends androidx.fragment.app.q {
+
+    public HomePagerAdapter(FragmentManager fm) {
+        super(fm);
+    }
+
+    @Override
+    public int e() {
+        return 2;
+    }
+
+    @Override
+    public Fragment v(int position) {
+        switch (position) {
+            case 0:
+                return new HomeTabFragment();
+            case 1:
+                // Page 1 returns null, so the pager must never ask for it.
+                return null;
+        }
+        return new HomeTabFragment();
+    }
+}

@@ -1,0 +1,4 @@
+package com.evrorex.biblimags.views;
+
+public interface Marker2 {
+}
