@@ -38,7 +38,7 @@ public class ActivityTableOfContents extends AppCompatActivity {
 			@Override
             protected ArrayList<Article_keywords> doInBackground(String... params) {
 				MagazineDao magazineDao = new MagazineDao(ActivityTableOfContents.this);
-				magazineDao.open();
+				magazineDao.openWritableDatabase();
 				// params[0] is the magazine id and params[1] the edition id, in the order given to
 				// executeOnExecutor.
 				ArrayList<Article_keywords> articlesList = magazineDao.getArticleKeywords(params[0], params[1]);
@@ -75,7 +75,7 @@ public class ActivityTableOfContents extends AppCompatActivity {
 
 		RecyclerView tocList = (RecyclerView) findViewById(R.id.toc_list);
 		// 15 dp of horizontal padding, converted to pixels for the current density.
-		int padding = (int) AppUtils.convertDpToPixel(15, ActivityTableOfContents.this);
+		int padding = (int) AppUtils.dpToPixels(15, ActivityTableOfContents.this);
 		tocList.setPadding(padding, 0, padding, 0);
 
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(ActivityTableOfContents.this);

@@ -149,7 +149,7 @@ public class ArticleActivity extends AppCompatActivity {
 			// with the device locale.
 			articleViewHolder.magNameView.setText(articles.get(position).getMagname().toUpperCase(Locale.ENGLISH) + " | " + articles.get(position).getIssuename());
 			articleViewHolder.titleView.setText(articles.get(position).getTitle());
-			imageLoader.displayImage(articles.get(position).getThumb(), articleViewHolder.thumbnail);
+			imageLoader.loadImageCached(articles.get(position).getThumb(), articleViewHolder.thumbnail);
 
 			articleViewHolder.parentFrame.setOnClickListener(new View.OnClickListener() {
 				@Override

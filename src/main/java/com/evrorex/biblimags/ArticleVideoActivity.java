@@ -197,7 +197,7 @@ public class ArticleVideoActivity extends AppCompatActivity implements ArticleVi
             for (int i = 0; i < readerList.size(); i++) {
                 KinesisArticleReader readingObject = readerList.get(i);
 
-                int numOfFlips = PreferenceHelper.getInstance(ArticleVideoActivity.this).getFlipCount(readingObject.getArticleid());
+                int numOfFlips = PreferenceHelper.getInstance(ArticleVideoActivity.this).getInt(readingObject.getArticleid());
                 readingObject.setNumofflips("" + numOfFlips);
                 readingObject.setDatetime((readingObject.getDuration() / 1000) + "");
                 // duration becomes the time spent on the article, in hundredths of a second
@@ -215,7 +215,7 @@ public class ArticleVideoActivity extends AppCompatActivity implements ArticleVi
                     if (pageDuration.length() > 2) {
                         // seconds with two decimals
                         String time = pageDuration.substring(0, pageDuration.length() - 2) + "." + pageDuration.substring(pageDuration.length() - 2, pageDuration.length());
-                        readLogger.logArticleRead(readingObject.getArticleid(), userId, readingObject.getMid(), readingObject.getIssid(), storeId, deviceId, readingObject.getCatid(), readingObject.getReadtype(),
+                        readLogger.sendArticleReadEvent(readingObject.getArticleid(), userId, readingObject.getMid(), readingObject.getIssid(), storeId, deviceId, readingObject.getCatid(), readingObject.getReadtype(),
                                 time, readingObject.getNumofpages(), readingObject.getNumofflips(), deviceType, "Android", readingObject.getDatetime(), readingObject.getDate(), readingObject.getMonth(),
                                 readingObject.getYear(), countryId, gender, year, "0");
 

@@ -379,7 +379,7 @@ public class BibliFilterActivity extends AppCompatActivity {
      */
     private void resetFilters(ListView languageList, LanguageAdapter languageAdapter) {
         pendingChange = true;
-        PreferenceHelper.getInstance(BibliFilterActivity.this).setBoolean("myinterest_changed", true);
+        PreferenceHelper.getInstance(BibliFilterActivity.this).putBoolean("myinterest_changed", true);
         if (userDetails == null || userDetails.getAgeBlock() == null || userDetails.getAgeBlock().isEmpty() || userDetails.getAgeBlock().equals("0")) {
             PreferenceHelper.getInstance(BibliFilterActivity.this).putBoolean("selected_parental_control", false);
         }
@@ -747,7 +747,7 @@ public class BibliFilterActivity extends AppCompatActivity {
                         database.saveUserDetails(cv);
                     }
                 } catch (NumberFormatException e) {
-                    CrashReporter.recordException(e);
+                    CrashReporter.recordException2(e);
                     SharedPreferences pref = getSharedPreferences("referral", Context.MODE_PRIVATE);
                     String userId = pref.getString("referrer_age_rating", "8");
                     PreferenceHelper.getInstance(BibliFilterActivity.this).putString("parental_age", userId);
@@ -867,7 +867,7 @@ public class BibliFilterActivity extends AppCompatActivity {
                 new AsyncTask<Void, ListView, Void>() {
                     @Override
                     protected Void doInBackground(Void... params) {
-                        PreferenceHelper.getInstance(BibliFilterActivity.this).setBoolean("myinterest_changed", true);
+                        PreferenceHelper.getInstance(BibliFilterActivity.this).putBoolean("myinterest_changed", true);
                         PreferenceHelper.getInstance(BibliFilterActivity.this).putBoolean("selected_parental_control", false);
                         // "showMagazines" holds the choice still pending; only OK copies it into
                         // "filteredMagazines", the value that is actually applied.
@@ -921,7 +921,7 @@ public class BibliFilterActivity extends AppCompatActivity {
                         // may read the buffer before the save has run.
                         publishProgress(languageList);
                         userDetails = database.getUserDetails();
-                        String apikey = SessionUtils.getFlurryApiKey();
+                        String apikey = SessionUtils.getFlurryKey();
                         try {
                             FlurryAgent.onStartSession(BibliFilterActivity.this, apikey);
                             String filter = "";
@@ -933,7 +933,7 @@ public class BibliFilterActivity extends AppCompatActivity {
                             new EventTracker(BibliFilterActivity.this).trackFilterChange(PreferenceHelper.getInstance(BibliFilterActivity.this).getString("androidid"), langCodesBuffer, "" + userDetails.getAgeRating(), "" + filter, "" + userDetails.getUserID(), "" + userDetails.getCountry_Code());
                             FlurryAgent.onEndSession(BibliFilterActivity.this);
                         } catch (Exception e) {
-                            CrashReporter.recordException(e);
+                            CrashReporter.recordException2(e);
                         }
                         return null;
                     }

@@ -219,7 +219,7 @@ public class FortumoPaymentActivity extends AppCompatActivity {
 
     private void logFlurryEvent(String keyValue, String url) {
         String event = keyValue + " ," + "Url: " + url;
-        String apiKey = SessionUtils.getFlurryApiKey();
+        String apiKey = SessionUtils.getFlurryKey();
         FlurryAgent.onStartSession(FortumoPaymentActivity.this, apiKey);
         new EventTracker(FortumoPaymentActivity.this).logEvent(event);
         FlurryAgent.onEndSession(FortumoPaymentActivity.this);

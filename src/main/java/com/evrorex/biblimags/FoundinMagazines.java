@@ -190,7 +190,7 @@ public class FoundinMagazines extends AppCompatActivity implements
         // Billing is set up only for the Google store on devices with Play services. Other paths
         // must handle a null billingHelper.
         if (SessionUtils.getStore().equals("Google") && AppUtils.isGooglePlayAvailable(this)) {
-            values = Values.a();
+            values = Values.getInstance();
             setupBilling();
         }
     }
@@ -282,7 +282,7 @@ public class FoundinMagazines extends AppCompatActivity implements
                     goldSubscriptionHelper.setUserDetails(userDetails);
                     goldSubscriptionHelper.showAutoLoginDialog(false);
                 } else {
-                    String token = PreferenceHelper.getInstance(this).getStoredToken(this);
+                    String token = PreferenceHelper.getInstance(this).getAuthToken(this);
                     goldSubscriptionHelper.verifyPurchase(token);
                 }
             } catch (Exception e) {
@@ -726,8 +726,8 @@ public class FoundinMagazines extends AppCompatActivity implements
             window.setStatusBarColor(getResources().getColor(ColorId));
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             StatusBarHelper statusBarHelper = new StatusBarHelper(this);
-            statusBarHelper.setTranslucent(true);
-            statusBarHelper.setTintColor(getResources().getColor(ColorId));
+            statusBarHelper.setStatusBarTintEnabled(true);
+            statusBarHelper.setStatusBarTintColor(getResources().getColor(ColorId));
         }
     }
 
@@ -827,7 +827,7 @@ public class FoundinMagazines extends AppCompatActivity implements
      * the retry path.
      */
     private void setupBilling() {
-        String publicKey = values.e();
+        String publicKey = values.getPublicKey();
         billingHelper = new IabHelper(this, publicKey);
         billingHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
             @Override
@@ -1290,7 +1290,7 @@ public class FoundinMagazines extends AppCompatActivity implements
     @Override
     public void onPurchaseResult(String status, String url) {
         if (status.equalsIgnoreCase("1")) {
-            String token = PreferenceHelper.getInstance(this).getStoredToken(this);
+            String token = PreferenceHelper.getInstance(this).getAuthToken(this);
             goldSubscriptionHelper.verifyPurchase(token);
             logPaymentSuccess(url);
         } else if (status.equalsIgnoreCase("-2")) {
@@ -1313,7 +1313,7 @@ public class FoundinMagazines extends AppCompatActivity implements
     private void logPaymentStart(String itemName, String id, String id1) {
         FlurryAgent.onStartSession(this, SessionUtils.getFlurryKey());
         EventTracker eventTracker = new EventTracker(this);
-        eventTracker.trackEvent("FoundInMagazines", itemName, id, id1);
+        eventTracker.logScreenEvent("FoundInMagazines", itemName, id, id1);
         FlurryAgent.onEndSession(this);
     }
 
@@ -1337,7 +1337,7 @@ public class FoundinMagazines extends AppCompatActivity implements
         try {
             FlurryAgent.onStartSession(this, SessionUtils.getFlurryKey());
             EventTracker eventTracker = new EventTracker(this);
-            eventTracker.trackPaymentResult(purchaseType, paymentStatus, userId, url);
+            eventTracker.logPurchaseResult(purchaseType, paymentStatus, userId, url);
             FlurryAgent.onEndSession(this);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1357,7 +1357,7 @@ public class FoundinMagazines extends AppCompatActivity implements
         try {
             FlurryAgent.onStartSession(this, SessionUtils.getFlurryKey());
             EventTracker eventTracker = new EventTracker(this);
-            eventTracker.trackPurchaseStart(purchaseType);
+            eventTracker.logPurchaseStarted(purchaseType);
             FlurryAgent.onEndSession(this);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1372,7 +1372,7 @@ public class FoundinMagazines extends AppCompatActivity implements
         try {
             FlurryAgent.onStartSession(this, SessionUtils.getFlurryKey());
             EventTracker eventTracker = new EventTracker(this);
-            eventTracker.trackPaymentSuccess(purchaseType, url);
+            eventTracker.logPurchaseSuccess(purchaseType, url);
             FlurryAgent.onEndSession(this);
         } catch (Exception e) {
             e.printStackTrace();

@@ -160,7 +160,7 @@ public class HomeActivity extends AppCompatActivity implements
         DrawerLayout.DrawerListener,
         HomeFragment.AccountListener,
         HomeSectionAdapter.HomeSectionCallbacks,
-        ExpiryListener.ExpiryCallback {
+        ExpiryListener.Callback {
     private MagazineDao localDatabase;
     private BottomNavigationView bottomNavigation;
     private UserDetails userDetails3;
@@ -437,8 +437,8 @@ public class HomeActivity extends AppCompatActivity implements
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // The fragment's own tag is reused as the transaction tag; a freshly created fragment has
         // no tag yet, so this is null on first show.
-        transaction.r(R.id.activity_main_new_layout, fragment, fragment.getTag());
-        transaction.j();
+        transaction.replace(R.id.activity_main_new_layout, fragment, fragment.getTag());
+        transaction.commit();
     }
 
     private void showMyCollections(boolean isBookmark) {
@@ -610,8 +610,8 @@ public class HomeActivity extends AppCompatActivity implements
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             StatusBarHelper helper = new StatusBarHelper(this);
-            helper.setLightStatusBar(true);
-            helper.setColor(getResources().getColor(color));
+            helper.setStatusBarTintEnabled(true);
+            helper.setStatusBarTintColor(getResources().getColor(color));
         }
     }
 
@@ -636,7 +636,7 @@ public class HomeActivity extends AppCompatActivity implements
 
                 for (int i = 0; i < menuView.getChildCount(); i++) {
                     BottomNavigationItemView iconView = (BottomNavigationItemView) menuView.getChildAt(i);
-                    final View largeLabel = iconView.findViewById(R.id.largeLabel);
+                    final View largeLabel = iconView.findViewById(R.id.navigation_bar_item_large_label_view);
 
                     if (largeLabel instanceof TextView) {
                         // Padding is cleared and the text set to bold only when the label is a
@@ -654,8 +654,8 @@ public class HomeActivity extends AppCompatActivity implements
                             && smartReadingFragment == null) {
                         MyCollectionFragmentNew collectionFragment = myCollectionFragment;
                     }
-                    switch (item.getItemId()) {
-                        case R.id.navigation_home:
+                    int itemId = item.getItemId();
+                    if (itemId == R.id.navigation_home) {
                             // Each tab is rebuilt only when it is not already selected.
                             // clearSelectedTab resets selectedNavItem to 0 so that a programmatic
                             // performClick always forces a rebuild.
@@ -663,24 +663,18 @@ public class HomeActivity extends AppCompatActivity implements
                                 showHomeFragment();
 
                             }
-                            break;
-                        case R.id.navigation_settings:
+                    } else if (itemId == R.id.navigation_settings) {
                             if (selectedNavItem != R.id.navigation_settings) {
                                 showSettingsFragment();
                             }
-                            break;
-                        case R.id.navigation_srz:
+                    } else if (itemId == R.id.navigation_srz) {
                             if (selectedNavItem != R.id.navigation_srz) {
                                 showSmartReadingFragment();
                             }
-                            break;
-                        case R.id.navigation_my_collections:
+                    } else if (itemId == R.id.navigation_my_collections) {
                             if (selectedNavItem != R.id.navigation_my_collections) {
                                 showMyCollections(false);
                             }
-                            break;
-                        default:
-                            break;
                     }
                     return true;
                 }
@@ -944,7 +938,7 @@ public class HomeActivity extends AppCompatActivity implements
         reloadUserDetails();
         // User details are attached to crash reports only for Google logins on devices with Play
         // services.
-        if (SessionUtils.getLoginProvider().equals("Google") && AppUtils.isGooglePlayAvailable(this)) {
+        if (SessionUtils.getStore().equals("Google") && AppUtils.isGooglePlayAvailable(this)) {
             FirebaseCrashlytics.getInstance().setCustomKey("UserDetails", userDetails3.toString());
         }
         //  Forex rates
@@ -968,6 +962,12 @@ public class HomeActivity extends AppCompatActivity implements
         syncController.setUserDetails(userDetails3);
 
         syncFacebookIfDue(false);
+
+        // The billing helper that onDestroy disposes and Play purchase results hand on.
+        if (SessionUtils.getStore().equals("Google") && AppUtils.isGooglePlayAvailable(this)) {
+            iabHelper = new IabHelper(this, new Values().getPublicKey());
+            iabHelper.startSetup(null);
+        }
     }
 
     private void refreshAfterLogin() {
@@ -1093,7 +1093,7 @@ public class HomeActivity extends AppCompatActivity implements
     private void logHomeEvent(String name, String type, String category) {
         FlurryAgent.onStartSession(this, SessionUtils.getFlurryKey());
         EventTracker tracker = new EventTracker(this);
-        tracker.logScreen("HomeActivity", name, type, category);
+        tracker.logScreenEvent("HomeActivity", name, type, category);
         FlurryAgent.onEndSession(this);
     }
 
@@ -1136,7 +1136,7 @@ public class HomeActivity extends AppCompatActivity implements
         try {
             FlurryAgent.onStartSession(this, SessionUtils.getFlurryKey());
             EventTracker tracker = new EventTracker(this);
-            tracker.logPurchaseEvent(purchaseType, eventName);
+            tracker.logPurchaseSuccess(purchaseType, eventName);
             FlurryAgent.onEndSession(this);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1149,7 +1149,6 @@ public class HomeActivity extends AppCompatActivity implements
         bottomNavigation.findViewById(R.id.navigation_my_collections).performClick();
     }
 
-    @Override
     public void onCollectionsClick() {
         clearSelectedTab();
         bottomNavigation.findViewById(R.id.navigation_my_collections).performClick();
@@ -1163,7 +1162,7 @@ public class HomeActivity extends AppCompatActivity implements
             return;
         }
         clearSelectedTab();
-        if (!SessionUtils.getLoginProvider().equals("Google") || !AppUtils.isGooglePlayAvailable(this)) {
+        if (!SessionUtils.getStore().equals("Google") || !AppUtils.isGooglePlayAvailable(this)) {
             super.onActivityResult(requestCode, resultCode, data);
         }
 
@@ -1189,7 +1188,7 @@ public class HomeActivity extends AppCompatActivity implements
             logPurchaseEvent("Braintree: " +
                     userDetails3.getUserID());
             if (syncController != null) {
-                syncController.verifyPurchase(PreferenceHelper.getInstance(this).getPendingReference(this));
+                syncController.verifyPurchase(PreferenceHelper.getInstance(this).getAuthToken(this));
             }
             return;
         }
@@ -1285,7 +1284,7 @@ public class HomeActivity extends AppCompatActivity implements
         }
         if (resultCode == 101) {
             Log.v("AppLog", "Gold Payment Sucess");
-            syncController.verifyPurchase(PreferenceHelper.getInstance(this).getPendingReference(this));
+            syncController.verifyPurchase(PreferenceHelper.getInstance(this).getAuthToken(this));
             return;
         }
 
@@ -1313,7 +1312,7 @@ public class HomeActivity extends AppCompatActivity implements
         }
 
         if (resultCode == 101) {
-            syncController.verifyPurchase(PreferenceHelper.getInstance(this).getPendingReference(this));
+            syncController.verifyPurchase(PreferenceHelper.getInstance(this).getAuthToken(this));
             return;
         }
         if (data != null) {
@@ -1333,7 +1332,7 @@ public class HomeActivity extends AppCompatActivity implements
                 String flurryName = getResources().getString(R.string.flurry_payment_type_gold);
 
                 if (purchaseSku.equalsIgnoreCase(GoldProductIds.specialMonthlySku)) {
-                    String tapJoySku = GoldProductIds.tapJoySku;
+                    String tapJoySku = GoldProductIds.specialMonthlySku;
                     flurryName = "Gold TapJoy";
                     paymentMode = "1";
                 } else if (purchaseSku.equalsIgnoreCase(GoldProductIds.yearlyGoldSku)) {
@@ -1417,7 +1416,7 @@ public class HomeActivity extends AppCompatActivity implements
                 }
 
                 if (myCollectionFragment != null && bottomNavigation.getSelectedItemId() == R.id.navigation_my_collections) {
-                    myCollectionFragment.refreshList();
+                    myCollectionFragment.refreshCollection();
                 }
             }
             return;
@@ -1455,7 +1454,7 @@ public class HomeActivity extends AppCompatActivity implements
                 goldPopupFragment = null;
             }
 
-            syncController.verifyPurchase(PreferenceHelper.getInstance(this).getPendingReference(this));
+            syncController.verifyPurchase(PreferenceHelper.getInstance(this).getAuthToken(this));
             return;
         }
 
@@ -1599,7 +1598,7 @@ public class HomeActivity extends AppCompatActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (SessionUtils.getLoginProvider().equals("Google") && AppUtils.isGooglePlayAvailable(this)) {
+        if (SessionUtils.getStore().equals("Google") && AppUtils.isGooglePlayAvailable(this)) {
             disposeIabHelper();
         }
 
@@ -1691,12 +1690,12 @@ public class HomeActivity extends AppCompatActivity implements
 
         // The collection list refreshes once, on the first restart after the "news_download" flag
         // is missing; the flag is then set.
-        if (!PreferenceHelper.getInstance(this).hasFlag("news_download")) {
+        if (!PreferenceHelper.getInstance(this).getBoolean("news_download")) {
 
             PreferenceHelper.getInstance(this).putBoolean("news_download", true);
             if (bottomNavigation.getSelectedItemId() == R.id.navigation_my_collections &&
                     myCollectionFragment != null) {
-                myCollectionFragment.refreshList();
+                myCollectionFragment.refreshCollection();
             }
         }
 
@@ -1787,8 +1786,8 @@ public class HomeActivity extends AppCompatActivity implements
         if (result.equalsIgnoreCase("1")) {
             // success
             logPurchaseEvent(orderId);
-            PreferenceHelper.getInstance(this).setPendingOrder("");
-            syncController.verifyPurchase(PreferenceHelper.getInstance(this).getPendingReference(this));
+            PreferenceHelper.getInstance(this).setPendingPurchase("");
+            syncController.verifyPurchase(PreferenceHelper.getInstance(this).getAuthToken(this));
         } else if (result.equalsIgnoreCase("-2")) {
             userDetails3 = AppUtils.resetNewUserFlag(this);
             // no internet
@@ -1798,7 +1797,7 @@ public class HomeActivity extends AppCompatActivity implements
             userDetails3 = AppUtils.resetNewUserFlag(this);
             logPurchaseResult(getResources().getString(R.string.flurry_record_server_validation_failed), orderId);
             showSnackbar3(getResources().getString(R.string.some_thing_went_wrong));
-            PreferenceHelper.getInstance(this).setPendingOrder("");
+            PreferenceHelper.getInstance(this).setPendingPurchase("");
         }
 
     }
@@ -1807,6 +1806,34 @@ public class HomeActivity extends AppCompatActivity implements
     @Override
     public void onHamburgerClick() {
 
+    }
+
+    @Override
+    public void onMenuClicked() {
+        onHamburgerClick();
+    }
+
+    @Override
+    public void openMenu() {
+        onHamburgerClick();
+    }
+
+    @Override
+    public void onRefresh() {
+        // Lists call this when they scroll down; onDetach2 shows the bar again.
+        hideBottomNavigation();
+    }
+
+    @Override
+    public void onStartReading() {
+        showSmartReadingFragment();
+    }
+
+    @Override
+    public void onContinueReading() {
+        // "Continue Reading" lists the issues on the device, kept under My Collections.
+        clearSelectedTab();
+        bottomNavigation.findViewById(R.id.navigation_my_collections).performClick();
     }
 
     @Override
@@ -1848,13 +1875,13 @@ public class HomeActivity extends AppCompatActivity implements
         eventValue.put("OS", "Android");
         eventValue.put("Page", "Mag Subscription popup - Gold");
         AppUtils.trackPageVisit(this, eventValue);
-        if (AppUtils.isDirectGoldPurchase(this)) {
+        if (AppUtils.isReferred(this)) {
             try {
                 openGoldPayment();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (AppUtils.isVodafoneUser(this)) {
+        } else if (AppUtils.isPartnerLogin(this)) {
             FragmentManager fragmentManager = getSupportFragmentManager();
             goldPopupFragment = VodafoneGoldPriceDialog.newInstance(false);
             goldPopupFragment.show(fragmentManager, "gold_vodafone_subscription");
@@ -1862,7 +1889,7 @@ public class HomeActivity extends AppCompatActivity implements
             try {
                 FlurryAgent.onStartSession(this, SessionUtils.getFlurryKey());
                 EventTracker tracker = new EventTracker(this);
-                tracker.logTap("GoldBanner");
+                tracker.logEvent("GoldBanner");
                 FlurryAgent.onEndSession(this);
             } catch (Exception e) {
                 CrashReporter.recordException2(e);
@@ -1888,7 +1915,7 @@ public class HomeActivity extends AppCompatActivity implements
                 try {
                     FlurryAgent.onStartSession(this, SessionUtils.getFlurryKey());
                     EventTracker tracker = new EventTracker(this);
-                    tracker.logTap("MagazineBanner");
+                    tracker.logEvent("MagazineBanner");
                     FlurryAgent.onEndSession(this);
 
                     HashMap<String, Object> eventValue = new HashMap<>();
@@ -1911,7 +1938,7 @@ public class HomeActivity extends AppCompatActivity implements
                 try {
                     FlurryAgent.onStartSession(this, SessionUtils.getFlurryKey());
                     EventTracker tracker = new EventTracker(this);
-                    tracker.logTap("MagazineCategoryBanner");
+                    tracker.logEvent("MagazineCategoryBanner");
                     FlurryAgent.onEndSession(this);
 
                     HashMap<String, Object> eventValue = new HashMap<>();
@@ -1949,7 +1976,7 @@ public class HomeActivity extends AppCompatActivity implements
                 try {
                     FlurryAgent.onStartSession(this, SessionUtils.getFlurryKey());
                     EventTracker tracker = new EventTracker(this);
-                    tracker.logTap("MagazineWebLinkBanner");
+                    tracker.logEvent("MagazineWebLinkBanner");
                     FlurryAgent.onEndSession(this);
 
                     HashMap<String, Object> eventValue = new HashMap<>();
@@ -1994,7 +2021,6 @@ public class HomeActivity extends AppCompatActivity implements
         }
     }
 
-    @Override
     public void premiumClicked() {
 
     }
@@ -2004,7 +2030,6 @@ public class HomeActivity extends AppCompatActivity implements
         openAccountOrLogin();
     }
 
-    @Override
     public void onMagazineSelection() {
 
     }
@@ -2090,9 +2115,9 @@ public class HomeActivity extends AppCompatActivity implements
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.q(R.id.activity_main_new_layout, smartReadingFragment);
+        transaction.replace(R.id.activity_main_new_layout, smartReadingFragment);
 
-        transaction.j();
+        transaction.commit();
     }
 
     @Override
@@ -2100,7 +2125,6 @@ public class HomeActivity extends AppCompatActivity implements
         showSmartReadingFragment();
     }
 
-    @Override
     public void onSmartReadingClick() {
         showSmartReadingFragment();
     }

@@ -73,7 +73,7 @@ import com.evrorex.biblimags.pdf.PDFActivity;
 import com.evrorex.biblimags.search.SearchNewActivity;
 import com.evrorex.biblimags.task.AdCampaignTask;
 import com.evrorex.biblimags.task.GoldPurchaseHandler;
-import com.evrorex.biblimags.task.GoldSubscriptionTask;
+import com.evrorex.biblimags.task.GuestAuthTask;
 import com.evrorex.biblimags.task.IssueShareImageTask;
 import com.evrorex.biblimags.task.IssuesLoadTask;
 import com.evrorex.biblimags.task.MagazineDataTask;
@@ -97,7 +97,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-public class IssueActivityNew extends AppCompatActivity implements MagazineDataTask.MagazineDataListener, IssuesLoadTask.ResultListener, PurchaseNotifyTask.PurchaseNotifyListener, SingleIssuePurchaseTask.SingleIssueListener, SyncTask.SyncListener, SubscriptionOffersFragment.SubscriptionPlanListener, MagSubscriptionDialogFragment.SubscriptionPlanListener, ActivityCallback, GoldPurchaseHandler.PurchaseResultListener, SubscriptionPurchaseTask.SubscriptionPurchaseListener, GoldSubscriptionTask.GoldSubscriptionListener, AutoLoginDialogFragment.AutoLoginListener, IssueShareImageTask.ShareCallback, VodafoneGoldPriceDialog.VodafoneGoldPriceListener, MagazineViewListener {
+public class IssueActivityNew extends AppCompatActivity implements MagazineDataTask.MagazineDataListener, IssuesLoadTask.ResultListener, PurchaseNotifyTask.PurchaseNotifyListener, SingleIssuePurchaseTask.SingleIssueListener, SyncTask.SyncListener, SubscriptionOffersFragment.SubscriptionPlanListener, MagSubscriptionDialogFragment.SubscriptionPlanListener, ActivityCallback, GoldPurchaseHandler.PurchaseResultListener, SubscriptionPurchaseTask.SubscriptionPurchaseListener, GuestAuthTask.AuthCallback, AutoLoginDialogFragment.AutoLoginListener, IssueShareImageTask.ShareCallback, VodafoneGoldPriceDialog.VodafoneGoldPriceListener, MagazineViewListener {
 
     TextView titleText;
     Toolbar toolbar;
@@ -251,7 +251,7 @@ public class IssueActivityNew extends AppCompatActivity implements MagazineDataT
                 // since openIssue checked it.
                 if (AppUtils.isNetworkConnected(IssueActivityNew.this)) {
                     try {
-                        ApiServices apiService = ApiServiceFactory.createDefaultService();
+                        ApiServices apiService = ApiServiceFactory.createMagServicesProdService();
                         HashMap params = new HashMap<>();
                         params.put("issid", editionId);
                         // A null body or any thrown exception both end in a null result.
@@ -297,8 +297,8 @@ public class IssueActivityNew extends AppCompatActivity implements MagazineDataT
             window.setStatusBarColor(getResources().getColor(colorRes));
         } else if(Build.VERSION.SDK_INT >= 19){
             StatusBarHelper statusBarHelper = new StatusBarHelper(this);
-            statusBarHelper.setLightStatusBar(true);
-            statusBarHelper.setStatusBarColor(getResources().getColor(colorRes));
+            statusBarHelper.setStatusBarTintEnabled(true);
+            statusBarHelper.setStatusBarTintColor(getResources().getColor(colorRes));
         }
     }
 
@@ -467,7 +467,7 @@ public class IssueActivityNew extends AppCompatActivity implements MagazineDataT
 
             toolbar.setTitle( "" + magazineName);
             // The first issue's cover image is saved as the magazine's image.
-            AppUtils.saveMagazineInfo(magazineId, magazineName, data.get(0).getEditionImage(), this);
+            AppUtils.addSearchedHistory(magazineId, magazineName, data.get(0).getEditionImage(), this);
             loadIssueFragment();
             if ((issueId == null || issueId.isEmpty())
                     && (libraryId != null && !libraryId.equalsIgnoreCase(""))) {
@@ -613,7 +613,7 @@ public class IssueActivityNew extends AppCompatActivity implements MagazineDataT
         }
         else {
             showLoader();
-            new IssueShareImageTask(this).executeOn(AsyncTask.THREAD_POOL_EXECUTOR, encodedMessage, shareCode, "" + count, url);
+            new IssueShareImageTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, encodedMessage, shareCode, "" + count, url);
         }
     }
 
@@ -666,13 +666,13 @@ public class IssueActivityNew extends AppCompatActivity implements MagazineDataT
                     // The dev and library endpoints take the same leading arguments. They differ
                     // in the trailing constant, and the library call also sends the stored auth
                     // key.
-                    if (SessionUtils.useDevServices) {
+                    if (SessionUtils.isTest) {
                         return apiService.getIsUserPurchasedDevPost(params[0], params[1], params[2], params[3], "",
                                 "0", params[4], "android", "android", params[5], params[6], versionCode, "500").execute().body();
                     } else {
                         return apiService.getIsUserPurchasedLibraryPost(params[0], params[1], params[2], params[3], "",
                                 "0", params[4], "android", "android", params[5], params[6], versionCode, "800",
-                                PreferenceHelper.getInstance(IssueActivityNew.this).getAuthKey(IssueActivityNew.this)).execute().body();
+                                PreferenceHelper.getInstance(IssueActivityNew.this).getAuthToken(IssueActivityNew.this)).execute().body();
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -881,21 +881,21 @@ public class IssueActivityNew extends AppCompatActivity implements MagazineDataT
     private void syncBraintreePurchase() {
         SyncTask syncTask = new SyncTask();
         syncTask.configure(this, null, null, userDetails.getUserID(), userDetails.getUuID(),
-                PreferenceHelper.getInstance(this).getAuthKey(this), null);
+                PreferenceHelper.getInstance(this).getAuthToken(this), null);
         syncTask.requestRefresh();
     }
 
     private void syncSinglePurchase() {
         SyncTask syncTask = new SyncTask();
         syncTask.configure(this, null, null, userDetails.getUserID(), userDetails.getUuID(),
-                PreferenceHelper.getInstance(this).getAuthKey(this), null);
+                PreferenceHelper.getInstance(this).getAuthToken(this), null);
         syncTask.requestSyncFlagged(true);
     }
 
     private void syncSubscriptionPurchase() {
         SyncTask syncTask = new SyncTask();
         syncTask.configure(this, null, null, userDetails.getUserID(), userDetails.getUuID(),
-                PreferenceHelper.getInstance(this).getAuthKey(this), null);
+                PreferenceHelper.getInstance(this).getAuthToken(this), null);
         syncTask.requestSyncAlternate(true);
     }
 
@@ -906,7 +906,7 @@ public class IssueActivityNew extends AppCompatActivity implements MagazineDataT
     private void reloadIssue(Intent intent) {
         showLoader();
         markPaymentReturned();
-        new PurchaseNotifyTask(this).executeOn(AsyncTask.THREAD_POOL_EXECUTOR, magazineId);
+        new PurchaseNotifyTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, magazineId);
     }
 
     /**
@@ -952,7 +952,7 @@ public class IssueActivityNew extends AppCompatActivity implements MagazineDataT
     }
 
     @Override
-    public void onPageAction(int action, String pageNumber, String editionId, String magId, String total, boolean isAutoRotate) {}
+    public void onPaymentOptionSelected(int action, String pageNumber, String editionId, String magId, String total, boolean isAutoRotate) {}
 
     @Override
     public void showPurchaseOptions(String editionName, String date, String mstatus, String description) {
@@ -1029,23 +1029,23 @@ public class IssueActivityNew extends AppCompatActivity implements MagazineDataT
     }
 
     @Override
-    public void onDownloadStarted(int downloadState, String filePath, String magazineId, String editionId) {
+    public void onCheckoutRequested(int downloadState, String filePath, String magazineId, String editionId) {
     }
 
     @Override
-    public void onDownloadProgress(int downloadState, String filePath, String magazineId, String editionId) {
+    public void onPurchaseCancelled(int downloadState, String filePath, String magazineId, String editionId) {
     }
 
     @Override
-    public void onDownloadComplete(int downloadState, String filePath, String magazineId, String editionId) {
+    public void onOrderUpdated(int downloadState, String filePath, String magazineId, String editionId) {
     }
 
     @Override
-    public void onDownloadCancelled(int downloadState, String filePath, String magazineId, String editionId) {
+    public void onPurchaseVerified(int downloadState, String filePath, String magazineId, String editionId) {
     }
 
     @Override
-    public void onDownloadFailed(int downloadState, String filePath, String magazineId, String editionId) {
+    public void onPurchaseRestored(int downloadState, String filePath, String magazineId, String editionId) {
     }
 
     private void shareViaChooser(String message, Uri uri) {
@@ -1057,9 +1057,9 @@ public class IssueActivityNew extends AppCompatActivity implements MagazineDataT
             i.putExtra(Intent.EXTRA_STREAM, Uri.parse(uri.toString()));
             startActivity(Intent.createChooser(i, "Share image"));
 
-            final String sessionId = SessionUtils.getSessionId();
+            final String sessionId = SessionUtils.getFlurryKey();
             FlurryAgent.onStartSession(getApplicationContext(), sessionId);
-            new EventTracker(getApplicationContext()).logShareEvent("MagazineSharing ", "Other");
+            new EventTracker(getApplicationContext()).logEvent("MagazineSharing ", "Other");
             FlurryAgent.onEndSession(getApplicationContext());
 
             HashMap<String, Object> eventValue = new HashMap<String, Object>();
@@ -1094,9 +1094,9 @@ public class IssueActivityNew extends AppCompatActivity implements MagazineDataT
                             .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                                     Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED));
 
-                    final String sessionId = SessionUtils.getSessionId();
+                    final String sessionId = SessionUtils.getFlurryKey();
                     FlurryAgent.onStartSession(getApplicationContext(), sessionId);
-                    new EventTracker(getApplicationContext()).logShareEvent("MagazineSharing", "twitter");
+                    new EventTracker(getApplicationContext()).logEvent("MagazineSharing", "twitter");
                     FlurryAgent.onEndSession(getApplicationContext());
 
                     HashMap<String, Object> eventValue = new HashMap<String, Object>();
@@ -1128,9 +1128,9 @@ public class IssueActivityNew extends AppCompatActivity implements MagazineDataT
                 share.setType("image/*");
                 startActivity(share);
 
-                final String sessionId = SessionUtils.getSessionId();
+                final String sessionId = SessionUtils.getFlurryKey();
                 FlurryAgent.onStartSession(getApplicationContext(), sessionId);
-                new EventTracker(getApplicationContext()).logShareEvent("MagazineSharing ", "whatsapp");
+                new EventTracker(getApplicationContext()).logEvent("MagazineSharing ", "whatsapp");
                 FlurryAgent.onEndSession(getApplicationContext());
 
                 HashMap<String, Object> eventValue = new HashMap<String, Object>();
@@ -1242,7 +1242,7 @@ public class IssueActivityNew extends AppCompatActivity implements MagazineDataT
                     showLoader();
                     logFlurryPayment(getResources().getString(R.string.flurry_payment_type_subscription), purchaseData, getResources().getString(R.string.flurry_payment_mode_google));
                     String userId = userDetails.getUserID();
-                    SessionUtils.refreshSession();
+                    SessionUtils.initialize();
                     String mode = PreferenceHelper.getInstance(this).getString("PAYMENT_MODE");
                     String country_Code = userDetails.getCountry_Code();
                     String curencyCodes = forexPrice.getCurrencyCodes();
@@ -1493,7 +1493,7 @@ public class IssueActivityNew extends AppCompatActivity implements MagazineDataT
 
         // Vodafone logins get the Vodafone price dialog. Other users go to the gold payment screen
         // with tracking turned on.
-        if(AppUtils.isVodafoneLogin(this)){
+        if(AppUtils.isPartnerLogin(this)){
             FragmentManager fragmentManager = this.getSupportFragmentManager();
             goldDialog = VodafoneGoldPriceDialog.newInstance(false);
             goldDialog.show(fragmentManager, "gold_vodafone_subscription");
@@ -1603,7 +1603,7 @@ public class IssueActivityNew extends AppCompatActivity implements MagazineDataT
      * Every event is wrapped in its own Flurry session start and end.
      */
     private void logFlurryPayment(String paymentType, String purchaseData, String paymentMode) {
-        FlurryAgent.onStartSession(this, SessionUtils.getSessionId());
+        FlurryAgent.onStartSession(this, SessionUtils.getFlurryKey());
         new EventTracker(this).logScreenEvent("IssueActivity", paymentType, purchaseData, paymentMode);
         FlurryAgent.onEndSession(this);
     }
@@ -1616,8 +1616,8 @@ public class IssueActivityNew extends AppCompatActivity implements MagazineDataT
             String purchaseType = PreferenceHelper.getInstance(this).getString("purchase_type", "");
             if (purchaseType != null && !purchaseType.isEmpty()) {
                 try {
-                    FlurryAgent.onStartSession(this, SessionUtils.getSessionId());
-                    new EventTracker(this).logPurchaseFailure(purchaseType, paymentCode, userId, purchaseData);
+                    FlurryAgent.onStartSession(this, SessionUtils.getFlurryKey());
+                    new EventTracker(this).logPurchaseResult(purchaseType, paymentCode, userId, purchaseData);
                     FlurryAgent.onEndSession(this);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1631,7 +1631,7 @@ public class IssueActivityNew extends AppCompatActivity implements MagazineDataT
         // Nothing is logged when no purchase type has been saved.
         if (purchaseType != null && !purchaseType.isEmpty()) {
             try {
-                FlurryAgent.onStartSession(this, SessionUtils.getSessionId());
+                FlurryAgent.onStartSession(this, SessionUtils.getFlurryKey());
                 new EventTracker(this).logPurchaseSuccess(purchaseType, purchaseData);
                 FlurryAgent.onEndSession(this);
             } catch (Exception e) {

@@ -147,7 +147,7 @@ public class MagazineCategoryDetailActivity extends AppCompatActivity implements
                         // because it only takes hits while this list is empty. If the list is not
                         // cleared, the fetched page is dropped and nothing is appended.
                         magazines.clear();
-                        if (AppUtils.isNetworkAvailable(MagazineCategoryDetailActivity.this)) {
+                        if (AppUtils.isNetworkConnected(MagazineCategoryDetailActivity.this)) {
                             loadNextPage(pageIndex);
                         }
                     }
@@ -181,7 +181,7 @@ public class MagazineCategoryDetailActivity extends AppCompatActivity implements
             }
         });
 
-        String languageList = PreferenceHelper.getInstance(MagazineCategoryDetailActivity.this).getLanguages();
+        String languageList = PreferenceHelper.getInstance(MagazineCategoryDetailActivity.this).getSelectedLanguage();
 
         if (languageList != null && !languageList.equalsIgnoreCase("")) {
             // Only the first comma-separated stored language filters the first load. For "en,fr"
@@ -209,7 +209,7 @@ public class MagazineCategoryDetailActivity extends AppCompatActivity implements
         collectionsAdapter = new SelectedCollectionsAdapter(selectedCollections, MagazineCategoryDetailActivity.this, this);
         selectedRecycler.setAdapter(collectionsAdapter);
 
-        if (AppUtils.isNetworkAvailable(this)) {
+        if (AppUtils.isNetworkConnected(this)) {
             // A null collection name is normalised to "" before it is sent as the collections
             // parameter.
             if (collectionName == null || collectionName.equalsIgnoreCase("")) {
@@ -498,7 +498,7 @@ public class MagazineCategoryDetailActivity extends AppCompatActivity implements
         setContentView(R.layout.activity_magazine_category_detail);
         dataManager = new MagazineDao(this);
         if(dataManager != null) {
-            dataManager.open();
+            dataManager.openWritableDatabase();
         }
         // The database opened just above supplies the user, store and categories read below.
         userDetails = dataManager.getUserDetails();
@@ -634,14 +634,14 @@ public class MagazineCategoryDetailActivity extends AppCompatActivity implements
             data.put("Action", "CP - " + categoryName + " - " + item.getName());
             data.put("Page", "Category Page");
             data.put("Type", "Language");
-            AppUtils.logActionEvent(MagazineCategoryDetailActivity.this, data);
+            AppUtils.trackAppClick(MagazineCategoryDetailActivity.this, data);
 
             HashMap<String, String> map = new HashMap<>();
             map.put("Page", "" + categoryName);
             map.put("Type", "Language");
             map.put("Name", "" + item.getName());
             map.put("Os", "android");
-            AppUtils.logFilterEvent(MagazineCategoryDetailActivity.this, map);
+            AppUtils.trackFilter(MagazineCategoryDetailActivity.this, map);
 
         } else if (item.getBelongsTo() != null && item.getBelongsTo().equalsIgnoreCase("cat")) {
             HashMap<String, String> data = new HashMap<>();
@@ -649,7 +649,7 @@ public class MagazineCategoryDetailActivity extends AppCompatActivity implements
             data.put("Action", "CP - " + categoryName + " - " + item.getName());
             data.put("Page", "Category Page");
             data.put("Type", "Category");
-            AppUtils.logActionEvent(MagazineCategoryDetailActivity.this, data);
+            AppUtils.trackAppClick(MagazineCategoryDetailActivity.this, data);
 
         } else if (item.getBelongsTo() == null || item.getBelongsTo().equalsIgnoreCase("")) {
 
@@ -658,7 +658,7 @@ public class MagazineCategoryDetailActivity extends AppCompatActivity implements
             map.put("Type", "Collection");
             map.put("Name", "" + item.getName());
             map.put("Os", "android");
-            AppUtils.logFilterEvent(MagazineCategoryDetailActivity.this, map);
+            AppUtils.trackFilter(MagazineCategoryDetailActivity.this, map);
 
 
             HashMap<String, String> data = new HashMap<>();
@@ -666,7 +666,7 @@ public class MagazineCategoryDetailActivity extends AppCompatActivity implements
             data.put("Action", "CP - " + categoryName + " - " + item.getName());
             data.put("Page", "Category Page");
             data.put("Type", "Collection");
-            AppUtils.logActionEvent(MagazineCategoryDetailActivity.this, data);
+            AppUtils.trackAppClick(MagazineCategoryDetailActivity.this, data);
         }
         // The tapped filter is appended to the chips, then all three filter strings are rebuilt
         // exactly as on removal. Adding a chip already present adds it twice, and its code then

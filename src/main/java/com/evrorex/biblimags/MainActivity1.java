@@ -272,7 +272,7 @@ public class MainActivity1 extends AppCompatActivity implements ArticlePageListe
         subscriptionManager = new GoldSubscriptionHelper(this, mProgressDialog, appDataStore, new UserDataApi(this));
         subscriptionManager.setUserDetails(mUserDetails);
 
-        if (SessionUtils.getPaymentGateway().equals("Google") && AppUtils.isGooglePlayAvailable(MainActivity1.this)) {
+        if (SessionUtils.getStore().equals("Google") && AppUtils.isGooglePlayAvailable(MainActivity1.this)) {
             Values.initialize();
         }
     }
@@ -304,7 +304,7 @@ public class MainActivity1 extends AppCompatActivity implements ArticlePageListe
         swipeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PreferenceHelper.getInstance(MainActivity1.this).setBoolean("ARTICLE_FIRST_TIME_NEW", false);
+                PreferenceHelper.getInstance(MainActivity1.this).putBoolean("ARTICLE_FIRST_TIME_NEW", false);
                 view.setVisibility(View.GONE);
             }
         });
@@ -388,7 +388,7 @@ public class MainActivity1 extends AppCompatActivity implements ArticlePageListe
         article.setIssueid("" + this.article.getIssueID());
         article.setMagname("" + this.article.getMagazineName());
         article.setIssuename("" + this.article.getIssueName());
-        article.setThumb("" + this.article.getPrefimg());
+        article.setThumb("" + this.article.getPrefImg());
         article.setShort_desc("" + this.article.getShortDesc());
         article.setTitle("" + this.article.getTitle());
         article.setUrl("" + this.article.getArtUrl());
@@ -512,8 +512,8 @@ public class MainActivity1 extends AppCompatActivity implements ArticlePageListe
             getWindow().setStatusBarColor(getResources().getColor(R.color.articleStatusColor));
         } else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             final StatusBarHelper barHelper = new StatusBarHelper(this);
-            barHelper.setTintEnabled(true);
-            barHelper.setTintColor(getResources().getColor(R.color.articleStatusColor));
+            barHelper.setStatusBarTintEnabled(true);
+            barHelper.setStatusBarTintColor(getResources().getColor(R.color.articleStatusColor));
         }
     }
 
@@ -541,7 +541,7 @@ public class MainActivity1 extends AppCompatActivity implements ArticlePageListe
                     KinesisArticleReader kinesisArticleReader;
                     kinesisArticleReader = tmpViewReaderEvent.get(i);
                     article = articleReaderController.getCachedArticle(kinesisArticleReader.getArticlePosition());
-                    kinesisArticleReader.setNumofflips(PreferenceHelper.getInstance(MainActivity1.this).getFlipCount(kinesisArticleReader.getArticleid()) + "");
+                    kinesisArticleReader.setNumofflips(PreferenceHelper.getInstance(MainActivity1.this).getInt(kinesisArticleReader.getArticleid()) + "");
                     kinesisArticleReader.setDatetime(kinesisArticleReader.getDuration() / 1000 + "");
                     // Time spent on an article runs until the next page was selected, the last one until now
                     if (i != tmpViewReaderEvent.size() - 1) {
@@ -627,7 +627,7 @@ public class MainActivity1 extends AppCompatActivity implements ArticlePageListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (SessionUtils.getPaymentGateway().equals("Google") && AppUtils.isGooglePlayAvailable(this)) {
+        if (SessionUtils.getStore().equals("Google") && AppUtils.isGooglePlayAvailable(this)) {
             disposeBilling();
         }
         if (articleReaderController != null) {
@@ -716,7 +716,7 @@ public class MainActivity1 extends AppCompatActivity implements ArticlePageListe
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Pass on the activity result to the helper for handling
         if (resultCode != 0) {
-            if (SessionUtils.getPaymentGateway().equals("Google") && AppUtils.isGooglePlayAvailable(this)) {
+            if (SessionUtils.getStore().equals("Google") && AppUtils.isGooglePlayAvailable(this)) {
                 if (billingHelper != null && !billingHelper.handleActivityResult(requestCode, resultCode, intent)) {
                     super.onActivityResult(requestCode, resultCode, intent);
                 }
@@ -739,7 +739,7 @@ public class MainActivity1 extends AppCompatActivity implements ArticlePageListe
                             Settings.Secure.ANDROID_ID);
                     String country_code = mUserDetails.getCountry_Code();
                     if (productId.equalsIgnoreCase(GoldProductIds.specialMonthlySku)) {
-                        String cur = GoldProductIds.monthlyGoldPrice;
+                        String cur = GoldProductIds.price;
                     }
 
                     String paymentType = getResources().getString(R.string.flurry_payment_type_gold);
@@ -819,7 +819,7 @@ public class MainActivity1 extends AppCompatActivity implements ArticlePageListe
 
             case R.id.action_font_size:
 
-                articleReaderController.selectPage(PreferenceHelper.getInstance(this).getFontSize());
+                articleReaderController.selectPage(PreferenceHelper.getInstance(this).getTextZoom());
                 optionsMenu.findItem(R.id.action_font_size);
                 if (isFontSize) {
                     isFontSize = false;
@@ -980,7 +980,7 @@ public class MainActivity1 extends AppCompatActivity implements ArticlePageListe
                                     break;
 
                                 case -1:
-                                    helper.showShareMessage(coordinateLayout, "No Items found to share!.");
+                                    helper.showSnackbar(coordinateLayout, "No Items found to share!.");
                                     break;
 
                                 case R.id.action_save:
@@ -1131,7 +1131,7 @@ public class MainActivity1 extends AppCompatActivity implements ArticlePageListe
                     DeleteArticleResponse deleteArticleResponse = responseCall.execute().body();
 
                     if (deleteArticleResponse != null && deleteArticleResponse.getStatus().equalsIgnoreCase("Success")) {
-                        appDataStore.removeSavedArticle(articleId);
+                        appDataStore.deleteSavedArticle(articleId);
                         refreshSavedArticles();
                         return true;
                     }
@@ -1261,7 +1261,7 @@ public class MainActivity1 extends AppCompatActivity implements ArticlePageListe
                                 break;
 
                             case -1:
-                                helper.showShareMessage(coordinateLayout, "No Items found to share!.");
+                                helper.showSnackbar(coordinateLayout, "No Items found to share!.");
                                 break;
 
                             case R.id.action_save:
@@ -1287,14 +1287,14 @@ public class MainActivity1 extends AppCompatActivity implements ArticlePageListe
     }
 
     @Override
-    public void onGoldPurchaseRequested(int currency, String logBtnName, String logEventName, String logScreenType) {
+    public void onCheckoutRequested(int currency, String logBtnName, String logEventName, String logScreenType) {
         startGoldPurchase(mUserDetails.getUserID(), mUserDetails.getUsrEmail(), GoldProductIds.specialMonthlySku, currency, logScreenType);
     }
 
     private void startGoldPurchase(String uuid, String email, String productId, int paymentType, String magId) {
 
         boolean proceed = false;
-        if (!SessionUtils.getPaymentGateway().equals("Google") || !AppUtils.isGooglePlayAvailable(this)) {
+        if (!SessionUtils.getStore().equals("Google") || !AppUtils.isGooglePlayAvailable(this)) {
             if (!AppUtils.isNetworkConnected(this)) {
                 showSnackbar(getResources().getString(R.string.please_check_your_internet));
             } else {
@@ -1435,23 +1435,23 @@ public class MainActivity1 extends AppCompatActivity implements ArticlePageListe
     }
 
     @Override
-    public void onContentTypeTracked(int contentType, String from, String to, String articleId) {
+    public void onPurchaseCancelled(int contentType, String from, String to, String articleId) {
     }
 
     @Override
-    public void onShareTracked(int isShare, String from, String to, String articleId) {
+    public void onOrderUpdated(int isShare, String from, String to, String articleId) {
     }
 
     @Override
-    public void onSubscriptionStatusTracked(int isSubscribed, final String from, String to, String articleId) {
+    public void onPurchaseVerified(int isSubscribed, final String from, String to, String articleId) {
     }
 
     @Override
-    public void onArticleShareTracked(int isShare, String from, String to, String articleId) {
+    public void onPurchaseRestored(int isShare, String from, String to, String articleId) {
     }
 
     @Override
-    public void onArticleReadTracked(int isSubscribed, String selectedArticleName, String from, String to, String articleId, boolean isRead) {
+    public void onPaymentOptionSelected(int isSubscribed, String selectedArticleName, String from, String to, String articleId, boolean isRead) {
     }
 
     @Override
@@ -1548,7 +1548,7 @@ public class MainActivity1 extends AppCompatActivity implements ArticlePageListe
 
     @Override
     public void onBackPressed() {
-        PreferenceHelper.getInstance(MainActivity1.this).setBoolean("news_download", false);
+        PreferenceHelper.getInstance(MainActivity1.this).putBoolean("news_download", false);
         PreferenceHelper.getInstance(MainActivity1.this).putBoolean("shareArticle", false);
 
         if (getIntent().hasExtra("isFromNotification") && getIntent().getIntExtra("isFromNotification", 0) == 1) {
@@ -1605,12 +1605,12 @@ public class MainActivity1 extends AppCompatActivity implements ArticlePageListe
     }
 
     private void logPurchaseResult(String eventPurchaseResult) {
-        String logPurchaseType = PreferenceHelper.getInstance(MainActivity1.this).getStringOrDefault("purchase_type", "");
+        String logPurchaseType = PreferenceHelper.getInstance(MainActivity1.this).getString("purchase_type", "");
 
         if (logPurchaseType != null && !logPurchaseType.isEmpty()) {
             try {
                 FlurryAgent.onStartSession(MainActivity1.this, SessionUtils.getFlurryKey());
-                new EventTracker(MainActivity1.this).recordPurchaseCompleted(logPurchaseType, eventPurchaseResult);
+                new EventTracker(MainActivity1.this).logPurchaseSuccess(logPurchaseType, eventPurchaseResult);
                 FlurryAgent.onEndSession(MainActivity1.this);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1620,12 +1620,12 @@ public class MainActivity1 extends AppCompatActivity implements ArticlePageListe
 
     private void logPurchaseStart() {
         purchasePending = true;
-        String logPurchaseType = PreferenceHelper.getInstance(MainActivity1.this).getStringOrDefault("purchase_type", "");
+        String logPurchaseType = PreferenceHelper.getInstance(MainActivity1.this).getString("purchase_type", "");
 
         if (logPurchaseType != null && !logPurchaseType.isEmpty()) {
             try {
                 FlurryAgent.onStartSession(MainActivity1.this, SessionUtils.getFlurryKey());
-                new EventTracker(MainActivity1.this).recordPurchaseStarted(logPurchaseType);
+                new EventTracker(MainActivity1.this).logPurchaseStarted(logPurchaseType);
                 FlurryAgent.onEndSession(MainActivity1.this);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1643,11 +1643,11 @@ public class MainActivity1 extends AppCompatActivity implements ArticlePageListe
                 userId = "";
             }
 
-            String logPurchaseType = PreferenceHelper.getInstance(MainActivity1.this).getStringOrDefault("purchase_type", "");
+            String logPurchaseType = PreferenceHelper.getInstance(MainActivity1.this).getString("purchase_type", "");
             if (logPurchaseType != null && !logPurchaseType.isEmpty()) {
                 try {
                     FlurryAgent.onStartSession(MainActivity1.this, SessionUtils.getFlurryKey());
-                    new EventTracker(MainActivity1.this).recordPurchaseCancelled(logPurchaseType, eventPurchaseCancel, userId, articleName);
+                    new EventTracker(MainActivity1.this).logPurchaseResult(logPurchaseType, eventPurchaseCancel, userId, articleName);
                     FlurryAgent.onEndSession(MainActivity1.this);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1658,7 +1658,7 @@ public class MainActivity1 extends AppCompatActivity implements ArticlePageListe
 
     private void logShareEvent(String paymentType, String appSku, String logFlurryPayment) {
         FlurryAgent.onStartSession(MainActivity1.this, SessionUtils.getFlurryKey());
-        new EventTracker(MainActivity1.this).recordPayment("MainActivity1", paymentType, appSku, logFlurryPayment);
+        new EventTracker(MainActivity1.this).logScreenEvent("MainActivity1", paymentType, appSku, logFlurryPayment);
         FlurryAgent.onEndSession(MainActivity1.this);
     }
 
@@ -1672,7 +1672,7 @@ public class MainActivity1 extends AppCompatActivity implements ArticlePageListe
             articleReaderController.onPageRemoved(1);
             articleReaderController.l();
         } catch (Exception e) {
-            CrashReporter.logException(e);
+            CrashReporter.recordException2(e);
             articleReaderController.l();
         }
     }
@@ -1741,7 +1741,7 @@ public class MainActivity1 extends AppCompatActivity implements ArticlePageListe
         bannerClick.put("Button", "1 month");
         AppUtils.trackBannerClick(this, bannerClick);
 
-        if (AppUtils.isVodafoneUser(this)) {
+        if (AppUtils.isPartnerLogin(this)) {
             FragmentManager fm = getSupportFragmentManager();
             goldSubscriptionDialog = VodafoneGoldPriceDialog.newInstance(true);
             goldSubscriptionDialog.show(fm, "gold_vodafone_subscription");
@@ -1757,7 +1757,7 @@ public class MainActivity1 extends AppCompatActivity implements ArticlePageListe
             } else {
                 startGoldPurchase(mUserDetails.getUserID(), mUserDetails.getUsrEmail(), GoldProductIds.monthlyGoldSku, 1, "");
             }
-        } else if (SessionUtils.getPaymentGateway().equals("Google") && AppUtils.isGooglePlayAvailable(MainActivity1.this)) {
+        } else if (SessionUtils.getStore().equals("Google") && AppUtils.isGooglePlayAvailable(MainActivity1.this)) {
 
             AsyncTask<Void, Void, UserDetails> getUser = new AsyncTask<Void, Void, UserDetails>() {
 
@@ -1882,7 +1882,7 @@ public class MainActivity1 extends AppCompatActivity implements ArticlePageListe
                     screens.put("Type", "Article Reader Page");
                     AppUtils.trackAppClick(MainActivity1.this, screens);
                 }
-                articleReaderController.updateSelectedPage(articleModel.getArtid(), LastPostion, mViewPager.getCurrentItem(), PreferenceHelper.getInstance(MainActivity1.this).getFontSize());
+                articleReaderController.updateSelectedPage(articleModel.getArtid(), LastPostion, mViewPager.getCurrentItem(), PreferenceHelper.getInstance(MainActivity1.this).getTextZoom());
                 LastPostion = mViewPager.getCurrentItem();
                 articleReaderController.refreshPage(mViewPager.getCurrentItem());
 
@@ -1979,6 +1979,6 @@ public class MainActivity1 extends AppCompatActivity implements ArticlePageListe
     }
 
     private void markArticleRead(int position) {
-        appDataStore.setArticleRead(articles.get(position).getArtid());
+        appDataStore.markArticleRead(articles.get(position).getArtid());
     }
 }

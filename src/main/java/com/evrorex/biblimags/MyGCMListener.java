@@ -18,7 +18,7 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
 
-import com.clevertap.android.sdk.m;
+import com.clevertap.android.sdk.CleverTapAPI;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -66,8 +66,8 @@ public class MyGCMListener extends FirebaseMessagingService implements ArticleTa
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
         // -1 is the value passed to o() here. The other builders pass 1 to the same call.
-        mBuilder.o(-1);
-        mBuilder.f(true);
+        mBuilder.setDefaults(-1);
+        mBuilder.setAutoCancel(true);
         // On Android O and later, a notification must have a channel or it is not shown. Creating
         // a channel with an id that already exists only updates its name and description, so
         // repeating this on every push is harmless.
@@ -82,21 +82,21 @@ public class MyGCMListener extends FirebaseMessagingService implements ArticleTa
             mChannel.setShowBadge(false);
 
             notificationManager.createNotificationChannel(mChannel);
-            mBuilder.h(channelId);
+            mBuilder.setChannelId(channelId);
 
 
         }
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            mBuilder.x(R.drawable.notification_icon);
+            mBuilder.setSmallIcon(R.drawable.notification_icon);
         } else {
-            mBuilder.x(R.drawable.mag_notification);
+            mBuilder.setSmallIcon(R.drawable.mag_notification);
         }
         // 0x3399FF is the accent color for the notification icon and header.
-        mBuilder.i(0x3399FF);
-        mBuilder.l(contentIntent);
-        mBuilder.k(notificationView);
-        mBuilder.w(true);
-        notificationManager.notify(notifyID, mBuilder.b());
+        mBuilder.setColor(0x3399FF);
+        mBuilder.setContentIntent(contentIntent);
+        mBuilder.setContent(notificationView);
+        mBuilder.setShowWhen(true);
+        notificationManager.notify(notifyID, mBuilder.build());
         notifyID = notifyID + 1;
         preferences.putInt("notifyID", notifyID);
     }
@@ -111,8 +111,8 @@ public class MyGCMListener extends FirebaseMessagingService implements ArticleTa
         int notifyID = preferences.getInt("notifyID");
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
-        mBuilder.o(-1);
-        mBuilder.f(true);
+        mBuilder.setDefaults(-1);
+        mBuilder.setAutoCancel(true);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             NotificationChannel mChannel = new NotificationChannel(channelId, "Evrorex", NotificationManager.IMPORTANCE_HIGH);
             // Configure the notification channel.
@@ -124,34 +124,34 @@ public class MyGCMListener extends FirebaseMessagingService implements ArticleTa
             mChannel.setShowBadge(false);
 
             notificationManager.createNotificationChannel(mChannel);
-            mBuilder.h(channelId);
+            mBuilder.setChannelId(channelId);
 
 
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mBuilder.x(R.drawable.notification_icon);
-            mBuilder.l(contentIntent);
-            mBuilder.k(notificationView);
-            mBuilder.w(true);
-            mBuilder.m(Html.fromHtml(title));
+            mBuilder.setSmallIcon(R.drawable.notification_icon);
+            mBuilder.setContentIntent(contentIntent);
+            mBuilder.setContent(notificationView);
+            mBuilder.setShowWhen(true);
+            mBuilder.setContentText(Html.fromHtml(title));
 
-            mBuilder.i(0x3399FF);
+            mBuilder.setColor(0x3399FF);
             NotificationCompat.BigPictureStyle s = new NotificationCompat.BigPictureStyle();
-            s.i(bitmap);
-            s.j(Html.fromHtml(body));
-            s.k(Html.fromHtml(title));
+            s.bigPicture(bitmap);
+            s.setBigContentTitle(Html.fromHtml(body));
+            s.setSummaryText(Html.fromHtml(title));
             mBuilder.setStyle(s);
         } else {
-            mBuilder.x(R.drawable.mag_notification);
-            mBuilder.l(contentIntent);
-            mBuilder.k(notificationView);
-            mBuilder.w(true);
-            mBuilder.m(Html.fromHtml(title));
-            mBuilder.i(0x3399FF);
+            mBuilder.setSmallIcon(R.drawable.mag_notification);
+            mBuilder.setContentIntent(contentIntent);
+            mBuilder.setContent(notificationView);
+            mBuilder.setShowWhen(true);
+            mBuilder.setContentText(Html.fromHtml(title));
+            mBuilder.setColor(0x3399FF);
 
         }
-        notificationManager.notify(notifyID, mBuilder.b());
+        notificationManager.notify(notifyID, mBuilder.build());
         notifyID = notifyID + 1;
         preferences.putInt("notifyID", notifyID);
 
@@ -202,51 +202,50 @@ public class MyGCMListener extends FirebaseMessagingService implements ArticleTa
         if (Build.VERSION.SDK_INT > 16) {
 
             NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
-            bigText.h(body);
-            bigText.i(title);
+            bigText.bigText(body);
+            bigText.setBigContentTitle(title);
             builder = new NotificationCompat.Builder(context);
-            builder.v(2);
+            builder.setPriority(2);
             builder.setStyle(bigText);
-            builder.n(title);
-            builder.m(body);
-            builder.B(body);
+            builder.setContentTitle(title);
+            builder.setContentText(body);
+            builder.setTicker(body);
 
-            builder.E(System.currentTimeMillis());
-            builder.l(intent);
-            builder.o(1);
-            builder.f(true);
-            builder.x(R.drawable.mag_notification);
-            builder.i(0x3399FF);
-            builder.h(channelId);
+            builder.setWhen(System.currentTimeMillis());
+            builder.setContentIntent(intent);
+            builder.setDefaults(1);
+            builder.setAutoCancel(true);
+            builder.setSmallIcon(R.drawable.mag_notification);
+            builder.setColor(0x3399FF);
+            builder.setChannelId(channelId);
 
         } else {
             builder = new NotificationCompat.Builder(context);
-            builder.n(title);
-            builder.m(body);
-            builder.B(body);
+            builder.setContentTitle(title);
+            builder.setContentText(body);
+            builder.setTicker(body);
 
-            builder.E(when);
-            builder.l(intent);
-            builder.o(1);
-            builder.f(true);
-            builder.x(R.drawable.mag_notification);
-            builder.i(0x3399FF);
+            builder.setWhen(when);
+            builder.setContentIntent(intent);
+            builder.setDefaults(1);
+            builder.setAutoCancel(true);
+            builder.setSmallIcon(R.drawable.mag_notification);
+            builder.setColor(0x3399FF);
         }
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            builder.x(R.drawable.notification_icon);
+            builder.setSmallIcon(R.drawable.notification_icon);
         } else {
-            builder.x(R.drawable.mag_notification);
+            builder.setSmallIcon(R.drawable.mag_notification);
         }
-        nm.notify(notifyID, builder.b());
+        nm.notify(notifyID, builder.build());
         notifyID = notifyID + 1;
         preferences.putInt("notifyID", notifyID);
 
     }
 
     /**
-     * Opens the link inside the app's WebPageActivity of the "com.dci.evrorex" package, through an
-     * explicit component. "isPush" and "uniqId" let that screen attribute the open to this push.
+     * Opens the link inside the app's WebPageActivity, through an explicit component. "isPush" and "uniqId" let that screen attribute the open to this push.
      */
     private void showInternalBrowserNotification(Context context, String title, String body, String sharedlink, String uniqId) {
         long when = System.currentTimeMillis();
@@ -258,7 +257,7 @@ public class MyGCMListener extends FirebaseMessagingService implements ArticleTa
         NotificationCompat.Builder builder;
 
         Intent notificationIntent = new Intent(Intent.ACTION_MAIN);
-        notificationIntent.setComponent(new ComponentName("com.dci.evrorex", "com.dci.evrorex.pdf.WebPageActivity"));
+        notificationIntent.setComponent(new ComponentName(context, com.evrorex.biblimags.pdf.WebPageActivity.class));
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         notificationIntent.putExtra("url", sharedlink);
         notificationIntent.putExtra("isPush", "1");
@@ -289,45 +288,45 @@ public class MyGCMListener extends FirebaseMessagingService implements ArticleTa
         if (Build.VERSION.SDK_INT > 16) {
 
             NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
-            bigText.h(body);
-            bigText.i(title);
+            bigText.bigText(body);
+            bigText.setBigContentTitle(title);
             builder = new NotificationCompat.Builder(context);
-            builder.v(2);
+            builder.setPriority(2);
             builder.setStyle(bigText);
 
-            builder.B(body);
-            builder.n(title);
-            builder.m(body);
+            builder.setTicker(body);
+            builder.setContentTitle(title);
+            builder.setContentText(body);
 
-            builder.E(System.currentTimeMillis());
-            builder.l(intent);
-            builder.o(1);
-            builder.f(true);
-            builder.x(R.drawable.mag_notification);
-            builder.i(0x3399FF);
-            builder.h(channelId);
+            builder.setWhen(System.currentTimeMillis());
+            builder.setContentIntent(intent);
+            builder.setDefaults(1);
+            builder.setAutoCancel(true);
+            builder.setSmallIcon(R.drawable.mag_notification);
+            builder.setColor(0x3399FF);
+            builder.setChannelId(channelId);
 
 
         } else {
             builder = new NotificationCompat.Builder(context);
-            builder.n(title);
-            builder.m(body);
-            builder.B(body);
+            builder.setContentTitle(title);
+            builder.setContentText(body);
+            builder.setTicker(body);
 
-            builder.E(when);
-            builder.l(intent);
-            builder.o(1);
-            builder.f(true);
-            builder.x(R.drawable.mag_notification);
-            builder.i(0x3399FF);
+            builder.setWhen(when);
+            builder.setContentIntent(intent);
+            builder.setDefaults(1);
+            builder.setAutoCancel(true);
+            builder.setSmallIcon(R.drawable.mag_notification);
+            builder.setColor(0x3399FF);
         }
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            builder.x(R.drawable.notification_icon);
+            builder.setSmallIcon(R.drawable.notification_icon);
         } else {
-            builder.x(R.drawable.mag_notification);
+            builder.setSmallIcon(R.drawable.mag_notification);
         }
-        nm.notify(notifyID, builder.b());
+        nm.notify(notifyID, builder.build());
         notifyID = notifyID + 1;
         preferences.putInt("notifyID", notifyID);
 
@@ -605,7 +604,7 @@ public class MyGCMListener extends FirebaseMessagingService implements ArticleTa
         NotificationCompat.Builder builder;
 
         Intent notificationIntent = new Intent(Intent.ACTION_MAIN);
-        notificationIntent.setComponent(new ComponentName("com.dci.evrorex", "com.dci.evrorex.MagazineCategoryActivity"));
+        notificationIntent.setComponent(new ComponentName(context, MagazineCategoryActivity.class));
         notificationIntent.putExtra("categoryname", name);
         notificationIntent.putExtra("categoryid", id);
         notificationIntent.putExtra("flag", 4);
@@ -638,46 +637,46 @@ public class MyGCMListener extends FirebaseMessagingService implements ArticleTa
         if (Build.VERSION.SDK_INT > 16) {
 
             NotificationCompat.BigTextStyle bigText2 = new NotificationCompat.BigTextStyle();
-            bigText2.h(message);
-            bigText2.i(bigText);
+            bigText2.bigText(message);
+            bigText2.setBigContentTitle(bigText);
             builder = new NotificationCompat.Builder(context);
-            builder.v(2);
+            builder.setPriority(2);
             builder.setStyle(bigText2);
 
-            builder.B(message);
-            builder.n(bigText);
-            builder.m(message);
+            builder.setTicker(message);
+            builder.setContentTitle(bigText);
+            builder.setContentText(message);
 
-            builder.E(System.currentTimeMillis());
-            builder.l(contentIntent);
-            builder.o(1);
-            builder.f(true);
-            builder.x(R.drawable.mag_notification);
-            builder.i(0x3399FF);
-            builder.h(channelId);
+            builder.setWhen(System.currentTimeMillis());
+            builder.setContentIntent(contentIntent);
+            builder.setDefaults(1);
+            builder.setAutoCancel(true);
+            builder.setSmallIcon(R.drawable.mag_notification);
+            builder.setColor(0x3399FF);
+            builder.setChannelId(channelId);
 
 
         } else {
             builder = new NotificationCompat.Builder(context);
-            builder.m(message);
+            builder.setContentText(message);
 
-            builder.B(message);
-            builder.n("Offer");
+            builder.setTicker(message);
+            builder.setContentTitle("Offer");
 
-            builder.E(System.currentTimeMillis());
-            builder.l(contentIntent);
-            builder.o(1);
-            builder.f(true);
-            builder.x(R.drawable.mag_notification);
-            builder.i(0x3399FF);
+            builder.setWhen(System.currentTimeMillis());
+            builder.setContentIntent(contentIntent);
+            builder.setDefaults(1);
+            builder.setAutoCancel(true);
+            builder.setSmallIcon(R.drawable.mag_notification);
+            builder.setColor(0x3399FF);
         }
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            builder.x(R.drawable.notification_icon);
+            builder.setSmallIcon(R.drawable.notification_icon);
         } else {
-            builder.x(R.drawable.mag_notification);
+            builder.setSmallIcon(R.drawable.mag_notification);
         }
 
-        nm.notify(notifyID, builder.b());
+        nm.notify(notifyID, builder.build());
         notifyID = notifyID + 1;
         preferences.putInt("notifyID", notifyID);
 
@@ -704,7 +703,7 @@ public class MyGCMListener extends FirebaseMessagingService implements ArticleTa
         }
 
         Intent notificationIntent = new Intent(Intent.ACTION_MAIN);
-        notificationIntent.setComponent(new ComponentName("com.dci.evrorex", "com.dci.evrorex.IssueActivity"));
+        notificationIntent.setComponent(new ComponentName(context, IssueActivityNew.class));
         notificationIntent.putExtra("magazine_id", magazineid);
         notificationIntent.putExtra("isNewIssue", true);
         notificationIntent.putExtra("isPush", "1");
@@ -736,43 +735,43 @@ public class MyGCMListener extends FirebaseMessagingService implements ArticleTa
         if (Build.VERSION.SDK_INT > 16) {
 
             NotificationCompat.BigTextStyle bigText2 = new NotificationCompat.BigTextStyle();
-            bigText2.h(message);
-            bigText2.i(bigText);
+            bigText2.bigText(message);
+            bigText2.setBigContentTitle(bigText);
             builder = new NotificationCompat.Builder(context);
-            builder.v(2);
+            builder.setPriority(2);
             builder.setStyle(bigText2);
 
-            builder.n(bigText);
-            builder.m(message);
+            builder.setContentTitle(bigText);
+            builder.setContentText(message);
 
-            builder.E(System.currentTimeMillis());
-            builder.l(contentIntent);
-            builder.o(1);
-            builder.f(true);
-            builder.x(R.drawable.mag_notification);
-            builder.i(0x3399FF);
+            builder.setWhen(System.currentTimeMillis());
+            builder.setContentIntent(contentIntent);
+            builder.setDefaults(1);
+            builder.setAutoCancel(true);
+            builder.setSmallIcon(R.drawable.mag_notification);
+            builder.setColor(0x3399FF);
 
         } else {
             builder = new NotificationCompat.Builder(context);
-            builder.n(bigText);
-            builder.m(message);
+            builder.setContentTitle(bigText);
+            builder.setContentText(message);
 
-            builder.B(message);
+            builder.setTicker(message);
 
-            builder.E(System.currentTimeMillis());
-            builder.l(contentIntent);
-            builder.o(1);
-            builder.f(true);
-            builder.x(R.drawable.mag_notification);
-            builder.i(0x3399FF);
+            builder.setWhen(System.currentTimeMillis());
+            builder.setContentIntent(contentIntent);
+            builder.setDefaults(1);
+            builder.setAutoCancel(true);
+            builder.setSmallIcon(R.drawable.mag_notification);
+            builder.setColor(0x3399FF);
         }
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            builder.x(R.drawable.notification_icon);
+            builder.setSmallIcon(R.drawable.notification_icon);
         } else {
-            builder.x(R.drawable.mag_notification);
+            builder.setSmallIcon(R.drawable.mag_notification);
         }
-        nm.notify(notifyID, builder.b());
+        nm.notify(notifyID, builder.build());
         notifyID = notifyID + 1;
         preferences.putInt("notifyID", notifyID);
     }
@@ -792,7 +791,7 @@ public class MyGCMListener extends FirebaseMessagingService implements ArticleTa
         NotificationCompat.Builder builder;
 
         Intent notificationIntent = new Intent(Intent.ACTION_MAIN);
-        notificationIntent.setComponent(new ComponentName("com.dci.evrorex", "com.dci.evrorex.LibraryMagazineActivity"));
+        notificationIntent.setComponent(new ComponentName(context, LibraryMagazineActivity.class));
         notificationIntent.putExtra("libraryName", libName);
         notificationIntent.putExtra("libraryId", libId);
         notificationIntent.putExtra("uniqId", uniqId);
@@ -828,45 +827,45 @@ public class MyGCMListener extends FirebaseMessagingService implements ArticleTa
         }
         if (Build.VERSION.SDK_INT > 16) {
             NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
-            bigText.h(message);
-            bigText.i(nt);
+            bigText.bigText(message);
+            bigText.setBigContentTitle(nt);
             builder = new NotificationCompat.Builder(context);
-            builder.v(2);
+            builder.setPriority(2);
             builder.setStyle(bigText);
 
-            builder.B(message);
-            builder.n(nt);
-            builder.m(message);
+            builder.setTicker(message);
+            builder.setContentTitle(nt);
+            builder.setContentText(message);
 
-            builder.E(System.currentTimeMillis());
-            builder.l(contentIntent);
-            builder.o(1);
-            builder.f(true);
-            builder.x(R.drawable.mag_notification);
-            builder.i(0x3399FF);
-            builder.h(channelId);
+            builder.setWhen(System.currentTimeMillis());
+            builder.setContentIntent(contentIntent);
+            builder.setDefaults(1);
+            builder.setAutoCancel(true);
+            builder.setSmallIcon(R.drawable.mag_notification);
+            builder.setColor(0x3399FF);
+            builder.setChannelId(channelId);
 
 
         } else {
             builder = new NotificationCompat.Builder(context);
-            builder.n(nt);
-            builder.m(message);
-            builder.B(message);
-            builder.E(when);
-            builder.l(contentIntent);
-            builder.o(1);
-            builder.f(true);
-            builder.x(R.drawable.mag_notification);
-            builder.i(0x3399FF);
+            builder.setContentTitle(nt);
+            builder.setContentText(message);
+            builder.setTicker(message);
+            builder.setWhen(when);
+            builder.setContentIntent(contentIntent);
+            builder.setDefaults(1);
+            builder.setAutoCancel(true);
+            builder.setSmallIcon(R.drawable.mag_notification);
+            builder.setColor(0x3399FF);
         }
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            builder.x(R.drawable.notification_icon);
+            builder.setSmallIcon(R.drawable.notification_icon);
         } else {
-            builder.x(R.drawable.mag_notification);
+            builder.setSmallIcon(R.drawable.mag_notification);
         }
 
-        nm.notify(notifyID, builder.b());
+        nm.notify(notifyID, builder.build());
         notifyID = notifyID + 1;
         preferences.putInt("notifyID", notifyID);
     }
@@ -923,44 +922,44 @@ public class MyGCMListener extends FirebaseMessagingService implements ArticleTa
         if (Build.VERSION.SDK_INT > 16) {
 
             NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
-            bigText.h(message);
-            bigText.i(nt);
+            bigText.bigText(message);
+            bigText.setBigContentTitle(nt);
             builder = new NotificationCompat.Builder(context);
-            builder.v(2);
+            builder.setPriority(2);
             builder.setStyle(bigText);
 
-            builder.m(message);
-            builder.n(nt);
-            builder.B(message);
+            builder.setContentText(message);
+            builder.setContentTitle(nt);
+            builder.setTicker(message);
 
-            builder.E(System.currentTimeMillis());
-            builder.l(contentIntent);
-            builder.o(1);
-            builder.f(true);
-            builder.x(R.drawable.mag_notification);
-            builder.i(0x3399FF);
-            builder.h(channelId);
+            builder.setWhen(System.currentTimeMillis());
+            builder.setContentIntent(contentIntent);
+            builder.setDefaults(1);
+            builder.setAutoCancel(true);
+            builder.setSmallIcon(R.drawable.mag_notification);
+            builder.setColor(0x3399FF);
+            builder.setChannelId(channelId);
 
         } else {
             builder = new NotificationCompat.Builder(context);
-            builder.n(nt);
-            builder.m(message);
-            builder.B(message);
-            builder.E(System.currentTimeMillis());
-            builder.l(contentIntent);
-            builder.o(1);
-            builder.f(true);
-            builder.x(R.drawable.mag_notification);
-            builder.i(0x3399FF);
+            builder.setContentTitle(nt);
+            builder.setContentText(message);
+            builder.setTicker(message);
+            builder.setWhen(System.currentTimeMillis());
+            builder.setContentIntent(contentIntent);
+            builder.setDefaults(1);
+            builder.setAutoCancel(true);
+            builder.setSmallIcon(R.drawable.mag_notification);
+            builder.setColor(0x3399FF);
         }
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            builder.x(R.drawable.notification_icon);
+            builder.setSmallIcon(R.drawable.notification_icon);
         } else {
-            builder.x(R.drawable.mag_notification);
+            builder.setSmallIcon(R.drawable.mag_notification);
         }
 
-        nm.notify(notifyID, builder.b());
+        nm.notify(notifyID, builder.build());
         notifyID = notifyID + 1;
         preferences.putInt("notifyID", notifyID);
     }
@@ -986,7 +985,7 @@ public class MyGCMListener extends FirebaseMessagingService implements ArticleTa
     }
 
     /**
-     * Downloads the image at the given URL into the ".EvrorexImages" folder under EvrorexApp.a and
+     * Downloads the image at the given URL into the ".EvrorexImages" folder under EvrorexApp.storagePath and
      * returns the file path. It returns "" when the byte count differs from Content-Length, and
      * null on any exception. Calls are serialized across threads by the static lock.
      */
@@ -996,7 +995,7 @@ public class MyGCMListener extends FirebaseMessagingService implements ArticleTa
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            String dir = EvrorexApp.a + "/.EvrorexImages";
+            String dir = EvrorexApp.storagePath + "/.EvrorexImages";
             File directory = new File(dir);
             if (!directory.exists()) {
                 directory.mkdirs();
@@ -1114,9 +1113,9 @@ public class MyGCMListener extends FirebaseMessagingService implements ArticleTa
                             // values do not mix with fresh ones.
                             dao.clearGoldMagazineCount();
                             dao.saveAppConfig(model.getIssues(), model.getMags(), model.getFree_trial(), model.getBanners(), model.getDefault_banner(), model.getHomeTexts(), model.getIssueTexts(), model.getIsTrialAvailable());
-                            PreferenceHelper.getInstance(MyGCMListener.this).putBoolean("isFreeTrialAvailable", model.getIsTrialAvailable());
-                            PreferenceHelper.getInstance(MyGCMListener.this).putBoolean("isFamilyOfferAvailable", model.getIsOfferAvailable());
-                            PreferenceHelper.getInstance(MyGCMListener.this).putBoolean("isGoldOfferAvailable", model.getIsGoldOfferAvailable());
+                            PreferenceHelper.getInstance(MyGCMListener.this).putString("isFreeTrialAvailable", model.getIsTrialAvailable());
+                            PreferenceHelper.getInstance(MyGCMListener.this).putString("isFamilyOfferAvailable", model.getIsOfferAvailable());
+                            PreferenceHelper.getInstance(MyGCMListener.this).putString("isGoldOfferAvailable", model.getIsGoldOfferAvailable());
                         }
                         UserDetails userDetails = dao.getUserDetails();
                         // A user id of null, empty or "0" counts as logged out, and logged-out
@@ -1150,7 +1149,7 @@ public class MyGCMListener extends FirebaseMessagingService implements ArticleTa
                     Intent intent = new Intent(Intent.ACTION_MAIN);
                     intent.putExtra("showGoldPopup", true);
                     intent.putExtra("uniqId", uniq_id);
-                    intent.setComponent(new ComponentName("com.dci.evrorex", "com.dci.evrorex.HomeActivity"));
+                    intent.setComponent(new ComponentName(MyGCMListener.this, HomeActivity.class));
                     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                     PendingIntent contentIntent;
@@ -1184,45 +1183,45 @@ public class MyGCMListener extends FirebaseMessagingService implements ArticleTa
                     NotificationCompat.Builder notificationBuilder;
                     if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN) {
                         NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
-                        bigText.h(message);
-                        bigText.i(title);
+                        bigText.bigText(message);
+                        bigText.setBigContentTitle(title);
                         notificationBuilder = new NotificationCompat.Builder(MyGCMListener.this);
-                        notificationBuilder.v(2);
+                        notificationBuilder.setPriority(2);
 
-                        notificationBuilder.n(title);
-                        notificationBuilder.m(message);
+                        notificationBuilder.setContentTitle(title);
+                        notificationBuilder.setContentText(message);
 
                         notificationBuilder.setStyle(bigText);
 
-                        notificationBuilder.B(message);
-                        notificationBuilder.E(System.currentTimeMillis());
-                        notificationBuilder.l(contentIntent);
-                        notificationBuilder.o(1);
-                        notificationBuilder.f(true);
-                        notificationBuilder.x(R.drawable.mag_notification);
-                        notificationBuilder.i(0x3399FF);
-                        notificationBuilder.h(channelId);
+                        notificationBuilder.setTicker(message);
+                        notificationBuilder.setWhen(System.currentTimeMillis());
+                        notificationBuilder.setContentIntent(contentIntent);
+                        notificationBuilder.setDefaults(1);
+                        notificationBuilder.setAutoCancel(true);
+                        notificationBuilder.setSmallIcon(R.drawable.mag_notification);
+                        notificationBuilder.setColor(0x3399FF);
+                        notificationBuilder.setChannelId(channelId);
                     } else {
                         notificationBuilder = new NotificationCompat.Builder(MyGCMListener.this);
-                        notificationBuilder.n(title);
-                        notificationBuilder.m(message);
+                        notificationBuilder.setContentTitle(title);
+                        notificationBuilder.setContentText(message);
 
-                        notificationBuilder.E(System.currentTimeMillis());
-                        notificationBuilder.l(contentIntent);
+                        notificationBuilder.setWhen(System.currentTimeMillis());
+                        notificationBuilder.setContentIntent(contentIntent);
 
-                        notificationBuilder.o(1);
-                        notificationBuilder.f(true);
-                        notificationBuilder.x(R.drawable.mag_notification);
-                        notificationBuilder.i(0x3399FF);
+                        notificationBuilder.setDefaults(1);
+                        notificationBuilder.setAutoCancel(true);
+                        notificationBuilder.setSmallIcon(R.drawable.mag_notification);
+                        notificationBuilder.setColor(0x3399FF);
                     }
 
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                        notificationBuilder.x(R.drawable.notification_icon);
+                        notificationBuilder.setSmallIcon(R.drawable.notification_icon);
                     } else {
-                        notificationBuilder.x(R.drawable.mag_notification);
+                        notificationBuilder.setSmallIcon(R.drawable.mag_notification);
                     }
 
-                    notificationManager.notify(notifyID, notificationBuilder.b());
+                    notificationManager.notify(notifyID, notificationBuilder.build());
                     int notId = notifyID + 1;
                     preferences.putInt("notifyID", notId);
                 }
@@ -1241,7 +1240,7 @@ public class MyGCMListener extends FirebaseMessagingService implements ArticleTa
 
         int notifyID = preferences.getInt("notifyID");
         Intent intent = new Intent(Intent.ACTION_MAIN);
-        intent.setComponent(new ComponentName("com.dci.evrorex", "com.dci.evrorex.SplashActivity"));
+        intent.setComponent(new ComponentName(context, SplashActivity.class));
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         PendingIntent contentIntent;
@@ -1276,24 +1275,24 @@ public class MyGCMListener extends FirebaseMessagingService implements ArticleTa
         }
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
-        notificationBuilder.n(title);
-        notificationBuilder.m(message);
-        notificationBuilder.B(message);
-        notificationBuilder.E(System.currentTimeMillis());
-        notificationBuilder.l(contentIntent);
-        notificationBuilder.f(true);
-        notificationBuilder.x(R.drawable.mag_notification);
-        notificationBuilder.i(0x3399FF);
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setContentText(message);
+        notificationBuilder.setTicker(message);
+        notificationBuilder.setWhen(System.currentTimeMillis());
+        notificationBuilder.setContentIntent(contentIntent);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setSmallIcon(R.drawable.mag_notification);
+        notificationBuilder.setColor(0x3399FF);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            notificationBuilder.x(R.drawable.notification_icon);
+            notificationBuilder.setSmallIcon(R.drawable.notification_icon);
             // The channel id is set only from Lollipop onward, which is enough because channels
             // apply from O onward.
-            notificationBuilder.h(channelId);
+            notificationBuilder.setChannelId(channelId);
         } else {
-            notificationBuilder.x(R.drawable.mag_notification);
+            notificationBuilder.setSmallIcon(R.drawable.mag_notification);
         }
-        notificationManager.notify(notifyID, notificationBuilder.b());
+        notificationManager.notify(notifyID, notificationBuilder.build());
         int notId = notifyID + 1;
         preferences.putInt("notifyID", notId);
     }
@@ -1323,12 +1322,12 @@ public class MyGCMListener extends FirebaseMessagingService implements ArticleTa
                 // The flag read here decides whether the CleverTap SDK handles this payload. When
                 // it does, no Evrorex notification is built, and the push is recorded as type "-1"
                 // using the CleverTap keys "nm", "nt" and "wzrk_dl".
-                if (m.G(pushBundle).a) {
+                if (CleverTapAPI.getNotificationInfo(pushBundle).fromCleverTap) {
                     isFromClevertap = true;
                 }
 
                 if (isFromClevertap) {
-                    m.k(getApplicationContext(), pushBundle);
+                    CleverTapAPI.createNotification(getApplicationContext(), pushBundle);
                     recordPushMessage("-1", pushBundle.getString("nm"), pushBundle.getString("nt"),
                             pushBundle.getString("wzrk_dl"), "", "", "", "", "0", pushBundle);
                 } else {

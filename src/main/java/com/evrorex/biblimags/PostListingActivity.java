@@ -425,7 +425,7 @@ public class PostListingActivity extends AppCompatActivity implements
 			@Override
 			public void onClick(View v) {
 				String fbId = PreferenceHelper.getInstance(PostListingActivity.this)
-						.getValue("fbId");
+						.getString("fbId");
 				// Without a stored fbId the user is sent to log in first. Request code 57 makes
 				// onActivityResult follow the group once login returns.
 				if (fbId == null || fbId.equals("")) {

@@ -80,7 +80,7 @@ public class PostNotificationActivity extends AppCompatActivity implements PostA
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             StatusBarHelper tintManager = new StatusBarHelper(this);
             tintManager.setStatusBarTintEnabled(true);
-            tintManager.setTintColor(getResources().getColor(R.color.followingStatusColor));
+            tintManager.setStatusBarTintColor(getResources().getColor(R.color.followingStatusColor));
         }
         // notificationPostId stays "" unless the extra is present and non-null, so loadPosts
         // always passes a non-null id.

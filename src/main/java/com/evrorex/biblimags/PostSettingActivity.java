@@ -82,8 +82,8 @@ public class PostSettingActivity extends AppCompatActivity implements TopUserAda
 		}
 		else if (Build.VERSION.SDK_INT >= 19) {
 			StatusBarHelper mTintManager = new StatusBarHelper(this);
-			mTintManager.setTintEnabled(true);
-			mTintManager.setTintColor(getResources().getColor(color));
+			mTintManager.setStatusBarTintEnabled(true);
+			mTintManager.setStatusBarTintColor(getResources().getColor(color));
 		}
 	}
 	//loading top user

@@ -78,8 +78,8 @@ public class ReferralWebPageActivity extends Activity implements GoldPurchaseHan
         setContentView(R.layout.referral_webpage);
 
         // The DAO must be open before initViews, which reads user details and forex rates from it.
-        if (!(database = new MagazineDao(this)).getDatabase().isOpen()) {
-            database.open();
+        if (!(database = new MagazineDao(this)).openDatabase().isOpen()) {
+            database.openWritableDatabase();
         }
         initViews();
         setupBilling();
@@ -267,7 +267,7 @@ public class ReferralWebPageActivity extends Activity implements GoldPurchaseHan
                     UserDataApi magUtil = new UserDataApi(ReferralWebPageActivity.this);
                     String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
                     ArrayList<GetMagGold> lstMagGold = magUtil
-                            .getGoldMagazines(uuid, "0", PreferenceHelper.getInstance(ReferralWebPageActivity.this).getToken(ReferralWebPageActivity.this), androidId);
+                            .getGoldMagazines(uuid, "0", PreferenceHelper.getInstance(ReferralWebPageActivity.this).getAuthToken(ReferralWebPageActivity.this), androidId);
                     // The gold table is cleared only when the server returns at least one entry,
                     // so an empty or failed response keeps the old list.
                     if (lstMagGold != null && lstMagGold.size() > 0) {
@@ -368,7 +368,7 @@ public class ReferralWebPageActivity extends Activity implements GoldPurchaseHan
             try {
                 FlurryAgent.onStartSession(this, SessionUtils.getFlurryKey());
                 EventTracker eventTracker = new EventTracker(this);
-                eventTracker.logPurchaseEvent(purchase_type, orderId);
+                eventTracker.logPurchaseSuccess(purchase_type, orderId);
                 FlurryAgent.onEndSession(this);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -545,8 +545,8 @@ public class ReferralWebPageActivity extends Activity implements GoldPurchaseHan
 
         } else if (Build.VERSION.SDK_INT >= 19) {
             StatusBarHelper tintManager = new StatusBarHelper(this);
-            tintManager.setTranslucent(true);
-            tintManager.setColor(getResources().getColor(colorId));
+            tintManager.setStatusBarTintEnabled(true);
+            tintManager.setStatusBarTintColor(getResources().getColor(colorId));
 
         }
     }

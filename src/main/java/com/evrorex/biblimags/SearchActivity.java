@@ -787,7 +787,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
         // The timestamp is in seconds since the epoch. The month gets +1 because Calendar.MONTH
         // counts from 0, so March is 2 + 1 = 3. Day, month and year come from the device's default
         // time zone.
-        searchTracker.trackSearchEvent(selectedKeyword,selectedType,suggestQuery,logStoreId,logUserId,countryCode,"Android",""+(System.currentTimeMillis()/1000)+"",""+day,""+month,""+year,"0");
+        searchTracker.logSearch(selectedKeyword,selectedType,suggestQuery,logStoreId,logUserId,countryCode,"Android",""+(System.currentTimeMillis()/1000)+"",""+day,""+month,""+year,"0");
     }
 
     private void showProgress(){
@@ -827,7 +827,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
             storeId = "1";
             ageRating = "8";
         }
-        langCode= PreferenceHelper.getInstance(this).getStringWithDefault("lang_selected","en");
+        langCode= PreferenceHelper.getInstance(this).getString("lang_selected","en");
 
         Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);

@@ -149,7 +149,7 @@ public class SettingsActivity extends AppCompatActivity implements CategoryGridF
 
             // The type is written by savePurchaseType, which startGoldPayment calls with "Settings
             // Page".
-            String purchaseType = helper.getStringOrDefault("purchase_type","");
+            String purchaseType = helper.getString("purchase_type","");
             if (purchaseType == null || purchaseType.isEmpty()) {
                 return;
             }
@@ -161,7 +161,7 @@ public class SettingsActivity extends AppCompatActivity implements CategoryGridF
                 FlurryAgent.onStartSession(this, sessionId);
 
                 final EventTracker tracker = new EventTracker(this);
-                tracker.logPurchaseEvent(purchaseType, status, userUUID, userID);
+                tracker.logPurchaseResult(purchaseType, status, userUUID, userID);
 
                 FlurryAgent.onEndSession(this);
 
@@ -174,7 +174,7 @@ public class SettingsActivity extends AppCompatActivity implements CategoryGridF
 
     private 	void 							reloadUserDetails 					() {
 
-        accountController.reloadUser(PreferenceHelper.getInstance(this).getUserSession(this));
+        accountController.verifyPurchase(PreferenceHelper.getInstance(this).getAuthToken(this));
     }
 
     /**
@@ -188,7 +188,7 @@ public class SettingsActivity extends AppCompatActivity implements CategoryGridF
             @Override
             protected String doInBackground(Void... params) {
                 String result = "";
-                final ApiServices apiServices = ApiServiceFactory.getApiServices();
+                final ApiServices apiServices = ApiServiceFactory.createServicesService();
                 final Call<Flag> responseCall = apiServices.upgradeAccount(userId, currentSku, purchaseData, originalPrice,currencyCode,localPrice,currencyRate);
                 try {
                     // A null body throws here as well, so it also leads to the single retry.
@@ -346,7 +346,7 @@ public class SettingsActivity extends AppCompatActivity implements CategoryGridF
         pagerAdapter = new SettingsPagerAdapter(getSupportFragmentManager(),this);
         viewPager.setAdapter(pagerAdapter);
 
-        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         // The pager and tab layout are linked both ways: page swipes move the tab and tab taps
         // move the page. Each tab selection logs an event naming the page by position.
@@ -381,7 +381,7 @@ public class SettingsActivity extends AppCompatActivity implements CategoryGridF
                 }
 
                 map.put("Page", "Settings Page");
-                AppUtils.logEvent(SettingsActivity.this, map);
+                AppUtils.trackAppClick(SettingsActivity.this, map);
             }
 
             @Override
@@ -413,7 +413,7 @@ public class SettingsActivity extends AppCompatActivity implements CategoryGridF
             map.put("Type", "My Account Page");
             map.put("Action", "SP - My Account");
             map.put("Page", "Settings Page");
-            AppUtils.logEvent(this, map);
+            AppUtils.trackAppClick(this, map);
         }
 
     }
@@ -536,7 +536,7 @@ public class SettingsActivity extends AppCompatActivity implements CategoryGridF
                 continueButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if(AppUtils.isNetworkAvailable(SettingsActivity.this)) {
+                        if(AppUtils.isNetworkConnected(SettingsActivity.this)) {
                             PreferenceHelper.getInstance(SettingsActivity.this).putBoolean("myinterest_selected", false);
                             PreferenceHelper.getInstance(SettingsActivity.this).putBoolean("refresh_myinterest", false);
                             // The saved order ids are a comma-separated list; at least 4 entries
@@ -556,7 +556,7 @@ public class SettingsActivity extends AppCompatActivity implements CategoryGridF
 
                                 final String uuid = userManager.getUserDetails().getUuID();
                                 if (null != userManager.getUserDetails().getUserID()) {
-                                    AppUtils.setAnalyticsUserId(SettingsActivity.this, userManager.getUserDetails().getUserID());
+                                    AppUtils.trackCurrency(SettingsActivity.this, userManager.getUserDetails().getUserID());
                                 }
                                 AsyncTask<String, Void, Void> asyncTask = new AsyncTask<String, Void, Void>() {
                                     @Override
@@ -580,7 +580,7 @@ public class SettingsActivity extends AppCompatActivity implements CategoryGridF
                                                     setResult(115, new Intent());
                                                 } catch (final Exception e) {
                                                     e.printStackTrace();
-                                                    CrashReporter.logException(e);
+                                                    CrashReporter.recordException2(e);
                                                 }
                                             } else {
                                                 interestsChanged = true;
@@ -629,7 +629,7 @@ public class SettingsActivity extends AppCompatActivity implements CategoryGridF
 
                                             } catch (Exception e) {
                                                 e.printStackTrace();
-                                                CrashReporter.logException(e);
+                                                CrashReporter.recordException2(e);
                                             }
                                         }
                                     }
@@ -914,7 +914,7 @@ public class SettingsActivity extends AppCompatActivity implements CategoryGridF
         PreferenceHelper.getInstance(this).putBoolean("myinterest_changed", false);
 
         this.userManager 				= new MagazineDao(this);
-        userManager.open();
+        userManager.openWritableDatabase();
         this.dataHelper                         = new UserDataApi(this);
         userDetails            = userManager.getUserDetails();
 
@@ -924,7 +924,7 @@ public class SettingsActivity extends AppCompatActivity implements CategoryGridF
 
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         setupTabs                           ();
 
@@ -1001,7 +1001,7 @@ public class SettingsActivity extends AppCompatActivity implements CategoryGridF
         }
     }
 
-    public class SettingsPagerAdapter extends androidx.fragment.app.q {
+    public class SettingsPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
         public SettingsPagerAdapter(FragmentManager supportFragmentManager, Context parent) {
             super(supportFragmentManager);
@@ -1015,11 +1015,11 @@ public class SettingsActivity extends AppCompatActivity implements CategoryGridF
         public int getItemPosition(Object object) {
 
             if (object instanceof AccountFragment) ((AccountFragment) object).refreshUserInfo();
-            if (object instanceof AccountFragment) ((AccountFragment) object).refreshViews();
+            if (object instanceof AccountFragment) ((AccountFragment) object).adjustLayoutForOrientation();
 
-            if (object instanceof CategoryGridFragment) (((CategoryGridFragment) object)).refreshCategories();
+            if (object instanceof CategoryGridFragment) (((CategoryGridFragment) object)).refresh();
 
-            if (object instanceof CouponFragment) (((CouponFragment) object)). refresh ();
+            if (object instanceof CouponFragment) (((CouponFragment) object)). updateLoginVisibility ();
 
             if (object instanceof StorageFragment) (((StorageFragment) object)).refresh();
             return super.getItemPosition(object);
@@ -1028,10 +1028,11 @@ public class SettingsActivity extends AppCompatActivity implements CategoryGridF
         @Override
         public Fragment getItem(int position) {
 
+            StoreSelectionFragment storeFragment = new StoreSelectionFragment();
             if (position == 0) {
-                (new StoreSelectionFragment()).setStoreSelectionListener(SettingsActivity.this);
+                storeFragment.setStoreListener(SettingsActivity.this);
             }
-            return (new StoreSelectionFragment());
+            return storeFragment;
         }
 
         /**

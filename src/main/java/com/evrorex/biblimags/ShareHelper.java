@@ -176,13 +176,13 @@ public class ShareHelper
 
 	public void shareViaFacebook() {
 		// The dialog needs an Activity, so context must be one here or the cast fails.
-		FacebookDialogBase shareDialog = new com.facebook.share.widget.b_2((Activity) context);
+		FacebookDialogBase shareDialog = new com.facebook.share.widget.ShareDialog((Activity) context);
 		ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
-		builder.t(context.getResources().getString(R.string.app_name));
-		builder.s(subject);
-		builder.h(Uri.parse(link));
-		ShareLinkContent shareLinkContent = builder.r();
-		shareDialog.i(shareLinkContent);
+		builder.setContentTitle(context.getResources().getString(R.string.app_name));
+		builder.setContentDescription(subject);
+		builder.setContentUrl(Uri.parse(link));
+		ShareLinkContent shareLinkContent = builder.build();
+		shareDialog.show(shareLinkContent);
 	}
 
 	public void shareGeneric() {
@@ -200,10 +200,10 @@ public class ShareHelper
 		context.startActivity(Intent.createChooser(share, "Share with..."));
 		// Analytics run right after the chooser opens, so a share is counted even when the user
 		// cancels.
-		String flurry_session_id = SessionUtils.getFlurryApiKey();
+		String flurry_session_id = SessionUtils.getFlurryKey();
 		FlurryAgent.onStartSession(context, flurry_session_id);
 		EventTracker eventTracker = new EventTracker(context);
-		eventTracker.logShareEvent(""+source,"Other");
+		eventTracker.logEvent(""+source,"Other");
 		FlurryAgent.onEndSession(context);
 		HashMap<String,Object> map = new HashMap<String,Object>();
 		map.put("Platform", "More");
@@ -247,10 +247,10 @@ public class ShareHelper
 						Intent.createChooser(share, "Share with")
 								.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 										| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED));
-				String flurry_session_id = SessionUtils.getFlurryApiKey();
+				String flurry_session_id = SessionUtils.getFlurryKey();
 				FlurryAgent.onStartSession(context, flurry_session_id);
 				EventTracker eventTracker = new EventTracker(context);
-				eventTracker.logShareEvent(""+source,"twitter");
+				eventTracker.logEvent(""+source,"twitter");
 				FlurryAgent.onEndSession(context);
 				HashMap<String,Object> map = new HashMap<String,Object>();
 				map.put("Platform", "Twitter");
@@ -299,10 +299,10 @@ public class ShareHelper
 							Intent.createChooser(share, "Share with")
 									.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 											| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED));
-					String flurry_session_id = SessionUtils.getFlurryApiKey();
+					String flurry_session_id = SessionUtils.getFlurryKey();
 					FlurryAgent.onStartSession(context, flurry_session_id);
 					EventTracker eventTracker = new EventTracker(context);
-					eventTracker.logShareEvent(""+source,"Whatsapp");
+					eventTracker.logEvent(""+source,"Whatsapp");
 					FlurryAgent.onEndSession(context);
 					HashMap<String,Object> map = new HashMap<String,Object>();
 					map.put("Platform", "Whatsapp");

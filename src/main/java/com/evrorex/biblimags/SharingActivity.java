@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Window;
 
-import com.clevertap.android.sdk.m;
+import com.clevertap.android.sdk.CleverTapAPI;
 import com.evrorex.biblimags.api.ApiServiceFactory;
 import com.evrorex.biblimags.database.MagazineDao;
 import com.evrorex.biblimags.loginnew.LoginNewActivity;
@@ -30,7 +30,7 @@ import java.util.List;
 
 import okhttp3.ResponseBody;
 
-import org.jsoup.d.i;
+import org.jsoup.nodes.Element;
 
 import retrofit2.Call;
 
@@ -89,9 +89,9 @@ public class SharingActivity extends Activity implements ArticleTask.ArticleList
                     shortDesc = shortDesc.replaceAll("&amp;", " ");
                     shortDesc = shortDesc.substring(0, Math.min(300, shortDesc.length())) + "...";
                     String imgSrc = "";
-                    for (i element : org.jsoup.Jsoup.a(detailArticleModel.getDetail().get(0).getBody()).b1().w0()) {
-                        if (element.A().contains("img")) {
-                            imgSrc = element.x0("img").attr("src");
+                    for (Element element : org.jsoup.Jsoup.parse(detailArticleModel.getDetail().get(0).getBody()).body().children()) {
+                        if (element.html().contains("img")) {
+                            imgSrc = element.select("img").attr("src");
                             break;
                         }
                     }
@@ -296,9 +296,9 @@ public class SharingActivity extends Activity implements ArticleTask.ArticleList
                         if(model != null){
                             dao.clearGoldMagazineCount();
                             dao.saveAppConfig(model.getIssues(), model.getMags(), model.getFree_trial(), model.getBanners(), model.getDefault_banner(), model.getHomeTexts(), model.getIssueTexts(), model.getIsTrialAvailable());
-                            PreferenceHelper.getInstance(SharingActivity.this).putValue("isFreeTrialAvailable", model.getIsTrialAvailable());
-                            PreferenceHelper.getInstance(SharingActivity.this).putValue("isGoldOfferAvailable", model.getIsGoldOfferAvailable());
-                            PreferenceHelper.getInstance(SharingActivity.this).putValue("isFamilyOfferAvailable", model.getIsOfferAvailable());
+                            PreferenceHelper.getInstance(SharingActivity.this).putString("isFreeTrialAvailable", model.getIsTrialAvailable());
+                            PreferenceHelper.getInstance(SharingActivity.this).putString("isGoldOfferAvailable", model.getIsGoldOfferAvailable());
+                            PreferenceHelper.getInstance(SharingActivity.this).putString("isFamilyOfferAvailable", model.getIsOfferAvailable());
                         }
                         UserDetails details = dao.getUserDetails();
                         if(details.getUserID() == null || details.getUserID().isEmpty() || details.getUserID().equals("0")){
@@ -557,7 +557,7 @@ public class SharingActivity extends Activity implements ArticleTask.ArticleList
     @Override
     protected void onNewIntent(Intent intent) {
         try{
-            m.z(this).b0(intent.getExtras());
+            CleverTapAPI.getDefaultInstance(this).pushNotificationClickedEvent(intent.getExtras());
 
         } catch (Throwable t) {
             t.printStackTrace();

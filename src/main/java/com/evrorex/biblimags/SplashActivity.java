@@ -154,7 +154,7 @@ public class SplashActivity extends Activity implements StoreIdLoader.StoreCallb
 		cVal.put("store_id", "4");
 		cVal.put("country_code", "US");
 		PreferenceHelper.getInstance(this).putString("defaultStore", "US");
-		dbHelper.updateUserDetails(cVal);
+		dbHelper.saveUserDetails(cVal);
 		PreferenceHelper.getInstance(this).putBoolean("db", false);
 	}
 
@@ -240,7 +240,8 @@ public class SplashActivity extends Activity implements StoreIdLoader.StoreCallb
 			Intent intent;
 			if (user != null) {
 				if (user.getUserID() != null && !user.getUserID().isEmpty()) {
-					intent = new Intent(this, HomeActivity.class);
+					// First run: onboarding (store + interests) comes before Home, which clears the flag.
+					intent = new Intent(this, PreferenceHelper.getInstance(this).getBoolean("APP_FIRST_TIME") ? UserChoiceActivity.class : HomeActivity.class);
 				} else {
 					intent = new Intent(this, LoginNewActivity.class);
 				}
@@ -264,7 +265,7 @@ public class SplashActivity extends Activity implements StoreIdLoader.StoreCallb
 		}
 
 		if (PreferenceHelper.getInstance(this).getBoolean("APP_FIRST_TIME") && PreferenceHelper.getInstance(this).getBoolean("APP_FIRST_TIME_V6")) {
-			if (AppUtils.isNetworkAvailable(this)) {
+			if (AppUtils.isNetworkConnected(this)) {
 				noInternetLayout.setVisibility(View.GONE);
 				seedDefaults();
 				startDataSync();
@@ -290,7 +291,7 @@ public class SplashActivity extends Activity implements StoreIdLoader.StoreCallb
 
 	private void startSyncIfOnline() {
 		if (!this.isFinishing()) {
-			if (AppUtils.isNetworkAvailable(SplashActivity.this)) {
+			if (AppUtils.isNetworkConnected(SplashActivity.this)) {
 				startLoginSync();
 			}
 		}
@@ -321,7 +322,7 @@ public class SplashActivity extends Activity implements StoreIdLoader.StoreCallb
 		if (!this.isFinishing()) {
 			startSyncIfOnline();
 
-			FlurryAgent.onStartSession(SplashActivity.this, SessionUtils.getFlurryApiKey());
+			FlurryAgent.onStartSession(SplashActivity.this, SessionUtils.getFlurryKey());
 			EventTracker eventTracker = new EventTracker(SplashActivity.this);
 			eventTracker.logCountry(dbHelper.getUserDetails().getCountry_Code());
 			FlurryAgent.onEndSession(SplashActivity.this);
@@ -331,14 +332,14 @@ public class SplashActivity extends Activity implements StoreIdLoader.StoreCallb
 	public void initDatabaseAndUser() {
 		dbHelper = new MagazineDao(this);
 
-		if (!dbHelper.getDatabase().isOpen()) {
-			dbHelper.open();
+		if (!dbHelper.openDatabase().isOpen()) {
+			dbHelper.openWritableDatabase();
 		}
 
 		user = dbHelper.getUserDetails();
 
 		if (!PreferenceHelper.getInstance(this).getString("clevertapID", "").equals("")) {
-			AppUtils.pushCleverTapProfile(this, user.getUserID());
+			AppUtils.trackCurrency(this, user.getUserID());
 		}
 	}
 
@@ -360,7 +361,7 @@ public class SplashActivity extends Activity implements StoreIdLoader.StoreCallb
 		retryButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (AppUtils.isNetworkAvailable(SplashActivity.this)) {
+				if (AppUtils.isNetworkConnected(SplashActivity.this)) {
 					noInternetLayout.setVisibility(View.GONE);
 					initializeApp();
 				} else {
@@ -424,7 +425,7 @@ public class SplashActivity extends Activity implements StoreIdLoader.StoreCallb
 		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			try {
-				CleverTapAPI.z(this);
+				CleverTapAPI.getDefaultInstance(this);
 				CleverTapAPI.createNotificationChannel(getApplicationContext(),"evrorex", "evrorex", "evrorex",
 						NotificationManager.IMPORTANCE_MAX, true);
 			} catch (Exception e) {

@@ -54,13 +54,13 @@ public class TrackingReceiver extends BroadcastReceiver {
                                 editor.commit();
 
                                 MagazineDao tmgzlistDao = new MagazineDao(context);
-                                if (!tmgzlistDao.getDatabase().isOpen())
-                                    tmgzlistDao.open();
+                                if (!tmgzlistDao.openDatabase().isOpen())
+                                    tmgzlistDao.openWritableDatabase();
                                 ContentValues cVal = new ContentValues();
                                 cVal.put("age_rating", age_rating);
 
-                                if (tmgzlistDao.isTablePresent("user_details", true)) {
-                                    tmgzlistDao.updateUserDetails(cVal);
+                                if (tmgzlistDao.tableExists("user_details", true)) {
+                                    tmgzlistDao.saveUserDetails(cVal);
                                 }
                             } else if (t.startsWith("ageBlocked")) {
                                 String age_rating = t.split("=")[1];
@@ -68,13 +68,13 @@ public class TrackingReceiver extends BroadcastReceiver {
                                 editor.commit();
 
                                 MagazineDao tmgzlistDao = new MagazineDao(context);
-                                if (!tmgzlistDao.getDatabase().isOpen())
-                                    tmgzlistDao.open();
+                                if (!tmgzlistDao.openDatabase().isOpen())
+                                    tmgzlistDao.openWritableDatabase();
                                 ContentValues cVal = new ContentValues();
                                 cVal.put("age_block", age_rating);
 
-                                if (tmgzlistDao.isTablePresent("user_details", true)) {
-                                    tmgzlistDao.updateUserDetails(cVal);
+                                if (tmgzlistDao.tableExists("user_details", true)) {
+                                    tmgzlistDao.saveUserDetails(cVal);
                                 }
 
                             }else if (t.startsWith("ageLimit")) {
@@ -94,7 +94,7 @@ public class TrackingReceiver extends BroadcastReceiver {
                             editor.commit();
                         }else{
                             Boolean vodafoneInstall = prefs.getBoolean("vodafoneInstall", false);
-                            if(AppUtils.isVodafoneNetwork(context) && !vodafoneInstall){
+                            if(AppUtils.isPartnerLogin(context) && !vodafoneInstall){
                                 try {
                                     String referrer = prefs.getString("referrer", "");
                                     JSONObject jsonObject= new JSONObject();
@@ -115,7 +115,7 @@ public class TrackingReceiver extends BroadcastReceiver {
                         e.printStackTrace();
                     }
 
-                    FlurryAgent.onStartSession(context, sessionId = SessionUtils.getFlurryApiKey());
+                    FlurryAgent.onStartSession(context, sessionId = SessionUtils.getFlurryKey());
                     EventTracker eventTracker = new EventTracker(context);
                     eventTracker.logInstallReferrer(referrer,androidid);
                     FlurryAgent.onEndSession(context);

@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.evrorex.biblimags.api.ApiServiceFactory;
@@ -116,17 +116,17 @@ public class UserChoiceActivity extends AppCompatActivity implements View.OnClic
     private void saveSelections() {
         if (AppUtils.isNetworkConnected(this)) {
 
-            PreferenceHelper.getInstance(this).setBoolean("myinterest_selected", false);
-            PreferenceHelper.getInstance(this).setBoolean("refresh_myinterest", false);
-            PreferenceHelper.getInstance(this).setString("mag_temp_selected", PreferenceHelper.getInstance(this).getString("mag_orderid"));
+            PreferenceHelper.getInstance(this).putBoolean("myinterest_selected", false);
+            PreferenceHelper.getInstance(this).putBoolean("refresh_myinterest", false);
+            PreferenceHelper.getInstance(this).putString("mag_temp_selected", PreferenceHelper.getInstance(this).getString("mag_orderid"));
             String interest = prefs.getString("mag_orderid");
             String[] interested_list = interest.split(",");
             if (interested_list == null || interested_list.length < 4) {
                 showMinimumDialog();
             } else {
                 interest = prefs.getString("mag_orderid");
-                prefs.setString("mag_orderid", interest);
-                prefs.setBoolean("myinterest_changed", true);
+                prefs.putString("mag_orderid", interest);
+                prefs.putBoolean("myinterest_changed", true);
                 Intent intent = new Intent(UserChoiceActivity.this, HomeActivity.class);
                 startActivity(intent);
                 finish();
@@ -161,10 +161,10 @@ public class UserChoiceActivity extends AppCompatActivity implements View.OnClic
 
     private void showMinimumDialog() {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
-        builder.m("Oops");
-        builder.g(
+        builder.setTitle("Oops");
+        builder.setMessage(
                 "Atleast 4 to be selected ");
-        builder.k("Ok", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -172,7 +172,7 @@ public class UserChoiceActivity extends AppCompatActivity implements View.OnClic
             }
         });
 
-        builder.n();
+        builder.show();
     }
 
     private void loadStores() {
@@ -206,7 +206,7 @@ public class UserChoiceActivity extends AppCompatActivity implements View.OnClic
                     if (result != null && result.size() > 0) {
                         stores.addAll(result);
                         viewPager.setAdapter(pagerAdapter = new StoresPagerAdapter(getSupportFragmentManager()));
-                        viewPager.c(new PageChangeListener());
+                        viewPager.addOnPageChangeListener(new PageChangeListener());
                         indicator.setViewPager(viewPager, 0);
                     }
                     showContent();
@@ -302,7 +302,7 @@ public class UserChoiceActivity extends AppCompatActivity implements View.OnClic
         }
     }
 
-    private class StoresPagerAdapter extends n {
+    private class StoresPagerAdapter extends FragmentPagerAdapter {
         private FragmentManager fragmentManager;
         // Tag of each created page fragment, so the page can be found again later
         private Map<Integer, String> fragmentTags;
@@ -347,7 +347,7 @@ public class UserChoiceActivity extends AppCompatActivity implements View.OnClic
             String tag = fragmentTags.get(position);
             if (tag == null)
                 return null;
-            return (Fragment) fragmentManager.j0(tag);
+            return (Fragment) fragmentManager.findFragmentByTag(tag);
         }
 
         @Override

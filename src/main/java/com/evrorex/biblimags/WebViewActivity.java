@@ -33,7 +33,7 @@ import com.evrorex.biblimags.database.MagazineDao;
 import com.evrorex.biblimags.models.Status;
 import com.evrorex.biblimags.models.UserDetails;
 import com.evrorex.biblimags.pdf.WebPageActivity;
-import com.evrorex.biblimags.utils.AnalyticsTracker;
+import com.evrorex.biblimags.utils.EventTracker;
 import com.evrorex.biblimags.utils.CrashReporter;
 import com.evrorex.biblimags.utils.PreferenceHelper;
 
@@ -72,10 +72,10 @@ public class WebViewActivity extends Activity {
                         try {
                             Status status = apiServices.unlinkusr(uuid).execute().body();
                             if (status != null && status.getStatus().equals("1")) {
-                                PreferenceHelper.getInstance(WebViewActivity.this).setString("uid", "0");
-                                PreferenceHelper.getInstance(WebViewActivity.this).setString("uuid", "0");
-                                PreferenceHelper.getInstance(WebViewActivity.this).setString("email", "");
-                                PreferenceHelper.getInstance(WebViewActivity.this).setString("isNewUser", "0");
+                                PreferenceHelper.getInstance(WebViewActivity.this).putString("uid", "0");
+                                PreferenceHelper.getInstance(WebViewActivity.this).putString("uuid", "0");
+                                PreferenceHelper.getInstance(WebViewActivity.this).putString("email", "");
+                                PreferenceHelper.getInstance(WebViewActivity.this).putString("isNewUser", "0");
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -199,10 +199,10 @@ public class WebViewActivity extends Activity {
         String localPrice = getIntent().getStringExtra("local_price");
         try {
             userDetails = dao.getUserDetails();
-            isNewUser = PreferenceHelper.getInstance(this).getStringOrDefault("isNewUser", "0");
-            uuid = PreferenceHelper.getInstance(this).getStringOrDefault("uuid", "0");
+            isNewUser = PreferenceHelper.getInstance(this).getString("isNewUser", "0");
+            uuid = PreferenceHelper.getInstance(this).getString("uuid", "0");
             if (userDetails.getIsFBUser().equals("1")) {
-                AnalyticsTracker tracker = new AnalyticsTracker(this);
+                EventTracker tracker = new EventTracker(this);
                 tracker.logEvent(getIntent().getStringExtra("flurry"), editionPrice);
             }
         } catch (Exception e) {

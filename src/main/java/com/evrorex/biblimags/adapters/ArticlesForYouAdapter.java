@@ -51,7 +51,7 @@ public class ArticlesForYouAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         viewHolder.titleView.setText(articles.get(position).getShort_desc());
         viewHolder.contentView.setText(articles.get(position).getIssuename());
         // Read time is formatted by AppUtils using the context for resources.
-        viewHolder.durationView.setText(AppUtils.formatReadTime(articles.get(position).getTime_read(), context));
+        viewHolder.durationView.setText(AppUtils.formatReadingTime(articles.get(position).getTime_read(), context));
         imageLoader.load(articles.get(position).getThumb()).into(viewHolder.imageView);
     }
 
@@ -99,17 +99,15 @@ public class ArticlesForYouAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // getAdapterPosition() can return NO_POSITION (-1) during layout changes, and that
             // value is passed to the listener unchanged.
             int position = getAdapterPosition();
-            switch (v.getId()) {
-                case R.id.article_image:
+            if (v.getId() == R.id.article_image) {
                     HashMap<String, Object> map = new HashMap<>();
                     map.put("OS", "Android");
                     map.put("Action", "MP - Recent Articles - Article Click");
                     map.put("Type", "Article Reader Page");
                     map.put("Page", "Magazine Page");
-                    AppUtils.logEvent(context, map);
+                    AppUtils.trackAppClick(context, map);
                     if (clickListener != null)
                         clickListener.onArticleClick(position, articles);
-                    break;
             }
         }
     }

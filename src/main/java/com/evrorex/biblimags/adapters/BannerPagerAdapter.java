@@ -22,7 +22,7 @@ import com.evrorex.biblimags.models.Banners;
 import com.evrorex.biblimags.utils.AppUtils;
 import com.evrorex.biblimags.utils.DebugLog;
 import com.evrorex.biblimags.utils.ImageLoader;
-import com.evrorex.biblimags.views.BannerViewNew;
+import com.evrorex.biblimags.views.BannerViewNewCustom;
 import com.evrorex.biblimags.views.MImageView;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
  */
 public class BannerPagerAdapter extends PagerAdapter {
 	private float bannerHeight;
-    private BannerViewNew.BannerClickListener clickListener;
+    private BannerViewNewCustom.BannerClickListener clickListener;
     private String screenType;
 	private boolean infinite;
 	private ArrayList<Banners> banners=new ArrayList<Banners>();
@@ -75,8 +75,8 @@ public class BannerPagerAdapter extends PagerAdapter {
         screenType=context.getString(R.string.screen_type);
 
 		int displayMode = context.getResources().getConfiguration().orientation;
-		if(context instanceof BannerViewNew.BannerClickListener) {//Actually check if context implements BannerClickListener
-			clickListener = (BannerViewNew.BannerClickListener) context;//now cast the context, it's safe
+		if(context instanceof BannerViewNewCustom.BannerClickListener) {//Actually check if context implements BannerClickListener
+			clickListener = (BannerViewNewCustom.BannerClickListener) context;//now cast the context, it's safe
 		}
 		// scale the screen height to the banner height of a 1024 / 768 reference screen
 		if (1 == AppUtils.getOrientation(context)) {
@@ -164,7 +164,7 @@ public class BannerPagerAdapter extends PagerAdapter {
                 // view holds by default, not the banner index.
                 int id = v.getId();
                 if (clickListener != null)
-                    clickListener.onBannerClick(banners,id);
+                    clickListener.onBannerClicked(banners,id);
             }
         });
 		final LinearLayout linearLayout = new LinearLayout(context);

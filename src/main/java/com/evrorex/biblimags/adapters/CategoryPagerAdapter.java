@@ -2,14 +2,14 @@ package com.evrorex.biblimags.adapters;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.evrorex.biblimags.fragment.SavedArticlesFragment;
 
 /**
  * Single-page pager; any position yields a fresh SavedArticlesFragment.
  */
-public class CategoryPagerAdapter extends q {
+public class CategoryPagerAdapter extends FragmentStatePagerAdapter {
 
 	public CategoryPagerAdapter(FragmentManager fm) {
 		super(fm);

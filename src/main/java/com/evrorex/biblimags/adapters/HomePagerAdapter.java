@@ -6,21 +6,21 @@ import androidx.fragment.app.FragmentManager;
 import com.evrorex.biblimags.fragment.HomeTabFragment;
 
 /**
- * e() gives the page count and v() builds the page. Only 2 pages are reported.
+ * getCount() gives the page count and getItem() builds the page. Only 2 pages are reported.
  */
-public class HomePagerAdapter extends androidx.fragment.app.q {
+public class HomePagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
     public HomePagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return 2;
     }
 
     @Override
-    public Fragment v(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
             case 0:
                 return new HomeTabFragment();

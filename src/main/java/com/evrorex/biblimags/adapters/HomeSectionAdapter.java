@@ -72,6 +72,14 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         notifyDataSetChanged();
     }
 
+    /**
+     * Empties the section list, which the caller shares, and redraws the now empty list.
+     */
+    public void clearItems() {
+        sections.clear();
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getItemCount() {
         return sections.size();
@@ -250,7 +258,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 map.put("Type", "On My Device");
                                 map.put("Action", "HP - Continue Reading");
                                 map.put("Page", "Home Page");
-                                AppUtils.logEvent(context, map);
+                                AppUtils.trackAppClick(context, map);
                                 listener.onContinueReading();
                             }
                         } else if (section.getTitle().equals("My Favorites")) {
@@ -264,7 +272,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             // A stored isNewUser value of "1" shows a prompt instead of opening
                             // articles. getString must not return null here, or equals throws.
                             if (PreferenceHelper.getInstance(context).getString("isNewUser").equals("1"))
-                                AppUtils.showNewUserPrompt(context);
+                                AppUtils.showAutoLoginDialog(context);
                             else {
                                 Intent articlesIntent = new Intent(context, MainActivity1.class);
                                 articlesIntent.putExtra("articlemodel", section.getSectionDataArrayList());
@@ -283,21 +291,21 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 map.put("Type", "Popular On Samplestand");
                                 map.put("Action", "HP - Popular Magazines - View All");
                                 map.put("Page", "Home Page");
-                                AppUtils.logEvent(context, map);
+                                AppUtils.trackAppClick(context, map);
                             } else if (section.getTitle().equalsIgnoreCase("NEW ARRIVALS")) {
                                 map = new HashMap<>();
                                 map.put("OS", "Android");
                                 map.put("Type", "New Arrivals");
                                 map.put("Action", "HP - New Arrivals - View All");
                                 map.put("Page", "Home Page");
-                                AppUtils.logEvent(context, map);
+                                AppUtils.trackAppClick(context, map);
                             } else {
                                 map = new HashMap<>();
                                 map.put("OS", "Android");
                                 map.put("Type", "Category Page");
                                 map.put("Action", "HP - Category -" + section.getTitle() + "- View All");
                                 map.put("Page", "Home Page");
-                                AppUtils.logEvent(context, map);
+                                AppUtils.trackAppClick(context, map);
                             }
 
                             Intent categoryIntent = new Intent(context, MagazineCategoryDetailActivity.class);
@@ -360,7 +368,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     @Override
                     public void onClick(View v) {
                         if (PreferenceHelper.getInstance(context).getString("isNewUser").equals("1"))
-                            AppUtils.showNewUserPrompt(context);
+                            AppUtils.showAutoLoginDialog(context);
                         else {
                             if (listener != null) {
                                 HashMap<String, Object> map = new HashMap<>();
@@ -368,7 +376,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 map.put("Type", "Article Page");
                                 map.put("Action", "HP - Articles For You - View All");
                                 map.put("Page", "Home Page");
-                                AppUtils.logEvent(context, map);
+                                AppUtils.trackAppClick(context, map);
                                 // Every section in this branch reports "Articles For You"
                                 // analytics and calls showMobileDataDialog, whatever its title.
                                 listener.showMobileDataDialog();
@@ -408,14 +416,14 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                         // The stored history key is removed even when there is no
                                         // listener. The listener then refreshes the UI and the
                                         // event is logged.
-                                        PreferenceHelper.getInstance(context).removeKey("recently_viewed_history");
+                                        PreferenceHelper.getInstance(context).remove("recently_viewed_history");
                                         if (listener != null) {
                                             listener.onClearRecentHistory();
                                             HashMap<String, Object> map = new HashMap<>();
                                             map.put("OS", "Android");
                                             map.put("Action", "HP - Recently Visited - Clear All");
                                             map.put("Page", "Home Page");
-                                            AppUtils.logEvent(context, map);
+                                            AppUtils.trackAppClick(context, map);
                                         }
                                     }
 
@@ -450,13 +458,13 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 viewHolder.tagLayout.setTags(tags);
                 viewHolder.tagLayout.setOnTagClickListener(new TagView.OnTagClickListener() {
                     @Override
-                    public void c(int position, String text) {
+                    public void onTagClick(int position, String text) {
                         HashMap<String, Object> map = new HashMap<>();
                         map.put("OS", "Android");
                         map.put("Type", "Search Page");
                         map.put("Action", "HP - Popular Topics Click");
                         map.put("Page", "Home Page");
-                        AppUtils.logEvent(context, map);
+                        AppUtils.trackAppClick(context, map);
 
                         Intent intent = new Intent(context, SearchNewActivity.class);
                         intent.putExtra("selectedTopic", text);
@@ -468,7 +476,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
 
                     @Override
-                    public void a(int i, String s) {
+                    public void onTagLongClick(int i, String s) {
 
                     }
 
@@ -505,13 +513,13 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             viewHolder.titleView.setText(section.getTitle());
             viewHolder.tagLayout.setOnTagClickListener(new TagView.OnTagClickListener() {
                 @Override
-                public void c(int position, String text) {
+                public void onTagClick(int position, String text) {
                     HashMap<String, Object> map = new HashMap<>();
                     map.put("OS", "Android");
                     map.put("Type", "Category Page");
                     map.put("Action", "HP - Collections - Click");
                     map.put("Page", "Home Page");
-                    AppUtils.logEvent(context, map);
+                    AppUtils.trackAppClick(context, map);
                     Intent intent = new Intent(context, MagazineCategoryDetailActivity.class);
                     intent.putExtra("categoryname", "");
                     intent.putExtra("categoryid", "");
@@ -524,7 +532,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
 
                 @Override
-                public void a(int i, String s) {
+                public void onTagLongClick(int i, String s) {
 
                 }
 

@@ -98,7 +98,7 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         ((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         final String screenType = context.getResources().getString(R.string.screen_type);
-        if (AppUtils.getScreenOrientation(context) == Configuration.ORIENTATION_PORTRAIT) {
+        if (AppUtils.getOrientation(context) == Configuration.ORIENTATION_PORTRAIT) {
             switch (screenType) {
                 case "1":
                 default:
@@ -168,8 +168,8 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                     logEvent.put("Type", "My Interests Page");
                     logEvent.put("Action", "HP - Add More Interest");
                     logEvent.put("Page", "Home Page");
-                    AppUtils.logPageEvent(context, logEvent);
-                    if (AppUtils.isNetworkAvailable(context)) {
+                    AppUtils.trackAppClick(context, logEvent);
+                    if (AppUtils.isNetworkConnected(context)) {
                         // Request code 190 identifies the interest picker result in the hosting
                         // activity's onActivityResult.
                         Intent intent = new Intent(context, MyInterestPopUp.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -184,7 +184,7 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             final MagazineViewHolder magazineViewHolder = ((MagazineViewHolder) holder);
             final MagData magdata = MagData.class.cast(viewObject);
             String url = "https://cdn.publisher.example/" + magdata.getImgPath();
-            imageLoader.loadImage(url, magazineViewHolder.coverImage);
+            imageLoader.loadImageCached(url, magazineViewHolder.coverImage);
             final String magazineId = magdata.getObjectID();
             final String magazineName = magdata.getMagName();
             final String editionId = magdata.getIssueId();
@@ -217,7 +217,7 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                         logEvent.put("Type", "Magazine Reader Page");
                         logEvent.put("Action", "HP - Continue Reading - Magazine Click");
                         logEvent.put("Page", "Home Page");
-                        AppUtils.logPageEvent(context, logEvent);
+                        AppUtils.trackAppClick(context, logEvent);
                         // The edition id is stringified with "" + so a null id becomes the text
                         // "null" rather than a missing extra.
                         Intent i = new Intent(context, PDFActivity.class);
@@ -236,7 +236,7 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                             logEvent.put("Type", "Magazine Page");
                             logEvent.put("Action", "HP - Recently Visited - Magazine Click");
                             logEvent.put("Page", "Home Page");
-                            AppUtils.logPageEvent(context, logEvent);
+                            AppUtils.trackAppClick(context, logEvent);
                         } else if (section.getTitle().equalsIgnoreCase("My Favorites")) {
 
                         } else if (getItemViewType(position) == 1) {
@@ -247,14 +247,14 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                                     logEvent.put("Type", "Magazine Page");
                                     logEvent.put("Action", "HP - New Arrivals - Magazine Click");
                                     logEvent.put("Page", "Home Page");
-                                    AppUtils.logPageEvent(context, logEvent);
+                                    AppUtils.trackAppClick(context, logEvent);
                                 } else {
                                     HashMap<String, Object> logEvent = new HashMap<>();
                                     logEvent.put("OS", "Android");
                                     logEvent.put("Type", "Magazine Page");
                                     logEvent.put("Action", "HP - Category - " + section.getTitle() + " - Magazine Click");
                                     logEvent.put("Page", "Home Page");
-                                    AppUtils.logPageEvent(context, logEvent);
+                                    AppUtils.trackAppClick(context, logEvent);
                                 }
                             }
                         } else if (getItemViewType(position) == 9) {
@@ -263,7 +263,7 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                             logEvent.put("Type", "Magazine Page");
                             logEvent.put("Action", "HP - Similar Magazines - Magazine Click");
                             logEvent.put("Page", "Home Page");
-                            AppUtils.logPageEvent(context, logEvent);
+                            AppUtils.trackAppClick(context, logEvent);
                         }
                         Intent magintent = new Intent(context, IssueActivityNew.class);
                         magintent.putExtra("magazine_id", magazineId);
@@ -293,17 +293,17 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             final GetDetailedArticles.Articles articles = GetDetailedArticles.Articles.class.cast(viewObject);
             articleViewHolder.articleTitle.setText(articles.getTitle());
             articleViewHolder.articleContent.setText(articles.getMagname());
-            String duration = AppUtils.formatReadTime(articles.getTime_read(), context);
+            String duration = AppUtils.formatReadingTime(articles.getTime_read(), context);
             articleViewHolder.articleDuration.setText(duration);
             String arturl = articles.getThumb();
-            imageLoader.loadImage(arturl, articleViewHolder.articleImage);
+            imageLoader.loadImageCached(arturl, articleViewHolder.articleImage);
             articleViewHolder.articleImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // "isNewUser" set to "1" blocks article opening behind a dialog. If the
                     // preference is missing and getString returns null, equals throws.
                     if (PreferenceHelper.getInstance(context).getString("isNewUser").equals("1")) {
-                        AppUtils.showNewUserDialog(context);
+                        AppUtils.showAutoLoginDialog(context);
                     } else {
                         if (articles.getArtid() != null && !articles.getArtid().equals("")) {
                             if (articles.getArtid() != null) {
@@ -313,7 +313,7 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                                     logEvent.put("Type", "Article Reader Page");
                                     logEvent.put("Action", "HP - Articles For You - Article Click");
                                     logEvent.put("Page", "Home Page");
-                                    AppUtils.logPageEvent(context, logEvent);
+                                    AppUtils.trackAppClick(context, logEvent);
                                     Intent articleIntent = new Intent(context, MainActivity1.class);
                                     // The whole section list is passed with the clicked position,
                                     // so the reader can page through sibling articles. This relies
@@ -335,7 +335,7 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             final Category category = Category.class.cast(viewObject);
             categoryViewHolder.categoryTitle.setText(category.getName());
             String categoEmurl = category.getImage();
-            imageLoader.loadImage(categoEmurl, categoryViewHolder.categoryImage);
+            imageLoader.loadImageCached(categoEmurl, categoryViewHolder.categoryImage);
             categoryViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -344,7 +344,7 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                     logEvent.put("Type", "Category Page");
                     logEvent.put("Action", "HP - Popular Categories - Category Click");
                     logEvent.put("Page", "Home Page");
-                    AppUtils.logPageEvent(context, logEvent);
+                    AppUtils.trackAppClick(context, logEvent);
                     try {
                         // The category name is read back by serialising the item to JSON and
                         // taking its "name" field. A missing field throws JSONException, which is
@@ -384,7 +384,7 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             // corners render on older versions.
             bannerViewHolder.bannerCard.setRadius(10);
             String img = banner.getImagePath3();
-            imageLoader.loadImage(img, bannerViewHolder.bannerImage);
+            imageLoader.loadImageCached(img, bannerViewHolder.bannerImage);
 
             bannerViewHolder.bannerImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -400,14 +400,14 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                         logEvent.put("Type", " Gold Subscription Page");
                         logEvent.put("Action", "HP - MG Free Trial Banner");
                         logEvent.put("Page", "Home Page");
-                        AppUtils.logPageEvent(context, logEvent);
+                        AppUtils.trackAppClick(context, logEvent);
                     }else {
                         HashMap<String, Object> logEvent = new HashMap<>();
                         logEvent.put("OS", "Android");
                         logEvent.put("Type", " Gold Subscription Page");
                         logEvent.put("Action", "HP - MG Banner");
                         logEvent.put("Page", "Home Page");
-                        AppUtils.logPageEvent(context, logEvent);
+                        AppUtils.trackAppClick(context, logEvent);
                     }
                     // Banner type codes: "2" opens a magazine by unit id, "1" opens a category,
                     // "3" and "5" open the gold payment screen, "6" opens unit_id as a web URL,
@@ -421,18 +421,18 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                             // Each tracked click opens and closes its own Flurry session around
                             // one event. Tracking failures are reported and do not stop the
                             // navigation that follows.
-                            FlurryAgent.onStartSession(context, SessionUtils.getFlurryApiKey());
+                            FlurryAgent.onStartSession(context, SessionUtils.getFlurryKey());
                             EventTracker eventTracker = new EventTracker(context);
-                            eventTracker.trackEvent("MagazineBanner");
+                            eventTracker.logEvent("MagazineBanner");
                             FlurryAgent.onEndSession(context);
                             HashMap<String, Object> logEvent = new HashMap<>();
                             logEvent.put("Name", "MagazineBanner");
                             logEvent.put("ID", unit_id);
                             logEvent.put("Type", "Magazine");
                             logEvent.put("OS", "Android");
-                            AppUtils.logBannerEvent(context, logEvent);
+                            AppUtils.trackBannerClick(context, logEvent);
                         } catch (Exception e) {
-                            CrashReporter.logException(e);
+                            CrashReporter.recordException2(e);
                         }
                         ((Activity) context).startActivityForResult(magintent, 104);
                     } else if (type.equals("1")) {
@@ -442,18 +442,18 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                         // Flag 4 is passed through to MagazineCategoryActivity unchanged.
                         catintent.putExtra("flag", 4);
                         try {
-                            FlurryAgent.onStartSession(context, SessionUtils.getFlurryApiKey());
+                            FlurryAgent.onStartSession(context, SessionUtils.getFlurryKey());
                             EventTracker eventTracker = new EventTracker(context);
-                            eventTracker.trackEvent("MagazineCategoryBanner");
+                            eventTracker.logEvent("MagazineCategoryBanner");
                             FlurryAgent.onEndSession(context);
                             HashMap<String, Object> logEvent = new HashMap<>();
                             logEvent.put("Name", "MagazineCategoryBanner");
                             logEvent.put("ID", unit_id);
                             logEvent.put("Type", "Category");
                             logEvent.put("OS", "Android");
-                            AppUtils.logBannerEvent(context, logEvent);
+                            AppUtils.trackBannerClick(context, logEvent);
                         } catch (Exception e) {
-                            CrashReporter.logException(e);
+                            CrashReporter.recordException2(e);
                         }
                         ((Activity) context).startActivityForResult(catintent, 104);
                     }
@@ -472,7 +472,7 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                             logEvent.put("ID", unit_id);
                             logEvent.put("Type", "Magazine");
                             logEvent.put("OS", "Android");
-                            AppUtils.logBannerEvent(context, logEvent);
+                            AppUtils.trackBannerClick(context, logEvent);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -480,18 +480,18 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                         Intent wintent = new Intent(context, WebPageActivity.class);
                         wintent.putExtra("url", unit_id);
                         try {
-                            FlurryAgent.onStartSession(context, SessionUtils.getFlurryApiKey());
+                            FlurryAgent.onStartSession(context, SessionUtils.getFlurryKey());
                             EventTracker eventTracker = new EventTracker(context);
-                            eventTracker.trackEvent("MagazineWebLinkBanner");
+                            eventTracker.logEvent("MagazineWebLinkBanner");
                             FlurryAgent.onEndSession(context);
                             HashMap<String, Object> logEvent = new HashMap<>();
                             logEvent.put("Name", "MagazineWebLinkBanner");
                             logEvent.put("ID", unit_id);
                             logEvent.put("Type", "Link");
                             logEvent.put("OS", "Android");
-                            AppUtils.logBannerEvent(context, logEvent);
+                            AppUtils.trackBannerClick(context, logEvent);
                         } catch (Exception e) {
-                            CrashReporter.logException(e);
+                            CrashReporter.recordException2(e);
                         }
                         context.startActivity(wintent);
                     } else if (type.equals("11")) {
@@ -502,7 +502,7 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                         logEvent.put("ID", id);
                         logEvent.put("Type", "Library");
                         logEvent.put("OS", "Android");
-                        AppUtils.logBannerEvent(context, logEvent);
+                        AppUtils.trackBannerClick(context, logEvent);
                     }
 
 
@@ -532,8 +532,8 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             // load.
             String leftImgUrl = "file://" + EvrorexApp.storagePath + "/"+bookmarks.getMid()+ "/"+bookmarks.getMid()+"/"+bookmarks.getIss_id()+"/"+ Integer.toString(leftPage) +"_1";
             String rightImgUrl = "file://" + EvrorexApp.storagePath + "/"+bookmarks.getMid()+ "/"+bookmarks.getMid()+"/"+bookmarks.getIss_id()+"/"+ Integer.toString(rightPage) +"_1";
-            imageLoader.loadImage(leftImgUrl,bookmarkViewHolder.leftImage);
-            imageLoader.loadImage(rightImgUrl,bookmarkViewHolder.rightImage);
+            imageLoader.loadImageCached(leftImgUrl,bookmarkViewHolder.leftImage);
+            imageLoader.loadImageCached(rightImgUrl,bookmarkViewHolder.rightImage);
 
             bookmarkViewHolder.bookmarkLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -543,7 +543,7 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                     logEvent.put("Type", "Magazine Reader Page");
                     logEvent.put("Action", "HP - My Bookmarks - Click");
                     logEvent.put("Page", "Home Page");
-                    AppUtils.logPageEvent(context, logEvent);
+                    AppUtils.trackAppClick(context, logEvent);
                     // The page info is split again at click time. The issue screen receives the
                     // raw first page as text, not the spread pages computed above.
                     String[] pi = bookmarks.getPi().split("-");

@@ -328,14 +328,11 @@ public class IssueListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // The position may be NO_POSITION (-1) while a layout update is pending, and the
             // handlers do not check for this.
             int i = getAdapterPosition();
-            switch (v.getId()) {
-                case R.id.issue_list_item_read_button:
+            if (v.getId() == R.id.issue_list_item_read_button) {
                     onReadClick(i);
-                    break;
-                case R.id.issue_list_item_read_image_view:
+            } else if (v.getId() == R.id.issue_list_item_read_image_view) {
                     onReadClick(i);
-                    break;
-                case R.id.issue_list_item_read_title:
+            } else if (v.getId() == R.id.issue_list_item_read_title) {
                     onTitleClick(i);
             }
         }
@@ -349,17 +346,13 @@ public class IssueListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         @Override
         public void onClick(View v) {
             int i = getAdapterPosition();
-            switch (v.getId()) {
-                case R.id.issue_list_item_buy:
+            if (v.getId() == R.id.issue_list_item_buy) {
                     adapter.onBuyClick(i);
-                    break;
-                case R.id.issue_list_item_image_view:
+            } else if (v.getId() == R.id.issue_list_item_image_view) {
                     adapter.onReadClick(i);
-                    break;
-                case R.id.issue_list_item_preview:
+            } else if (v.getId() == R.id.issue_list_item_preview) {
                     adapter.onReadClick(i);
-                    break;
-                case R.id.issue_list_item_title:
+            } else if (v.getId() == R.id.issue_list_item_title) {
                     adapter.onTitleClick(i);
             }
         }

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentManager;
 import com.evrorex.biblimags.fragment.FavouriteFragment;
 import com.evrorex.biblimags.fragment.PurchasesFragment;
 
-public class IssuePagerAdapter extends androidx.fragment.app.q {
+public class IssuePagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
     /**
      * Points to the last FavouriteFragment made. It stays null until page 1 is built, so the
@@ -22,12 +22,12 @@ public class IssuePagerAdapter extends androidx.fragment.app.q {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return 2;
     }
 
     @Override
-    public Fragment v(int position) {
+    public Fragment getItem(int position) {
         Bundle bundle = new Bundle();
         // Every page gets "position" set to 2, whatever page it is.
         bundle.putInt("position", 2);
@@ -50,13 +50,13 @@ public class IssuePagerAdapter extends androidx.fragment.app.q {
     }
 
     @Override
-    public int f(Object object) {
+    public int getItemPosition(Object object) {
         // Each time the pager asks for the position of a PurchasesFragment, the fragment is
         // refreshed as a side effect. The default result is still returned.
         if(object instanceof PurchasesFragment){
             ((PurchasesFragment) object).refreshView();
         }
-        return super.f(object);
+        return super.getItemPosition(object);
     }
 
 

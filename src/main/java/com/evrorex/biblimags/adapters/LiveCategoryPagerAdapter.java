@@ -17,14 +17,14 @@ import java.util.List;
  * Fragment pager with one NewsListFragment per live category. Cached news and counts are keyed by
  * category id.
  */
-public class LiveCategoryPagerAdapter extends androidx.fragment.app.q {
+public class LiveCategoryPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
     private List<LiveCategory> categories;
     private ViewPager viewPager;
     private String userLanguage,countryCode;
 
-    private  b.a.g<String,NewsLiveModel> newsCache = new b.a.g<>();
-    private  b.a.g<String,Integer> countCache = new b.a.g<>();
+    private  androidx.collection.ArrayMap<String,NewsLiveModel> newsCache = new androidx.collection.ArrayMap<>();
+    private  androidx.collection.ArrayMap<String,Integer> countCache = new androidx.collection.ArrayMap<>();
 
     public LiveCategoryPagerAdapter(FragmentManager fm, List<LiveCategory> categories, ViewPager vp,
                                     String userLanguage,String countryCode) {
@@ -36,7 +36,7 @@ public class LiveCategoryPagerAdapter extends androidx.fragment.app.q {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         if(categories != null) {
             return categories.size();
         } else {
@@ -46,11 +46,11 @@ public class LiveCategoryPagerAdapter extends androidx.fragment.app.q {
 
     // Saved state is not restored.
     @Override
-    public void n(Parcelable state, ClassLoader loader) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
     }
 
     @Override
-    public Fragment v(int position) {
+    public Fragment getItem(int position) {
         // Each page gets a new fragment that is seeded from the cache. If the category has no
         // cached entry, it gets a null model and a count of 0.
         NewsListFragment fragment = new NewsListFragment();

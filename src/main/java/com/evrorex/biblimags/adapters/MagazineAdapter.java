@@ -34,7 +34,7 @@ import java.util.List;
  * magazineType chooses the data source. Any other type shows 0 items, since getItemCount returns 0
  * for it.
  */
-public class MagazineAdapter extends RecyclerView.h<MagazineAdapter.MagazineViewHolder> {
+public class MagazineAdapter extends RecyclerView.Adapter<MagazineAdapter.MagazineViewHolder> {
 
     private Context context;
     private ArrayList<SearchMagazinesModel.Magazines> searchMagazines;
@@ -45,7 +45,7 @@ public class MagazineAdapter extends RecyclerView.h<MagazineAdapter.MagazineView
     private FrameLayout.LayoutParams cardLayoutParams;
     private String categoryName;
 
-    public class MagazineViewHolder extends RecyclerView.c0 {
+    public class MagazineViewHolder extends RecyclerView.ViewHolder {
 
         CardView cardView;
         TextView nameText;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.evrorex.biblimags.fragment.BookmarksFragment;
 import com.evrorex.biblimags.fragment.ClippingFragment;
@@ -17,7 +17,7 @@ import com.evrorex.biblimags.fragment.PurchasesFragment;
  * Hosts the download-aware tabs; download events reach only the tab-0 fragment held in
  * pageFragment, and detailFragment is never assigned here, so its null checks always skip.
  */
-public class MainPagerAdapter extends q {
+public class MainPagerAdapter extends FragmentStatePagerAdapter {
 	private PurchasesFragment detailFragment;
 	private FavouriteFragment pageFragment;
 
@@ -79,7 +79,7 @@ public class MainPagerAdapter extends q {
 			pageFragment.onDownloadReset(path, intent);
 		}
 		if (detailFragment != null) {
-			detailFragment.refreshAdapter();
+			detailFragment.refreshView();
 		}
 
 	}

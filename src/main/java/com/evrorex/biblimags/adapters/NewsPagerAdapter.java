@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.evrorex.biblimags.fragment.NewsDetailFragment;
@@ -17,7 +17,7 @@ import java.util.List;
  * Pager with one news detail fragment per article; a detail already fetched for an article is
  * handed to its fragment.
  */
-public class NewsPagerAdapter extends q {
+public class NewsPagerAdapter extends FragmentStatePagerAdapter {
 
     private NewsLiveModel liveModel;
     private ViewPager pager;
@@ -25,7 +25,7 @@ public class NewsPagerAdapter extends q {
     /**
      * Cache of fetched details keyed by article URL, so a page made again can skip fetching.
      */
-    private b.a.g<String, NewsDetails> detailsCache = new b.a.g<>();
+    private androidx.collection.ArrayMap<String, NewsDetails> detailsCache = new androidx.collection.ArrayMap<>();
 
     public NewsPagerAdapter(FragmentManager fragmentManager, NewsLiveModel liveModel, ViewPager pager) {
         super(fragmentManager);
@@ -64,10 +64,10 @@ public class NewsPagerAdapter extends q {
     public void setArticles(List<NewsLiveModel.Article> articles) {
         // Appends the articles to the model, then refreshes the page count.
         liveModel.setAddArticles(articles);
-        l();
+        notifyDataSetChanged();
     }
 
-    public b.a.g<String, NewsDetails> getDetailsCache() {
+    public androidx.collection.ArrayMap<String, NewsDetails> getDetailsCache() {
         return detailsCache;
     }
 

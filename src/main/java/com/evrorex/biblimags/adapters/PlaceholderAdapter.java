@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Every member throws on call, so this adapter must never be attached to a list.
  */
-public class PlaceholderAdapter extends RecyclerView.h {
+public class PlaceholderAdapter extends RecyclerView.Adapter {
 
 
     public void attachContext(Context context) {
@@ -25,12 +25,12 @@ public class PlaceholderAdapter extends RecyclerView.h {
     }
 
     @Override
-    public RecyclerView.c0 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         throw null;
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.c0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         throw null;
     }
 }

@@ -93,7 +93,7 @@ public class PushNotificationAdapter extends RecyclerView.Adapter<RecyclerView.V
         } else {
             notificationViewHolder.message.setTextColor(Color.parseColor("#aaaaaa"));
         }
-        notificationViewHolder.time.setText(AppUtils.formatTime(notifications.get(position).getPd()));
+        notificationViewHolder.time.setText(AppUtils.getTimeAgo(notifications.get(position).getPd()));
     }
 
     @Override

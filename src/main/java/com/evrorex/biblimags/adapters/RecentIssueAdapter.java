@@ -36,7 +36,7 @@ import java.util.HashMap;
  * Adapter for a magazine's recent issues. issues and issuePrices are parallel lists, so index i of
  * one must describe index i of the other; every add keeps them in step.
  */
-public class RecentIssueAdapter extends RecyclerView.h<RecyclerView.c0> {
+public class RecentIssueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     Context context;
     com.evrorex.biblimags.utils.ImageLoader imageLoader;
@@ -63,13 +63,13 @@ public class RecentIssueAdapter extends RecyclerView.h<RecyclerView.c0> {
     private String goldStatus, magGoldStatus;
     private UserDetails userDetails;
 
-    private com.bumptech.glide.i imageRequestManager;
+    private com.bumptech.glide.RequestManager imageRequestManager;
 
-    public RecentIssueAdapter(Activity activity, boolean isFirst, com.bumptech.glide.i reqManager, IssueDetailsHolder details) {
+    public RecentIssueAdapter(Activity activity, boolean isFirst, com.bumptech.glide.RequestManager reqManager, IssueDetailsHolder details) {
         imageRequestManager = reqManager;
-        // The request manager passed in has t() called on it here, before any binding, so every
+        // The request manager passed in has its requests resumed here, before any binding, so every
         // adapter built this way starts it in the same state.
-        imageRequestManager.t();
+        imageRequestManager.resumeRequests();
         this.context = activity;
         imageLoader = new ImageLoader(activity);
         // When isFirst is set, index 0 of both source lists is skipped, so the shown list starts
@@ -232,14 +232,14 @@ public class RecentIssueAdapter extends RecyclerView.h<RecyclerView.c0> {
 
 
     @Override
-    public RecyclerView.c0 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.issue_new_list_read_item, parent, false);
         ViewHolder viewHolder = new ViewHolder(v);
         return viewHolder;
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.c0 holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final ViewHolder viewHolder = (ViewHolder) holder;
         // Gold status 4 hides the download controls. A short subscription id (2 chars or fewer) or
         // gold status 1 or 2 keeps the download layout as it is; any other case hides it.
@@ -312,7 +312,7 @@ public class RecentIssueAdapter extends RecyclerView.h<RecyclerView.c0> {
         return issues.size();
     }
 
-    private class ViewHolder extends RecyclerView.c0 implements View.OnClickListener {
+    private class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         private AppCompatImageView coverImage;
         private AppCompatTextView titleView;
@@ -348,18 +348,12 @@ public class RecentIssueAdapter extends RecyclerView.h<RecyclerView.c0> {
             // getAdapterPosition can return NO_POSITION (-1) while the list is changing; the
             // handlers below index issues with it without checking.
             int position = getAdapterPosition();
-            switch (v.getId()) {
-                case R.id.issue_list_item_read_title:
+            if (v.getId() == R.id.issue_list_item_read_title) {
                     showDescription(position);
-                    break;
-                case R.id.issue_list_item_read_image_view:
+            } else if (v.getId() == R.id.issue_list_item_read_image_view) {
                     onIssueClicked(position);
-                    break;
-                case R.id.issue_list_item_read_button:
+            } else if (v.getId() == R.id.issue_list_item_read_button) {
                     onIssueClicked(position);
-                    break;
-                default:
-                    break;
             }
         }
     }
@@ -401,7 +395,7 @@ public class RecentIssueAdapter extends RecyclerView.h<RecyclerView.c0> {
     }
 
     @Override
-    public void onViewRecycled(RecyclerView.c0 holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         if (holder != null) {
             AppCompatImageView imageView = ((ViewHolder) holder).coverImage;
             if (imageView != null) {

@@ -61,8 +61,8 @@ public class RelatedMagazinesAdapter extends RecyclerView.Adapter<RelatedMagazin
         // Thumbnail URL is the CDN base plus the getAn_lmi() path.
         String thumbUrl = "https://cdn.magazines.example/" + magazine.getAn_lmi();
 
-        RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a)
-                .U(R.drawable.thumb_horizontal_image)
+        RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(R.drawable.thumb_horizontal_image)
                 .override(Integer.MIN_VALUE, Integer.MIN_VALUE);
 
         RequestBuilder<Drawable> thumbnailRequest = Glide.with(context).load(thumbUrl);

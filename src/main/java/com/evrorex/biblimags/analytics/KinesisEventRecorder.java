@@ -58,6 +58,6 @@ public class KinesisEventRecorder {
 
     public void submit() {
         DebugLog.logInfo("kinesis@@@","Going to submit@@@");
-        recorder.d();
+        recorder.submitAllRecords();
     }
 }

@@ -42,7 +42,7 @@ public class UserDataApi {
     public UserDataApi(Context context) {
         this.context = context;
         Values.getInstance();
-        mToken = PreferenceHelper.getInstance(context).getToken(context);
+        mToken = PreferenceHelper.getInstance(context).getAuthToken(context);
         // The return value of this lookup is discarded, so the call has no effect on this object's
         // state.
         Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -156,7 +156,7 @@ public class UserDataApi {
     public AddBookMarkModel addBookmark(UserId userId) {
         ApiServices apiServices = ApiServiceFactory.createUserMetaService();
 
-        Call<AddBookMarkModel> bookMarksResponseCall = apiServices.addBookMark(PreferenceHelper.getInstance(context).getToken(context), userId);
+        Call<AddBookMarkModel> bookMarksResponseCall = apiServices.addBookMark(PreferenceHelper.getInstance(context).getAuthToken(context), userId);
         AddBookMarkModel refreshTokenResponse = null;
         try {
             Response<AddBookMarkModel> response = bookMarksResponseCall.execute();
@@ -173,7 +173,7 @@ public class UserDataApi {
     public DeleteBookmark deleteBookmark(UserId userId) {
         ApiServices apiServices = ApiServiceFactory.createUserMetaService();
 
-        Call<DeleteBookmark> bookMarksResponseCall = apiServices.deleteBookMark(PreferenceHelper.getInstance(context).getToken(context), userId);
+        Call<DeleteBookmark> bookMarksResponseCall = apiServices.deleteBookMark(PreferenceHelper.getInstance(context).getAuthToken(context), userId);
         DeleteBookmark refreshTokenResponse = null;
         try {
             Response<DeleteBookmark> response = bookMarksResponseCall.execute();

@@ -2,7 +2,7 @@ package com.evrorex.biblimags.animation;
 
 import android.view.View;
 
-import androidx.core.g.z;
+import androidx.core.view.ViewCompat;
 
 /**
  * Returns a view to its untransformed look so a recycled item does not keep a half-finished
@@ -11,18 +11,18 @@ import androidx.core.g.z;
 public class ViewAnimationHelper {
 
     public static void resetViewState(View view) {
-        z.t0(view, 1);
-        z.N0(view, 1);
-        z.M0(view, 1);
-        z.S0(view, 0);
-        z.R0(view, 0);
-        z.J0(view, 0);
-        z.L0(view, 0);
-        z.K0(view, 0);
+        ViewCompat.setAlpha(view, 1);
+        ViewCompat.setScaleY(view, 1);
+        ViewCompat.setScaleX(view, 1);
+        ViewCompat.setTranslationY(view, 0);
+        ViewCompat.setTranslationX(view, 0);
+        ViewCompat.setRotation(view, 0);
+        ViewCompat.setRotationY(view, 0);
+        ViewCompat.setRotationX(view, 0);
         // The pivot is set to the centre of the measured size; before measurement this is 0.
         view.setPivotY(view.getMeasuredHeight() / 2);
-        z.H0(view, view.getMeasuredWidth() / 2);
+        ViewCompat.setPivotX(view, view.getMeasuredWidth() / 2);
         // Clears any listener on the view's running property animator.
-        z.c(view).f(null);
+        ViewCompat.animate(view).setListener(null);
     }
 }

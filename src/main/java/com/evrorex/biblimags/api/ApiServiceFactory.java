@@ -1,6 +1,6 @@
 package com.evrorex.biblimags.api;
 
-import com.facebook.h;
+import com.facebook.FacebookSdk;
 import com.evrorex.biblimags.utils.SessionUtils;
 
 import java.io.IOException;
@@ -22,11 +22,39 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class ApiServiceFactory {
 
+    /**
+     * When set (e.g. -Dbiblimags.server=http://127.0.0.1:8089), every server this app calls is
+     * replaced by this one: scheme, host and port change, path and query stay.
+     */
+    public static String serverOverride = System.getProperty("biblimags.server");
+
+    /**
+     * Returns original with its scheme, host and port replaced by serverOverride, or original
+     * unchanged when no override is set.
+     */
+    public static String url(String original) {
+        if (serverOverride == null || serverOverride.isEmpty()) {
+            return original;
+        }
+        String trimmed = original.trim();
+        int hostStart = trimmed.indexOf("://") + 3;
+        int pathStart = trimmed.length();
+        for (int i = hostStart; i < trimmed.length(); i++) {
+            char c = trimmed.charAt(i);
+            if (c == '/' || c == '?' || c == '#') {
+                pathStart = i;
+                break;
+            }
+        }
+        String server = serverOverride.endsWith("/") ? serverOverride.substring(0, serverOverride.length() - 1) : serverOverride;
+        return server + trimmed.substring(pathStart);
+    }
+
     public static ApiServices createBiblimagsV8Service() {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(createDefaultClient())
-                .baseUrl("https://library.example/services/v8/")
+                .baseUrl(url("https://library.example/services/v8/"))
                 .build().create(ApiServices.class);
     }
 
@@ -34,14 +62,14 @@ public class ApiServiceFactory {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(createDefaultClient())
-                .baseUrl("https://library.example/services/v8-dev/").build().create(ApiServices.class);
+                .baseUrl(url("https://library.example/services/v8-dev/")).build().create(ApiServices.class);
     }
 
     public static ApiServices createServicesService() {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(createDefaultClient())
-                .baseUrl("https://services.example/").build().create(ApiServices.class);
+                .baseUrl(url("https://services.example/")).build().create(ApiServices.class);
     }
 
     /**
@@ -51,14 +79,14 @@ public class ApiServiceFactory {
     public static ApiServices createServicesPlainService() {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://services.example/")
+                .baseUrl(url("https://services.example/"))
                 .build()
                 .create(ApiServices.class);
     }
 
     public static ApiServices createCommunityService() {
         return new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://community.example:8081/")
+                .baseUrl(url("https://community.example:8081/"))
                 .client(createDefaultClient())
                 .build()
                 .create(ApiServices.class);
@@ -70,7 +98,7 @@ public class ApiServiceFactory {
      */
     public static ApiServices createSearchApiService() {
         return new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://search-gateway.example/searchap/prod/search/").build().create(ApiServices.class);
+                .baseUrl(url("https://search-gateway.example/searchap/prod/search/")).build().create(ApiServices.class);
     }
 
     /**
@@ -79,18 +107,18 @@ public class ApiServiceFactory {
     public static ApiServices createBibliMetaService() {
         return new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create())
                 .client(ApiServiceFactory.createDefaultClient())
-                .baseUrl(" https://serverless.example/biblimeta/prod/").build().create(ApiServices.class);
+                .baseUrl(url(" https://serverless.example/biblimeta/prod/")).build().create(ApiServices.class);
     }
 
     public static ApiServices createUserMetaService() {
         return new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create())
                 .client(ApiServiceFactory.createDefaultClient())
-                .baseUrl("https://serverless.example/usrmeta/prod/").build().create(ApiServices.class);
+                .baseUrl(url("https://serverless.example/usrmeta/prod/")).build().create(ApiServices.class);
     }
 
     public static ApiServices createMagArticlesService() {
         return new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://articles.example/")
+                .baseUrl(url("https://articles.example/"))
                 .client(createDefaultClient())
                 .build()
                 .create(ApiServices.class);
@@ -98,18 +126,18 @@ public class ApiServiceFactory {
 
     public static ApiServices createMagSearchService() {
         return new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://search-gateway.example/magsearch/prod/mag/").build().create(ApiServices.class);
+                .baseUrl(url("https://search-gateway.example/magsearch/prod/mag/")).build().create(ApiServices.class);
     }
 
     public static ApiServices createAdsService() {
         return new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create())
                 .client(createDefaultClient())
-                .baseUrl("https://ads.example/").build().create(ApiServices.class);
+                .baseUrl(url("https://ads.example/")).build().create(ApiServices.class);
     }
 
     public static ApiServices createCommunityApiService() {
         return new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://community.example:8081/")
+                .baseUrl(url("https://community.example:8081/"))
                 .client(createDefaultClient())
                 .build()
                 .create(ApiServices.class);
@@ -119,12 +147,12 @@ public class ApiServiceFactory {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(createDefaultClient())
-                .baseUrl("https://getads.example/").build().create(ApiServices.class);
+                .baseUrl(url("https://getads.example/")).build().create(ApiServices.class);
     }
 
     public static ApiServices createDevService() {
         return new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://dev.example/")
+                .baseUrl(url("https://dev.example/"))
                 .client(createDefaultClient())
                 .build().create(ApiServices.class);
     }
@@ -135,7 +163,7 @@ public class ApiServiceFactory {
      */
     public static ApiServices createDevCachedService() {
         return new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://dev.example/")
+                .baseUrl(url("https://dev.example/"))
                 .client(createCachedClient())
                 .build().create(ApiServices.class);
     }
@@ -143,12 +171,12 @@ public class ApiServiceFactory {
     public static ApiServices createMagListsService() {
         return new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create())
                 .client(createDefaultClient())
-                .baseUrl("https://serverless.example/maglists/prod/v1/").build().create(ApiServices.class);
+                .baseUrl(url("https://serverless.example/maglists/prod/v1/")).build().create(ApiServices.class);
     }
 
     public static ApiServices createLegacyServicesV4Service() {
         return new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://services.example/services/mobile/v4/")
+                .baseUrl(url("https://services.example/services/mobile/v4/"))
                 .client(createDefaultClient())
                 .build()
                 .create(ApiServices.class);
@@ -157,12 +185,12 @@ public class ApiServiceFactory {
     public static ApiServices createMagServicesPrimaryService() {
         return new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create())
                 .client(createDefaultClient())
-                .baseUrl("https://serverless.example/magservices/prod/").build().create(ApiServices.class);
+                .baseUrl(url("https://serverless.example/magservices/prod/")).build().create(ApiServices.class);
     }
 
     public static ApiServices createDevMobileClService() {
         return new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://dev.example/services/mobile/v4/cl/")
+                .baseUrl(url("https://dev.example/services/mobile/v4/cl/"))
                 .client(createDefaultClient())
                 .build()
                 .create(ApiServices.class);
@@ -174,7 +202,7 @@ public class ApiServiceFactory {
      */
     public static ApiServices createMagArticlesRootService() {
         return new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://articles.example")
+                .baseUrl(url("https://articles.example"))
                 .client(createDefaultClient())
                 .build()
                 .create(ApiServices.class);
@@ -185,12 +213,12 @@ public class ApiServiceFactory {
      */
     public static ApiServices createNewsFeedsService() {
         return new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://newsfeeds.example/").build().create(ApiServices.class);
+                .baseUrl(url("https://newsfeeds.example/")).build().create(ApiServices.class);
     }
 
     public static ApiServices createMagSearchClientService() {
         return new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://search-gateway.example/magsearch/prod/mag/")
+                .baseUrl(url("https://search-gateway.example/magsearch/prod/mag/"))
                 .client(createDefaultClient())
                 .build().create(ApiServices.class);
     }
@@ -198,12 +226,12 @@ public class ApiServiceFactory {
     public static ApiServices createNlGfpService() {
         return new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create())
                 .client(createDefaultClient())
-                .baseUrl("https://services.example/services/mobile/v4/nl/gfp/").build().create(ApiServices.class);
+                .baseUrl(url("https://services.example/services/mobile/v4/nl/gfp/")).build().create(ApiServices.class);
     }
 
     public static ApiServices createCommunityEndpointService() {
         return new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://community.example:8081/")
+                .baseUrl(url("https://community.example:8081/"))
                 .client(createDefaultClient())
                 .build()
                 .create(ApiServices.class);
@@ -211,7 +239,7 @@ public class ApiServiceFactory {
 
     public static ApiServices createLambServicesService() {
         return new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://serverless.example/lambservices/")
+                .baseUrl(url("https://serverless.example/lambservices/"))
                 .client(createDefaultClient())
                 .build()
                 .create(ApiServices.class);
@@ -220,13 +248,13 @@ public class ApiServiceFactory {
     public static ApiServices createDevMobileClCachedService() {
         return new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create())
                 .client(createCachedClient())
-                .baseUrl("https://dev.example/services/mobile/v4/cl/").build().create(ApiServices.class);
+                .baseUrl(url("https://dev.example/services/mobile/v4/cl/")).build().create(ApiServices.class);
     }
 
     public static ApiServices createCdnLiveService() {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://cdnlive.example/")
+                .baseUrl(url("https://cdnlive.example/"))
                 .client(createDefaultClient())
                 .build().create(ApiServices.class);
     }
@@ -237,7 +265,7 @@ public class ApiServiceFactory {
     public static ApiServices createLiveService() {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://live.example/")
+                .baseUrl(url("https://live.example/"))
                 .build()
                 .create(ApiServices.class);
     }
@@ -245,7 +273,7 @@ public class ApiServiceFactory {
     public static ApiServices createMagListsProdService() {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://serverless.example/maglists/prod/")
+                .baseUrl(url("https://serverless.example/maglists/prod/"))
                 .client(createDefaultClient())
                 .build()
                 .create(ApiServices.class);
@@ -257,7 +285,7 @@ public class ApiServiceFactory {
     public static ApiServices createMagListsCachedService() {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://serverless.example/maglists/prod/")
+                .baseUrl(url("https://serverless.example/maglists/prod/"))
                 .client(createCachedClient())
                 .build()
                 .create(ApiServices.class);
@@ -266,7 +294,7 @@ public class ApiServiceFactory {
     public static ApiServices createMagServicesProdService() {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://serverless.example/magservices/prod/")
+                .baseUrl(url("https://serverless.example/magservices/prod/"))
                 .client(createDefaultClient())
                 .build()
                 .create(ApiServices.class);
@@ -278,7 +306,7 @@ public class ApiServiceFactory {
     public static ApiServices createMagServicesCachedService() {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://serverless.example/magservices/prod/")
+                .baseUrl(url("https://serverless.example/magservices/prod/"))
                 .client(createCachedClient())
                 .build()
                 .create(ApiServices.class);
@@ -287,7 +315,7 @@ public class ApiServiceFactory {
     public static ApiServices createMagListsProdAltService() {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://serverless.example/maglists/prod/")
+                .baseUrl(url("https://serverless.example/maglists/prod/"))
                 .client(createDefaultClient())
                 .build()
                 .create(ApiServices.class);
@@ -296,7 +324,7 @@ public class ApiServiceFactory {
     public static ApiServices createMagListsCachedAltService() {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://serverless.example/maglists/prod/")
+                .baseUrl(url("https://serverless.example/maglists/prod/"))
                 .client(createCachedClient())
                 .build()
                 .create(ApiServices.class);
@@ -328,9 +356,9 @@ public class ApiServiceFactory {
      * Cached client builder — caches response with 10MB and sets cache-control interceptor.
      */
     private static OkHttpClient createCachedClient() {
-        // The cache directory comes from h.k(); responses stored there are capped at 10 * 1024 *
+        // The cache directory comes from FacebookSdk.getCacheDir(); responses stored there are capped at 10 * 1024 *
         // 1024 = 10,485,760 bytes before older entries are evicted.
-        Cache cache = new Cache(h.k(), 10 * 1024 * 1024);
+        Cache cache = new Cache(FacebookSdk.getCacheDir(), 10 * 1024 * 1024);
         final OkHttpClient.Builder client = new OkHttpClient.Builder();
         client.retryOnConnectionFailure(false)
                 .connectTimeout(150L, TimeUnit.SECONDS)

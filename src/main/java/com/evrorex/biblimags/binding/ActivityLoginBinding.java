@@ -29,16 +29,40 @@ public final class ActivityLoginBinding {
   private final FrameLayout rootView;
 
   @NonNull
+  public final EvrorexButtonHindMedium btnLogin;
+
+  @NonNull
   public final EvrorexButtonHindMedium btnLoginSrz;
 
   @NonNull
   public final FrameLayout container;
 
   @NonNull
+  public final EvrorexEditTextHindRegular edtEmailLogin;
+
+  @NonNull
+  public final EvrorexEditTextHindRegular edtPasswordLogin;
+
+  @NonNull
+  public final EvrorexTextViewHindLight forgotPassword;
+
+  @NonNull
   public final ImageView imgSrzInfo;
 
   @NonNull
   public final FrameLayout loginAnimateLayout;
+
+  @NonNull
+  public final MProgress progressWheel;
+
+  @NonNull
+  public final EvrorexTextViewHindRegular textSignInToContinue;
+
+  @NonNull
+  public final EvrorexTextViewHindSemiBold titleText;
+
+  @NonNull
+  public final EvrorexTextViewHindRegular txtRegister;
 
   private ActivityLoginBinding(@NonNull FrameLayout rootView, @NonNull EvrorexButtonHindMedium btnLogin,
       @NonNull EvrorexButtonHindMedium btnLoginSrz, @NonNull FrameLayout container,
@@ -52,10 +76,18 @@ public final class ActivityLoginBinding {
       @NonNull EvrorexTextViewHindSemiBold titleText,
       @NonNull EvrorexTextViewHindRegular txtRegister) {
     this.rootView = rootView;
+    this.btnLogin = btnLogin;
     this.btnLoginSrz = btnLoginSrz;
     this.container = container;
+    this.edtEmailLogin = edtEmailLogin;
+    this.edtPasswordLogin = edtPasswordLogin;
+    this.forgotPassword = forgotPassword;
     this.imgSrzInfo = imgSrzInfo;
     this.loginAnimateLayout = loginAnimateLayout;
+    this.progressWheel = progressWheel;
+    this.textSignInToContinue = textSignInToContinue;
+    this.titleText = titleText;
+    this.txtRegister = txtRegister;
   }
 
   @NonNull

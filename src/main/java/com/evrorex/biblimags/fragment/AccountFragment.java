@@ -165,7 +165,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener, S
         // The account view shows only when the "isNewUser" preference is "0" (its default) and a
         // non-empty user id is stored. Every other case, including a null id, shows the guest
         // view.
-        String isNewUser = PreferenceHelper.getInstance(getActivity()).getStringOrDefault("isNewUser","0");
+        String isNewUser = PreferenceHelper.getInstance(getActivity()).getString("isNewUser","0");
         if (isNewUser.equals("0") && userDetails.getUserID() != null && !userDetails.getUserID().equals("")) {
             showAccountDetails();
         } else {
@@ -173,6 +173,20 @@ public class AccountFragment extends Fragment implements View.OnClickListener, S
         }
 
         return v;
+    }
+
+    /**
+     * Reads the user row again and shows the account or the guest card, as onCreateView does;
+     * SettingsActivity calls it after a login or logout.
+     */
+    public void refreshUserInfo() {
+        userDetails = database.getUserDetails();
+        String isNewUser = PreferenceHelper.getInstance(getActivity()).getString("isNewUser","0");
+        if (isNewUser.equals("0") && userDetails.getUserID() != null && !userDetails.getUserID().equals("")) {
+            showAccountDetails();
+        } else {
+            showGuestState();
+        }
     }
 
     /**
@@ -213,15 +227,15 @@ public class AccountFragment extends Fragment implements View.OnClickListener, S
         PreferenceHelper.getInstance(getActivity()).putString("parental_age", ageRating);
         // Parental control is marked as selected exactly when the resulting rating is "8".
         PreferenceHelper.getInstance(getActivity()).putBoolean("selected_parental_control", ageRating.equals("8"));
-        database.updateUserDetails(contentValues);
-        database.deleteBookmarks();
-        database.deleteFavourites();
-        database.deletePurchases();
-        database.deleteSubscriptions();
-        database.deleteGoldPurchases();
+        database.saveUserDetails(contentValues);
+        database.clearBookmarks();
+        database.clearFavorites();
+        database.clearPurchases();
+        database.clearSubscriptions();
+        database.clearGoldTable();
         database.deleteReadingHistory();
-        database.deleteUserLibraries();
-        database.deleteArticleBookmarks();
+        database.clearLibraryUsers();
+        database.clearSavedArticles();
         database.deleteCollections();
         database.deleteCoupons();
         // "login" is set to 1 here and again after logout and after a successful login result, so
@@ -241,19 +255,18 @@ public class AccountFragment extends Fragment implements View.OnClickListener, S
         // Both are needed while the fragment is attached.
         PreferenceHelper.getInstance(context).setLibraryId("");
         PreferenceHelper.getInstance(context).setLibraryName("");
-        PreferenceHelper.getInstance(context).setLibraryCode("");
-        PreferenceHelper.getInstance(context).setLibraryLogo("");
+        PreferenceHelper.getInstance(context).setLibraryUserId("");
+        PreferenceHelper.getInstance(context).setLibraryUserName("");
         PreferenceHelper.getInstance(context).setLibraryCardNumber("");
         PreferenceHelper.getInstance(context).setLibraryPin("");
-        PreferenceHelper.getInstance(context).setLibraryCountry("");
+        PreferenceHelper.getInstance(context).setLibraryUserEmail("");
     }
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            // Each button first sends a click event with the same four keys (OS, Type, Action,
-            // Page) before acting on it.
-            case R.id.logoutButton:
+        // Each button first sends a click event with the same four keys (OS, Type, Action,
+        // Page) before acting on it.
+        if (v.getId() == R.id.logoutButton) {
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("OS", "Android");
                 map.put("Type", "My Account Page");
@@ -273,9 +286,8 @@ public class AccountFragment extends Fragment implements View.OnClickListener, S
                 }else{
                     Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.please_check_your_internet), Toast.LENGTH_SHORT).show();
                 }
-                break;
 
-            case R.id.loginButton:
+        } else if (v.getId() == R.id.loginButton) {
                 HashMap<String, Object> map1 = new HashMap<>();
                 map1.put("OS", "Android");
                 map1.put("Type", "Sign In Page");
@@ -285,8 +297,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener, S
                 // Request codes 111 and 100 are not checked in onActivityResult. Only the result
                 // code 111 is checked there.
                 startActivityForResult(new Intent(getActivity(), LoginNewActivity.class), 111);
-                break;
-            case R.id.registerButton:
+        } else if (v.getId() == R.id.registerButton) {
                 HashMap<String, Object> map2 = new HashMap<>();
                 map2.put("OS", "Android");
                 map2.put("Type", "Sign Up Page");
@@ -294,8 +305,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener, S
                 map2.put("Page", "Settings Page");
                 AppUtils.trackAppClick(context, map2);
                 startActivityForResult(new Intent(getActivity(), LoginNewActivity.class).putExtra("fromActivity", "Register"), 100);
-                break;
-            case R.id.sync_now:
+        } else if (v.getId() == R.id.sync_now) {
                 HashMap<String, Object> map4 = new HashMap<>();
                 map4.put("OS", "Android");
                 map4.put("Type", "My Account Page");
@@ -310,14 +320,13 @@ public class AccountFragment extends Fragment implements View.OnClickListener, S
                     // The sync gets the current user id, uuid and user token. This fragment is the
                     // listener, so onSyncComplete is called back on it.
                     syncTask.configureWithoutSync(getActivity(), this, null, database,
-                            userDetails.getUserID(), userDetails.getUuID(), PreferenceHelper.getInstance(context).getUserToken(context));
-                    syncTask.requestBookmarkSync(PreferenceHelper.getInstance(context).getUserToken(context));
+                            userDetails.getUserID(), userDetails.getUuID(), PreferenceHelper.getInstance(context).getAuthToken(context));
+                    syncTask.requestBookmarkSync(PreferenceHelper.getInstance(context).getAuthToken(context));
                 } else {
                     Toast.makeText(getActivity(), "" + getResources().getString(R.string.please_check_your_internet), Toast.LENGTH_LONG).show();
                 }
 
-                break;
-            case R.id.changePassword:
+        } else if (v.getId() == R.id.changePassword) {
                 HashMap<String, Object> map3 = new HashMap<>();
                 map3.put("OS", "Android");
                 map3.put("Type", "My Account Page");
@@ -335,7 +344,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener, S
                 }else{
                     Toast.makeText(getActivity(), getResources().getString(R.string.please_check_your_internet), Toast.LENGTH_LONG).show();
                 }
-                break;
+        
         }
     }
 
@@ -498,7 +507,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener, S
                 LoginManager.getInstance().logOut();
                 PreferenceHelper.getInstance(getActivity()).putString("community_user_image", "");
                 PreferenceHelper.getInstance(getActivity()).putString("fbId", "");
-                PreferenceHelper.getInstance(getActivity()).setBoolean("is_srz_login", false);
+                PreferenceHelper.getInstance(getActivity()).putBoolean("is_srz_login", false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -640,7 +649,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener, S
                 }
                 // The picture URL is built from getFb_graphid() with a 128x128 size.
                 String facbook_image_url="http://graph.facebook.com/"+ userDetails.getFb_graphid() +"/picture?width=128&height=128";
-                imageLoader.loadRemoteImage(facbook_image_url, profileImage);
+                imageLoader.loadImageCached(facbook_image_url, profileImage);
 
             } else if (userDetails.getIsFBUser() != null && !userDetails.getIsFBUser().equals("") && userDetails.getIsFBUser().equals("2")) {
                 if (!userDetails.getUsrEmail().equals("")) {
@@ -653,7 +662,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener, S
                 } else {
                     userName.setVisibility(View.GONE);
                 }
-                imageLoader.loadImage(userDetails.getUsrImg(), profileImage);
+                imageLoader.loadImageCached(userDetails.getUsrImg(), profileImage);
             } else if(userDetails.getIsFBUser() != null && !userDetails.getIsFBUser().equals("") && userDetails.getIsFBUser().equals("4")){
                 if (!userDetails.getUsrEmail().equals("")) {
                     userEmail.setText(userDetails.getUsrEmail());
@@ -881,7 +890,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener, S
 
             }
         }
-        com.facebook.h.D(getContext());
+        com.facebook.FacebookSdk.sdkInitialize(getContext());
     }
 
     @Override

@@ -307,7 +307,7 @@ public class ArticleListFragment extends Fragment {
 
                             // A user flagged as new ("isNewUser" == "1") gets the auto-login
                             // dialog instead of opening the article.
-                            if (PreferenceHelper.getInstance(context).getStringWithDefault("isNewUser", "0").equals("1")) {
+                            if (PreferenceHelper.getInstance(context).getString("isNewUser", "0").equals("1")) {
                                 AppUtils.showAutoLoginDialog(context);
                             } else {
                                 if (articleList.get(position).getaType().equals("0")) {
@@ -721,7 +721,7 @@ public class ArticleListFragment extends Fragment {
                         // paging continues where the previous session stopped.
                         nextPage = Integer.parseInt(details.getLoadedCount());
                         long updatedtime = Long.parseLong(details.getUpdatedTime());
-                        DebugLog.d("Evrorex", "" + (System.currentTimeMillis() - updatedtime));
+                        DebugLog.logDebug("Evrorex", "" + (System.currentTimeMillis() - updatedtime));
                         // The staleness limit is three hours: 1000 * 60 * 60 * 3 = 10,800,000 ms.
                         // Anything older gets status "1" and is reloaded from page 0 when online.
                         if ((System.currentTimeMillis() - updatedtime) > (1000 * 60 * 60 * 3)) {
@@ -827,7 +827,7 @@ public class ArticleListFragment extends Fragment {
      * null if the file is missing or cannot be deserialised.
      */
     private ArrayList<GetDetailedArticles.Articles> readArticlesFromCache() {
-        String path = EvrorexApp.rootPath + "/articles/" + storeId + "/" + catId;
+        String path = EvrorexApp.storagePath + "/articles/" + storeId + "/" + catId;
         ArrayList<GetDetailedArticles.Articles> articles = null;
         try{
             ObjectInputStream oin = new ObjectInputStream(new FileInputStream(path));
@@ -1220,7 +1220,7 @@ public class ArticleListFragment extends Fragment {
         if(catId!=null && storeId!=null && articles != null) {
             if(articles.size() > 0) {
                 try {
-                    String path = EvrorexApp.rootPath + "/articles/" + storeId;
+                    String path = EvrorexApp.storagePath + "/articles/" + storeId;
                     ensureDirectory(path);
                     String filePath = path + "/" + catId;
                     try{

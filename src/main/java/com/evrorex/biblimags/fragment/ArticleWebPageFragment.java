@@ -158,7 +158,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
     }
 
     public static String stripHtml(String html) {
-        return org.jsoup.a_2.a(html).U0();
+        return org.jsoup.Jsoup.parse(html).text();
     }
 
     private void fetchArticle(String url){
@@ -540,7 +540,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
         }
     }
 
-    public boolean setZoomAndCheckAccess(String articleId,int zoom){
+    public boolean updateSelection(String articleId,int zoom){
         webView.getSettings().setTextZoom(zoom);
         fontSeekBar.setProgress(zoom);
         if(!AppUtils.isFreeArticle(getContext(), articleId)){
@@ -615,7 +615,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
         }
     }
 
-    public void showFontPopup(int fontLevel) {
+    public void onPageSelected(int fontLevel) {
 
         if (PreferenceHelper.getInstance(activityContext)
                 .getTextZoom() >= 80 && PreferenceHelper.getInstance(activityContext).getTextZoom() <= 95) {
@@ -660,7 +660,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
 
     }
 
-    public void stopSpeech() {
+    public void stop() {
         if (textToSpeech != null) {
             textToSpeech.stop();
             textToSpeech.shutdown();
@@ -693,12 +693,12 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
     }
 
     @TargetApi(26)
-    public void initView() {
+    public void init() {
         database = new MagazineDao(getContext());
         if (!database.openDatabase().isOpen())
             database.openWritableDatabase();
         userDetails = database.getUserDetails();
-        initTextToSpeech();
+        refresh();
         if (getContext() instanceof ArticleActionListener) {
             articleNavigationListener = (ArticleActionListener) getContext();
         }
@@ -761,7 +761,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
                 if (!String.valueOf(accessLevel).equals("1") && !shareArticleEnabled && !articleUnlocked) {
                     if (t > 500) {
                         webView.scrollTo(0, 500);
-                        Boolean val=setZoomAndCheckAccess(articleDetails.getArtid(),PreferenceHelper.getInstance(context).getTextZoom());
+                        Boolean val=updateSelection(articleDetails.getArtid(),PreferenceHelper.getInstance(context).getTextZoom());
 
                     } else if (t < 300) {
                         freeArticleLayout.setVisibility(View.GONE);
@@ -973,7 +973,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
         };
     }
 
-    public void toggleSpeech() {
+    public void start() {
         if (textToSpeech.isSpeaking()) {
             textToSpeech.stop();
             speechActive = false;
@@ -1067,52 +1067,45 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
                         }
                         ShareHelper shareHelper = new ShareHelper(context, shareText + "", shareTitle + "", shareUrl + "",
                                 mainLayout, imgFile, "Article Sharing");
-                        switch (articleShareType) {
-                            case -1:
-                                shareHelper.showMessage(mainLayout, "No Items found to share!.");
-                                break;
-                            case R.id.article_facebook:
+                        if (articleShareType == -1) {
+                                shareHelper.showSnackbar(mainLayout, "No Items found to share!.");
+                        } else if (articleShareType == R.id.article_facebook) {
                                 shareHelper.shareViaFacebook();
                                 HashMap<String, Object> eventValue = new HashMap<>();
                                 eventValue.put("OS", "Android");
                                 eventValue.put("Action", "ARP – Share - Footer - Facebook");
                                 eventValue.put("Page", "Article Reader Page");
                                 AppUtils.trackAppClick(context,eventValue);
-                                break;
-                            case R.id.article_twitter:
+                        } else if (articleShareType == R.id.article_twitter) {
                                 shareHelper.shareViaTwitter();
                                 HashMap<String, Object> eventValue4 = new HashMap<>();
                                 eventValue4.put("OS", "Android");
                                 eventValue4.put("Action", "ARP – Share - Footer - Twitter");
                                 eventValue4.put("Page", "Article Reader Page");
                                 AppUtils.trackAppClick(context,eventValue4);
-                                break;
-                            case R.id.article_mail:
+                        } else if (articleShareType == R.id.article_mail) {
                                 shareHelper.shareByEmail("article");
                                 HashMap<String, Object> eventValue3 = new HashMap<>();
                                 eventValue3.put("OS", "Android");
                                 eventValue3.put("Action", "ARP – Share - Footer - Email");
                                 eventValue3.put("Page", "Article Reader Page");
                                 AppUtils.trackAppClick(context,eventValue3);
-                                break;
-                            case R.id.article_more:
+                        } else if (articleShareType == R.id.article_more) {
                                 shareHelper.shareGeneric();
                                 HashMap<String, Object> eventValue1 = new HashMap<>();
                                 eventValue1.put("OS", "Android");
                                 eventValue1.put("Action", "ARP – Share - Footer");
                                 eventValue1.put("Page", "Article Reader Page");
                                 AppUtils.trackAppClick(context,eventValue1);
-                                break;
-                            case R.id.article_watsapp:
+                        } else if (articleShareType == R.id.article_watsapp) {
                                 shareHelper.shareViaWhatsapp();
                                 HashMap<String, Object> eventValue5 = new HashMap<>();
                                 eventValue5.put("OS", "Android");
                                 eventValue5.put("Action", "ARP – Share - Footer - Whatsapp");
                                 eventValue5.put("Page", "Article Reader Page");
                                 AppUtils.trackAppClick(context,eventValue5);
-                                break;
-                            default:
-                                break;
+                        } else {
+                        
                         }
                     }
                 }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -1125,7 +1118,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
     }
 
 
-    public void startReadAloud(String text, String articleId) {
+    public void setArticleInfo(String text, String articleId) {
 
         if (database.hasAccess("Article") && (userDetails == null
                 || userDetails.getUserID() == null
@@ -1142,7 +1135,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
         } else {
             if(articleCount<10) {
                 if (unlockFreeArticle(articleId)) {
-                    startReadAloud(text, articleId);
+                    setArticleInfo(text, articleId);
 
                 } else {
                     if (callback != null) {
@@ -1160,7 +1153,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
 
     }
 
-    public void initTextToSpeech() {
+    public void refresh() {
         textToSpeech = new TextToSpeech(activityContext, this);
     }
 

@@ -41,25 +41,22 @@ public class AutoLoginDialogFragment extends DialogFragment implements View.OnCl
 	@Override
 	public void onClick(View v)
 	{
-		switch (v.getId())
-		{
-		case R.id.btnLogin:
+		if (v.getId() == R.id.btnLogin) {
 			
 			if(listener!=null)
 				listener.onLoginChosen();
 			
 			getDialog().dismiss();
-			break;
 
 		// Register reports the same onLoginChosen callback as login; the listener has no separate
 		// register path.
-		case R.id.btnRegister:
+		} else if (v.getId() == R.id.btnRegister) {
 			
 			if(listener!=null)
 				listener.onLoginChosen();
 	
 			getDialog().dismiss();
-			break;
+		
 		}
 	}
 
@@ -127,9 +124,9 @@ public class AutoLoginDialogFragment extends DialogFragment implements View.OnCl
 	public void show (FragmentManager fm, String tag)
 	{     
 	    // The tag argument is ignored; the dialog is always added under "AutologinFragment".
-	    FragmentTransaction transaction = fm.m();
+	    FragmentTransaction transaction = fm.beginTransaction();
 	    transaction.add (this , "AutologinFragment");
-	    transaction.j ();
+	    transaction.commitAllowingStateLoss ();
 	}
 
 	public interface AutoLoginListener

@@ -104,7 +104,7 @@ public class BookmarksFragment extends Fragment {
                 adapter.notifyDataSetChanged();
             }
 
-            // The hide event is forwarded as onRefresh and the show event as onScrollShow on the
+            // The hide event is forwarded as onRefresh and the show event as onDetach2 on the
             // host callback. Both are skipped when the host gave no callback.
             bookmarkGrid.setOnScrollListener(new HideOnScrollListener() {
                 @Override
@@ -117,7 +117,7 @@ public class BookmarksFragment extends Fragment {
                 @Override
                 public void onShow() {
                     if (scrollListener != null) {
-                        scrollListener.onScrollShow();
+                        scrollListener.onDetach2();
                     }
                 }
             });
@@ -379,10 +379,10 @@ public class BookmarksFragment extends Fragment {
                     // Page images are read from local storage under
                     // basePath/mid/mid/iss_id/<page>_1. The rows that use the two-page branch
                     // further down add a "Books" folder to this path.
-                    String imageurl1 = "file://" + EvrorexApp.basePath + "/" + bookmarks.get(position).getMid() + "/"
+                    String imageurl1 = "file://" + EvrorexApp.storagePath + "/" + bookmarks.get(position).getMid() + "/"
                             + bookmarks.get(position).getMid() + "/"
                             + bookmarks.get(position).getIss_id() + "/" + Integer.toString(leftPage) + "_1";
-                    String imageurl2 = "file://" + EvrorexApp.basePath + "/" + bookmarks.get(position).getMid() + "/"
+                    String imageurl2 = "file://" + EvrorexApp.storagePath + "/" + bookmarks.get(position).getMid() + "/"
                             + bookmarks.get(position).getMid() + "/"
                             + bookmarks.get(position).getIss_id() + "/" + Integer.toString(rightPage) + "_1";
                     bookmarkImageLoader.loadThumbnail(imageurl1, holder.coverImage);
@@ -397,10 +397,10 @@ public class BookmarksFragment extends Fragment {
                         leftPage = Integer.parseInt(s[0]) - 2;
                         rightPage = Integer.parseInt(s[0]) - 1;
                     }
-                    String imageurl1 = "file://" + EvrorexApp.basePath + "/Books/" + bookmarks.get(position).getMid() + "/"
+                    String imageurl1 = "file://" + EvrorexApp.storagePath + "/Books/" + bookmarks.get(position).getMid() + "/"
                             + bookmarks.get(position).getMid() + "/"
                             + bookmarks.get(position).getIss_id() + "/" + Integer.toString(leftPage) + "_1";
-                    String imageurl2 = "file://" + EvrorexApp.basePath + "/Books/" + bookmarks.get(position).getMid() + "/"
+                    String imageurl2 = "file://" + EvrorexApp.storagePath + "/Books/" + bookmarks.get(position).getMid() + "/"
                             + bookmarks.get(position).getMid() + "/"
                             + bookmarks.get(position).getIss_id() + "/" + Integer.toString(rightPage) + "_1";
 
@@ -409,7 +409,7 @@ public class BookmarksFragment extends Fragment {
                     holder.pageNumberText.setText((leftPage + 1) + "-" + (rightPage + 1));
                 } else {
                     holder.pageNumberText.setText(bookmarks.get(position).getPi());
-                    String issueCoverUrl1 = "file://" + EvrorexApp.basePath + "/.EvrorexImages/" + bookmarks.get(position).getIss_id() + "_"
+                    String issueCoverUrl1 = "file://" + EvrorexApp.storagePath + "/.EvrorexImages/" + bookmarks.get(position).getIss_id() + "_"
                             + bookmarks.get(position).getIss_id();
                     imageLoader.loadThumbnail("", holder.coverImage);
                     imageLoader.loadThumbnail(issueCoverUrl1, holder.secondCoverImage);
@@ -448,7 +448,7 @@ public class BookmarksFragment extends Fragment {
                 }
             } catch (NumberFormatException e) {
                 e.printStackTrace();
-                CrashReporter.logException(e);
+                CrashReporter.recordException2(e);
                 holder.issueNameText.setText(bookmarks.get(position).getBd());
             }
             // The delete and open handlers capture the position from bind time, not the holder's
@@ -630,7 +630,7 @@ public class BookmarksFragment extends Fragment {
                                 selectedBookmarks.add(selectedBookmark);
                                 dataStore.deleteBookmark(bk_id);
                                 dataStore.saveBookmarks(selectedBookmarks, "2");
-                                dataStore.removeBookmark(bk_id);
+                                dataStore.deleteBookmark2(bk_id);
                                 BookmarksFragment.this.bookmarks.remove(del.position);
                             }
                         }

@@ -244,7 +244,7 @@ public class CommunityFollowingFragment extends Fragment implements RecommendedG
      */
     public void refreshCommunity(){
         String si = String.valueOf(System.currentTimeMillis());
-        languageFilter = PreferenceHelper.getInstance(context).getStringOrDefault("community_lang_selected", "All");
+        languageFilter = PreferenceHelper.getInstance(context).getString("community_lang_selected", "All");
         if (languageFilter.equals("All")) {
             languageFilter = "";
         }
@@ -413,7 +413,7 @@ public class CommunityFollowingFragment extends Fragment implements RecommendedG
 
             }
             String si = String.valueOf(System.currentTimeMillis());
-            languageFilter = PreferenceHelper.getInstance(context).getStringOrDefault("community_lang_selected", "All");
+            languageFilter = PreferenceHelper.getInstance(context).getString("community_lang_selected", "All");
             if (languageFilter.equals("All")) {
                 languageFilter = "";
             }

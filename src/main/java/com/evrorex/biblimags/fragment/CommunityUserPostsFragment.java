@@ -129,7 +129,7 @@ public class CommunityUserPostsFragment extends Fragment implements UserProfileA
                             } else {
                                 // A true result here is passed as the second argument of addPosts,
                                 // which separates a pull-to-refresh load from a load-more append.
-                                if (refreshLayout.i()) {
+                                if (refreshLayout.isRefreshing()) {
                                     postsAdapter.addPosts(data.getPost(), true);
                                 } else {
                                     postsAdapter.addPosts(data.getPost(), false);
@@ -333,14 +333,14 @@ public class CommunityUserPostsFragment extends Fragment implements UserProfileA
         layoutManager = new LinearLayoutManager(getActivity());
         // The list runs vertically. The layout manager's minified method names are kept exactly as
         // they appear.
-        layoutManager.B2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         postsRecycler.setLayoutManager(layoutManager);
         postsRecycler.addItemDecoration(new SpacingItemDecoration());
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                int visibleItemCount = layoutManager.Z();
-                int firstVisibleItemPosition = layoutManager.W1();
+                int visibleItemCount = layoutManager.getItemCount();
+                int firstVisibleItemPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
                 // A refresh is honoured only when the list has items and its first visible item is
                 // position 0. In every other case the spinner is simply stopped.
                 if (visibleItemCount > 0) {
@@ -373,8 +373,8 @@ public class CommunityUserPostsFragment extends Fragment implements UserProfileA
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 int visibleItemCount = postsRecycler.getChildCount();
-                int totalItemCount = layoutManager.Z();
-                int pastVisibleItems = layoutManager.a2();
+                int totalItemCount = layoutManager.getItemCount();
+                int pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
                 // This fires when the last item comes into view. For example, 5 visible children
                 // plus 25 earlier items equals a total of 30.
                 if ((visibleItemCount + pastVisibleItems) == totalItemCount) {
@@ -409,7 +409,7 @@ public class CommunityUserPostsFragment extends Fragment implements UserProfileA
 
     @Override
     public void onSharePost(Drawable icon, PostModels.Post post) {
-        listener.sharePost(icon, post);
+        listener.setPostImage(icon, post);
     }
 
     @Override

@@ -118,14 +118,14 @@ public class CommunityUserPostsFragment2 extends Fragment implements UserProfile
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.community_user_post_refresh_layout);
 
         layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.B2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         postsRecycler.setLayoutManager(layoutManager);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
 
-                int visibleItemCount = CommunityUserPostsFragment2.this.layoutManager.Z();
-                int firstVisibleItem =CommunityUserPostsFragment2.this.layoutManager.W1();
+                int visibleItemCount = CommunityUserPostsFragment2.this.layoutManager.getItemCount();
+                int firstVisibleItem =CommunityUserPostsFragment2.this.layoutManager.findFirstCompletelyVisibleItemPosition();
 
                 // Only refresh when the list has items and is scrolled to the top
                 if (visibleItemCount > 0 && firstVisibleItem == 0) {
@@ -157,8 +157,8 @@ public class CommunityUserPostsFragment2 extends Fragment implements UserProfile
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 int visibleItemCount = CommunityUserPostsFragment2.this.postsRecycler.getChildCount();
-                int totalItemCount = CommunityUserPostsFragment2.this.layoutManager.Z();
-                int pastVisiblesItems = CommunityUserPostsFragment2.this.layoutManager.a2();
+                int totalItemCount = CommunityUserPostsFragment2.this.layoutManager.getItemCount();
+                int pastVisiblesItems = CommunityUserPostsFragment2.this.layoutManager.findFirstVisibleItemPosition();
 
                 // This is true once the last item is on screen. For example, 5 attached children
                 // plus 25 items above them equals a total of 30.
@@ -190,7 +190,7 @@ public class CommunityUserPostsFragment2 extends Fragment implements UserProfile
 
     @Override
     public void onSharePost(Drawable bitmap, PostModels.Post post) {
-        listener.sharePost(bitmap, post);
+        listener.setPostImage(bitmap, post);
     }
 
     @Override
@@ -224,7 +224,7 @@ public class CommunityUserPostsFragment2 extends Fragment implements UserProfile
                     postsRecycler.setAdapter(postsAdapter);
                 }
             } else {
-                if (refreshLayout.i()) {
+                if (refreshLayout.isRefreshing()) {
                     postsAdapter.addPosts(postList, true);
                 } else {
                     postsAdapter.addPosts(postList, false);

@@ -193,8 +193,8 @@ public class CouponFragment extends Fragment implements View.OnClickListener, Sy
                 localDb,
                 email,
                 uuID,
-                PreferenceHelper.getInstance(context).getSyncValue(context));
-        syncTask.requestBookmarkSync(PreferenceHelper.getInstance(context).getSyncValue(context));
+                PreferenceHelper.getInstance(context).getAuthToken(context));
+        syncTask.requestBookmarkSync(PreferenceHelper.getInstance(context).getAuthToken(context));
     }
 
     public void updateLoginVisibility() {

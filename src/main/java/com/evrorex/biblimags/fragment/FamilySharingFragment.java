@@ -91,10 +91,10 @@ public class FamilySharingFragment extends Fragment {
     /**
      * Entry point for every add button. Each failed check (no network, not signed in, no Gold
      * subscription, empty email) closes the loading dialog that was opened at the top and shows a
-     * snackbar. A new user is handed to AppUtils.handleNewUser, and the dialog is left showing.
+     * snackbar. A new user is handed to AppUtils.showAutoLoginDialog, and the dialog is left showing.
      */
     private void validateAndAddMember(String memberEmail, AppCompatCheckBox memberCheckbox) {
-        if (AppUtils.isNetworkAvailable(getActivity())) {
+        if (AppUtils.isNetworkConnected(getActivity())) {
             if (loadingDialog != null) {
                 if (!loadingDialog.isShowing()) {
                     loadingDialog.show();
@@ -103,10 +103,10 @@ public class FamilySharingFragment extends Fragment {
             // The flag is stored as a string, with "1" meaning a new user and "0" as the default
             // when it is missing.
             if (PreferenceHelper.getInstance(getActivity()).getString("isNewUser", "0").equals("1")) {
-                AppUtils.handleNewUser(getActivity());
+                AppUtils.showAutoLoginDialog(getActivity());
             } else {
                 if (userDetails.getUserID() != null && !userDetails.getUserID().equals("")) {
-                    if (database.isGoldSubscribed(userDetails.getUuID(), "1")) {
+                    if (database.hasActiveGold(userDetails.getUuID(), "1")) {
 
                         if (!memberEmail.equals("")) {
 
@@ -265,26 +265,26 @@ public class FamilySharingFragment extends Fragment {
      * open; any error is reported rather than thrown.
      */
     private void trackEvent(String category, String name) {
-        String session = SessionUtils.getFlurryApiKey();
+        String session = SessionUtils.getFlurryKey();
         try {
             FlurryAgent.onStartSession(getActivity(), session);
             EventTracker eventTracker = new EventTracker(getActivity());
-            eventTracker.logMemberAdded(category, name);
+            eventTracker.logEvent(category, name);
             FlurryAgent.onEndSession(getActivity());
         } catch (Exception e) {
-            CrashReporter.report(e);
+            CrashReporter.recordException2(e);
         }
     }
 
     private void trackEventWithAction(String category, String name, String action) {
-        String session = SessionUtils.getFlurryApiKey();
+        String session = SessionUtils.getFlurryKey();
         try {
             FlurryAgent.onStartSession(getActivity(), session);
             EventTracker eventTracker = new EventTracker(getActivity());
             eventTracker.logMemberRemoved(category, name, action);
             FlurryAgent.onEndSession(getActivity());
         } catch (Exception e) {
-            CrashReporter.report(e);
+            CrashReporter.recordException2(e);
         }
     }
 
@@ -295,9 +295,9 @@ public class FamilySharingFragment extends Fragment {
      * signed-out users with network get no change here.
      */
     private void loadFamilyMembers() {
-        if (AppUtils.isNetworkAvailable(getActivity())) {
+        if (AppUtils.isNetworkConnected(getActivity())) {
             if (userDetails.getUserID() != null && !userDetails.getUserID().equals("")) {
-                if (database.isGoldSubscribed(userDetails.getUuID(), "1")) {
+                if (database.hasActiveGold(userDetails.getUuID(), "1")) {
                     // Cleared before the request so that index 0 can only be this response; a
                     // failed or empty reply leaves the list empty and the layouts as they were.
                     familySharingList.clear();
@@ -479,7 +479,7 @@ public class FamilySharingFragment extends Fragment {
                             params.put("Type", "Family Plan Page");
                             params.put("Action", "SP - Family Plan - Add");
                             params.put("Page", "Settings Page");
-                            AppUtils.sendAnalyticsEvent(context, params);
+                            AppUtils.trackAppClick(context, params);
                             showSnackbar(emailAdd + " " + getResources().getString(R.string.subscription_has_been_added_successfully));
                             trackEvent(userDetails.getUserID(), emailAdd);
                         } else if (flag.equalsIgnoreCase("0")) {
@@ -691,12 +691,12 @@ public class FamilySharingFragment extends Fragment {
             public void onClick(View view) {
                 // The stored user is read again on every tap, so a sign-in or purchase made
                 // elsewhere counts without rebuilding the view. Gold subscribers get no action.
-                if (!database.getDatabase().isOpen()) {
-                    database.open();
+                if (!database.openDatabase().isOpen()) {
+                    database.openWritableDatabase();
                 }
                 userDetails = database.getUserDetails();
                 if (userDetails.getUserID() != null && !userDetails.getUserID().equals("")) {
-                    if (!database.isGoldSubscribed(userDetails.getUuID(), "1")) {
+                    if (!database.hasActiveGold(userDetails.getUuID(), "1")) {
                         openSubscribeOrSignIn();
                     }
                 } else {
@@ -714,7 +714,7 @@ public class FamilySharingFragment extends Fragment {
      */
     private void cancelSharing(String email, final String Type) {
 
-        if (AppUtils.isNetworkAvailable(getActivity())) {
+        if (AppUtils.isNetworkConnected(getActivity())) {
             if (loadingDialog != null) {
                 if (!loadingDialog.isShowing()) {
                     loadingDialog.show();
@@ -722,7 +722,7 @@ public class FamilySharingFragment extends Fragment {
             }
 
             if (userDetails.getUserID() != null && !userDetails.getUserID().equals("")) {
-                if (database.isGoldSubscribed(userDetails.getUuID(), "1")) {
+                if (database.hasActiveGold(userDetails.getUuID(), "1")) {
 
                     Call<Flag> call = ApiServiceFactory.createNlGfpService().parentCancel(userDetails.getUserID(), Type, email, androidId, userDetails.getUuID(), deviceType, platform, sessionKey);
                     call.enqueue(new Callback<Flag>() {
@@ -751,7 +751,7 @@ public class FamilySharingFragment extends Fragment {
                                         params.put("Type", "Family Plan Page");
                                         params.put("Action", "SP - Family Plan - Remove");
                                         params.put("Page", "Settings Page");
-                                        AppUtils.sendAnalyticsEvent(context, params);
+                                        AppUtils.trackAppClick(context, params);
                                         String message = email + " " + getResources().getString(R.string.subscription_has_been_cancelled_successfully);
                                         showSnackbar(message);
                                         trackEventWithAction(userDetails.getUserID(), email, Type);
@@ -777,7 +777,7 @@ public class FamilySharingFragment extends Fragment {
                                         // Meanwhile the screen is switched right away to the
                                         // non-subscriber state, with grey add buttons and the
                                         // subscribe link.
-                                        database.clearGoldList();
+                                        database.clearGoldTable();
                                         new RefreshGoldListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
                                         sharingLayout.setVisibility(View.VISIBLE);
@@ -1090,11 +1090,11 @@ public class FamilySharingFragment extends Fragment {
      */
     public void refreshSubscriptionState() {
         MagazineDao database = new MagazineDao(getActivity());
-        if (!database.getDatabase().isOpen())
-            database.open();
+        if (!database.openDatabase().isOpen())
+            database.openWritableDatabase();
         userDetails = database.getUserDetails();
         if (userDetails.getUserID() != null && !userDetails.getUserID().equals("")) {
-            if (database.isGoldSubscribed(userDetails.getUuID(), "1")) {
+            if (database.hasActiveGold(userDetails.getUuID(), "1")) {
                 if (userDetails.getUsrEmail() != null && !userDetails.getUsrEmail().equals("")) {
                     subtitleText.setText(getResources().getString(R.string.family_sharing_txt_gold_user));
                     addMemberButton1.setImageResource(R.drawable.add_member);
@@ -1188,10 +1188,10 @@ public class FamilySharingFragment extends Fragment {
                         purchaseHelper.setUserDetails(userDetails);
                         purchaseHelper.showAutoLoginDialog(false);
                     } else {
-                        purchaseHelper.verifyPurchase(PreferenceHelper.getInstance(context).getUserToken(context));
+                        purchaseHelper.verifyPurchase(PreferenceHelper.getInstance(context).getAuthToken(context));
                     }
                 } catch (Exception e) {
-                    CrashReporter.report(e);
+                    CrashReporter.recordException2(e);
                 }
                 break;
             case 111:
@@ -1213,11 +1213,11 @@ public class FamilySharingFragment extends Fragment {
         goldRepository = new UserDataApi(getActivity());
         screenType = getResources().getString(R.string.screen_type);
 
-        if (!database.getDatabase().isOpen())
-            database.open();
+        if (!database.openDatabase().isOpen())
+            database.openWritableDatabase();
 
         appConfigList.clear();
-        appConfigList = database.getAppConfig();
+        appConfigList = database.getAppConfigs();
 
         // The dialogs are static, so a newer instance of this fragment replaces the dialog that
         // older callbacks still dismiss.
@@ -1280,18 +1280,18 @@ public class FamilySharingFragment extends Fragment {
         protected Void doInBackground(Void... params) {
             try {
 
-                ArrayList magazines = goldRepository.getGoldMagazines(userDetails.getUuID(), "0", PreferenceHelper.getInstance(getActivity()).getUserToken(getActivity()), Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID));
+                ArrayList magazines = goldRepository.getGoldMagazines(userDetails.getUuID(), "0", PreferenceHelper.getInstance(getActivity()).getAuthToken(getActivity()), Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID));
 
-                DebugLog.d("MagGoldList", "" + magazines.size());
+                DebugLog.logDebug("MagGoldList", "" + magazines.size());
 
-                database.clearGoldList();
-                database.insertGoldList(userDetails.getUuID(), magazines);
+                database.clearGoldTable();
+                database.saveMagGold(userDetails.getUuID(), magazines);
 
                 ContentValues values = new ContentValues();
                 // The refresh time is saved in Unix seconds, for example 1700000000123 ms is
                 // stored as "1700000000".
                 values.put("mag_gold_lst_ad_dt", "" + System.currentTimeMillis() / 1000);
-                database.updateUserDetails(values);
+                database.saveUserDetails(values);
             } catch (Exception e1) {
                 e1.printStackTrace();
             }

@@ -560,7 +560,7 @@ public class FavouriteFragment extends Fragment {
                                 @Override
                                 protected String doInBackground(Void... params) {
                                     try {
-                                        ApiServices apiService = ApiServiceFactory.getIssueService();
+                                        ApiServices apiService = ApiServiceFactory.createMagServicesProdService();
 
                                         HashMap<String, String> options = new HashMap<>();
                                         options.put("issid", devices.get(pos).getEid());
@@ -733,7 +733,7 @@ public class FavouriteFragment extends Fragment {
 
                                         UserDetails userDetails = database
                                                 .getUserDetails();
-                                        ApiServices apiService = ApiServiceFactory.getPurchaseService();
+                                        ApiServices apiService = ApiServiceFactory.createServicesService();
 
                                         // The app's versionCode is sent as a string with the
                                         // purchase request.
@@ -744,7 +744,7 @@ public class FavouriteFragment extends Fragment {
                                         // Dev builds call the dev endpoint with "500"; other
                                         // builds call the library endpoint with "800" and the
                                         // library parameters.
-                                        if (SessionUtils.isDevBuild) {
+                                        if (SessionUtils.isTest) {
                                             call = apiService.getIsUserPurchasedDevPost(contentType, userDetails
                                                             .getUserID(), mgId,
                                                     "" + issues.get(0).getEditionId(), "",
@@ -760,7 +760,7 @@ public class FavouriteFragment extends Fragment {
                                                     PreferenceHelper.getInstance(context)
                                                             .getString("reg_id", "0"),
                                                     versionCode, "800",
-                                                    PreferenceHelper.getInstance(context).getLibraryParams(context));
+                                                    PreferenceHelper.getInstance(context).getAuthToken(context));
                                         }
 
                                         purchasedItem = call.execute().body();
@@ -883,7 +883,7 @@ public class FavouriteFragment extends Fragment {
 
                 // The row is only touched when its position lies between the two values returned
                 // by the layout manager.
-                if (position >= layoutManager.a2() && position <= layoutManager.c2()) {
+                if (position >= layoutManager.findFirstVisibleItemPosition() && position <= layoutManager.findLastVisibleItemPosition()) {
 
                     if (intent.getStringExtra("download") != null || intent.getStringExtra("process_progress") != null) {
                         try {
@@ -941,7 +941,7 @@ public class FavouriteFragment extends Fragment {
 
         database = new MagazineDao(context2);
         // The shared database is opened for writing here if it is not already open.
-        if(!database.getDatabase().isOpen()){
+        if(!database.openDatabase().isOpen()){
             database.openWritableDatabase();
         }
 
@@ -1070,7 +1070,7 @@ public class FavouriteFragment extends Fragment {
                 }
             }
 
-            if(position >= layoutManager.a2() && position <= layoutManager.c2()){
+            if(position >= layoutManager.findFirstVisibleItemPosition() && position <= layoutManager.findLastVisibleItemPosition()){
 
                 OnMyDeviceViewHolder holder = (OnMyDeviceViewHolder) holders.get(id);
                 if(holder!=null){
@@ -1104,7 +1104,7 @@ public class FavouriteFragment extends Fragment {
                 }
             }
 
-            if(position >= layoutManager.a2() && position <= layoutManager.c2()){
+            if(position >= layoutManager.findFirstVisibleItemPosition() && position <= layoutManager.findLastVisibleItemPosition()){
 
                 try {
                     OnMyDeviceViewHolder holder = (OnMyDeviceViewHolder) holders.get(id);
@@ -1157,7 +1157,7 @@ public class FavouriteFragment extends Fragment {
             // flag.
             if (skipNextUpdate) {
                 skipNextUpdate = false;
-            } else if (position >= layoutManager.a2() && position <= layoutManager.c2()) {
+            } else if (position >= layoutManager.findFirstVisibleItemPosition() && position <= layoutManager.findLastVisibleItemPosition()) {
                 OnMyDeviceViewHolder holder = (OnMyDeviceViewHolder) holders.get(eid);
                 if(holder!=null){
                     holder.downloadImg.setBackgroundResource(R.drawable.download);
@@ -1270,7 +1270,16 @@ public class FavouriteFragment extends Fragment {
                                        final String sei, final String pages,
                                        final String bucketName, final String edName,
                                        final String condentType, final String formatType,
-                                       final String mid, final String name, final String isSei) {}
+                                       final String mid, final String name, final String isSei) {
+        Intent intent = new Intent(getActivity(), PDFActivity.class);
+        intent.putExtra("magazineName", name);
+        intent.putExtra("magazineId", mid);
+        intent.putExtra("editionId", "" + eid);
+        intent.putExtra("comingFrom", "onmydevice");
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivityForResult(intent, 107);
+    }
 
     private void setupListeners() {}
 

@@ -144,6 +144,7 @@ public class HomeFragment extends Fragment implements HomeSectionTask.HomeSectio
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        this.context = context;
     }
 
     @Override
@@ -473,8 +474,8 @@ public class HomeFragment extends Fragment implements HomeSectionTask.HomeSectio
             }
 
             // Build full file paths
-            String imgPathLeft = EvrorexApp.basePath + "/" + bookMark.getMid() + "/" + bookMark.getMid() + "/" + bookMark.getIss_id() + "/" + Integer.toString(leftPage) + "_1";
-            String imgPathRight = EvrorexApp.basePath + "/" + bookMark.getMid() + "/" + bookMark.getMid() + "/" + bookMark.getIss_id() + "/" + Integer.toString(rightPage) + "_1";
+            String imgPathLeft = EvrorexApp.storagePath + "/" + bookMark.getMid() + "/" + bookMark.getMid() + "/" + bookMark.getIss_id() + "/" + Integer.toString(leftPage) + "_1";
+            String imgPathRight = EvrorexApp.storagePath + "/" + bookMark.getMid() + "/" + bookMark.getMid() + "/" + bookMark.getIss_id() + "/" + Integer.toString(rightPage) + "_1";
 
             file1 = new File(imgPathLeft);
             file2 = new File(imgPathRight);
@@ -575,7 +576,7 @@ public class HomeFragment extends Fragment implements HomeSectionTask.HomeSectio
      * magazines on the device, then loads recommended reads or popular topics.
      */
     @Override
-    public void onSectionsReady(ArrayList<HomeSection> homeSections) {
+    public void replaceSectionByTitle(ArrayList<HomeSection> homeSections) {
         // Insert sections if adapter is loading
         if (adapter != null) {
             adapter.insertSectionsIfLoading(homeSections);
@@ -650,7 +651,7 @@ public class HomeFragment extends Fragment implements HomeSectionTask.HomeSectio
      * Inserts sections if loading and triggers loading next section page.
      */
     @Override
-    public void onHomeSectionLoaded(ArrayList<HomeSection> homeSections) {
+    public void replaceContinueReadingSection(ArrayList<HomeSection> homeSections) {
         // Check if input is not null and contains data
         if (homeSections != null && homeSections.size() > 0) {
             // Insert section only if adapter is loading
@@ -816,7 +817,7 @@ public class HomeFragment extends Fragment implements HomeSectionTask.HomeSectio
         Gson gson = new Gson();
         List<SearchedHistory> recentlyVisitedJSON = new ArrayList<>();
 
-        String json = PreferenceHelper.getInstance(getContext()).getSearchHistory();
+        String json = PreferenceHelper.getInstance(getContext()).getSearchedHistory();
         // A null or empty history leaves the list empty, so the section falls back to type 8.
         if (json != null && !json.equalsIgnoreCase("")) {
             Type type = new TypeToken<List<SearchedHistory>>() {}.getType();

@@ -156,14 +156,14 @@ public class IssueDetailFragment extends Fragment implements IssueDetailsTask2.I
             if (magazineData != null) {
                 // The cover URL is the CDN prefix plus the edition image path of the first issue;
                 // the same string is stored in issueImageUrl below.
-                RequestOptions requestOptions = new RequestOptions().j();
+                RequestOptions requestOptions = new RequestOptions().dontAnimate();
                 RequestBuilder<Drawable> requestBuilder = glideManager
                         .load("https://cdn.reader-content.example/" + issueDetailsHolder.getIssueList().get(0).getEditionImage());
                 requestBuilder.apply(requestOptions);
 
                 // Both callbacks return false, so Glide still applies its own handling for
                 // failures and for the loaded drawable.
-                requestBuilder.a(new RequestListener<Drawable>() {
+                requestBuilder.listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         return false;
@@ -360,7 +360,7 @@ public class IssueDetailFragment extends Fragment implements IssueDetailsTask2.I
                 map.put("Action", "MP - Favorite Click");
                 map.put("Page", "Magazine Page");
                 AppUtils.trackAppClick(getActivity(), map);
-                String userId = PreferenceHelper.getInstance(getContext()).getUserId(IssueDetailFragment.this.getContext());
+                String userId = PreferenceHelper.getInstance(getContext()).getAuthToken(IssueDetailFragment.this.getContext());
                 // The device is identified by the platform's ANDROID_ID secure setting.
                 String deviceId = Settings.Secure.getString(IssueDetailFragment.this.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
                 new FavouriteToggleTask().startFavouriteToggle(IssueDetailFragment.this, magazineId, userId, magazineName, deviceId);
@@ -374,7 +374,7 @@ public class IssueDetailFragment extends Fragment implements IssueDetailsTask2.I
     private boolean isNewUser() {
         // A missing preference defaults to "0", so users without the flag are treated as existing
         // users.
-        return PreferenceHelper.getInstance(getActivity()).getStringOrDefault("isNewUser", "0").equalsIgnoreCase("1");
+        return PreferenceHelper.getInstance(getActivity()).getString("isNewUser", "0").equalsIgnoreCase("1");
     }
 
     /**
@@ -503,8 +503,8 @@ public class IssueDetailFragment extends Fragment implements IssueDetailsTask2.I
                         e.printStackTrace();
                     }
                     issuesRecyclerView.setAdapter(issuesAdapter = new RecentIssueAdapter(getActivity(), true, glideManager, issueDetailsHolder));
-                    issuesAdapter.setDownloadedIssueIds(downloadedIssueIds);
-                    issuesAdapter.setIssueActionListener(new RecentIssueAdapter.IssueActionListener() {
+                    issuesAdapter.setDownloadingIds(downloadedIssueIds);
+                    issuesAdapter.setListener(new RecentIssueAdapter.IssueActionListener() {
                         @Override
                         public void showDescription(String magazineName, String magazineDescription, String issueName, String issueDescription) {
                             onIssueSelected(magazineName,magazineDescription,issueName,issueDescription);
@@ -612,16 +612,16 @@ public class IssueDetailFragment extends Fragment implements IssueDetailsTask2.I
                 e.printStackTrace();
             }
             specialIssueRecyclerView.setAdapter(specialIssueAdapter = new IssueListAdapter(getActivity(), glideManager, issueDetailsHolder, false));
-            specialIssueAdapter.setLibraryId(libraryId);
-            specialIssueAdapter.setDownloadedIssueIds(downloadedIssueIds);
-            specialIssueAdapter.setIssueActionListener(new IssueListAdapter.IssueActionListener() {
+            specialIssueAdapter.setFilterText(libraryId);
+            specialIssueAdapter.setExtraIds(downloadedIssueIds);
+            specialIssueAdapter.setListener(new IssueListAdapter.IssueActionListener() {
                 @Override
                 public void showDescription(String issueName, String issueDescription) {
                     onIssueSelected("", "", issueName, issueDescription);
                 }
 
                 @Override
-                public void openIssue(Issues issues, ArrayList<String> subscribedIssueList, ArrayList<String> purchasedIssueList) {
+                public void onIssueClick(Issues issues, ArrayList<String> subscribedIssueList, ArrayList<String> purchasedIssueList) {
                     if (PreferenceHelper.getInstance(getActivity()).getString("isNewUser").equals("1")) {
                         AppUtils.showAutoLoginDialog(getActivity());
                     } else {
@@ -715,7 +715,7 @@ public class IssueDetailFragment extends Fragment implements IssueDetailsTask2.I
                 ArticlesForYouAdapter adapter = new ArticlesForYouAdapter(getContext(), glideManager, detailedArticles.getmArticlesList());
                 recyclerView.setAdapter(adapter);
 
-                adapter.setOnArticleClickListener(new ArticlesForYouAdapter.OnArticleClickListener() {
+                adapter.setClickListener(new ArticlesForYouAdapter.OnArticleClickListener() {
                     @Override
                     public void onArticleClick(int position, ArrayList<GetDetailedArticles.Articles> detailedArticles) {
                         if (listener != null) {
@@ -738,11 +738,10 @@ public class IssueDetailFragment extends Fragment implements IssueDetailsTask2.I
 
     @Override
     public void onClick(View v) {
-        // Each tracked click sends OS, Action and Page, and most also send Type. The map variable
-        // from the first case is reassigned in the later cases.
-        switch (v.getId()) {
-            case R.id.top_issue_read_Layout_read:
-                HashMap<String, Object> map = new HashMap<String, Object>();
+        // Each tracked click sends OS, Action and Page, and most also send Type.
+        HashMap<String, Object> map;
+        if (v.getId() == R.id.top_issue_read_Layout_read) {
+                map = new HashMap<String, Object>();
                 map.put("OS", "Android");
                 map.put("Type", "Magazine Reader Page");
                 map.put("Action", "MP - Read Click");
@@ -762,15 +761,13 @@ public class IssueDetailFragment extends Fragment implements IssueDetailsTask2.I
                     if (listener != null)
                         listener.onLoadFinished();
                 }
-                break;
 
 
-            case R.id.mobile_showmore:
+        } else if (v.getId() == R.id.mobile_showmore) {
                 if (listener != null)
                     listener.updateCount(issueImageUrl,4);
-                break;
 
-            case R.id.mobile_favourite_layout:
+        } else if (v.getId() == R.id.mobile_favourite_layout) {
                 if (isNewUser()) {
                     if (listener != null)
                         listener.onLoadStarted();
@@ -778,10 +775,9 @@ public class IssueDetailFragment extends Fragment implements IssueDetailsTask2.I
                 } else {
                     addFavourite();
                 }
-                break;
 
 
-            case R.id.topIssue_mobile_imageView:
+        } else if (v.getId() == R.id.topIssue_mobile_imageView) {
                 map = new HashMap<String, Object>();
                 map.put("OS", "Android");
                 map.put("Action", "MP - Image Click");
@@ -799,9 +795,8 @@ public class IssueDetailFragment extends Fragment implements IssueDetailsTask2.I
                     if (listener != null)
                         listener.onLoadFinished();
                 }
-                break;
 
-            case R.id.mobile_fragment_article_load_more:
+        } else if (v.getId() == R.id.mobile_fragment_article_load_more) {
                 map = new HashMap<String, Object>();
                 map.put("OS", "Android");
                 map.put("Type", "Article Page");
@@ -812,9 +807,8 @@ public class IssueDetailFragment extends Fragment implements IssueDetailsTask2.I
 
                 if (listener != null)
                     listener.onLoginRequired();
-                break;
 
-            case R.id.mobile_fragment_issues_load_more:
+        } else if (v.getId() == R.id.mobile_fragment_issues_load_more) {
                 map = new HashMap<String, Object>();
                 map.put("OS", "Android");
                 map.put("Type", "List All Issues");
@@ -826,9 +820,8 @@ public class IssueDetailFragment extends Fragment implements IssueDetailsTask2.I
                 if (listener != null) {
                     listener.resetView();
                 }
-                break;
 
-            case R.id.issue_fragment_special_issue_load_more:
+        } else if (v.getId() == R.id.issue_fragment_special_issue_load_more) {
                 map = new HashMap<String, Object>();
                 map.put("OS", "Android");
                 map.put("Type", "List All Special Issues");
@@ -840,9 +833,8 @@ public class IssueDetailFragment extends Fragment implements IssueDetailsTask2.I
                 if(listener!=null)
                     listener.showProgressBar();
 
-                break;
 
-            case R.id.info_layout:
+        } else if (v.getId() == R.id.info_layout) {
                 map = new HashMap<String, Object>();
                 map.put("OS", "Android");
 
@@ -853,7 +845,7 @@ public class IssueDetailFragment extends Fragment implements IssueDetailsTask2.I
 
                 onIssueSelected(magazineData.getMag_Name(),magazineData.getMag_description(),issueName,issueDescription);
 
-                break;
+        
         }
     }
 
@@ -878,8 +870,8 @@ public class IssueDetailFragment extends Fragment implements IssueDetailsTask2.I
 
         magazineDao = new MagazineDao(getActivity());
         // Opens the database only when it is closed, so repeated creation does not open it twice.
-        if (!magazineDao.getDatabase().isOpen()) {
-            magazineDao.open();
+        if (!magazineDao.openDatabase().isOpen()) {
+            magazineDao.openWritableDatabase();
         }
 
         DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
@@ -924,25 +916,25 @@ public class IssueDetailFragment extends Fragment implements IssueDetailsTask2.I
         // All four lists scroll horizontally and have fixed size, so item changes do not trigger
         // relayout of the RecyclerView itself.
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.B2(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         issuesRecyclerView.setLayoutManager(layoutManager);
         issuesRecyclerView.setHasFixedSize(true);
 
         articlesRecyclerView = (RecyclerView) rootView.findViewById(R.id.mobile_fragment_article_recycler_view_list);
         LinearLayoutManager layoutManager2 = new LinearLayoutManager(getActivity());
-        layoutManager2.B2(LinearLayoutManager.HORIZONTAL);
+        layoutManager2.setOrientation(LinearLayoutManager.HORIZONTAL);
         articlesRecyclerView.setLayoutManager(layoutManager2);
         articlesRecyclerView.setHasFixedSize(true);
 
         specialIssueRecyclerView = (RecyclerView) rootView.findViewById(R.id.issue_fragment_special_issue_recycler_view_list);
         LinearLayoutManager layoutManager3 = new LinearLayoutManager(getActivity());
-        layoutManager3.B2(LinearLayoutManager.HORIZONTAL);
+        layoutManager3.setOrientation(LinearLayoutManager.HORIZONTAL);
         specialIssueRecyclerView.setLayoutManager(layoutManager3);
         specialIssueRecyclerView.setHasFixedSize(true);
 
         otherMagazineRecyclerView = (RecyclerView) rootView.findViewById(R.id.issue_fragment_other_magazine_recycler_view_list);
         LinearLayoutManager layoutManager4 = new LinearLayoutManager(getActivity());
-        layoutManager4.B2(LinearLayoutManager.HORIZONTAL);
+        layoutManager4.setOrientation(LinearLayoutManager.HORIZONTAL);
         otherMagazineRecyclerView.setLayoutManager(layoutManager4);
         otherMagazineRecyclerView.setHasFixedSize(true);
 
@@ -966,17 +958,17 @@ public class IssueDetailFragment extends Fragment implements IssueDetailsTask2.I
     public void onDetach() {
         super.onDetach();
         if (issuesAdapter != null) {
-            issuesAdapter.release();
+            issuesAdapter.clearAll();
             issuesAdapter = null;
         }
 
         if (specialIssueAdapter != null) {
-            specialIssueAdapter.release();
+            specialIssueAdapter.clearAll();
             specialIssueAdapter = null;
         }
 
         if (glideManager != null) {
-            glideManager.s();
+            glideManager.pauseRequests();
         }
 
         glideManager = null;
@@ -1035,13 +1027,13 @@ public class IssueDetailFragment extends Fragment implements IssueDetailsTask2.I
 
             if (!isSpecialIssue) {
                 if (issuesAdapter != null) {
-                    issuesAdapter.setDownloadedIssueIds(downloadedIssueIds);
-                    issuesAdapter.refreshIssue(isbn);
+                    issuesAdapter.setDownloadingIds(downloadedIssueIds);
+                    issuesAdapter.refreshItem(isbn);
                 }
             } else {
                 if (specialIssueAdapter != null) {
-                    specialIssueAdapter.setDownloadedIssueIds(downloadedIssueIds);
-                    specialIssueAdapter.refreshIssue(isbn);
+                    specialIssueAdapter.setExtraIds(downloadedIssueIds);
+                    specialIssueAdapter.refreshItem(isbn);
                 }
             }
         }
@@ -1066,13 +1058,13 @@ public class IssueDetailFragment extends Fragment implements IssueDetailsTask2.I
 
             if (!isSpecialIssue) {
                 if (issuesAdapter != null) {
-                    issuesAdapter.markIssueDownloaded(isbn);
-                    issuesAdapter.setDownloadedIssueIds(downloadedIssueIds);
+                    issuesAdapter.markDownloadComplete(isbn);
+                    issuesAdapter.setDownloadingIds(downloadedIssueIds);
                 }
             } else {
                 if (specialIssueAdapter != null) {
-                    specialIssueAdapter.markIssueDownloaded(isbn);
-                    specialIssueAdapter.setDownloadedIssueIds(downloadedIssueIds);
+                    specialIssueAdapter.markDownloaded(isbn);
+                    specialIssueAdapter.setExtraIds(downloadedIssueIds);
                 }
             }
         }
@@ -1129,13 +1121,13 @@ public class IssueDetailFragment extends Fragment implements IssueDetailsTask2.I
 
             if (!isSpecialIssue) {
                 if (issuesAdapter != null) {
-                    issuesAdapter.setDownloadedIssueIds(downloadedIssueIds);
-                    issuesAdapter.refreshIssue(isbn);
+                    issuesAdapter.setDownloadingIds(downloadedIssueIds);
+                    issuesAdapter.refreshItem(isbn);
                 }
             } else {
                 if (specialIssueAdapter != null) {
-                    specialIssueAdapter.setDownloadedIssueIds(downloadedIssueIds);
-                    specialIssueAdapter.refreshIssue(isbn);
+                    specialIssueAdapter.setExtraIds(downloadedIssueIds);
+                    specialIssueAdapter.refreshItem(isbn);
                 }
             }
         }
@@ -1145,7 +1137,7 @@ public class IssueDetailFragment extends Fragment implements IssueDetailsTask2.I
      * Applies a purchase result to the read section, the favourite icon, both adapters and the
      * host, using the stored forex price and cover URL.
      */
-    public void updatePurchase(PurchaseNotifyModel result) {
+    public void onPurchaseNotified(PurchaseNotifyModel result) {
         if (isAdded()) {
 
             userDetails = result.getUserDetails();
@@ -1153,11 +1145,11 @@ public class IssueDetailFragment extends Fragment implements IssueDetailsTask2.I
             updateFavouriteIcon(result.isFavourite());
 
             if(issuesAdapter!=null){
-                issuesAdapter.updatePurchase(result);
+                issuesAdapter.updatePurchases(result);
             }
 
             if(specialIssueAdapter!=null){
-                specialIssueAdapter.updatePurchase(result);
+                specialIssueAdapter.updatePurchases(result);
             }
 
             if(listener!=null){

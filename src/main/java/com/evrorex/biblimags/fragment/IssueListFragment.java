@@ -132,7 +132,7 @@ public class IssueListFragment extends Fragment implements IssuesLoadTask.Progre
 
 
     @Override
-    public void onIssuesLoaded(IssuesLoadTask.ProgressData data) {
+    public void onIssuesUpdated(IssuesLoadTask.ProgressData data) {
         if (isAdded()) {
 
             if (data != null) {
@@ -268,7 +268,7 @@ public class IssueListFragment extends Fragment implements IssuesLoadTask.Progre
             issuesAdapter = null;
         }
         if (requestManager != null) {
-            requestManager.s();
+            requestManager.pauseRequests();
         }
         listener = null;
     }
@@ -276,7 +276,7 @@ public class IssueListFragment extends Fragment implements IssuesLoadTask.Progre
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        requestManager.t();
+        requestManager.resumeRequests();
         new IssueDetailsTask(this, magazineId, "");
     }
 
@@ -313,7 +313,7 @@ public class IssueListFragment extends Fragment implements IssuesLoadTask.Progre
         // scroll listener can fire.
         issues.addAll(holder.getSpecialIssueList());
         try {
-            ((androidx.recyclerview.widget.p) recyclerView.getItemAnimator()).R(false);
+            ((androidx.recyclerview.widget.SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -322,8 +322,8 @@ public class IssueListFragment extends Fragment implements IssuesLoadTask.Progre
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 int visibleItemCount = IssueListFragment.this.recyclerView.getChildCount();
-                int totalItemCount = layoutManager.Z();
-                int pastVisibleItems = layoutManager.a2();
+                int totalItemCount = layoutManager.getItemCount();
+                int pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
 
                 // Reached the end of the list: load the next page unless the oldest issue is already shown
                 if ((visibleItemCount + pastVisibleItems)
@@ -370,10 +370,10 @@ public class IssueListFragment extends Fragment implements IssuesLoadTask.Progre
                 // Image requests resume when scrolling stops (state 0) and pause while the user
                 // drags (state 1), so loads do not run during a fling.
                 if (newState == 0) {
-                    requestManager.t();
+                    requestManager.resumeRequests();
                 }
                 if (newState == 1) {
-                    requestManager.s();
+                    requestManager.pauseRequests();
                 }
                 super.onScrollStateChanged(recyclerView, newState);
             }
@@ -392,19 +392,19 @@ public class IssueListFragment extends Fragment implements IssuesLoadTask.Progre
 
         issuesAdapter.setListener(new IssueListAdapter.IssueActionListener() {
             @Override
-            public void onBuyClicked(String magazineId, String magazineTitle) {
+            public void showDescription(String magazineId, String magazineTitle) {
                 // Buy clicks pass empty magazine and edition ids, and the adapter's two values go
                 // in as the price id and special flag.
                 forwardIssueClick("", "", magazineId, magazineTitle);
             }
 
             @Override
-            public void onOpenIssue(boolean isNew, Issues issue, String magId) {
+            public void onBuyWithPrice(boolean isNew, Issues issue, String magId) {
                 openIssueForUser(issue, magId, isNew);
             }
 
             @Override
-            public void onIssueClicked(Issues coverDetails, ArrayList<String> issFreeFreeUnPaid, ArrayList<String> issEditionIdsPrice) {
+            public void onIssueClick(Issues coverDetails, ArrayList<String> issFreeFreeUnPaid, ArrayList<String> issEditionIdsPrice) {
                 // A new user gets the auto-login dialog instead of the reader, whatever the issue.
                 if (PreferenceHelper.getInstance(getActivity()).getString("isNewUser").equals("1")) {
                     AppUtils.showAutoLoginDialog(getActivity());
@@ -431,19 +431,19 @@ public class IssueListFragment extends Fragment implements IssuesLoadTask.Progre
             }
 
             @Override
-            public void onMagazineDetailsClicked(String magId) {
+            public void onEditionRead(String magId) {
                 openMagazineDetails(magId, "1");
             }
 
             @Override
-            public void onLoadStarted() {
+            public void onSignInRequired() {
                 if (listener != null) {
                     listener.onLoadStarted();
                 }
             }
 
             @Override
-            public void onLoadFinished() {
+            public void onSubscribeRequired() {
                 if (listener != null) {
                     listener.onLoadFinished();
                 }

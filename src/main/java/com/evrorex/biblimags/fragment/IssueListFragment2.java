@@ -374,7 +374,7 @@ public class IssueListFragment2 extends Fragment {
                 viewHolder.imageFrame.setVisibility(View.VISIBLE);
                 viewHolder.thumbImage.setVisibility(View.VISIBLE);
 
-                imageLoader.loadImage(articles.get(position).getThumb(), viewHolder.thumbImage);
+                imageLoader.loadImageCached(articles.get(position).getThumb(), viewHolder.thumbImage);
             }
 
             // Must match the label set by the Edit/Done handler, because the delete buttons depend

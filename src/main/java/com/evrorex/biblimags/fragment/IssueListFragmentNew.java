@@ -93,7 +93,7 @@ public class IssueListFragmentNew extends Fragment implements IssueDetailsTask2.
     }
 
     @Override
-    public void onIssuesLoaded(IssuesLoadTask.ProgressData result) {
+    public void onIssuesUpdated(IssuesLoadTask.ProgressData result) {
         if (this.isAdded()) {
             if (result != null) {
                 // The adapter gets the new page first, so its positions already match the range
@@ -156,23 +156,23 @@ public class IssueListFragmentNew extends Fragment implements IssueDetailsTask2.
                 editionIds = database.getDownloadedEditionIds(magazineId, "1");
                 issuesAdapter.setDownloadingIds(editionIds);
 
-                issuesAdapter.setIssueActionListener(new RecentIssueAdapter.IssueActionListener() {
+                issuesAdapter.setListener(new RecentIssueAdapter.IssueActionListener() {
                     @Override
-                    public void onPurchaseOptionsRequested(String magazineId, String title, String issuePrice, String issueCost) {
+                    public void showDescription(String magazineId, String title, String issuePrice, String issueCost) {
                         if (fragmentListener != null) {
                             fragmentListener.showPurchaseOptions(magazineId, title, issuePrice, issueCost);
                         }
                     }
 
                     @Override
-                    public void onLoadStarted() {
+                    public void showNewUserDialog() {
                         if (fragmentListener != null) {
                             fragmentListener.onLoadStarted();
                         }
                     }
 
                     @Override
-                    public void onIssueClicked(Issues issue, ArrayList<String> purchasedIds, ArrayList<String> freeIds) {
+                    public void openIssue(Issues issue, ArrayList<String> purchasedIds, ArrayList<String> freeIds) {
                         // New users get the login dialog instead of the issue
                         if (PreferenceHelper.getInstance(getActivity()).getString("isNewUser").equals("1")) {
                             AppUtils.showAutoLoginDialog(getActivity());
@@ -185,31 +185,31 @@ public class IssueListFragmentNew extends Fragment implements IssueDetailsTask2.
                             // nothing.
                             if (isGoldUser) {
                                 if (goldStatus.equalsIgnoreCase("1")) {
-                                    openIssue(issue, "1", userDetails.getUserID());
+                                    IssueListFragmentNew.this.openIssue(issue, "1", userDetails.getUserID());
                                 } else if (goldStatus.equalsIgnoreCase("2")) {
-                                    openIssue(issue, "2", userDetails.getUserID());
+                                    IssueListFragmentNew.this.openIssue(issue, "2", userDetails.getUserID());
                                 }
                             } else {
                                 if (purchasedIds.contains(issue.getEditionId())) {
-                                    openIssue(issue, "3", userDetails.getUserID());
+                                    IssueListFragmentNew.this.openIssue(issue, "3", userDetails.getUserID());
                                 } else if (freeIds.contains(issue.getEditionId())) {
-                                    openIssue(issue, "4", userDetails.getUserID());
+                                    IssueListFragmentNew.this.openIssue(issue, "4", userDetails.getUserID());
                                 } else {
-                                    openIssue(issue, "5", userDetails.getUserID());
+                                    IssueListFragmentNew.this.openIssue(issue, "5", userDetails.getUserID());
                                 }
                             }
                         }
                     }
 
                     @Override
-                    public void onShowDialog(String issueName) {
+                    public void openIssueById(String issueName) {
                         if (fragmentListener != null) {
                             fragmentListener.showDialog(magazineName, issueName, "1");
                         }
                     }
 
                     @Override
-                    public void onLoadFinished() {
+                    public void showPurchaseDialog() {
                         if (fragmentListener != null) {
                             fragmentListener.onLoadFinished();
                         }
@@ -267,7 +267,7 @@ public class IssueListFragmentNew extends Fragment implements IssueDetailsTask2.
                                     // or unreadable date also stops paging.
                                     if (!magazineData.getAnd_first_issue_date().equals(lastIssueDate)) {
                                         // This flag is set before the task starts and cleared in
-                                        // onIssuesLoaded, so repeated scroll events at the bottom
+                                        // onIssuesUpdated, so repeated scroll events at the bottom
                                         // start only one page request at a time.
                                         isLoadingMore = true;
                                         if (fragmentListener != null) {
@@ -376,7 +376,7 @@ public class IssueListFragmentNew extends Fragment implements IssueDetailsTask2.
         }
 
         requestManager = Glide.with(this);
-        new com.bumptech.glide.n.g();
+        new com.bumptech.glide.request.RequestOptions();
         database = new MagazineDao(getActivity());
         // The database is opened in writable mode only when the default open does not return an
         // open handle.

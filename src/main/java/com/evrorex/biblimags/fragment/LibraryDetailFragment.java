@@ -41,7 +41,7 @@ import retrofit2.Call;
 public class LibraryDetailFragment extends Fragment {
 
     private List<MagData> epaperList = new ArrayList<>();
-    private b.a.a epaperList1 = new b.a.a<>();
+    private androidx.collection.ArrayMap epaperList1 = new androidx.collection.ArrayMap<>();
     private String source = "";
     private String libraryId, libraryName;
     private MagazineDao session;
@@ -80,7 +80,7 @@ public class LibraryDetailFragment extends Fragment {
         // Landscape on a screen type other than "2" or "3" leaves layoutParams at its previous
         // value, or null if it was never set, and then view holders keep the item layout's own
         // cover size.
-        if (AppUtils.getScreenOrientation(getActivity()) == 1) {
+        if (AppUtils.getOrientation(getActivity()) == 1) {
             int grid_count = getResources().getInteger(R.integer.grid_count);
             if(screenType.equals("2")||screenType.equals("3")) {
                 // Portrait cover size: height is a fixed share of screen height and width is 4/5
@@ -155,7 +155,7 @@ public class LibraryDetailFragment extends Fragment {
         userDetails = session.getUserDetails();
 
         updateLayoutParams();
-        String language2 = PreferenceHelper.getInstance(getActivity()).getSelectedLanguages();
+        String language2 = PreferenceHelper.getInstance(getActivity()).getSelectedLanguage();
         if (language2 != null && !language2.equalsIgnoreCase("")) {
             // Only the first of the comma-separated selected languages is sent to the server. An
             // empty or missing preference sends an empty lang.
@@ -165,16 +165,16 @@ public class LibraryDetailFragment extends Fragment {
         }
         loadMagazines(libraryId, libraryName);
 
-        recyclerView.addOnScrollListener(new RecyclerView.t() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
-                super.b(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
                 // gridLayoutManager is assigned only once the first page shows a non-empty list,
                 // so a scroll event before that would dereference null.
-                int pastVisiblesItems = gridLayoutManager.K();
-                int visibleItemCount = gridLayoutManager.Z();
-                int totalItemCount = gridLayoutManager.a2();
+                int pastVisiblesItems = gridLayoutManager.getChildCount();
+                int visibleItemCount = gridLayoutManager.getItemCount();
+                int totalItemCount = gridLayoutManager.findFirstVisibleItemPosition();
                 // Both branches hide the button, so it stays hidden whatever the item count.
                 if(totalItemCount>=10){
                     scrollTopButton.setVisibility(View.GONE);
@@ -195,16 +195,16 @@ public class LibraryDetailFragment extends Fragment {
                         // task only stores hits while the list is empty, so a second request that
                         // has not been cleared returns null and adds nothing.
                         loadedMagazines.clear();
-                        if (AppUtils.isOnline(getActivity())) {
+                        if (AppUtils.isNetworkConnected(getActivity())) {
                             loadMagazinesPage(libraryId,libraryName,loadedPage);
                         }
                     }
                 }
             }
         });
-        androidx.recyclerview.widget.j smoothScroller = new androidx.recyclerview.widget.j(getActivity()) {
+        androidx.recyclerview.widget.LinearSmoothScroller smoothScroller = new androidx.recyclerview.widget.LinearSmoothScroller(getActivity()) {
             @Override
-            protected int B() {
+            protected int getVerticalSnapPreference() {
                 // Snap to the start of the target item
                 return -1;
             }
@@ -213,8 +213,8 @@ public class LibraryDetailFragment extends Fragment {
         scrollTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                smoothScroller.p(0);
-                gridLayoutManager.K1(smoothScroller);
+                smoothScroller.setTargetPosition(0);
+                gridLayoutManager.startSmoothScroll(smoothScroller);
             }
         });
 
@@ -222,7 +222,7 @@ public class LibraryDetailFragment extends Fragment {
     }
 
     private void loadMagazines(final String jid, final String name) {
-        if (AppUtils.isOnline(context)) {
+        if (AppUtils.isNetworkConnected(context)) {
 
             class LibraryMagazinesTask extends AsyncTask<String, Void, List<MagData>> {
 
@@ -235,7 +235,7 @@ public class LibraryDetailFragment extends Fragment {
                     // main thread.
                     data.put("storeID", userDetails.getStoreID());
                     data.put("lang", language);
-                    Call<MagDataResponse> magResponse = ApiServiceFactory.getApiService().getBibliLibraryMagazines(data);
+                    Call<MagDataResponse> magResponse = ApiServiceFactory.createMagListsProdAltService().getBibliLibraryMagazines(data);
                     try {
                         MagDataResponse magazineResponse = magResponse.execute().body();
                         if (magazineResponse != null) {
@@ -293,7 +293,7 @@ public class LibraryDetailFragment extends Fragment {
 
 
     private void loadMagazinesPage(final String jid, final String name, final int pageNumber) {
-        if (AppUtils.isOnline(context)) {
+        if (AppUtils.isNetworkConnected(context)) {
 
             class LibraryMagazinesTask extends AsyncTask<String, Void, List<MagData>> {
 
@@ -306,7 +306,7 @@ public class LibraryDetailFragment extends Fragment {
                     // the server to choose the starting page.
                     data.put("page", String.valueOf(pageNumber));
                     data.put("lang", language);
-                    Call<MagDataResponse> magResponse = ApiServiceFactory.getApiService().getBibliLibraryMagazines(data);
+                    Call<MagDataResponse> magResponse = ApiServiceFactory.createMagListsProdAltService().getBibliLibraryMagazines(data);
                     try {
                         MagDataResponse magazineResponse = magResponse.execute().body();
                         if (magazineResponse != null) {
@@ -384,7 +384,7 @@ public class LibraryDetailFragment extends Fragment {
         }
     }
 
-    class MagazineAdapter extends RecyclerView.h<RecyclerView.c0> {
+    class MagazineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private List<MagData> magazines = new ArrayList<>();
 
         MagazineAdapter(List<MagData> magazines) {
@@ -404,19 +404,19 @@ public class LibraryDetailFragment extends Fragment {
         }
 
         @Override
-        public RecyclerView.c0 onCreateViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.magazine_content_item, parent, false);
             return new MagazineViewHolder(v);
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.c0 holder, final int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             MagazineViewHolder magazineViewHolder = (MagazineViewHolder) holder;
             magazineViewHolder.nameView.setText(magazines.get(position).getMagName());
 
             // Covers are fetched from a fixed host with the item's image path appended.
             String imageUrl = "https://cdn.publisher.example/" + magazines.get(position).getImgPath();
-            imageLoader.loadImage(imageUrl, magazineViewHolder.coverView);
+            imageLoader.loadImageCached(imageUrl, magazineViewHolder.coverView);
 
             magazineViewHolder.cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -428,7 +428,7 @@ public class LibraryDetailFragment extends Fragment {
             });
         }
 
-        class MagazineViewHolder extends RecyclerView.c0 {
+        class MagazineViewHolder extends RecyclerView.ViewHolder {
             ImageView coverView, goldIcon,goldShadow;
             TextView nameView;
             CardView cardView;

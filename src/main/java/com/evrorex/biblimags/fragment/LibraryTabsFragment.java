@@ -111,7 +111,7 @@ public class LibraryTabsFragment extends Fragment
 
 				// Pager swipes update the selected tab; the tab listener below does the reverse,
 				// moving the pager and saving the library.
-				viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+				viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
 				// The first library becomes the stored library by default, before any saved
 				// selection is applied.
@@ -263,7 +263,7 @@ public class LibraryTabsFragment extends Fragment
 
 		// Prefixing "" turns a null preference into the string "null", so the null check below
 		// never matches. Only "" and "All" forms show the grey, unfiltered icon.
-		language = "" + PreferenceHelper.getInstance(getActivity()).getStringOrDefault("store_language","mag_lang='All'");
+		language = "" + PreferenceHelper.getInstance(getActivity()).getString("store_language","mag_lang='All'");
 
 		if(language == null || language.equalsIgnoreCase("") || language.equalsIgnoreCase("mag_lang='All'") || language.equalsIgnoreCase("All"))
 			filterButton.setImageResource(R.drawable.filter_grey);
@@ -286,7 +286,7 @@ public class LibraryTabsFragment extends Fragment
 		return rootView;
 	}
 
-	public class LibraryPagerAdapter extends androidx.fragment.app.q
+	public class LibraryPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter
 	{
 		private List<LibUser> libraries;
 
@@ -297,19 +297,19 @@ public class LibraryTabsFragment extends Fragment
 		}
 
 		@Override
-		public int e()
+		public int getCount()
 		{
 			return libraries.size();
 		}
 
 		@Override
-		public int f(Object object)
+		public int getItemPosition(Object object)
 		{
-			return super.f(object);
+			return super.getItemPosition(object);
 		}
 
 		@Override
-		public Fragment v(int position)
+		public Fragment getItem(int position)
 		{
 			// Each page gets its position and the library's ID and name, plus a fixed "bibli"
 			// marker, as arguments.

@@ -218,7 +218,7 @@ public class MagazineContentFragment extends Fragment {
                 String gold = flagForShowing.equals("2") ? "1" : "0";
                 params.put("gold",gold);
 
-                Call<MagDataResponse> call = ApiServiceFactory.getMagazineService().getMagazinesBasedOnCategory(params);
+                Call<MagDataResponse> call = ApiServiceFactory.createMagListsCachedAltService().getMagazinesBasedOnCategory(params);
 
                 try {
                     MagDataResponse magDataResponse = call.execute().body();
@@ -284,7 +284,7 @@ public class MagazineContentFragment extends Fragment {
                 String gold = flagForShowing.equals("2") ? "1" : "0";
                 params.put("gold",gold);
 
-                Call<MagDataResponse> call = ApiServiceFactory.getMagazineService().getMagazinesBasedOnCategory(params);
+                Call<MagDataResponse> call = ApiServiceFactory.createMagListsCachedAltService().getMagazinesBasedOnCategory(params);
 
                 try {
                     MagDataResponse magDataResponse = call.execute().body();
@@ -368,8 +368,8 @@ public class MagazineContentFragment extends Fragment {
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    int pastVisibleItems = gridLayoutManager.K(), visibleItemCount = gridLayoutManager.Z(),
-                            totalItemCount = gridLayoutManager.a2();
+                    int pastVisibleItems = gridLayoutManager.getChildCount(), visibleItemCount = gridLayoutManager.getItemCount(),
+                            totalItemCount = gridLayoutManager.findFirstVisibleItemPosition();
 
                     if(totalItemCount>=10)
                         btnScrollTop.setVisibility(View.VISIBLE);
@@ -398,7 +398,7 @@ public class MagazineContentFragment extends Fragment {
         // top item ends with it aligned at the top.
         RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(getActivity()) {
             @Override
-            protected int B() {
+            protected int getVerticalSnapPreference() {
                 return -1; // snap to the start
             }
         };
@@ -406,7 +406,7 @@ public class MagazineContentFragment extends Fragment {
         btnScrollTop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                smoothScroller.p(0);
+                smoothScroller.setTargetPosition(0);
 
                 gridLayoutManager.startSmoothScroll(smoothScroller);
             }

@@ -304,14 +304,14 @@ public class MagazineFavouritesFragment extends Fragment {
         float ratio = 0f;
 
         if (context != null && displayMetrics != null) {
-            ratio = com.evrorex.biblimags.utils.Utility.getScreenAspectRatio(context, displayMetrics.heightPixels, displayMetrics.widthPixels);
+            ratio = com.evrorex.biblimags.utils.AppUtils.getScreenAspectRatio(context, displayMetrics.heightPixels, displayMetrics.widthPixels);
         }
 
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
         // In landscape, only screen types "2" and "3" get a size; other types keep the previous
         // params or null, and null leaves the XML layout size in place.
-        if (com.evrorex.biblimags.utils.Utility.getOrientation(context) == 1) {
+        if (com.evrorex.biblimags.utils.AppUtils.getOrientation(context) == 1) {
             if (screenType.equals("2") || screenType.equals("3")) {
                 itemLayoutParams = new FrameLayout.LayoutParams((int) (displayMetrics.widthPixels / 4.5), (int) (displayMetrics.heightPixels / 5.2));
             } else {
@@ -401,7 +401,7 @@ public class MagazineFavouritesFragment extends Fragment {
                     appClickValues.put("Type", "Magazine Page");
                     appClickValues.put("Action", "MC - Faves - Magazine Click");
                     appClickValues.put("Page", "My Collections Page");
-                    com.evrorex.biblimags.utils.Utility.trackAppClick(context, appClickValues);
+                    com.evrorex.biblimags.utils.AppUtils.trackAppClick(context, appClickValues);
 
                     // Resets "collection_store_instance" before leaving, the same as the login
                     // path.

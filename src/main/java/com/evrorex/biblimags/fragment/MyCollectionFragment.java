@@ -64,22 +64,22 @@ public class MyCollectionFragment extends Fragment {
     // removes every child fragment in one transaction
     private void removeFragments(FragmentManager fm){
         // Returns early when the manager holds no fragments, so no empty transaction is started.
-        List<Fragment> fragments = fm.u0();
+        List<Fragment> fragments = fm.getFragments();
 
         if (fragments == null || fragments.isEmpty()) {
             return;
         }
 
-        FragmentTransaction trans = fm.m();
+        FragmentTransaction trans = fm.beginTransaction();
         for (Fragment fragment : fragments) {
             // Null entries in the list are skipped rather than passed to the transaction.
             if (fragment == null) {
                 continue;
             }
-            trans.p(fragment);
+            trans.remove(fragment);
         }
 
-        trans.i();
+        trans.commit();
     }
 
     /**
@@ -124,7 +124,7 @@ public class MyCollectionFragment extends Fragment {
     private void setupTabListener(){
         // Keeps the tab indicator in step with swipes; the listener below handles the other
         // direction, tab taps moving the pager.
-        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -181,7 +181,7 @@ public class MyCollectionFragment extends Fragment {
             // A stored position other than -1 is a one-time jump request; writing -1 back
             // afterwards keeps it from firing on a later load.
             if(PreferenceHelper.getInstance(getActivity()).getInt("clicked_collection_pos")!=-1) {
-                selectPage(PreferenceHelper.getInstance(getActivity()).getIntValue("clicked_collection_pos"));
+                selectPage(PreferenceHelper.getInstance(getActivity()).getInt("clicked_collection_pos"));
                 PreferenceHelper.getInstance(getActivity()).putInt("clicked_collection_pos", -1);
             }
 
@@ -190,7 +190,7 @@ public class MyCollectionFragment extends Fragment {
             viewPager.setAdapter(topicsAdapter);
             viewPager.setCurrentItem(selectedPosition);
             if(PreferenceHelper.getInstance(getActivity()).getInt("clicked_collection_pos")!=-1) {
-                selectPage(PreferenceHelper.getInstance(getActivity()).getIntValue("clicked_collection_pos"));
+                selectPage(PreferenceHelper.getInstance(getActivity()).getInt("clicked_collection_pos"));
                 PreferenceHelper.getInstance(getActivity()).putInt("clicked_collection_pos", -1);
             }
         }else if(collectionType == 3){
@@ -198,7 +198,7 @@ public class MyCollectionFragment extends Fragment {
             viewPager.setAdapter(articlesAdapter);
             viewPager.setCurrentItem(selectedPosition);
             if(PreferenceHelper.getInstance(getActivity()).getInt("clicked_collection_pos")!=-1) {
-                selectPage(PreferenceHelper.getInstance(getActivity()).getIntValue("clicked_collection_pos"));
+                selectPage(PreferenceHelper.getInstance(getActivity()).getInt("clicked_collection_pos"));
                 PreferenceHelper.getInstance(getActivity()).putInt("clicked_collection_pos", -1);
             }
         }else if(collectionType == 4){
@@ -206,7 +206,7 @@ public class MyCollectionFragment extends Fragment {
             viewPager.setAdapter(newsAdapter);
             viewPager.setCurrentItem(selectedPosition);
             if(PreferenceHelper.getInstance(getActivity()).getInt("clicked_collection_pos")!=-1) {
-                selectPage(PreferenceHelper.getInstance(getActivity()).getIntValue("clicked_collection_pos"));
+                selectPage(PreferenceHelper.getInstance(getActivity()).getInt("clicked_collection_pos"));
                 PreferenceHelper.getInstance(getActivity()).putInt("clicked_collection_pos", -1);
             }
         }else if(collectionType == 5){
@@ -284,7 +284,7 @@ public class MyCollectionFragment extends Fragment {
                         if(magazinesAdapter != null && collectionType == 1)
                             magazinesAdapter.dispatchMessage(position);
                         else if(collectionType == 5)
-                            bookmarksAdapter.dispatchMessage(position);
+                            bookmarksAdapter.forwardStatusUpdate(position);
                         break;
                 }
             }
@@ -323,7 +323,7 @@ public class MyCollectionFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 421 refreshes the magazines adapter whatever the request code.
         if(resultCode == 421 && magazinesAdapter != null)
-            magazinesAdapter.l();
+            magazinesAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -337,9 +337,9 @@ public class MyCollectionFragment extends Fragment {
         // Adapters are only set by loadCollection, so this throws if a configuration change comes
         // before one loads.
         if (collectionType == 1)
-            magazinesAdapter.l();
+            magazinesAdapter.notifyDataSetChanged();
         else if (collectionType == 5)
-            bookmarksAdapter.l();
+            bookmarksAdapter.notifyDataSetChanged();
         super.onConfigurationChanged(newConfig);
     }
 
@@ -404,7 +404,7 @@ public class MyCollectionFragment extends Fragment {
             if (viewPager != null)
                 viewPager.setCurrentItem(0);
             if (magazinesAdapter != null){
-                magazinesAdapter.l();
+                magazinesAdapter.notifyDataSetChanged();
             }
             PreferenceHelper.getInstance(context).putBoolean("continue_read", false);
         }

@@ -49,22 +49,22 @@ public class MyCollectionFragmentNew extends Fragment {
 
     // removes every child fragment in one transaction
     private void removeFragments(FragmentManager fm){
-        List<Fragment> fragments = fm.u0();
+        List<Fragment> fragments = fm.getFragments();
 
         if (fragments == null || fragments.isEmpty()) {
             return;
         }
 
-        FragmentTransaction trans = fm.m();
+        FragmentTransaction trans = fm.beginTransaction();
         for (Fragment fragment : fragments) {
             if (fragment == null) {
                 continue;
             }
-            trans.p(fragment);
+            trans.remove(fragment);
         }
 
         // Commits the removals in one transaction.
-        trans.j();
+        trans.commitAllowingStateLoss();
     }
 
     public static MyCollectionFragmentNew newInstance(){
@@ -88,7 +88,7 @@ public class MyCollectionFragmentNew extends Fragment {
     }
 
     private void setupTabListener(){
-        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -207,7 +207,7 @@ public class MyCollectionFragmentNew extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 421 refreshes the adapter whatever the request code.
         if(resultCode == 421 && magazinesAdapter != null)
-            magazinesAdapter.l();
+            magazinesAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -219,7 +219,7 @@ public class MyCollectionFragmentNew extends Fragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         // Unlike the other callers of l(), this has no null check.
-        magazinesAdapter.l();
+        magazinesAdapter.notifyDataSetChanged();
         super.onConfigurationChanged(newConfig);
     }
 
@@ -263,7 +263,7 @@ public class MyCollectionFragmentNew extends Fragment {
             if (viewPager != null)
                 viewPager.setCurrentItem(0);
             if (magazinesAdapter != null){
-                magazinesAdapter.l();
+                magazinesAdapter.notifyDataSetChanged();
             }
             PreferenceHelper.getInstance(context).putBoolean("continue_read", false);
         }

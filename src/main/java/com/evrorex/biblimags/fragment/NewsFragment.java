@@ -99,7 +99,7 @@ public class NewsFragment extends Fragment {
     }
 
     private void fetchCategories(String language) {
-        Call<List<LiveCategory>> call = ApiServiceFactory.getNewsService().getLiveCategories(language, country);
+        Call<List<LiveCategory>> call = ApiServiceFactory.createCdnLiveService().getLiveCategories(language, country);
         call.enqueue(new Callback<List<LiveCategory>>() {
             @Override
             public void onFailure(Call<List<LiveCategory>> call, Throwable t) {
@@ -165,7 +165,7 @@ public class NewsFragment extends Fragment {
     private List<LiveCategory> readCachedCategories() {
         // The cache file is named by language, so each language keeps its own category list. It
         // must match the path that cacheCategories writes.
-        String filePath = EvrorexApp.a + "/news/" + language;
+        String filePath = EvrorexApp.storagePath + "/news/" + language;
 
         try {
             FileInputStream fileInputStream = new FileInputStream(filePath);
@@ -182,7 +182,7 @@ public class NewsFragment extends Fragment {
     }
 
     private void cacheCategories(List<LiveCategory> categories) {
-        String dirPath = EvrorexApp.a + "/news";
+        String dirPath = EvrorexApp.storagePath + "/news";
         ensureDirectory(dirPath);
 
         String filePath = dirPath + "/" + language;
@@ -220,7 +220,7 @@ public class NewsFragment extends Fragment {
         viewPager.setAdapter(pagerAdapter);
 
         if (liveCategories.size() > 0) {
-            HashMap<String, String> eventCategory = new HashMap<>();
+            HashMap<String, Object> eventCategory = new HashMap<>();
             eventCategory.put("OS", "Android");
             eventCategory.put("Type", "News Page");
             eventCategory.put("Action", "News Page - " + liveCategories.get(0).getName());
@@ -233,11 +233,11 @@ public class NewsFragment extends Fragment {
         tabLayout.setVisibility(View.VISIBLE);
 
         // Keeps the selected tab in step with pager swipes.
-        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                HashMap<String, String> eventCategory = new HashMap<>();
+                HashMap<String, Object> eventCategory = new HashMap<>();
                 eventCategory.put("OS", "Android");
                 eventCategory.put("Type", "News Page");
                 eventCategory.put("Action", "News Page - " + tab.getText());
@@ -252,7 +252,7 @@ public class NewsFragment extends Fragment {
                     trackCategoryView(liveCategories.get(tab.getPosition()).getCategory_id());
                 }
 
-                String sessionId = SessionUtils.getFlurryApiKey();
+                String sessionId = SessionUtils.getFlurryKey();
 
                 // Flurry's start and end session wrap each category event; any failure here is
                 // only logged.

@@ -145,7 +145,7 @@ public class NewsListFragment extends Fragment {
             @Override
             public void onShow() {
                 if (pageListener != null) {
-                    pageListener.showControls();
+                    pageListener.onDetach2();
                 }
             }
         });
@@ -159,9 +159,9 @@ public class NewsListFragment extends Fragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 int visibleItemCount = NewsListFragment.this.recyclerView.getChildCount();
-                int totalItemCount = layoutManager.Z();
+                int totalItemCount = layoutManager.getItemCount();
                 // Load the next page once the end of the list is reached
-                if (layoutManager.a2() + visibleItemCount == totalItemCount && loadedCount > 0 && !loading)
+                if (layoutManager.findFirstVisibleItemPosition() + visibleItemCount == totalItemCount && loadedCount > 0 && !loading)
                     loadNews("" + loadedCount);
             }
         });
@@ -172,8 +172,8 @@ public class NewsListFragment extends Fragment {
                 // A pull-to-refresh reloads from page 0 only under the layoutManager conditions
                 // below. Otherwise the spinner is stopped at once, so it never stays on with no
                 // request behind it.
-                int topItemPosition = layoutManager.Z();
-                int fullyComplete = layoutManager.W1();
+                int topItemPosition = layoutManager.getItemCount();
+                int fullyComplete = layoutManager.findFirstCompletelyVisibleItemPosition();
                 if (topItemPosition > 0 && fullyComplete == 0) {
                     if (AppUtils.isNetworkConnected(getActivity())) {
                         // Resetting to 0 before the request makes the next appended page count up
@@ -194,7 +194,7 @@ public class NewsListFragment extends Fragment {
         // view is recreated.
         if (layoutManager == null) {
             layoutManager = new LinearLayoutManager(getActivity());
-            layoutManager.B2(LinearLayoutManager.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             this.recyclerView.setLayoutManager(layoutManager);
             // Mobile ("1") uses a 3 dp decoration; every other screen type uses 4 dp.
             if (screenType.equalsIgnoreCase("1"))
@@ -229,7 +229,7 @@ public class NewsListFragment extends Fragment {
         // holds articles, which avoids a network call when the page is recreated. The
         // refreshLayout check keeps a pull-to-refresh from being answered with that same stale
         // model.
-        if (newsModel != null && newsModel.getArticles().size() != 0 && page.equalsIgnoreCase("0") && !refreshLayout.i()) {
+        if (newsModel != null && newsModel.getArticles().size() != 0 && page.equalsIgnoreCase("0") && !refreshLayout.isRefreshing()) {
             showNews(newsModel);
         } else if (AppUtils.isNetworkConnected(getActivity())) {
             new AsyncTask<String, Void, NewsLiveModel>() {
@@ -237,7 +237,7 @@ public class NewsListFragment extends Fragment {
                 @Override
                 protected NewsLiveModel doInBackground(String... params) {
                     if (apiService == null)
-                        apiService = ApiServiceFactory.getApiServices();
+                        apiService = ApiServiceFactory.createCdnLiveService();
                     Call<NewsLiveModel> articlesCall;
                     // Position 0 is the top-news tab and is fetched by language and country only;
                     // every other position is paged by category. An empty language falls back to
@@ -272,7 +272,7 @@ public class NewsListFragment extends Fragment {
                         // A fresh model is created on the first load or under the refreshLayout
                         // check, so a refresh replaces the accumulated articles rather than
                         // appending to them.
-                        if (newsModel == null || refreshLayout.i())
+                        if (newsModel == null || refreshLayout.isRefreshing())
                             newsModel = new NewsLiveModel();
                         // loadedCount doubles as the next page number and the paging switch. While
                         // the server reports more pages it counts up (page "0" loaded gives 1, the
@@ -295,7 +295,7 @@ public class NewsListFragment extends Fragment {
                 @Override
                 protected void onPreExecute() {
                     super.onPreExecute();
-                    if (!refreshLayout.i())
+                    if (!refreshLayout.isRefreshing())
                         showLoader();
                     loading = true;
                 }
@@ -331,7 +331,7 @@ public class NewsListFragment extends Fragment {
         // either replace the items (refresh) or append them, and always notify through the
         // wrapper, since it is the adapter the RecyclerView holds.
         if (recyclerView.getAdapter() != null && adapter != null) {
-            if (refreshLayout.i()) {
+            if (refreshLayout.isRefreshing()) {
                 adapter.clearItems();
                 adapter.addArticles(newsLiveModel.getArticles());
                 adapterWrapper.notifyDataSetChanged();
@@ -405,7 +405,7 @@ public class NewsListFragment extends Fragment {
         if (categoryId != null && newsModel != null) {
             // One file per category under dataPath/news. loadNewsFromCache must build the same
             // path for the offline fallback to find it.
-            String path = EvrorexApp.dataPath + "/" + "news";
+            String path = EvrorexApp.storagePath + "/" + "news";
             ensureDirectory(path);
             String fullPath = path + "/" + categoryId;
             FileOutputStream fileOutputStream;
@@ -464,14 +464,14 @@ public class NewsListFragment extends Fragment {
      * adapter position.
      */
     private void openNewsDetail(final int tappedPosition) {
-        PreferenceHelper.getInstance(getActivity()).saveBoolean("collection_store_instance", false);
+        PreferenceHelper.getInstance(getActivity()).putBoolean("collection_store_instance", false);
         Intent newsDetailActivity = new Intent(getActivity(), DetailedNewsActivity.class);
         // The whole accumulated model is written to disk and handed over by path rather than as an
         // extra. loadedCount and fragmentPosition go along so the detail screen can continue
         // paging the same list.
         String path = saveNewsToCache(newsModel);
         if (path != null && !path.isEmpty()) {
-            HashMap<String, String> map = new HashMap<String, String>();
+            HashMap<String, Object> map = new HashMap<String, Object>();
             map.put("OS", "Android");
             map.put("Type", "News Reader Page");
             map.put("Action", "News Page" + " - " + categoryName + "" + "-News Click");
@@ -492,7 +492,7 @@ public class NewsListFragment extends Fragment {
      * treats as no cache.
      */
     private NewsLiveModel loadNewsFromCache() {
-        String fullPath = EvrorexApp.dataPath + "/" + "news" + "/" + categoryId;
+        String fullPath = EvrorexApp.storagePath + "/" + "news" + "/" + categoryId;
         FileInputStream fileInputStream;
         try {
             fileInputStream = new FileInputStream(fullPath);

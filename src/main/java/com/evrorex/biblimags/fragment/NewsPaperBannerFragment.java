@@ -39,7 +39,7 @@ public class NewsPaperBannerFragment extends Fragment{
                 // A null or empty result leaves the placeholder image as it was.
                 if(data != null && data.size() > 0){
                     banners.clear();
-                    RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a).U(R.drawable.thumb_image);
+                    RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.thumb_image);
                     // Only the first banner is shown; the others in the list are ignored.
                     RequestBuilder<Drawable> builder = Glide.with(NewsPaperBannerFragment.this.context).load(data.get(0).getImage());
                     builder.apply(options);

@@ -36,7 +36,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evrorex.biblimags.IssueActivityNew;
 import com.evrorex.biblimags.R;
 import com.evrorex.biblimags.api.ApiServices;
-import com.evrorex.biblimags.database.DatabaseHelper;
+import com.evrorex.biblimags.database.MagazineDao;
 import com.evrorex.biblimags.loginnew.LoginNewActivity;
 import com.evrorex.biblimags.models.GetMagGold;
 import com.evrorex.biblimags.models.IsIssuePurchased;
@@ -70,7 +70,7 @@ public class PurchasesFragment extends Fragment {
     LinearLayout contentLayout, nothingFoundLayout, headerContainer, sortContainer, filterContainer, gridContainer, alertLayout;
     private ImageLoader imageLoader;
     private Context context;
-    private DatabaseHelper database;
+    private MagazineDao database;
     private String currentDate;
     private UserDetails userDetails;
     private GoldAdapter goldAdapter;
@@ -109,8 +109,8 @@ public class PurchasesFragment extends Fragment {
     private ArrayList<Purchases> subscribedPurchases = new ArrayList<>();
     private ArrayList<Purchases> singlePurchases = new ArrayList<>();
     private ArrayList<String> downloadingIds = new ArrayList<>();
-    private b.a.a_2<String,Issues> issueMap = new b.a.a_2<>();
-    private com.evrorex.biblimags.views.LoadingDialog loadingDialog;
+    private androidx.collection.ArrayMap<String,Issues> issueMap = new androidx.collection.ArrayMap<>();
+    private com.evrorex.biblimags.views.TransparentProgressDialog loadingDialog;
     private ArrayList<GetMagGold> goldList = new ArrayList<>();
     private ArrayList<Magazines> magazinesList = new ArrayList<>();
     private GridLayoutManager gridLayoutManager;
@@ -120,7 +120,7 @@ public class PurchasesFragment extends Fragment {
     private IssueSyncTask syncTask;
 
     private String[] mids;
-    private com.evrorex.biblimags.views.ScrollHost scrollHost;
+    private com.evrorex.biblimags.views.ViewCallback scrollHost;
     private int orientation;
     private DisplayMetrics displayMetrics;
 
@@ -274,11 +274,11 @@ public class PurchasesFragment extends Fragment {
 
     private void showOptionDialog(final int type, String[] labels, String title) {
         FragmentManager fm = getChildFragmentManager();
-        com.evrorex.biblimags.views.OptionsDialog optionDialog = new com.evrorex.biblimags.views.OptionsDialog(context, labels, title);
-        optionDialog.setOnOptionSelectedListener(new com.evrorex.biblimags.views.OptionsDialog.OnOptionSelectedListener() {
+        com.evrorex.biblimags.views.SortDialogFragment optionDialog = new com.evrorex.biblimags.views.SortDialogFragment(context, labels, title);
+        optionDialog.setListener(new com.evrorex.biblimags.views.SortDialogFragment.OnSortItemSelectedListener() {
 
             @Override
-            public void onOptionSelected(int position, String text) {
+            public void onItemSelected(int position, String text) {
                 if (type == 1) {
                     sortText.setText(text);
                     // The chosen position is mapped straight onto the enum order, so label arrays
@@ -389,7 +389,7 @@ public class PurchasesFragment extends Fragment {
 
                 // The holder is updated only when the issue's index lies between the layout
                 // manager's a2() and c2() values; otherwise only the list entry below is changed.
-                if(index >= singleIssueLayoutManager.a2() && index <= singleIssueLayoutManager.c2()){
+                if(index >= singleIssueLayoutManager.findFirstVisibleItemPosition() && index <= singleIssueLayoutManager.findLastVisibleItemPosition()){
                     if (intent.getStringExtra("process_progress") != null) {
                         try {
                             PurchaseViewHolder holder = (PurchaseViewHolder) holderMap.get(editionId);
@@ -437,7 +437,7 @@ public class PurchasesFragment extends Fragment {
                             public void onClick(View view) {
                                 // Sorting is blocked while the single-issue sync is running,
                                 // because the sync replaces entries in the list being sorted.
-                                if (filterType == FilterType.SINGLE && syncTask != null && syncTask.getState() == BaseAsyncTask.TaskState.RUNNING) {
+                                if (filterType == FilterType.SINGLE && syncTask != null && syncTask.getStatus() == BaseAsyncTask.Status.RUNNING) {
                                     Toast.makeText(getContext(), "Syncing is in progress ", Toast.LENGTH_SHORT).show();
                                     return;
                                 }
@@ -522,7 +522,7 @@ public class PurchasesFragment extends Fragment {
                     }
                 }
 
-                if(index >= singleIssueLayoutManager.a2() && index <= singleIssueLayoutManager.c2()){
+                if(index >= singleIssueLayoutManager.findFirstVisibleItemPosition() && index <= singleIssueLayoutManager.findLastVisibleItemPosition()){
                     try {
                         PurchaseViewHolder holder = (PurchaseViewHolder) holderMap.get(editionId);
                         if (holder != null) {
@@ -562,7 +562,7 @@ public class PurchasesFragment extends Fragment {
                 }
             }
 
-            if(index >= singleIssueLayoutManager.a2() && index <= singleIssueLayoutManager.c2()){
+            if(index >= singleIssueLayoutManager.findFirstVisibleItemPosition() && index <= singleIssueLayoutManager.findLastVisibleItemPosition()){
                 try {
                     PurchaseViewHolder holder = (PurchaseViewHolder) holderMap.get(editionId);
                     if (holder != null) {
@@ -759,12 +759,12 @@ public class PurchasesFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = getActivity();
-        scrollHost = (com.evrorex.biblimags.views.ScrollHost) getActivity();
+        scrollHost = (com.evrorex.biblimags.views.ViewCallback) getActivity();
 
         screenType = context.getResources().getString(R.string.screen_type);
         imageLoader = new ImageLoader(getContext());
 
-        database = new DatabaseHelper(context);
+        database = new MagazineDao(context);
         // The database is opened before the first query below, falling back to a writable open if
         // needed.
         if (!database.openDatabase().isOpen()) {
@@ -775,7 +775,7 @@ public class PurchasesFragment extends Fragment {
 
         downloadFilter = new IntentFilter();
         downloadFilter.addAction("com.dci.evrorex");
-        loadingDialog = new com.evrorex.biblimags.views.LoadingDialog(context, true);
+        loadingDialog = new com.evrorex.biblimags.views.TransparentProgressDialog(context, true);
 
         // currentDate is recorded as the saved date when an issue is stored on the device.
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
@@ -807,18 +807,18 @@ public class PurchasesFragment extends Fragment {
         alertLayout = (LinearLayout) rootView.findViewById(R.id.alertLayoutPurFrag);
         contentLayout = (LinearLayout) rootView.findViewById(R.id.mLinearPurchaseFrag);
         loginButton = (Button) rootView.findViewById(R.id.mBtnLogFrag);
-        recyclerView.setOnScrollListener(new com.evrorex.biblimags.views.HidingScrollListener() {
+        recyclerView.setOnScrollListener(new com.evrorex.biblimags.views.HideOnScrollListener() {
             @Override
             public void onHide(){
                 if(scrollHost!=null){
-                    scrollHost.onScrollHide();
+                    scrollHost.onRefresh();
                 }
             }
 
             @Override
             public void onShow() {
                 if(scrollHost!=null){
-                    scrollHost.onScrollShow();
+                    scrollHost.onDetach2();
                 }
             }
         });
@@ -867,7 +867,7 @@ public class PurchasesFragment extends Fragment {
 
     public class IssueSyncTask extends BaseAsyncTask<Void, Integer, Void> {
         Context context;
-        private DatabaseHelper database;
+        private MagazineDao database;
         int lastIndex = 0;
         public IssueSyncTask(Context context) {
             this.context = context;
@@ -883,7 +883,7 @@ public class PurchasesFragment extends Fragment {
         protected Void doInBackground(Void... voids) {
 
             Log.v("Readora", "Handle intent ");
-            database = new DatabaseHelper(context);
+            database = new MagazineDao(context);
             if (!database.openDatabase().isOpen()) {
                 database.openWritableDatabase();
             }
@@ -891,7 +891,7 @@ public class PurchasesFragment extends Fragment {
                 String issueId, magId, imagePath;
                 Purchases purchases;
                 int flag;
-                ApiServices apiService = com.evrorex.biblimags.api.ApiClient.createMagServicesProdService();
+                ApiServices apiService = com.evrorex.biblimags.api.ApiServiceFactory.createMagServicesProdService();
                 // Fetches missing issue details and refreshes the list every ten items
                 for (int i = 0; i < singlePurchases.size(); i++) {
                     issueId = singlePurchases.get(i).getIssueId();
@@ -918,7 +918,7 @@ public class PurchasesFragment extends Fragment {
                             issues.setMid(magId);
                             ArrayList<Issues> list = new ArrayList<>();
                             if (issues != null) {
-                                ApiServices metaService = com.evrorex.biblimags.api.ApiClient.createMagServicesProdService();
+                                ApiServices metaService = com.evrorex.biblimags.api.ApiServiceFactory.createMagServicesProdService();
                                 HashMap<String, String> map = new HashMap<>();
                                 map.put("mid", issues.getMid());
                                 metaDataCall = metaService.getMagMetaData(map);
@@ -1047,10 +1047,10 @@ public class PurchasesFragment extends Fragment {
                 holder.issueName.setText(singleIssueList.get(position).getIssName());
 
             if (singleIssueList.get(position).getImagePath() != null) {
-                imageLoader.displayImage("https://cdn.readora.example/" + singleIssueList.get(position).getImagePath(), holder.coverImage);
+                imageLoader.loadImageCached("https://cdn.readora.example/" + singleIssueList.get(position).getImagePath(), holder.coverImage);
             } else {
                 holder.issueName.setText("");
-                imageLoader.displayImage("drawable://2131231366", holder.coverImage);
+                imageLoader.loadImageCached("drawable://2131231366", holder.coverImage);
             }
 
             if (!visibleIssueIds.contains(singleIssueList.get(position).getIssueId()))
@@ -1174,19 +1174,19 @@ public class PurchasesFragment extends Fragment {
                                             IsIssuePurchased isPurchased = null;
 
                                             try {
-                                                ApiServices apiService = com.evrorex.biblimags.api.ApiClient.createServicesService();
+                                                ApiServices apiService = com.evrorex.biblimags.api.ApiServiceFactory.createServicesService();
                                                 Call<IsIssuePurchased> call;
                                                 PackageManager manager = getContext().getPackageManager();
                                                 PackageInfo info = manager.getPackageInfo(getContext().getPackageName(), 0);
                                                 String appVersion = String.valueOf(info.versionCode);
-                                                if (com.evrorex.biblimags.utils.SessionUtils.isDevEnvironment)
+                                                if (com.evrorex.biblimags.utils.SessionUtils.isTest)
                                                     call = apiService.getIsUserPurchasedDevPost(purchaseType, userDetails.getUserID(), singleIssueList.get(position).getMagId(), "" + issues.getEditionId(), "",
                                                             "0", androidId, "android", "android", "4", PreferenceHelper.getInstance(context).getString("reg_id", ""), appVersion, "500");
                                                 else
                                                     call = apiService.getIsUserPurchasedLibraryPost(purchaseType, userDetails.getUserID(), singleIssueList.get(position).getMagId(), "" + issues.getEditionId(), "",
                                                             "0", androidId, "android",
                                                             "android", "4", PreferenceHelper.getInstance(context).getString("reg_id", ""), appVersion,
-                                                            "800", PreferenceHelper.getInstance(context).getLibraryId(context));
+                                                            "800", PreferenceHelper.getInstance(context).getAuthToken(context));
                                                 isPurchased = call.execute().body();
                                             } catch (Exception e) {
                                                 e.printStackTrace();
@@ -1388,7 +1388,7 @@ public class PurchasesFragment extends Fragment {
             GoldViewHolder holder = (GoldViewHolder) holderMain;
             holder.titleText.setText(goldItems.get(position).getMagName());
 
-            imageLoader.loadImage("https://rse.readora.example/static/mag/" + goldItems.get(position).getMagId(), holder.coverImage, 1);
+            imageLoader.loadThumbnailSized("https://rse.readora.example/static/mag/" + goldItems.get(position).getMagId(), holder.coverImage, 1);
 
             holder.coverImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1447,6 +1447,12 @@ public class PurchasesFragment extends Fragment {
     protected void openIssueReader(String format, String editionId, String secTwo, String pageCount, String bucket,
                                    String editionName, String imagePath, String showBookmark,
                                    String magazineId, String magazineName, String is_sei) {
-
+        Intent pdfIntent = new Intent(context, PDFActivity.class);
+        pdfIntent.putExtra("magazineName", magazineName);
+        pdfIntent.putExtra("magazineId", magazineId);
+        pdfIntent.putExtra("editionId", "" + editionId);
+        pdfIntent.setAction(Intent.ACTION_VIEW);
+        pdfIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivityForResult(pdfIntent, 260);
     }
 }

@@ -187,7 +187,7 @@ public class SettingsFragment extends Fragment {
                 // The label is the state. "Change password" means a logged-in user, and the dialog
                 // opens only when a network is available.
                 if (changePasswordButton.getText().toString().equalsIgnoreCase(getResources().getString(R.string.change_password))) {
-                    if (AppUtils.isNetworkAvailable(context)) {
+                    if (AppUtils.isNetworkConnected(context)) {
                         showChangePasswordDialog("changepassword");
                     } else {
                         Toast.makeText(context, getResources().getString(R.string.please_check_your_internet)
@@ -211,7 +211,7 @@ public class SettingsFragment extends Fragment {
 
                 // The logout label is set unchanged, so the text is compared as stored.
                 if (logoutButton.getText().toString().equalsIgnoreCase(getResources().getString(R.string.logout))) {
-                    if (AppUtils.isNetworkAvailable(context)) {
+                    if (AppUtils.isNetworkConnected(context)) {
                         new LogoutTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
                         Toast.makeText(context, getResources().getString(R.string.please_check_your_internet)
@@ -603,7 +603,7 @@ public class SettingsFragment extends Fragment {
                     // A split on "(?!^)" splits between every pair of characters, so element 0 is
                     // the first character; "abc1" gives "a".
                     String newRepFirst = newRepeatPass.split("(?!^)")[0];
-                    if (AppUtils.isNetworkAvailable(context)) {
+                    if (AppUtils.isNetworkConnected(context)) {
                         // The first character must be an ASCII letter; "1abc" is rejected even
                         // though it is long enough.
                         if (newRepFirst.matches(".*[a-zA-Z]+.*")) {
@@ -725,7 +725,7 @@ public class SettingsFragment extends Fragment {
                 // setCompoundDrawables shows nothing unless bounds are set, so the icon is given a
                 // 70 dp square first.
                 BitmapDrawable icon = new BitmapDrawable(avatar);
-                int dimension = (int) AppUtils.dpToPx(70, context);
+                int dimension = (int) AppUtils.dpToPixels(70, context);
                 icon.setBounds(0, 0, dimension, dimension);
                 profileNameView.setCompoundDrawables(icon, null, null, null);
                 profileEmailView.setText(emailText);
@@ -763,7 +763,7 @@ public class SettingsFragment extends Fragment {
             super.onPostExecute(s);
             try {
                 BitmapDrawable icon = new BitmapDrawable(avatar);
-                int dimension = (int) AppUtils.dpToPx(70, context);
+                int dimension = (int) AppUtils.dpToPixels(70, context);
                 icon.setBounds(0, 0, dimension, dimension);
                 profileNameView.setCompoundDrawables(icon, null, null, null);
                 String emailText = Html.fromHtml("<b><br />&nbsp;&nbsp;&nbsp;<big><pre> " + getResources().getString(R.string.guest) + "</pre></big></br></b>") + "";
@@ -800,7 +800,7 @@ public class SettingsFragment extends Fragment {
                 // Clearing the row makes the reload in onPostExecute return an empty user id, so
                 // the labels switch to the guest state.
                 clearUserData();
-                prefs.saveBoolean("login_logout", true);
+                prefs.putBoolean("login_logout", true);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -319,8 +319,7 @@ public class StorageFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        switch (view.getId()) {
-            case R.id.storage_move_file_button:
+        if (view.getId() == R.id.storage_move_file_button) {
                 // The move direction is read back from the button label set in updateStorageInfo,
                 // so the two strings must stay identical.
                 if (storageMoveButton.getText().equals("Move to Internal Storage")) {
@@ -328,8 +327,7 @@ public class StorageFragment extends Fragment implements View.OnClickListener {
                 } else {
                     confirmMove(true);
                 }
-                break;
-            case R.id.deletemagzter:
+        } else if (view.getId() == R.id.deletemagzter) {
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("OS",
                         "Android");
@@ -343,7 +341,7 @@ public class StorageFragment extends Fragment implements View.OnClickListener {
                 // This deletes the whole current storage folder in the background. It does not
                 // move anything.
                 new MoveStorageTask().executeOnExecutor(BaseAsyncTask.executor);
-                break;
+        
         }
     }
 

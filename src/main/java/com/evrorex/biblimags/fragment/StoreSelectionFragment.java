@@ -272,7 +272,7 @@ public class StoreSelectionFragment extends Fragment {
                 // skipped and that list is shown as is, without sorting.
                 if (stores == null || stores.size() == 0) {
                     try {
-                        List<Stores> storeList = ApiServiceFactory.getStoreApi().getStores().execute().body();
+                        List<Stores> storeList = ApiServiceFactory.createMagServicesProdService().getStores().execute().body();
                         if (storeList != null && storeList.size() > 0) {
                             // Sorting uses the natural ordering of Stores.
                             Collections.sort(storeList);
@@ -476,7 +476,7 @@ public class StoreSelectionFragment extends Fragment {
                 try {
                     // A failed request for one category is only logged. The loop moves on to the
                     // next category.
-                    categoryMag = ApiServiceFactory.getApiServices().getMagazineForCategories(user.getCountry_Code(), user.getStoreID(), catIdList[i], "android").execute().body();
+                    categoryMag = ApiServiceFactory.createDevMobileClService().getMagazineForCategories(user.getCountry_Code(), user.getStoreID(), catIdList[i], "android").execute().body();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -507,10 +507,10 @@ public class StoreSelectionFragment extends Fragment {
             List<Banners> banners = null;
             try {
                 UserDetails userDetails = userDataStore.getUserDetails();
-                ApiServices service = ApiServiceFactory.getApiServices();
+                ApiServices service = ApiServiceFactory.createDevMobileClService();
                 Call<List<Banners>> bannerCall;
                 // Vodafone logins use their own banner endpoint, which ignores store and country.
-                if (AppUtils.isVodafoneLogin(getActivity())){
+                if (AppUtils.isPartnerLogin(getActivity())){
                     bannerCall = service.getVodafoneBanners("1");
                 }else {
                     SharedPreferences referralPref = context.getSharedPreferences("referral", Context.MODE_PRIVATE);

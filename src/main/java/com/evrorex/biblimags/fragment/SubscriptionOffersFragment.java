@@ -82,12 +82,10 @@ public class SubscriptionOffersFragment extends androidx.fragment.app.DialogFrag
 
     @Override
     public void onClick(View view) {
-        switch (view.getId()) {
-            case R.id.subscription_offer_closebtn:
+        if (view.getId() == R.id.subscription_offer_closebtn) {
                 getDialog().dismiss();
-                break;
 
-            case R.id.subscription_offer_maggold_btn:
+        } else if (view.getId() == R.id.subscription_offer_maggold_btn) {
                 HashMap<String, Object> eventMaggold = new HashMap<>();
                 eventMaggold.put("OS", "Android");
                 eventMaggold.put("Type", "Mgz Gold Subscription Page");
@@ -106,9 +104,8 @@ public class SubscriptionOffersFragment extends androidx.fragment.app.DialogFrag
                     planListener.onGoldPlanTapped();
                 }
                 getDialog().dismiss();
-                break;
 
-            case R.id.subscription_offer_magazine_layout_view_plan:
+        } else if (view.getId() == R.id.subscription_offer_magazine_layout_view_plan) {
                 HashMap<String, Object> eventMagazine = new HashMap<>();
                 eventMagazine.put("OS", "Android");
                 eventMagazine.put("Type", "Magazine Subscription Page");
@@ -124,7 +121,7 @@ public class SubscriptionOffersFragment extends androidx.fragment.app.DialogFrag
                     planListener.onMagazinePlanTapped(cdnVersion);
                 }
                 getDialog().dismiss();
-                break;
+        
         }
     }
 

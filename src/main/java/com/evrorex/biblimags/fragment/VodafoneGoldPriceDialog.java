@@ -63,7 +63,7 @@ public class VodafoneGoldPriceDialog extends DialogFragment implements View.OnCl
         mButton.setOnClickListener(this);
         // Users who pass the isVodafoneRedLogin check get a free-trial label, and the same check
         // in onClick routes this button to onTryFreeOffer.
-        if (AppUtils.isVodafoneRedLogin(getActivity())) {
+        if (AppUtils.isPartnerRedLogin(getActivity())) {
             mButton.setText("Try free for 4 months");
         }
         TextView mTextView = ((TextView) v.findViewById(R.id.gold_lite_vodafone_price));
@@ -127,12 +127,9 @@ public class VodafoneGoldPriceDialog extends DialogFragment implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.gold_vodafone_back:
-            case R.id.gold_vodafone_closebtn:
+        if (v.getId() == R.id.gold_vodafone_back || v.getId() == R.id.gold_vodafone_closebtn) {
                 getDialog().dismiss();
-                break;
-            case R.id.gold_one_month_vodafone_button:
+        } else if (v.getId() == R.id.gold_one_month_vodafone_button) {
                 // Purchases go ahead only off Wi-Fi, because the offer is claimed over the
                 // operator's mobile data. On Wi-Fi the user is asked to switch.
                 if (!AppUtils.isWifiConnected(getActivity())) {
@@ -142,10 +139,9 @@ public class VodafoneGoldPriceDialog extends DialogFragment implements View.OnCl
                 } else {
                     showMobileDataDialog();
                 }
-                break;
-            case R.id.gold_lite_vodafone_button:
+        } else if (v.getId() == R.id.gold_lite_vodafone_button) {
                 if (!AppUtils.isWifiConnected(getActivity())) {
-                    if (AppUtils.isVodafoneRedLogin(getActivity())) {
+                    if (AppUtils.isPartnerRedLogin(getActivity())) {
                         if (listener2 != null) {
                             listener2.onTryFreeOffer();
                         }
@@ -157,9 +153,8 @@ public class VodafoneGoldPriceDialog extends DialogFragment implements View.OnCl
                 } else {
                     showMobileDataDialog();
                 }
-                break;
-            default:
-                break;
+        } else {
+        
         }
     }
 

@@ -140,8 +140,8 @@ public class GoldPaymentActivity extends AppCompatActivity implements GuestAuthT
         String paymentInfo = PreferenceHelper.getInstance(this).getString("purchase_type","");
         if (paymentInfo != null && !paymentInfo.isEmpty()) {
             try {
-                FlurryAgent.onStartSession(this, SessionUtils.getFlurryApiKey());
-                new EventTracker(this).logPurchaseInitiated(paymentInfo);
+                FlurryAgent.onStartSession(this, SessionUtils.getFlurryKey());
+                new EventTracker(this).logPurchaseStarted(paymentInfo);
                 FlurryAgent.onEndSession(this);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -153,7 +153,7 @@ public class GoldPaymentActivity extends AppCompatActivity implements GuestAuthT
         String paymentInfo1 = PreferenceHelper.getInstance(this).getString("purchase_type","");
         if (paymentInfo1 != null && !paymentInfo1.isEmpty()){
             try {
-                FlurryAgent.onStartSession(this, SessionUtils.getFlurryApiKey());
+                FlurryAgent.onStartSession(this, SessionUtils.getFlurryKey());
                 new EventTracker(this).logPurchaseSuccess(paymentInfo1,storeTransactionId);
                 FlurryAgent.onEndSession(this);
             }catch (Exception e){
@@ -372,7 +372,7 @@ public class GoldPaymentActivity extends AppCompatActivity implements GuestAuthT
                     refreshSkuPrices();
                 }
             }
-        }).executeOnExecutor(BaseAsyncTask.defaultExecutor);
+        }).executeOnExecutor(BaseAsyncTask.executor);
     }
 
     /**
@@ -425,7 +425,7 @@ public class GoldPaymentActivity extends AppCompatActivity implements GuestAuthT
      */
     private void initIabHelper() {
         valuesConfig = new Values();
-        String base64EncodedPublicKey = valuesConfig.e();
+        String base64EncodedPublicKey = valuesConfig.getPublicKey();
         iabHelper = new IabHelper(this, base64EncodedPublicKey);
         iabHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
             public void onIabSetupFinished(IabResult result) {
@@ -1386,14 +1386,14 @@ public class GoldPaymentActivity extends AppCompatActivity implements GuestAuthT
 
 
     private void logIssueEvent(String paymentType, String purchaseData, String paymentMode) {
-        FlurryAgent.onStartSession(this, SessionUtils.getFlurryApiKey());
-        new EventTracker(this).logPaymentEvent("IssueActivity", paymentType,
+        FlurryAgent.onStartSession(this, SessionUtils.getFlurryKey());
+        new EventTracker(this).logScreenEvent("IssueActivity", paymentType,
                 purchaseData,paymentMode);
         FlurryAgent.onEndSession(GoldPaymentActivity.this);
     }
 
     private void logGoldEvent(String purchaseType) {
-        FlurryAgent.onStartSession(this, SessionUtils.getFlurryApiKey());
+        FlurryAgent.onStartSession(this, SessionUtils.getFlurryKey());
         new EventTracker(this).logGoldSubscription(magazineName,purchaseType);
         FlurryAgent.onEndSession(GoldPaymentActivity.this);
     }
@@ -1411,8 +1411,8 @@ public class GoldPaymentActivity extends AppCompatActivity implements GuestAuthT
             String paymentInfo = PreferenceHelper.getInstance(this).getString("purchase_type","");
             if (paymentInfo != null && !paymentInfo.isEmpty()) {
                 try {
-                    FlurryAgent.onStartSession(this, SessionUtils.getFlurryApiKey());
-                    new EventTracker(this).logPurchaseFailure(paymentInfo,reason,userId,storeTransactionId);
+                    FlurryAgent.onStartSession(this, SessionUtils.getFlurryKey());
+                    new EventTracker(this).logPurchaseResult(paymentInfo,reason,userId,storeTransactionId);
                     FlurryAgent.onEndSession(this);
                 } catch (Exception e) {
                     e.printStackTrace();

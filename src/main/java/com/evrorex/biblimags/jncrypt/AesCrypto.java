@@ -69,10 +69,10 @@ public class AesCrypto {
 		try {
 			cipher = Cipher.getInstance("AES/CBC/NoPadding");
 		} catch (NoSuchAlgorithmException e) {
-			CrashReporter.recordException(e);
+			CrashReporter.recordException2(e);
 			e.printStackTrace();
 		} catch (NoSuchPaddingException e) {
-			CrashReporter.recordException(e);
+			CrashReporter.recordException2(e);
 			e.printStackTrace();
 		}
 		byte[] enc = new byte[] {  };
@@ -83,7 +83,7 @@ public class AesCrypto {
 		}
 		catch(Exception e)
 		{
-			CrashReporter.recordException(e);
+			CrashReporter.recordException2(e);
 			e.printStackTrace();
 			enc = data.getBytes();
 		}
@@ -115,10 +115,10 @@ public class AesCrypto {
 		try {
 			cipher = Cipher.getInstance("AES/CBC/NoPadding");
 		} catch (NoSuchAlgorithmException e) {
-			CrashReporter.recordException(e);
+			CrashReporter.recordException2(e);
 			e.printStackTrace();
 		} catch (NoSuchPaddingException e) {
-			CrashReporter.recordException(e);
+			CrashReporter.recordException2(e);
 			e.printStackTrace();
 		}
 		byte[] enc = new byte[] {  };
@@ -129,7 +129,7 @@ public class AesCrypto {
 		}
 		catch(Exception e)
 		{
-			CrashReporter.recordException(e);
+			CrashReporter.recordException2(e);
 			e.printStackTrace();
 			enc = data.getBytes();
 		}

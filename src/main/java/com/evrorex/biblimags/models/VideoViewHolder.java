@@ -15,7 +15,7 @@ import com.evrorex.biblimags.views.MProgress;
 /**
  * Holds the views for one video item in a RecyclerView list. It extends RecyclerView.c0 as named.
  */
-public class VideoViewHolder extends RecyclerView.c0 {
+public class VideoViewHolder extends RecyclerView.ViewHolder {
     public VideoPlayerView videoView;
     public ImageView mVideoCover;
     public ImageView btn_play_pause;

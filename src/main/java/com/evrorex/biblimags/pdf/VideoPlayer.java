@@ -371,13 +371,13 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnPreparedListe
 			startDate = sdf.parse(this.mStart_time);
 		} catch (ParseException e) {
 			e.printStackTrace();
-			CrashReporter.recordException(e);
+			CrashReporter.recordException2(e);
 		}
 		try {
 			currentDateandTime1 = sdf.parse(currentDateandTime);
 		} catch (ParseException e) {
 			e.printStackTrace();
-			CrashReporter.recordException(e);
+			CrashReporter.recordException2(e);
 		}
 
 		long millisecondsAsDate = currentDateandTime1.getTime() - startDate.getTime();
@@ -411,7 +411,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnPreparedListe
 			return player.getCurrentPosition();
 
 		} catch (Exception e) {
-			CrashReporter.recordException(e);
+			CrashReporter.recordException2(e);
 			return 0;
 		}
 	}
@@ -421,7 +421,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnPreparedListe
 		try {
 			return player.getDuration();
 		} catch (Exception e) {
-			CrashReporter.recordException(e);
+			CrashReporter.recordException2(e);
 			return 0;
 		}
 	}
@@ -436,7 +436,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnPreparedListe
 			else
 				return false;
 		} catch (Exception e) {
-			CrashReporter.recordException(e);
+			CrashReporter.recordException2(e);
 			return false;
 		}
 	}

@@ -843,7 +843,7 @@ public class SearchBibliActivity extends AppCompatActivity implements SearchView
 
         // The Flurry session is opened and closed around this single event.
         FlurryAgent.onStartSession(this, analyticsSessionId);
-        new EventTracker(this).searchMag("" + query);
+        new EventTracker(this).trackSearchKeyword("" + query);
         FlurryAgent.onEndSession(this);
 
         return true;

@@ -408,7 +408,7 @@ showProgress()
         postMap["device"] = device
         postMap["lang_code"] = languageToLoad
 
-        apiService.sendMobEmailOTP(PreferenceHelper.getInstance(this@SRZLoginActivity).getAuthHeader(this@SRZLoginActivity), postMap).enqueue(object : Callback<AuthResponse> {
+        apiService.sendMobEmailOTP(PreferenceHelper.getInstance(this@SRZLoginActivity).getAuthToken(this@SRZLoginActivity), postMap).enqueue(object : Callback<AuthResponse> {
             override fun onResponse(call: Call<AuthResponse>, response: Response<AuthResponse>) {
                 hideProgress()
                 if (response.body() != null) {
@@ -465,7 +465,7 @@ showProgress()
         val apiService = ApiServiceFactory
             .getEvrorexLibServices()
 
-        apiService.verifyMobEmailOTP(PreferenceHelper.getInstance(this@SRZLoginActivity).getAuthHeader(this@SRZLoginActivity), postMap)
+        apiService.verifyMobEmailOTP(PreferenceHelper.getInstance(this@SRZLoginActivity).getAuthToken(this@SRZLoginActivity), postMap)
             .enqueue(object : Callback<AuthResponse> {
 
                 override fun onResponse(
@@ -927,7 +927,7 @@ showProgress()
         cv.put("age_block", prefs.getString("referrer_age_block", "0"))
         PreferenceHelper.getInstance(this).putString("parental_age", age_rating)
         // Parental control is marked as selected only when the rating stayed at "8".
-        PreferenceHelper.getInstance(this).saveBoolean("selected_parental_control", if(age_rating.equals("8")) true else false)
+        PreferenceHelper.getInstance(this).putBoolean("selected_parental_control", if(age_rating.equals("8")) true else false)
         databaseHelper?.saveUserDetails(cv)
         databaseHelper?.clearPurchases()
         databaseHelper?.clearSubscriptions()
@@ -949,13 +949,13 @@ showProgress()
         editor.putString("MGZ_TKN", "")
         // commit writes synchronously, so the token is cleared on disk before this method returns.
         editor.commit()
-        PreferenceHelper.getInstance(this).setSavedUserValue("")
-        PreferenceHelper.getInstance(this).setSavedLibraryValue("")
-        PreferenceHelper.getInstance(this).setSavedProfileValue("")
-        PreferenceHelper.getInstance(this).setSavedAccountValue("")
-        PreferenceHelper.getInstance(this).setSavedTokenValue("")
-        PreferenceHelper.getInstance(this).setSavedDeviceValue("")
-        PreferenceHelper.getInstance(this).setSavedSyncValue("")
+        PreferenceHelper.getInstance(this).setLibraryUserId("")
+        PreferenceHelper.getInstance(this).setLibraryId("")
+        PreferenceHelper.getInstance(this).setLibraryUserName("")
+        PreferenceHelper.getInstance(this).setLibraryUserEmail("")
+        PreferenceHelper.getInstance(this).setLibraryPin("")
+        PreferenceHelper.getInstance(this).setLibraryCardNumber("")
+        PreferenceHelper.getInstance(this).setLibraryName("")
 
         // This clears the flag that onValidationSuccess sets, so a fresh validation is needed
         // before home is opened again.

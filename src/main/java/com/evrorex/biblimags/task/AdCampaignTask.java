@@ -52,7 +52,7 @@ public class AdCampaignTask extends AsyncTask<String, Void, AdvertisementCampign
                             GetMagazineData magazineData = magazineDataArrayList.get(0);
                             // The dev and production calls take the same arguments, except that
                             // the production call adds a trailing "2".
-                            if (SessionUtils.isDevEnvironment)
+                            if (SessionUtils.isTest)
                             {
                                 Call<AdvertisementCampign> adAdvertisementCampignCall = ApiServiceFactory.createBiblimagsV8Service().getAdCampaignDev(
                                         "0", magazineData.getPcat(), magazineData.getOriginCode(),

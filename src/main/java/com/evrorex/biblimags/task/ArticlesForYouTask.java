@@ -28,7 +28,7 @@ public class ArticlesForYouTask extends BaseAsyncTask<String, Void, ArrayList<Ho
         ArrayList<HomeSection> list = new ArrayList<>();
         // Execution starts before listener is assigned. onPostExecute runs on the main thread,
         // after the constructor returns, so the listener is already set by then.
-        executeTask(executor, storeId, lang, uid);
+        executeOnExecutor(executor, storeId, lang, uid);
         listener = fragment;
 
     }

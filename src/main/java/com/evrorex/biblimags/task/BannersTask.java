@@ -44,7 +44,7 @@ public abstract class BannersTask extends AsyncTask<String, List<Banners>, List<
 
         Call<List<Banners>> listBannersCall;
         // partner-login users get the partner's banners
-        if (AppUtils.isVodafoneLogin(context)) {
+        if (AppUtils.isPartnerLogin(context)) {
             // Partner-login users get the partner banners requested with "1". These are also saved
             // under the user's store id.
             listBannersCall = apiServices.getVodafoneBanners("1");

@@ -11,7 +11,7 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
 import com.facebook.login.LoginManager;
-import com.evrorex.biblimags.LoginActivity;
+import com.evrorex.biblimags.loginnew.LoginNewActivity;
 import com.evrorex.biblimags.R;
 import com.evrorex.biblimags.analytics.UserDataApi;
 import com.evrorex.biblimags.api.ApiServiceFactory;
@@ -107,14 +107,14 @@ public class DataSyncTask extends AsyncTask <Void, String, Void> {
     }
 
     private void checkVodafoneUser() throws Exception {
-        if (AppUtils.isVodafoneLogin(context)) {
+        if (AppUtils.isPartnerLogin(context)) {
             String deep_link_uid = prefs.getString("vodafone_uid", "");
             // Only runs while no real user id is set (empty or "0") and a deep link uid is
             // waiting.
             if (deep_link_uid != null && !deep_link_uid.isEmpty() && (userDetails.getUserID() == null || userDetails.getUserID().isEmpty() || userDetails.getUserID().equals("0"))) {
                 String lstrUuID = prefs.getString("vodafone_uuid", "");
                 UserDataApi userDataApi = new UserDataApi(context);
-                ArrayList<GetMagGold> getMagGolds = userDataApi.getGoldMagazines(lstrUuID, "0", PreferenceHelper.getInstance(context).getDeviceToken(context), Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
+                ArrayList<GetMagGold> getMagGolds = userDataApi.getGoldMagazines(lstrUuID, "0", PreferenceHelper.getInstance(context).getAuthToken(context), Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
                 if (getMagGolds != null && getMagGolds.size() > 0) {
                     PreferenceHelper.getInstance(context).putString("uid", deep_link_uid);
                     PreferenceHelper.getInstance(context).putString("uuid", lstrUuID);
@@ -252,7 +252,7 @@ public class DataSyncTask extends AsyncTask <Void, String, Void> {
         if(userDetails.getIsFBUser().equals("1")) {
             LoginManager.getInstance().logOut();
         } else if(userDetails.getIsFBUser().equals("2")) {
-            twitter4j.conf.Configuration tconfig = new ConfigurationBuilder().setOAuthConsumerKey(LoginActivity.twitterConsumerKey).setOAuthConsumerSecret(LoginActivity.twitterConsumerSecret).build();
+            twitter4j.conf.Configuration tconfig = new ConfigurationBuilder().setOAuthConsumerKey(LoginNewActivity.twitterConsumerKey).setOAuthConsumerSecret(LoginNewActivity.twitterConsumerSecret).build();
             Twitter tTwitter = new TwitterFactory(tconfig).getInstance();
 
             CookieSyncManager.createInstance(context);

@@ -42,7 +42,7 @@ public class DetailedArticlesTask extends AsyncTask<String, Void, GetDetailedArt
             throws Exception {
 
         ApiServices apiService = ApiServiceFactory.createMagListsService();
-        Map<String, String> data = new HashMap<>();
+        HashMap<String, String> data = new HashMap<>();
         data.put("magid", magId);
         data.put("page", articleId);
 
@@ -60,7 +60,7 @@ public class DetailedArticlesTask extends AsyncTask<String, Void, GetDetailedArt
     private GetDetailedArticles loadArticlesFromCache(String magId) {
 
         String mainmagfilepath =
-                EvrorexApp.a + "/articles/mag/" + magId + "/" + magId;
+                EvrorexApp.storagePath + "/articles/mag/" + magId + "/" + magId;
 
         File file = new File(mainmagfilepath);
         if (file.exists()) {
@@ -86,7 +86,7 @@ public class DetailedArticlesTask extends AsyncTask<String, Void, GetDetailedArt
 
         try {
             String dirPath =
-                    EvrorexApp.a + "/articles/mag/" + magId;
+                    EvrorexApp.storagePath + "/articles/mag/" + magId;
 
             ensureDirectory(dirPath);
 

@@ -55,7 +55,7 @@ public class ForexRatesTask extends BaseAsyncTask<Void, Void, Void> {
         }
 
         if(async) {
-            runOn(EXECUTOR);
+            executeOnExecutor(executor);
         } else {
             if(listener != null) {
                 this.listener.onForexReady();

@@ -189,7 +189,7 @@ public class HomeSectionLoader extends BaseAsyncTask <String, Void, ArrayList <H
                         lib.setEnd_date("");
                         // Uses the "_small" image variant, while LibBannerLoader uses the
                         // full-size image name.
-                        lib.setImage("http://files.example/banners/libbanners/" + libUsers.get(mm).getLibId() + "_small.jpeg");
+                        lib.setImage(ApiServiceFactory.url("http://files.example/banners/libbanners/" + libUsers.get(mm).getLibId() + "_small.jpeg"));
                         lib.setItem_type("1");
                         lib.setName(libUsers.get(mm).getLibName());
                         lib.setStart_date("");

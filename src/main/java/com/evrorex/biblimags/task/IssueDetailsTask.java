@@ -139,11 +139,11 @@ public class IssueDetailsTask extends AsyncTask<String, Void, IssueDetailsHolder
                     !userDetails.getUserID().isEmpty() && !userDetails.getUserID().equals("0")) {
                 GoldStatusChecker goldChecker = new GoldStatusChecker();
                 // Logged-in users are checked by uuid; others pass an empty id.
-                holder.setGoldStatus(goldChecker.checkStatus(appDatabase, params[0],
+                holder.setGoldStatus(goldChecker.getGoldStatus(appDatabase, params[0],
                         userDetails.getUuID()));
             } else {
                 GoldStatusChecker goldChecker = new GoldStatusChecker();
-                holder.setGoldStatus(goldChecker.checkStatus(appDatabase, params[0], ""));
+                holder.setGoldStatus(goldChecker.getGoldStatus(appDatabase, params[0], ""));
             }
 
             // Forex rate

@@ -32,7 +32,7 @@ public class IssuesLoadTask extends AsyncTask<String, IssuesLoadTask.ProgressDat
     private boolean specialIssues = false;
 
     private ArrayList<Issues> fetchIssues(String magId, String gmtDate) {
-        Map<String, String> data;
+        HashMap<String, String> data;
         ArrayList<Issues> issuesList;
         try {
             ApiServices service = ApiServiceFactory.createMagServicesProdService();
@@ -80,7 +80,7 @@ public class IssuesLoadTask extends AsyncTask<String, IssuesLoadTask.ProgressDat
     }
 
     private ArrayList<Issues> fetchIssuesSince(String magId, String gmtDate) {
-        Map<String, String> data;
+        HashMap<String, String> data;
         ArrayList<Issues> issuesList = null;
         try {
             ApiServices service = ApiServiceFactory.createMagServicesProdService();

@@ -38,7 +38,7 @@ public class LanguageLoadTask  extends AsyncTask<Void, Void, ArrayList<NewsLangu
         dbHelper = new MagazineDao(context);
         dbHelper.openWritableDatabase();
 
-        ApiServices apiMService = ApiServiceFactory.createNewsService();
+        ApiServices apiMService = ApiServiceFactory.createCdnLiveService();
         try {
             Call<List<NewsLanguageModel>> langCall =  apiMService.getLanguages();
             List<NewsLanguageModel> languagesResponse = langCall.execute().body();

@@ -58,7 +58,7 @@ public abstract class LibBannerLoader extends AsyncTask<String, List<Banners>, L
                         lib.setBan_id(libUsers.get(mm).getLibId());
                         lib.setDevice("3");
                         lib.setEnd_date("");
-                        lib.setImage("http://files.example/banners/libbanners/" + libUsers.get(mm).getLibId() + ".jpeg");
+                        lib.setImage(ApiServiceFactory.url("http://files.example/banners/libbanners/" + libUsers.get(mm).getLibId() + ".jpeg"));
                         lib.setItem_type("1");
                         lib.setName(libUsers.get(mm).getLibName());
                         lib.setStart_date("");

@@ -122,8 +122,8 @@ public class LogoutTask extends AsyncTask<Void, String, Void> {
 
             } else if (userDetails.getIsFBUser().equals("2")) {
                 ConfigurationBuilder builder = new ConfigurationBuilder();
-                builder.setOAuthConsumerKey(LoginNewActivity.clientId);
-                builder.setOAuthConsumerSecret(LoginNewActivity.clientSecret);
+                builder.setOAuthConsumerKey(LoginNewActivity.twitterConsumerKey);
+                builder.setOAuthConsumerSecret(LoginNewActivity.twitterConsumerSecret);
                 Configuration configuration = builder.build();
                 TwitterFactory factory = new TwitterFactory(configuration);
                 Twitter twitter = factory.getInstance();

@@ -28,7 +28,7 @@ public class RecommendedReadsTask extends BaseAsyncTask<String, Void, ArrayList<
         ArrayList<HomeSection> list = new ArrayList<>();
         // Execution starts before listener is assigned. onPostExecute runs on the main thread,
         // after the constructor returns, so the listener is already set by then.
-        executeTask(executor, storeId, uid);
+        executeOnExecutor(executor, storeId, uid);
         listener = fragment;
 
     }

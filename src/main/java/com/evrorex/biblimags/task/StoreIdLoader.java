@@ -87,7 +87,7 @@ public class StoreIdLoader extends AsyncTask<Void, Void, Void> {
     private void fetchNewsCountries(String store_id) throws Exception {
         // The news flag is reset before the request, so any failure below leaves news at 0.
         prefs.putInt("news", 0);
-        String url = "http://cdnlive.example/webservices/getCountries.php";
+        String url = ApiServiceFactory.url("http://cdnlive.example/webservices/getCountries.php");
 
         URL lobjUrl;
         lobjUrl = new URL(url);

@@ -57,7 +57,7 @@ public class UpdateMagazineService extends JobIntentService implements SyncTask.
             Location location = locationResult.getLocations().get(0);
             UserValidationTask task = new UserValidationTask(UpdateMagazineService.this, UpdateMagazineService.this);
             task.setLocation(location.getLatitude(), location.getLongitude(), location.getAccuracy());
-            task.executeOnExecutor(BaseAsyncTask.EXECUTOR, new Void[0]);
+            task.executeOnExecutor(BaseAsyncTask.executor, new Void[0]);
             locationClient.removeLocationUpdates(locationCallback);
         }
     };
@@ -125,7 +125,7 @@ public class UpdateMagazineService extends JobIntentService implements SyncTask.
             @Override
             public void run() {
                 LogoutTask task = new LogoutTask(UpdateMagazineService.this);
-                task.executeOnExecutor(BaseAsyncTask.EXECUTOR);
+                task.executeOnExecutor(BaseAsyncTask.executor);
             }
         });
     }
@@ -200,7 +200,7 @@ public class UpdateMagazineService extends JobIntentService implements SyncTask.
                     locationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper());
                 } else {
                     CheckSyncTask task = new CheckSyncTask(UpdateMagazineService.this, UpdateMagazineService.this);
-                    task.executeOnExecutor(BaseAsyncTask.EXECUTOR);
+                    task.executeOnExecutor(BaseAsyncTask.executor);
                 }
             }
         });

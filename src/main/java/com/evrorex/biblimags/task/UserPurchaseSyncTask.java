@@ -56,7 +56,7 @@ public class UserPurchaseSyncTask extends AsyncTask<Void, Void, Void> {
 
         purchases = dataStore.getFavorites();
         // Only the first list of the subscription result is used.
-        issuePurchases = dataStore.getSubscriptions(userDetails.getAgeRating()).a;
+        issuePurchases = dataStore.getSubscriptions(userDetails.getAgeRating()).purchases;
 
         ArrayList<GetMagGold> mymag = dataStore.queryGoldMagazines(userDetails.getUuID(), "2");
 

@@ -71,7 +71,7 @@ public class UserValidationTask extends BaseAsyncTask<Void, Void, SRZValidateUse
             if (!dbHelper.openDatabase().isOpen())
                 dbHelper.openWritableDatabase();
             UserDetails userDetails = dbHelper.getUserDetails();
-            Values value = Values.a();
+            Values value = Values.getInstance();
             if(userDetails==null){
                 userDetails=this.dbHelper.getUserDetails();
             }
@@ -108,8 +108,8 @@ public class UserValidationTask extends BaseAsyncTask<Void, Void, SRZValidateUse
             }
 
             try {
-                CleverTapAPI clevertapDefaultInstance = CleverTapAPI.z(context.getApplicationContext());
-                PreferenceHelper.getInstance(context).putString("clevertapID", clevertapDefaultInstance.t());
+                CleverTapAPI clevertapDefaultInstance = CleverTapAPI.getDefaultInstance(context.getApplicationContext());
+                PreferenceHelper.getInstance(context).putString("clevertapID", clevertapDefaultInstance.getCleverTapID());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -128,9 +128,9 @@ public class UserValidationTask extends BaseAsyncTask<Void, Void, SRZValidateUse
             String Brand = Build.MANUFACTURER;
             String Model = Build.MODEL;
             String Device = Brand + " " + Model;
-            String token=PreferenceHelper.getInstance(context).getToken(context);
+            String token=PreferenceHelper.getInstance(context).getAuthToken(context);
 
-            Map<String, String> data = new HashMap<>();
+            HashMap<String, String> data = new HashMap<>();
             data.put("udid", deviceId);
             data.put("os", "android");
             data.put("appver", appver);
@@ -141,7 +141,7 @@ public class UserValidationTask extends BaseAsyncTask<Void, Void, SRZValidateUse
             data.put("wifi", AppUtils.getWifiSsid(context));
             Log.v("lib", "uniqueId"+uniqueId);
             // Only the user id is encrypted. uniqueId is logged but never added to the request.
-            uid = CryptoHelper.getInstance().encrypt(uid, value.f());
+            uid = CryptoHelper.getInstance().encrypt(uid, value.getSecretKey());
             data.put("uid", uid);
 
             // Send location only if available
@@ -177,13 +177,13 @@ public class UserValidationTask extends BaseAsyncTask<Void, Void, SRZValidateUse
                 } else if (srzValidateUserResponse.getStatus().equals("Failure")) {
                     // "Failure" wipes every saved login field and sets failed, so onPostExecute
                     // reports the server message.
-                    PreferenceHelper.getInstance(context).setLoginUserId("");
-                    PreferenceHelper.getInstance(context).setLoginEmail("");
-                    PreferenceHelper.getInstance(context).setLoginName("");
-                    PreferenceHelper.getInstance(context).setLoginLibraryId("");
-                    PreferenceHelper.getInstance(context).setLoginLibraryName("");
-                    PreferenceHelper.getInstance(context).setLoginCardNumber("");
-                    PreferenceHelper.getInstance(context).setLoginPassword("");
+                    PreferenceHelper.getInstance(context).setLibraryUserId("");
+                    PreferenceHelper.getInstance(context).setLibraryUserEmail("");
+                    PreferenceHelper.getInstance(context).setLibraryUserName("");
+                    PreferenceHelper.getInstance(context).setLibraryId("");
+                    PreferenceHelper.getInstance(context).setLibraryName("");
+                    PreferenceHelper.getInstance(context).setLibraryCardNumber("");
+                    PreferenceHelper.getInstance(context).setLibraryPin("");
                     failed = true;
                     errorMessage = srzValidateUserResponse.getMessage();
                 }
@@ -207,7 +207,7 @@ public class UserValidationTask extends BaseAsyncTask<Void, Void, SRZValidateUse
         if (validateUserListener != null && !failed) {
             // The token is read again here, on the main thread, so it reflects any token saved by
             // the background step.
-            String token=PreferenceHelper.getInstance(context).getToken(context);
+            String token=PreferenceHelper.getInstance(context).getAuthToken(context);
             validateUserListener.onValidationSuccess(srzValidateUserResponse, token);
         }else if(failed){
             validateUserListener.onValidationFailure(errorMessage);

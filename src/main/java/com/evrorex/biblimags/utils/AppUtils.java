@@ -542,7 +542,7 @@ public class AppUtils
         boolean isGoldOfferAvailable = true;
 
         // Only "1" enables the offer. A missing key defaults to "0".
-        String flag = PreferenceHelper.getInstance(context).getStringOrDefault("isGoldOfferAvailable", "0");
+        String flag = PreferenceHelper.getInstance(context).getString("isGoldOfferAvailable", "0");
         if(flag.equals("1"))
         {
             isGoldOfferAvailable=true;
@@ -634,6 +634,20 @@ public class AppUtils
         {
             return false;
         }
+    }
+
+    /**
+     * True while nobody is signed in: the saved user id is missing, empty or "0".
+     */
+    public static boolean shouldShowSignIn(Context context)
+    {
+        MagazineDao dao = new MagazineDao(context);
+        if(!dao.openDatabase().isOpen())
+        {
+            dao.openWritableDatabase();
+        }
+        UserDetails userDetails = dao.getUserDetails();
+        return userDetails == null || userDetails.getUserID() == null || userDetails.getUserID().isEmpty() || userDetails.getUserID().equals("0");
     }
 
     public static boolean isGooglePlayAvailable(Context context)
@@ -943,7 +957,7 @@ public class AppUtils
                 // Inside IssueActivityNew the activity opens login itself. From elsewhere a new
                 // LoginNewActivity is started.
                 if (context instanceof IssueActivityNew) {
-                    ((IssueActivityNew) context).openLoginScreen();
+                    ((IssueActivityNew) context).onLoadFinished();
                 } else
                 {
                     Intent moveToRegister = new Intent(context, LoginNewActivity.class);
@@ -964,7 +978,7 @@ public class AppUtils
                     dialog.dismiss();
                 }
                 if (context instanceof IssueActivityNew) {
-                    ((IssueActivityNew) context).openLoginScreen();
+                    ((IssueActivityNew) context).onLoadFinished();
                 } else
                 {
                     Intent  login = new Intent(context, LoginNewActivity.class);
@@ -1205,7 +1219,7 @@ public class AppUtils
         }
 
         UserDetails sUserDetails;
-        String sNewUserFlag = PreferenceHelper.getInstance(mContext).getStringOrDefault("isNewUser", "0");
+        String sNewUserFlag = PreferenceHelper.getInstance(mContext).getString("isNewUser", "0");
         // Clears the guest identity only while the new-user flag is "1". The flag is then reset to
         // "0", so a second call leaves everything as is.
         if(sNewUserFlag.equals("1"))
@@ -1238,7 +1252,7 @@ public class AppUtils
             {
                 // The version key is written into the caller's map before the event is pushed.
                 appClick.put("version", "4.0");
-                com.clevertap.android.sdk.CleverTapAPI.z(context.getApplicationContext()).pushEvent("Evrorex App Click", appClick);
+                com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(context.getApplicationContext()).pushEvent("Evrorex App Click", appClick);
                 System.out.println("Evrorex App Click" + appClick);
             } catch (Exception e)
             {
@@ -1254,7 +1268,7 @@ public class AppUtils
             try
             {
                 clipsList.put("version", "4.0");
-                com.clevertap.android.sdk.CleverTapAPI.z(context.getApplicationContext()).pushEvent("Clips List",clipsList);
+                com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(context.getApplicationContext()).pushEvent("Clips List",clipsList);
                 System.out.println("Clips List" + clipsList);
             }
             catch (Exception e)
@@ -1270,7 +1284,7 @@ public class AppUtils
         {
             try
             {
-                com.clevertap.android.sdk.CleverTapAPI.z(context.getApplicationContext()).pushEvent("Article Read",articleRead);
+                com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(context.getApplicationContext()).pushEvent("Article Read",articleRead);
             }
             catch (Exception e)
             {
@@ -1286,7 +1300,7 @@ public class AppUtils
         {
             try
             {
-                com.clevertap.android.sdk.CleverTapAPI.z(context.getApplicationContext()).pushEvent("Banner Clicked",bannerClick);
+                com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(context.getApplicationContext()).pushEvent("Banner Clicked",bannerClick);
             }
             catch (Exception e)
             {
@@ -1301,7 +1315,7 @@ public class AppUtils
         {
             try
             {
-                com.clevertap.android.sdk.CleverTapAPI.z(context.getApplicationContext()).pushEvent("Bookmarked",bookmark);
+                com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(context.getApplicationContext()).pushEvent("Bookmarked",bookmark);
             }
             catch (Exception e)
             {
@@ -1316,7 +1330,7 @@ public class AppUtils
         {
             try
             {
-                com.clevertap.android.sdk.CleverTapAPI.z(context.getApplicationContext()).pushEvent("Clipping Page",clippingPage);
+                com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(context.getApplicationContext()).pushEvent("Clipping Page",clippingPage);
             }
             catch (Exception e)
             {
@@ -1331,7 +1345,7 @@ public class AppUtils
         {
             try
             {
-                com.clevertap.android.sdk.CleverTapAPI.z(context.getApplicationContext()).pushEvent("Coupon Redeemed",couponRedeemed);
+                com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(context.getApplicationContext()).pushEvent("Coupon Redeemed",couponRedeemed);
             }
             catch (Exception e)
             {
@@ -1355,7 +1369,7 @@ public class AppUtils
                 MagazineDao dao = new MagazineDao(context);
                 // The store country defaults to "US". Currency stays "USD" unless a forex rate row
                 // for that country supplies a code.
-                String country  = PreferenceHelper.getInstance(context).getStringOrDefault("defaultStore", "US");
+                String country  = PreferenceHelper.getInstance(context).getString("defaultStore", "US");
                 dao.openWritableDatabase();
                 ArrayList<Forex> forexList = dao.getForexRates(country);
                 String storeId ="";
@@ -1403,10 +1417,10 @@ public class AppUtils
                         currencyMap.put("Selected Interests", selectedInterests);
                     }
 
-                    com.clevertap.android.sdk.CleverTapAPI cleverTap = com.clevertap.android.sdk.CleverTapAPI.z(context.getApplicationContext());
-                    String CtID = cleverTap.t();
+                    com.clevertap.android.sdk.CleverTapAPI cleverTap = com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(context.getApplicationContext());
+                    String CtID = cleverTap.getCleverTapID();
                     PreferenceHelper.getInstance(context).putString("clevertapID",CtID);
-                    cleverTap.c0(currencyMap);
+                    cleverTap.onUserLogin(currencyMap);
                 }
             }
 
@@ -1425,7 +1439,7 @@ public class AppUtils
             try
             {
                 filter.put("version", "4.0");
-                com.clevertap.android.sdk.CleverTapAPI.z(context.getApplicationContext()).pushEvent("Filter",filter);
+                com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(context.getApplicationContext()).pushEvent("Filter",filter);
             }
             catch (Exception e)
             {
@@ -1440,7 +1454,7 @@ public class AppUtils
         {
             try
             {
-                com.clevertap.android.sdk.CleverTapAPI.z(context.getApplicationContext()).pushEvent("Gold popup",goldPopup);
+                com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(context.getApplicationContext()).pushEvent("Gold popup",goldPopup);
             }
             catch (Exception e)
             {
@@ -1455,7 +1469,7 @@ public class AppUtils
         {
             try
             {
-                com.clevertap.android.sdk.CleverTapAPI.z(context.getApplicationContext()).pushEvent("Login",login);
+                com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(context.getApplicationContext()).pushEvent("Login",login);
                 // Identity is added and the profile is sent only on a successful login. A missing
                 // "Action" key throws NullPointerException, which the catch below logs.
                 if(login.get("Action").equals("Success"))
@@ -1477,7 +1491,7 @@ public class AppUtils
         {
             try
             {
-                com.clevertap.android.sdk.CleverTapAPI.z(context.getApplicationContext()).pushEvent("Log out ", logout);
+                com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(context.getApplicationContext()).pushEvent("Log out ", logout);
             }
             catch (Exception e)
             {
@@ -1492,7 +1506,7 @@ public class AppUtils
         {
             try
             {
-                com.clevertap.android.sdk.CleverTapAPI.z(context.getApplicationContext()).pushEvent("Magazine Read", magRead);
+                com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(context.getApplicationContext()).pushEvent("Magazine Read", magRead);
             }
             catch (Exception e)
             {
@@ -1507,7 +1521,7 @@ public class AppUtils
         {
             try
             {
-                com.clevertap.android.sdk.CleverTapAPI.z(context.getApplicationContext()).U(profile);
+                com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(context.getApplicationContext()).pushProfile(profile);
             }
             catch (Exception e)
             {
@@ -1523,7 +1537,7 @@ public class AppUtils
         {
             try
             {
-                com.clevertap.android.sdk.CleverTapAPI.z(context.getApplicationContext()).pushEvent("Page Visit",pageVisit);
+                com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(context.getApplicationContext()).pushEvent("Page Visit",pageVisit);
             }
             catch (Exception e)
             {
@@ -1538,7 +1552,7 @@ public class AppUtils
         {
             try
             {
-                com.clevertap.android.sdk.CleverTapAPI.z(context.getApplicationContext()).pushEvent("Purchase",purchase);
+                com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(context.getApplicationContext()).pushEvent("Purchase",purchase);
             }
             catch (Exception e)
             {
@@ -1553,7 +1567,7 @@ public class AppUtils
         {
             try
             {
-                com.clevertap.android.sdk.CleverTapAPI.z(context.getApplicationContext()).pushEvent("Register",register);
+                com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(context.getApplicationContext()).pushEvent("Register",register);
             }
             catch (Exception e)
             {
@@ -1568,7 +1582,7 @@ public class AppUtils
         {
             try
             {
-                com.clevertap.android.sdk.CleverTapAPI.z(context.getApplicationContext()).pushEvent("Share",share);
+                com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(context.getApplicationContext()).pushEvent("Share",share);
             }
             catch (Exception e)
             {
@@ -1583,7 +1597,7 @@ public class AppUtils
         {
             try
             {
-                com.clevertap.android.sdk.CleverTapAPI.z(context.getApplicationContext()).pushEvent("Store Changed",storeChanged);
+                com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(context.getApplicationContext()).pushEvent("Store Changed",storeChanged);
             }
             catch (Exception e)
             {
@@ -1598,7 +1612,7 @@ public class AppUtils
         {
             try
             {
-                com.clevertap.android.sdk.CleverTapAPI.z(context.getApplicationContext()).pushEvent("Tech Error", techError);
+                com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(context.getApplicationContext()).pushEvent("Tech Error", techError);
             }
             catch (Exception e)
             {

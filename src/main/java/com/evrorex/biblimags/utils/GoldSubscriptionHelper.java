@@ -181,12 +181,12 @@ public class GoldSubscriptionHelper {
                                 progressDialog.setIndeterminate(true);
                                 progressDialog.show();
                             }
-                            verifyPurchase(PreferenceHelper.getInstance(context).getUserToken(context));
+                            verifyPurchase(PreferenceHelper.getInstance(context).getAuthToken(context));
                         } else {
                             if(context instanceof CampaginDialog){
                                 try {
-                                    FlurryAgent.onStartSession(context, SessionUtils.getSessionId());
-                                    new EventTracker(context).trackEvent("Subscribe");
+                                    FlurryAgent.onStartSession(context, SessionUtils.getFlurryKey());
+                                    new EventTracker(context).logEvent("Subscribe");
                                     FlurryAgent.onEndSession(context);
 
                                     HashMap<String, Object> atParams = new HashMap<>();
@@ -484,7 +484,7 @@ public class GoldSubscriptionHelper {
                         // For HomeActivity with lastUserId "1", verification runs and returns
                         // early, so the isGold check below is skipped.
                         if (HomeActivity.lastUserId.equals("1")) {
-                            verifyPurchase(PreferenceHelper.getInstance(context).getUserToken(context));
+                            verifyPurchase(PreferenceHelper.getInstance(context).getAuthToken(context));
                             return;
                         }
 
@@ -493,7 +493,7 @@ public class GoldSubscriptionHelper {
 
                     // When isGold is true, dismissal does not verify again.
                     if (!isGold) {
-                        verifyPurchase(PreferenceHelper.getInstance(context).getUserToken(context));
+                        verifyPurchase(PreferenceHelper.getInstance(context).getAuthToken(context));
                     }
                 }
 

@@ -31,7 +31,7 @@ public class ImageLoader {
     public void loadBlurredImage(String url, ImageView view) {
         RequestOptions options = new RequestOptions();
         // the returned options are not used; the request loads without a transformation
-        RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.a_2(context));
+        RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation());
         RequestBuilder<Drawable> builder = Glide.with(context).load(url);
         builder.apply(options);
         builder.into(view);
@@ -39,11 +39,11 @@ public class ImageLoader {
 
     public void loadThumbnail(String url, ImageView view) {
         RequestOptions imageOptions = new RequestOptions()
-                .U(R.drawable.thumb_image);
+                .placeholder(R.drawable.thumb_image);
 
         RequestBuilder<Drawable> builder = Glide.with(context).load(url);
         // Loads a thumbnail at half the target size first, with thumb_image as the placeholder.
-        builder.u(0.5F);
+        builder.thumbnail(0.5F);
         builder.apply(imageOptions);
         builder.into(view);
     }
@@ -53,16 +53,16 @@ public class ImageLoader {
      */
     public void loadThumbnailSized(String url, ImageView view, int width) {
         RequestOptions imageOptions = new RequestOptions()
-                .U(R.drawable.thumb_image);
+                .placeholder(R.drawable.thumb_image);
 
         RequestBuilder<Drawable> builder = Glide.with(context).load(url);
-        builder.u(0.5F);
+        builder.thumbnail(0.5F);
         builder.apply(imageOptions);
         builder.into(view);
     }
 
     public void loadImageNoAnimation(String url, ImageView view) {
-        RequestOptions options = new RequestOptions().j().U(R.drawable.thumb_image);
+        RequestOptions options = new RequestOptions().dontAnimate().placeholder(R.drawable.thumb_image);
         RequestBuilder<Drawable> builder = Glide.with(context).load(url);
         builder.apply(options);
         builder.into(view);
@@ -70,31 +70,31 @@ public class ImageLoader {
 
     public void loadImageWithFade(String url, ImageView view) {
         RequestOptions imageOptions = new RequestOptions()
-                .U(R.drawable.thumb_image);
+                .placeholder(R.drawable.thumb_image);
 
         RequestBuilder<Drawable> builder = Glide.with(context).load(url);
-        builder.u(0.5F);
+        builder.thumbnail(0.5F);
         builder.apply(imageOptions);
         builder.into(view);
     }
 
     public void loadImageCached(String url, ImageView view) {
         RequestOptions imageOptions = new RequestOptions()
-                .j()
-                .diskCacheStrategy(DiskCacheStrategy.a)
-                .U(R.drawable.thumb_image);
+                .dontAnimate()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(R.drawable.thumb_image);
 
         RequestBuilder<Drawable> builder = Glide.with(context).load(url);
-        builder.u(0.5F);
+        builder.thumbnail(0.5F);
         builder.apply(imageOptions);
         builder.into(view);
     }
 
     public void loadCircularImage(String url, ImageView view) {
         RequestOptions imageOptions = new RequestOptions()
-                .d()
-                .diskCacheStrategy(DiskCacheStrategy.a)
-                .U(R.drawable.top_user_profile_circle);
+                .circleCrop()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(R.drawable.top_user_profile_circle);
         RequestBuilder<Bitmap> builder = Glide.with(context).asBitmap();
         builder.load(url);
         builder.apply(imageOptions);
@@ -104,7 +104,7 @@ public class ImageLoader {
                     protected void setResource(Bitmap resource) {
                         RoundedBitmapDrawable circularBitmapDrawable =
                                 RoundedBitmapDrawableFactory.create(context.getResources(), resource);
-                        circularBitmapDrawable.e(true);
+                        circularBitmapDrawable.setCircular(true);
                         view.setImageDrawable(circularBitmapDrawable);
                     }
                 });
@@ -118,7 +118,7 @@ public class ImageLoader {
 
         RequestBuilder<Bitmap> builder = Glide.with(context).asBitmap();
         builder.load(url);
-        return (Bitmap) builder.i(-1, -1).get();
+        return (Bitmap) builder.submit(-1, -1).get();
     }
 
 

@@ -92,18 +92,18 @@ public class BannerPagerAdapter extends PagerAdapter {
 
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((LinearLayout)object);
     }
 
     @Override
-    public void c(View container) {
-        super.c(container);
+    public void finishUpdate(View container) {
+        super.finishUpdate(container);
     }
 
     @Override
-    public void d(ViewGroup container) {
-        super.d(container);
+    public void finishUpdate(ViewGroup container) {
+        super.finishUpdate(container);
     }
 
     @Override
@@ -155,7 +155,7 @@ public class BannerPagerAdapter extends PagerAdapter {
                 int id = v.getId();
                 if(listener!= null){
                     // The whole list goes to the listener together with the tapped index.
-                    listener.onBannerClick(banners,id);
+                    listener.onBannerClicked(banners,id);
                 }
             }
         });
@@ -173,8 +173,8 @@ public class BannerPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void q(ViewGroup container, int position, Object object) {
-        super.q(container, position, object);
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
     }
 
     @Override

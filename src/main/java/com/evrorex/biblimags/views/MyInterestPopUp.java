@@ -95,13 +95,13 @@ public class MyInterestPopUp extends FragmentActivity implements CategoryGridFra
 
     private void commitFragment() {
         try {
-            FragmentTransaction fragMan = getSupportFragmentManager().m();
+            FragmentTransaction fragMan = getSupportFragmentManager().beginTransaction();
             // Replaces whatever sits in the interest container, so calling this again after a
             // configuration change does not stack fragments.
-            fragMan.r(interestLayout.getId(), interestFragment, "");
-            fragMan.i();
+            fragMan.replace(interestLayout.getId(), interestFragment, "");
+            fragMan.commit();
         } catch (Exception e) {
-            CrashReporter.reportException(e);
+            CrashReporter.recordException2(e);
         }
     }
 
@@ -248,7 +248,7 @@ public class MyInterestPopUp extends FragmentActivity implements CategoryGridFra
                                                     try {
                                                         // Sends uuid, the id list, and the same seconds
                                                         // timestamp passed as params[2].
-                                                        interestApi.addInterest(params[0], params[1], seconds, PreferenceHelper.getInstance(MyInterestPopUp.this).getUserToken(MyInterestPopUp.this), Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
+                                                        interestApi.addInterest(params[0], params[1], seconds, PreferenceHelper.getInstance(MyInterestPopUp.this).getAuthToken(MyInterestPopUp.this), Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
                                                         // Pending changes are cleared only after addInterest
                                                         // returns; if it throws, they stay and the screen
                                                         // remains open.
@@ -270,14 +270,14 @@ public class MyInterestPopUp extends FragmentActivity implements CategoryGridFra
                                                         // Result 115 tells the caller interests were saved;
                                                         // back navigation uses 118 instead.
                                                         setResult(115, new Intent());
-                                                        String session = SessionUtils.getSessionId();
+                                                        String session = SessionUtils.getFlurryKey();
                                                         FlurryAgent.onStartSession(MyInterestPopUp.this, session);
-                                                        new EventTracker(MyInterestPopUp.this).trackInterests(uId, magOrderId);
+                                                        new EventTracker(MyInterestPopUp.this).logInterestsChanged(uId, magOrderId);
                                                         FlurryAgent.onEndSession(MyInterestPopUp.this);
                                                         finish();
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
-                                                        CrashReporter.reportException(e);
+                                                        CrashReporter.recordException2(e);
                                                     }
                                                 } else {
                                                     prefs.putString("mag_orderid", params[1]);
@@ -368,7 +368,7 @@ public class MyInterestPopUp extends FragmentActivity implements CategoryGridFra
             initViews();
             commitFragment();
         } catch (Exception e) {
-            CrashReporter.reportException(e);
+            CrashReporter.recordException2(e);
         }
         super.onConfigurationChanged(newConfig);
     }

@@ -25,7 +25,7 @@ public class ViewAnimator {
 
     public ViewAnimator setElevation(float elevation) {
         if (view != null) {
-            ViewCompat.S0(view, elevation);
+            ViewCompat.setElevation(view, elevation);
         }
         return this;
     }
@@ -70,12 +70,12 @@ public class ViewAnimator {
             final ViewAnimator viewAnimator = new ViewAnimator(view);
             // The new builder gets this builder's start delay so the second view starts together
             // with the first.
-            viewAnimator.createBuilder().setStartDelay(this.animator.d());
+            viewAnimator.createBuilder().setStartDelay(this.animator.getStartDelay());
             return viewAnimator.createBuilder();
         }
 
         public ViewAnimatorBuilder setDuration(long duration) {
-            animator.e(duration);
+            animator.setDuration(duration);
             return this;
         }
 
@@ -85,12 +85,12 @@ public class ViewAnimator {
         }
 
         public ViewAnimatorBuilder setStartDelay(long startDelay) {
-            animator.i(startDelay);
+            animator.setStartDelay(startDelay);
             return this;
         }
 
         public ViewAnimatorBuilder setAlpha(float alpha) {
-            animator.l(alpha);
+            animator.alpha(alpha);
             return this;
         }
 
@@ -111,21 +111,21 @@ public class ViewAnimator {
         }
 
         @Override
-        public void c(View view) {
+        public void onAnimationStart(View view) {
             if (builder != null && builder.startListener!=null) {
                 builder.startListener.onStart();
             }
         }
 
         @Override
-        public void a(View view) {
+        public void onAnimationCancel(View view) {
             if (builder != null && builder.cancelListener != null) {
                 builder.cancelListener.onCancel();
             }
         }
 
         @Override
-        public void b(View view) {
+        public void onAnimationEnd(View view) {
             if(builder != null && builder.endListener != null) {
                 builder.endListener.onEnd();
             }

@@ -3,7 +3,8 @@ package com.evrorex.biblimags.views;
 public interface ViewCallback {
     public void onShow();
     public void onHide();
-    public void onAttach2(androidx.core.app.b_2 activity);
+    public void onAttach2(androidx.core.app.ActivityOptionsCompat activity);
     public void onRefresh();
     public void onDetach2();
+    public void onMenuClicked();
 }

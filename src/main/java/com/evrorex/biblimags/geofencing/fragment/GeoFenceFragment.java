@@ -339,7 +339,7 @@ public class GeoFenceFragment extends Fragment implements OnMapReadyCallback, Go
                         Marker geoFence = googleMap.addMarker(new MarkerOptions().position(position).icon(markerIcon).title(geoModels.getData().get(0).getLoc_name()));
                         geoFence.setTag(0);
                         libraryId = geoModels.getData().get(0).getLib_id();
-                        PreferenceHelper.getInstance(getContext()).readString("smartzone_name");
+                        PreferenceHelper.getInstance(getContext()).getString("smartzone_name");
                         // Fetching all zones runs after libraryId is set, so the current library
                         // is excluded from the red markers.
                         fetchGeoFences();
@@ -975,7 +975,7 @@ public class GeoFenceFragment extends Fragment implements OnMapReadyCallback, Go
         boolean appInForeground = isAppInForeground(context);
         boolean smartZoneNotification = PreferenceHelper.getInstance(geoFenceContext).getBoolean("smartzone_notification", true);
         String tcs = PreferenceHelper.getInstance(geoFenceContext).getString("smartzone_name", "");
-        PreferenceHelper.getInstance(geoFenceContext).readString("smartzone_name");
+        PreferenceHelper.getInstance(geoFenceContext).getString("smartzone_name");
         // The arrival notification is posted once: after it shows, the preference is set false and
         // later arrivals only reach the callbacks.
         if (smartZoneNotification) {

@@ -57,8 +57,8 @@ public class SmartReadBannerFragment extends Fragment {
      */
     private void loadBanner() {
         String bannerCode = PreferenceHelper.getInstance(getContext()).getString("smartzone_banner", "");
-        String lat = PreferenceHelper.getInstance(getContext()).getValue("smartzone_lat");
-        String lng = PreferenceHelper.getInstance(getContext()).getValue("smartzone_long");
+        String lat = PreferenceHelper.getInstance(getContext()).getString("smartzone_lat");
+        String lng = PreferenceHelper.getInstance(getContext()).getString("smartzone_long");
 
         SharedPreferences sharedPreferences = getContext().getSharedPreferences("referral", Context.MODE_PRIVATE);
         referrer = sharedPreferences.getString("referrer", "");
@@ -74,7 +74,7 @@ public class SmartReadBannerFragment extends Fragment {
 
             new GeoLocationTask(getContext(), myLocation, "Arrival") {
                 @Override
-                public void onResult(GeoModel response1) {
+                public void onGeoModelLoaded(GeoModel response1) {
                     // An empty or null response leaves every preference unchanged and loads no
                     // image.
                     if (response1 != null && response1.getData().size() > 0) {
@@ -85,7 +85,7 @@ public class SmartReadBannerFragment extends Fragment {
 
                             PreferenceHelper.getInstance(getContext()).getString("smartzone_passcode", "");
                             String lib_id = response1.getData().get(0).getLib_id();
-                            final String LocName = PreferenceHelper.getInstance(getContext()).getValue("smartzone_name");
+                            final String LocName = PreferenceHelper.getInstance(getContext()).getString("smartzone_name");
                             final long[] time = new long[1];
                             GregorianCalendar gregorianCalendar = new GregorianCalendar();
                             // Integer.valueOf throws on a non-numeric time_access, and the catch
@@ -226,7 +226,7 @@ public class SmartReadBannerFragment extends Fragment {
         // both the notification and the listener callback until something sets the flag again.
         Boolean notify = PreferenceHelper.getInstance(getContext()).getBoolean("smartzone_notification", true);
         String libName = PreferenceHelper.getInstance(getContext()).getString("smartzone_name", "");
-        final String LocName = PreferenceHelper.getInstance(getContext()).getValue("smartzone_name");
+        final String LocName = PreferenceHelper.getInstance(getContext()).getString("smartzone_name");
 
         if (notify) {
 

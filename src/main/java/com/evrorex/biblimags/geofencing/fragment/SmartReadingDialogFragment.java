@@ -52,7 +52,7 @@ public class SmartReadingDialogFragment extends DialogFragment {
             String description = bundle.getString("description");
             String imageURL = bundle.getString("iconUrl");
             smartreadDesciption.setText(description);
-            imageLoader.loadImage(imageURL, smartreadImg);
+            imageLoader.loadImageCached(imageURL, smartreadImg);
         }
 
         startButton.setOnClickListener(new View.OnClickListener() {

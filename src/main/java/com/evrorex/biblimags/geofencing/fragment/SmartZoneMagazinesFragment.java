@@ -344,7 +344,7 @@ public class SmartZoneMagazinesFragment extends Fragment {
                     // having run first.
                     data.put("age_rate", userInfo.getAgeRating());
 
-                    Call<MagDataResponse> magazineData = ApiServiceFactory.getApiService().getGeoFenceMagazines(data);
+                    Call<MagDataResponse> magazineData = ApiServiceFactory.createMagListsProdAltService().getGeoFenceMagazines(data);
                     try {
                         Response<MagDataResponse> magazineResponse = magazineData.execute();
                         MagDataResponse magData = magazineResponse.body();
@@ -428,7 +428,7 @@ public class SmartZoneMagazinesFragment extends Fragment {
                     data.put("page", String.valueOf(nextPage));
                     data.put("age_rate", userInfo.getAgeRating());
 
-                    Call<MagDataResponse> magazineData = ApiServiceFactory.getApiService().getGeoFenceMagazines(data);
+                    Call<MagDataResponse> magazineData = ApiServiceFactory.createMagListsProdAltService().getGeoFenceMagazines(data);
                     try {
                         Response<MagDataResponse> magazineResponse = magazineData.execute();
                         MagDataResponse magData = magazineResponse.body();

@@ -1,0 +1,5 @@
+package com.evrorex.biblimags.loginnew.model;
+
+public class EmailExists {
+
+}

@@ -1,0 +1,53 @@
+package com.evrorex.biblimags.models;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class GetCategoriesFeeds implements Parcelable {
+    private String id;
+    private String name;
+    private String sub;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getSub() {
+        return sub;
+    }
+
+    public GetCategoriesFeeds() {
+    }
+
+    protected GetCategoriesFeeds(Parcel parcel) {
+        id = parcel.readString();
+        name = parcel.readString();
+    }
+
+    public static final Creator<GetCategoriesFeeds> CREATOR = new Creator<GetCategoriesFeeds>() {
+        @Override
+        public GetCategoriesFeeds createFromParcel(Parcel parcel) {
+            return new GetCategoriesFeeds(parcel);
+        }
+
+        @Override
+        public GetCategoriesFeeds[] newArray(int count) {
+            return new GetCategoriesFeeds[count];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int i) {
+        parcel.writeString(id);
+        parcel.writeString(name);
+    }
+}

@@ -1,0 +1,11 @@
+package com.evrorex.biblimags.models;
+
+import java.util.List;
+
+public class IssueVersionNew {
+    private List<IssuesNew> edtDetails;
+
+    public List<IssuesNew> getEdtDetails() {
+        return edtDetails;
+    }
+}

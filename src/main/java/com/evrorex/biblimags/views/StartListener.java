@@ -1,0 +1,5 @@
+package com.evrorex.biblimags.views;
+
+public interface StartListener {
+    public void onStart();
+}

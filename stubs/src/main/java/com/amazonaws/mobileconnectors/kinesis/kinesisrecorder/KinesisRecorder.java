@@ -1,0 +1,43 @@
+// Stand-in for AWS's KinesisRecorder (aws-android-sdk-kinesis, not served), not that library: it keeps
+// the records in a file of the folder it is given, as the real recorder does, but there is no Kinesis
+// stream here, so submitAllRecords sends them nowhere and drops them.
+package com.amazonaws.mobileconnectors.kinesis.kinesisrecorder;
+
+import android.util.Base64;
+
+import com.amazonaws.auth.AWSCredentialsProvider;
+import com.amazonaws.regions.Regions;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.Writer;
+
+public class KinesisRecorder {
+    private static final String RECORDS_FILE = "kinesis_records";
+
+    private final File recordsFile;
+
+    public KinesisRecorder(File directory, Regions region, AWSCredentialsProvider credentialsProvider) {
+        if (directory == null || credentialsProvider == null || region == null) {
+            throw new IllegalArgumentException("You must pass a non-null credentials provider, region, and directory");
+        }
+        this.recordsFile = new File(directory, RECORDS_FILE);
+    }
+
+    /** Queues one record for the stream: one line "stream<TAB>base64 data" in the records file. */
+    public synchronized void saveRecord(byte[] data, String streamName) {
+        if (data == null || streamName == null) throw new IllegalArgumentException("data and streamName must not be null");
+        recordsFile.getParentFile().mkdirs();
+        try (Writer out = new FileWriter(recordsFile, true)) {
+            out.write(streamName + "\t" + Base64.encodeToString(data, Base64.NO_WRAP) + "\n");
+        } catch (IOException e) {
+            throw new RuntimeException("Error writing record", e);
+        }
+    }
+
+    /** Sends the queued records: there is no stream to send to, so they are dropped. */
+    public synchronized void submitAllRecords() {
+        recordsFile.delete();
+    }
+}

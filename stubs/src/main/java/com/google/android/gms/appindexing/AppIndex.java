@@ -1,0 +1,98 @@
+// Stand-in for play-services-appindexing's AppIndex (not served), not that library: there is no Google
+// index here, so the actions a screen starts are only kept in memory until it ends them.
+// API is an Api for GoogleApiClient.Builder.addApi whose client never connects anywhere.
+package com.google.android.gms.appindexing;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.internal.BaseGmsClient;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.internal.IAccountAccessor;
+
+import java.io.FileDescriptor;
+import java.io.PrintWriter;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+
+public final class AppIndex {
+    private static final Api.ClientKey<IndexClient> CLIENT_KEY = new Api.ClientKey<>();
+
+    public static final Api<Api.ApiOptions.NoOptions> API = new Api<>("AppIndex.API",
+            new Api.AbstractClientBuilder<IndexClient, Api.ApiOptions.NoOptions>() {
+                @Override
+                public IndexClient buildClient(Context context, Looper looper, ClientSettings settings,
+                                               Api.ApiOptions.NoOptions options,
+                                               GoogleApiClient.ConnectionCallbacks callbacks,
+                                               GoogleApiClient.OnConnectionFailedListener failedListener) {
+                    return new IndexClient();
+                }
+            }, CLIENT_KEY);
+
+    public static final AppIndexApi AppIndexApi = new AppIndexApi();
+
+    private AppIndex() {
+    }
+
+    public static final class AppIndexApi {
+        private final List<Action> started = new ArrayList<>();
+
+        AppIndexApi() {
+        }
+
+        public void start(GoogleApiClient apiClient, Action action) {
+            synchronized (started) {
+                started.add(action);
+            }
+        }
+
+        public void end(GoogleApiClient apiClient, Action action) {
+            synchronized (started) {
+                for (int i = started.size() - 1; i >= 0; i--) {
+                    Action a = started.get(i);
+                    if (same(a.type, action.type) && a.object != null && action.object != null
+                            && same(String.valueOf(a.object.url), String.valueOf(action.object.url))) {
+                        started.remove(i);
+                        return;
+                    }
+                }
+            }
+        }
+
+        private static boolean same(String a, String b) {
+            return a == null ? b == null : a.equals(b);
+        }
+    }
+
+    /** The API's client: it has no service to bind to, so it stays unconnected. */
+    static final class IndexClient implements Api.Client {
+        @Override public int getMinApkVersion() { return 0; }
+        @Override public Intent getSignInIntent() { return null; }
+        @Override public IBinder getServiceBrokerBinder() { return null; }
+        @Override public String getEndpointPackageName() { return null; }
+        @Override public String getLastDisconnectMessage() { return null; }
+        @Override public Set<Scope> getScopesForConnectionlessNonSignIn() { return Collections.emptySet(); }
+        @Override public void connect(BaseGmsClient.ConnectionProgressReportCallbacks callbacks) { }
+        @Override public void disconnect() { }
+        @Override public void disconnect(String reason) { }
+        @Override public void dump(String prefix, FileDescriptor fd, PrintWriter writer, String[] args) { }
+        @Override public void getRemoteService(IAccountAccessor accessor, Set<Scope> scopes) { }
+        @Override public void onUserSignOut(BaseGmsClient.SignOutCallbacks callbacks) { }
+        @Override public boolean isConnected() { return false; }
+        @Override public boolean isConnecting() { return false; }
+        @Override public boolean providesSignIn() { return false; }
+        @Override public boolean requiresAccount() { return false; }
+        @Override public boolean requiresGooglePlayServices() { return false; }
+        @Override public boolean requiresSignIn() { return false; }
+        @Override public Feature[] getAvailableFeatures() { return new Feature[0]; }
+        @Override public Feature[] getRequiredFeatures() { return new Feature[0]; }
+    }
+}
