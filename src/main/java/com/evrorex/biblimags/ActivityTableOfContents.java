@@ -68,9 +68,8 @@ public class ActivityTableOfContents extends AppCompatActivity {
 	private void showTableOfContents(ArrayList<Article_keywords> articlesList) {
 		Toolbar tableOfContentsToolbar = (Toolbar) findViewById(R.id.toc_toolbar);
 		setSupportActionBar(tableOfContentsToolbar);
-		// D1() is used just as it stands here.
-		D1().u(false);
-		D1().t(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		tableOfContentsToolbar.setNavigationIcon(R.drawable.ic_arrow_back);
 
 		RecyclerView tocList = (RecyclerView) findViewById(R.id.toc_list);
@@ -79,7 +78,7 @@ public class ActivityTableOfContents extends AppCompatActivity {
 		tocList.setPadding(padding, 0, padding, 0);
 
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(ActivityTableOfContents.this);
-		linearLayoutManager.B2(LinearLayoutManager.VERTICAL);
+		linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		tocList.setLayoutManager(linearLayoutManager);
 
 		// The adapter copies the list, so later changes to articlesList do not show in the table.

@@ -65,7 +65,7 @@ public class ArticleActivity extends AppCompatActivity {
 			RecyclerView lv = (RecyclerView)findViewById(R.id.marticlelistView);
 			lv.setAdapter(adapter);
 			LinearLayoutManager linearLayoutManager = new MyCustomLayoutManager(ArticleActivity.this);
-			linearLayoutManager.B2(RecyclerView.VERTICAL);
+			linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
 			lv.setLayoutManager(linearLayoutManager);
 		}
 
@@ -81,8 +81,8 @@ public class ArticleActivity extends AppCompatActivity {
 		setSupportActionBar(toolbar);
 		imageLoader = new ImageLoader(getApplicationContext());
 
-		D1().s(true);
-		D1().u(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 		// The value "1" picks the smaller text sizes in onCreateViewHolder.
 		screenType = getResources().getString(R.string.screen_type);

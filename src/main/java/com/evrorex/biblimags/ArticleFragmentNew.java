@@ -66,7 +66,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 
-import org.jsoup.d.i;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 
 import retrofit2.Call;
 
@@ -179,7 +180,7 @@ public class ArticleFragmentNew extends FrameLayout implements View.OnClickListe
             authorName = "";
         prefImage = "" + fullArticle.getPrefImg();
         articleBody = "" + fullArticle.getArticleContent();
-        ((ArticlePagerAdapter) articlePager.getAdapter()).setMagazineName(fullArticle,articleIndex);
+        ((ArticlePagerAdapter) articlePager.getAdapter()).cacheArticle(fullArticle,articleIndex);
         setTextList(articleBody);
         scrollView.scrollTo(0, 0);
     }
@@ -500,7 +501,7 @@ public class ArticleFragmentNew extends FrameLayout implements View.OnClickListe
      */
     private void buildContent() {
         galleryValues.clear();
-        ArrayList<i> elements = org.jsoup.a_2.a(articleBody).b1().w0();
+        ArrayList<Element> elements = Jsoup.parse(articleBody).body().getAllElements();
         float width,height;
         try {
             width = Float.parseFloat(fullArticle.getPrefimgwidth());
@@ -564,42 +565,42 @@ public class ArticleFragmentNew extends FrameLayout implements View.OnClickListe
         int index = 0;
         // The body element, divs and elements whose text holds escaped angle brackets are dropped
         // before classification.
-        for (i elem : elements) {
-            if (elem.A().contains("body") ||
-                    elem.A0().contains("&lt;") ||
-                    elem.A0().contains("&gt;") ||
-                    elem.A().contains("div")) {
+        for (Element elem : elements) {
+            if (elem.tagName().contains("body") ||
+                    elem.html().contains("&lt;") ||
+                    elem.html().contains("&gt;") ||
+                    elem.tagName().contains("div")) {
                 continue;
             }
             String tag;
 
-            if((elem.x0("p").size() > 0) && (elem.x0("p").text().length() >0))
+            if((elem.select("p").size() > 0) && (elem.select("p").text().length() >0))
             {
                 index++;
-                if(elem.x0("p").select("span").size() > 0){
-                    tag = elem.x0("p").text();
+                if(elem.select("p").select("span").size() > 0){
+                    tag = elem.select("p").text();
                 }
-                else if(elem.x0("p").select("a").size() > 0){
-                    String tmp = elem.x0("p").text();
+                else if(elem.select("p").select("a").size() > 0){
+                    String tmp = elem.select("p").text();
                     // Link text is wrapped in "<a> ... </a>" with spaces, so the split on spaces
                     // yields separate marker tokens for applyEmphasis.
-                    String replacement = "<a> " + elem.x0("a").text() + " </a>";
-                    tmp= tmp.replace(elem.x0("a").text(), replacement);
+                    String replacement = "<a> " + elem.select("a").text() + " </a>";
+                    tmp= tmp.replace(elem.select("a").text(), replacement);
                     tag = tmp;
                 }
-                else if(elem.x0("p").select("img").size() > 0){
-                    if (elem.x0("p").text().trim().length() > 0)
-                        tag = elem.x0("p").text();
+                else if(elem.select("p").select("img").size() > 0){
+                    if (elem.select("p").text().trim().length() > 0)
+                        tag = elem.select("p").text();
                     else
                         continue;
                 }
-                else if(elem.x0("p").select("strong").size() > 0){
-                    if(elem.x0("strong").size() > 0)
-                        elem.x0("strong").removeAttr("style");
+                else if(elem.select("p").select("strong").size() > 0){
+                    if(elem.select("strong").size() > 0)
+                        elem.select("strong").removeAttr("style");
                     // Spaces are placed before closing em and strong tags so each closing tag
                     // stays attached to a word token, and applyEmphasis can reset the style after
                     // that word.
-                    tag = elem.x0("p").html()
+                    tag = elem.select("p").html()
                             .replace("&nbsp;", " ")
                             .replace("</em>", " </em>")
                             .replace("</strong>", " </strong>")
@@ -608,9 +609,9 @@ public class ArticleFragmentNew extends FrameLayout implements View.OnClickListe
                             .replace("</br>","");
                 }
                 else{
-                    if(elem.x0("strong").size() > 0)
-                        elem.L("style");
-                    tag = elem.x0("p").html()
+                    if(elem.select("strong").size() > 0)
+                        elem.removeAttr("style");
+                    tag = elem.select("p").html()
                             .replace("&nbsp;", " ")
                             .replace("</em>", " </em>")
                             .replace("</strong>", " </strong>")
@@ -620,30 +621,30 @@ public class ArticleFragmentNew extends FrameLayout implements View.OnClickListe
                 }
                 contentMap.put("paragraph_" + index, tag);
             }
-            else if((elem.x0("p").size() > 0) &&
-                    (elem.x0("p").text().length() ==0)) {
+            else if((elem.select("p").size() > 0) &&
+                    (elem.select("p").text().length() ==0)) {
                 // empty paragraphs are skipped
             }
-            else if(elem.A().equalsIgnoreCase("a")){
+            else if(elem.tagName().equalsIgnoreCase("a")){
                 // bare links are skipped
             }
             else {
 
-                if (elem.x0("img").size() > 0) {
+                if (elem.select("img").size() > 0) {
                     index++;
                     ImageModel model = new ImageModel();
-                    String alt = elem.f("alt");
+                    String alt = elem.attr("alt");
                     model.setText(alt);
                     try
                     {
                         // A missing or unparsable owidth or oheight becomes 0. computeImageRect
                         // then treats the image as not landscape.
-                        if(elem.f("owidth").equalsIgnoreCase(""))
+                        if(elem.attr("owidth").equalsIgnoreCase(""))
                         {
                             model.setOwidth(0);
                         }
                         else {
-                            model.setOwidth(Float.parseFloat(stripMarkup(elem.f("owidth"))));
+                            model.setOwidth(Float.parseFloat(stripMarkup(elem.attr("owidth"))));
                         }
                     }
                     catch (Exception e)
@@ -652,12 +653,12 @@ public class ArticleFragmentNew extends FrameLayout implements View.OnClickListe
                         model.setOwidth(0);
                     }
                     try {
-                        if(elem.f("oheight").equalsIgnoreCase(""))
+                        if(elem.attr("oheight").equalsIgnoreCase(""))
                         {
                             model.setOheight(0);
                         }
                         else {
-                            model.setOheight(Float.parseFloat(stripMarkup(elem.f("oheight"))));
+                            model.setOheight(Float.parseFloat(stripMarkup(elem.attr("oheight"))));
                         }
                     }
                     catch (Exception e)
@@ -665,7 +666,7 @@ public class ArticleFragmentNew extends FrameLayout implements View.OnClickListe
                         e.printStackTrace();
                         model.setOheight(0);
                     }
-                    model.setSrc(elem.f("src"));
+                    model.setSrc(elem.attr("src"));
 
                     if(!model.getSrc().equals("")) {
                         PhotoGalleryValues values = new PhotoGalleryValues();
@@ -677,9 +678,9 @@ public class ArticleFragmentNew extends FrameLayout implements View.OnClickListe
                     contentMap.put("image_" + index, model);
 
                 }
-               else if ((elem.x0("ol").size() > 0) && (elem.x0("ol").text().length() >0)) {
+               else if ((elem.select("ol").size() > 0) && (elem.select("ol").text().length() >0)) {
                     index++;
-                    String listText = elem.x0("ol").text();
+                    String listText = elem.select("ol").text();
                     contentMap.put("paragraph_" + index, listText);
                 }
             }
@@ -1790,34 +1791,19 @@ public class ArticleFragmentNew extends FrameLayout implements View.OnClickListe
                         }
 
                         ShareHelper share = new ShareHelper(context, "" + shareText, "" + shareTitle, "" + shareUrl, shareRoot, file,"Article Sharing");
-                        switch (shareVia) {
-                            // A shareVia of -1 shows a message instead of sharing.
-                            case -1:
+                        // A shareVia of -1 shows a message instead of sharing.
+                        if (shareVia == -1) {
                                 share.showSnackbar(shareRoot, "No Items found to share!.");
-                                break;
-
-                            case R.id.article_twitter:
+                        } else if (shareVia == R.id.article_twitter) {
                                 share.shareViaTwitter();
-                                break;
-
-                            case R.id.article_facebook:
+                        } else if (shareVia == R.id.article_facebook) {
                                 share.shareViaFacebook();
-                                break;
-
-                            case R.id.article_mail:
+                        } else if (shareVia == R.id.article_mail) {
                                 share.shareByEmail("article");
-                                break;
-
-                            case R.id.article_more:
+                        } else if (shareVia == R.id.article_more) {
                                 share.shareGeneric();
-                                break;
-                            case R.id.article_watsapp:
+                        } else if (shareVia == R.id.article_watsapp) {
                                 share.shareViaWhatsapp();
-                                break;
-
-                            default:
-                                break;
-
                         }
                     }
 

@@ -344,7 +344,7 @@ public class ArticleFragmentTablet extends FrameLayout {
     private void buildContent() {
         galleryValues.clear();
         //parse content using Jsoup
-        ArrayList elements = org.jsoup.a_2.a(contentHtml).b1().w0();
+        ArrayList elements = org.jsoup.Jsoup.parse(contentHtml).body().getAllElements();
         float imgWidth = 0;
         float imgHeight = 0;
 
@@ -410,20 +410,20 @@ public class ArticleFragmentTablet extends FrameLayout {
         // which is harmless because only the order and the key prefixes are read.
         int i = 0;
 
-        for (org.jsoup.d.i element : (ArrayList<org.jsoup.d.i>) elements) {
+        for (org.jsoup.nodes.Element element : (ArrayList<org.jsoup.nodes.Element>) elements) {
             // Elements whose own text still contains escaped angle brackets are skipped entirely,
             // as are body elements.
-            if (element.A().contains("body") || (element.A0().contains("&lt;")) || (element.A0().contains("&gt;"))) {
+            if (element.tagName().contains("body") || (element.html().contains("&lt;")) || (element.html().contains("&gt;"))) {
                 continue;
-            } else if (element.x0("p").size() > 0 && element.x0("p").text().length() > 0) {
-                if (element.x0("p").select("span").size() > 0) {
+            } else if (element.select("p").size() > 0 && element.select("p").text().length() > 0) {
+                if (element.select("p").select("span").size() > 0) {
                     i++;
-                    contentMap.put("paragraph_" + i, element.x0("p").text());
-                } else if (element.x0("p").select("a").size() > 0) {
+                    contentMap.put("paragraph_" + i, element.select("p").text());
+                } else if (element.select("p").select("a").size() > 0) {
                     i++;
 
-                    String b = element.x0("p").text();
-                    String a = element.x0("a").text();
+                    String b = element.select("p").text();
+                    String a = element.select("a").text();
 
                     // Spaces around the markers make them separate words after split(" ") in
                     // layoutContent, where parseStyleTags strips them. String.replace changes
@@ -432,58 +432,58 @@ public class ArticleFragmentTablet extends FrameLayout {
 
                     String p = b.replace(a, s);
                     contentMap.put("paragraph_" + i, p);
-                } else if (element.x0("p").select("img").size() > 0) {
+                } else if (element.select("p").select("img").size() > 0) {
                     // The counter advances even when an image-only paragraph has no text and
                     // nothing is stored.
                     i++;
-                    if (element.x0("p").text().trim().length() > 0) {
-                        contentMap.put("paragraph_" + i, element.x0("p").text());
+                    if (element.select("p").text().trim().length() > 0) {
+                        contentMap.put("paragraph_" + i, element.select("p").text());
                     }
-                } else if (element.x0("p").select("strong").size() > 0) {
+                } else if (element.select("p").select("strong").size() > 0) {
                     i++;
-                    if (element.x0("strong").size() > 0) {
-                        element.x0("strong").removeAttr("style");
+                    if (element.select("strong").size() > 0) {
+                        element.select("strong").removeAttr("style");
                     }
                     // A space is inserted before each closing tag so "word</em>" becomes the
                     // tokens "word" and "</em>". The word is still drawn in the open style, and
                     // the bare tag token then resets it.
-                    contentMap.put("paragraph_" + i, element.x0("p").html().replace("&nbsp;", " ").replace("</em>"," </em>").replace("</strong>"," </strong>").replace("&amp;", "&").replace("<br>","").replace("</br>",""));
+                    contentMap.put("paragraph_" + i, element.select("p").html().replace("&nbsp;", " ").replace("</em>"," </em>").replace("</strong>"," </strong>").replace("&amp;", "&").replace("<br>","").replace("</br>",""));
                 } else {
                     i++;
-                    if (element.x0("strong").size() > 0) {
-                        element.L("style");
+                    if (element.select("strong").size() > 0) {
+                        element.removeAttr("style");
                     }
-                    contentMap.put("paragraph_" + i, element.x0("p").html().replace("&nbsp;", " ").replace("</em>"," </em>").replace("</strong>"," </strong>").replace("&amp;", "&").replace("<br>","").replace("</br>","").replace("<b>","").replace("</b>",""));
+                    contentMap.put("paragraph_" + i, element.select("p").html().replace("&nbsp;", " ").replace("</em>"," </em>").replace("</strong>"," </strong>").replace("&amp;", "&").replace("<br>","").replace("</br>","").replace("<b>","").replace("</b>",""));
                 }
-            } else if ((element.x0("p").size() > 0 && element.x0("p").text().length() == 0)) {
+            } else if ((element.select("p").size() > 0 && element.select("p").text().length() == 0)) {
 
-            } else if (element.A().equalsIgnoreCase("a")) {
+            } else if (element.tagName().equalsIgnoreCase("a")) {
 
-            } else if (element.x0("img").size() > 0) {
+            } else if (element.select("img").size() > 0) {
                 i++;
                 ImageModel image = new ImageModel();
-                image.setText(element.f("alt"));
+                image.setText(element.attr("alt"));
                 try {
                     // Sizes come from custom owidth and oheight attributes. An empty or unparsable
                     // value becomes 0, which the size check below then rejects.
-                    if (element.f("owidth").equalsIgnoreCase(""))
+                    if (element.attr("owidth").equalsIgnoreCase(""))
                         image.setOwidth(0);
                     else
-                        image.setOwidth(Float.parseFloat(stripImageAttributes(element.f("owidth"))));
+                        image.setOwidth(Float.parseFloat(stripImageAttributes(element.attr("owidth"))));
                 } catch (Exception e) {
                     e.printStackTrace();
                     image.setOwidth(0);
                 }
                 try {
-                    if (element.f("oheight").equalsIgnoreCase(""))
+                    if (element.attr("oheight").equalsIgnoreCase(""))
                         image.setOheight(0);
                     else
-                        image.setOheight(Float.parseFloat(stripImageAttributes(element.f("oheight"))));
+                        image.setOheight(Float.parseFloat(stripImageAttributes(element.attr("oheight"))));
                 } catch (Exception e) {
                     e.printStackTrace();
                     image.setOheight(0);
                 }
-                image.setSrc(element.f("src"));
+                image.setSrc(element.attr("src"));
                 // Images under 20 px in either dimension, including those with unknown size, are
                 // left out of both the content map and the gallery.
                 if (!(image.getOwidth() < 20) && !(image.getOheight() < 20)) {
@@ -494,9 +494,9 @@ public class ArticleFragmentTablet extends FrameLayout {
                     galleryValues.add(imageValues);
                     contentMap.put("image_" + i, image);
                 }
-            } else if (element.x0("ol").size() > 0 && element.x0("ol").text().length() > 0) {
+            } else if (element.select("ol").size() > 0 && element.select("ol").text().length() > 0) {
                 i++;
-                contentMap.put("paragraph_" + i, element.x0("ol").text());
+                contentMap.put("paragraph_" + i, element.select("ol").text());
             }
         }
 

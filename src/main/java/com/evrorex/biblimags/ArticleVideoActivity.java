@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.evrorex.biblimags.analytics.AnalyticsTracker;
@@ -129,7 +129,7 @@ public class ArticleVideoActivity extends AppCompatActivity implements ArticleVi
         videoPager.setAdapter(pagerAdapter);
 
         videoPager.setCurrentItem(startPosition);
-        videoPager.c(new ViewPager.i() {
+        videoPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -246,7 +246,7 @@ public class ArticleVideoActivity extends AppCompatActivity implements ArticleVi
         }
     }
 
-    private class VideoPagerAdapter extends q {
+    private class VideoPagerAdapter extends FragmentStatePagerAdapter {
         HashMap<Integer, ArticleVideoFragment> fragmentMap = new HashMap<>();
 
         public VideoPagerAdapter(FragmentManager fm) {
@@ -254,12 +254,12 @@ public class ArticleVideoActivity extends AppCompatActivity implements ArticleVi
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return videoArticles.size();
         }
 
         @Override
-        public Fragment v(int pos) {
+        public Fragment getItem(int pos) {
             ArticleVideoFragment fragment = ArticleVideoFragment.newInstance(pos, videoArticles.get(pos).getUrl(), videoArticles.get(pos).getTitle(), videoArticles.get(pos).getShort_desc());
             fragmentMap.put(pos, fragment);
             if (firstLoad) {

@@ -333,23 +333,17 @@ public class ArticleWebviewActivity extends Activity {
                         }
                         ShareHelper shareHelper = new ShareHelper(context, "" + shortDesc, "" + shareTitle,
                                 "" + shareUrl, mainLayout, file, "Article Sharing");
-                        switch (source) {
-                            case R.id.article_facebook:
+                        if (source == R.id.article_facebook) {
                                 shareHelper.shareViaFacebook();
-                                break;
-                            case R.id.article_twitter:
+                        } else if (source == R.id.article_twitter) {
                                 shareHelper.shareViaTwitter();
-                                break;
-                            case R.id.article_mail:
+                        } else if (source == R.id.article_mail) {
                                 shareHelper.shareByEmail("article");
-                                break;
-                            case R.id.article_watsapp:
+                        } else if (source == R.id.article_watsapp) {
                                 shareHelper.shareViaWhatsapp();
-                                break;
-                            case R.id.article_more:
+                        } else if (source == R.id.article_more) {
                                 shareHelper.shareGeneric();
-                                break;
-                            case -1:
+                        } else if (source == -1) {
                                 shareHelper.showSnackbar(mainLayout, "No Items found to share!.");
                         }
                     }

@@ -923,7 +923,7 @@ public class BibliFilterActivity extends AppCompatActivity {
                         userDetails = database.getUserDetails();
                         String apikey = SessionUtils.getFlurryKey();
                         try {
-                            FlurryAgent.onStartSession(BibliFilterActivity.this, apikey);
+                            FlurryAgent.onStartSession(BibliFilterActivity.this);
                             String filter = "";
 
                             if (PreferenceHelper.getInstance(BibliFilterActivity.this).getString("filteredMagazines").equals("1"))

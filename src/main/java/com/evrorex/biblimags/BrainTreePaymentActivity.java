@@ -18,6 +18,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.evrorex.biblimags.api.ApiServiceFactory;
+
 public class BrainTreePaymentActivity extends AppCompatActivity {
 
 
@@ -131,10 +133,10 @@ public class BrainTreePaymentActivity extends AppCompatActivity {
             }
         });
         if (itemId.equals("1")){
-            url = "https://www.shop.example/android/android_new_checkout.php?user_id="+ userId +"&mag_id="+ magId +"&issue_id="+ issueId +"&duration="+ subscDuration +"&price="+ price[1] +"&is_newstand="+ isNewstand +"&currency="+ price[0] +"&cc_code="+ cc_code +"&local_cur="+ local_cur +"&local_price="+ local_price+"";
+            url = ApiServiceFactory.url("https://www.shop.example/android/android_new_checkout.php?user_id="+ userId +"&mag_id="+ magId +"&issue_id="+ issueId +"&duration="+ subscDuration +"&price="+ price[1] +"&is_newstand="+ isNewstand +"&currency="+ price[0] +"&cc_code="+ cc_code +"&local_cur="+ local_cur +"&local_price="+ local_price+"");
 
         }else if (itemId.equals("3")){
-            url = "https://services.shop.example/services/mobile/v4/nl/braintree/payment_form.php?user_id="+userId+"&country="+cc_code+"&type="+priceIdentifier+"&trail=1";
+            url = ApiServiceFactory.url("https://services.shop.example/services/mobile/v4/nl/braintree/payment_form.php?user_id="+userId+"&country="+cc_code+"&type="+priceIdentifier+"&trail=1");
         }
         webView.loadUrl(url);
     }

@@ -21,6 +21,7 @@ import android.widget.ProgressBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.flurry.android.FlurryAgent;
+import com.evrorex.biblimags.api.ApiServiceFactory;
 import com.evrorex.biblimags.models.UserDetails;
 import com.evrorex.biblimags.utils.AppUtils;
 import com.evrorex.biblimags.utils.EventTracker;
@@ -128,7 +129,7 @@ public class FortumoPaymentActivity extends AppCompatActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
                 String type;
-                if (url.equalsIgnoreCase("https://www.evrorex.com/payment/success")) {
+                if (url.equalsIgnoreCase(ApiServiceFactory.url("https://www.evrorex.com/payment/success"))) {
                     logFlurryEvent("UserId: " + userId, "SUCCESS");
                     if (goldFlag.equals("1")) {
                         type = "Gold";
@@ -146,7 +147,7 @@ public class FortumoPaymentActivity extends AppCompatActivity {
                     setResult(311, resultIntent);
                     finish();
                     return true;
-                } else if (url.equalsIgnoreCase("https://www.evrorex.com/payment/vodafone_failure")) {
+                } else if (url.equalsIgnoreCase(ApiServiceFactory.url("https://www.evrorex.com/payment/vodafone_failure"))) {
                     if (goldFlag.equals("1")) {
                         type = "Gold";
                     } else if (goldFlag.equals("2")) {
@@ -220,13 +221,13 @@ public class FortumoPaymentActivity extends AppCompatActivity {
     private void logFlurryEvent(String keyValue, String url) {
         String event = keyValue + " ," + "Url: " + url;
         String apiKey = SessionUtils.getFlurryKey();
-        FlurryAgent.onStartSession(FortumoPaymentActivity.this, apiKey);
+        FlurryAgent.onStartSession(FortumoPaymentActivity.this);
         new EventTracker(FortumoPaymentActivity.this).logEvent(event);
         FlurryAgent.onEndSession(FortumoPaymentActivity.this);
     }
 
     private void postPaymentRequest(String userId, String flag, String referrer, String deviceId){
-        String url = "https://payment.evrorex.com/fortumo/fortumo_payment_tb.php";
+        String url = ApiServiceFactory.url("https://payment.evrorex.com/fortumo/fortumo_payment_tb.php");
         String data = "uid=" + userId + "&type=" + flag + "&device_id=" + deviceId + "&source=" + referrer;
         webView.postUrl(url, EncodingUtils.getBytes(data, "BASE64"));
     }

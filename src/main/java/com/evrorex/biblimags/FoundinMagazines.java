@@ -1311,7 +1311,7 @@ public class FoundinMagazines extends AppCompatActivity implements
      * Each event opens and closes its own analytics session around the single call.
      */
     private void logPaymentStart(String itemName, String id, String id1) {
-        FlurryAgent.onStartSession(this, SessionUtils.getFlurryKey());
+        FlurryAgent.onStartSession(this);
         EventTracker eventTracker = new EventTracker(this);
         eventTracker.logScreenEvent("FoundInMagazines", itemName, id, id1);
         FlurryAgent.onEndSession(this);
@@ -1335,7 +1335,7 @@ public class FoundinMagazines extends AppCompatActivity implements
         if (purchaseType == null || purchaseType.isEmpty()) return;
 
         try {
-            FlurryAgent.onStartSession(this, SessionUtils.getFlurryKey());
+            FlurryAgent.onStartSession(this);
             EventTracker eventTracker = new EventTracker(this);
             eventTracker.logPurchaseResult(purchaseType, paymentStatus, userId, url);
             FlurryAgent.onEndSession(this);
@@ -1355,7 +1355,7 @@ public class FoundinMagazines extends AppCompatActivity implements
         if (purchaseType == null || purchaseType.isEmpty()) return;
 
         try {
-            FlurryAgent.onStartSession(this, SessionUtils.getFlurryKey());
+            FlurryAgent.onStartSession(this);
             EventTracker eventTracker = new EventTracker(this);
             eventTracker.logPurchaseStarted(purchaseType);
             FlurryAgent.onEndSession(this);
@@ -1370,7 +1370,7 @@ public class FoundinMagazines extends AppCompatActivity implements
         if (purchaseType == null || purchaseType.isEmpty()) return;
 
         try {
-            FlurryAgent.onStartSession(this, SessionUtils.getFlurryKey());
+            FlurryAgent.onStartSession(this);
             EventTracker eventTracker = new EventTracker(this);
             eventTracker.logPurchaseSuccess(purchaseType, url);
             FlurryAgent.onEndSession(this);

@@ -120,8 +120,8 @@ public class GetLikesActivity extends AppCompatActivity implements TopUserAdapte
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.topuser_post_toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(false);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -133,7 +133,7 @@ public class GetLikesActivity extends AppCompatActivity implements TopUserAdapte
         applyStatusBarColor(R.color.followingStatusColor);
         settingsIcon.setVisibility(View.GONE);
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.B2(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         likesList.setLayoutManager(llm);
         likesList.addItemDecoration(new LikesItemSpacing((int) AppUtils.dpToPixels(3, getApplicationContext())));
         getApplicationContext();

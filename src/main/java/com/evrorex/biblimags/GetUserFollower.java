@@ -66,13 +66,13 @@ public class GetUserFollower extends AppCompatActivity implements TopUserAdapter
         emptyText = (TextView) findViewById(R.id.getfollowers_internetcheck);
 
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.B2(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         followerList.setLayoutManager(llm);
         followerList.addItemDecoration(new FollowerItemSpacing((int) AppUtils.dpToPixels(3, getApplicationContext())));
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(false);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
 
         if(getIntent().getStringExtra("follower") != null){
@@ -138,7 +138,7 @@ public class GetUserFollower extends AppCompatActivity implements TopUserAdapter
                         followerAdapter = new TopUserAdapter(getApplicationContext(), topUserModels, GetUserFollower.this);
                         followerList.setAdapter(followerAdapter);
                     }else{
-                        followerAdapter.updateList(topUserModels);
+                        followerAdapter.updateTopUsers(topUserModels);
                     }
                     emptyText.setVisibility(View.GONE);
                     followerList.setVisibility(View.VISIBLE);

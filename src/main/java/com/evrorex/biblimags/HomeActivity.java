@@ -1091,7 +1091,7 @@ public class HomeActivity extends AppCompatActivity implements
     }
 
     private void logHomeEvent(String name, String type, String category) {
-        FlurryAgent.onStartSession(this, SessionUtils.getFlurryKey());
+        FlurryAgent.onStartSession(this);
         EventTracker tracker = new EventTracker(this);
         tracker.logScreenEvent("HomeActivity", name, type, category);
         FlurryAgent.onEndSession(this);
@@ -1117,7 +1117,7 @@ public class HomeActivity extends AppCompatActivity implements
         }
 
         try {
-            FlurryAgent.onStartSession(this, SessionUtils.getFlurryKey());
+            FlurryAgent.onStartSession(this);
             EventTracker tracker = new EventTracker(this);
             tracker.logPurchaseResult(purchaseType, result, uuid, orderId);
             FlurryAgent.onEndSession(this);
@@ -1134,7 +1134,7 @@ public class HomeActivity extends AppCompatActivity implements
         }
 
         try {
-            FlurryAgent.onStartSession(this, SessionUtils.getFlurryKey());
+            FlurryAgent.onStartSession(this);
             EventTracker tracker = new EventTracker(this);
             tracker.logPurchaseSuccess(purchaseType, eventName);
             FlurryAgent.onEndSession(this);
@@ -1585,7 +1585,7 @@ public class HomeActivity extends AppCompatActivity implements
             case 999:
                 int myYear = AppUtils.year;
                 dialog = new DatePickerDialog(this, AppUtils.dateSetListener,
-                        myYear, myYear,
+                        myYear, AppUtils.month,
                         AppUtils.dayOfMonth);
                 ((DatePickerDialog) dialog).getDatePicker().setMaxDate(System.currentTimeMillis());
 
@@ -1887,7 +1887,7 @@ public class HomeActivity extends AppCompatActivity implements
             goldPopupFragment.show(fragmentManager, "gold_vodafone_subscription");
         } else {
             try {
-                FlurryAgent.onStartSession(this, SessionUtils.getFlurryKey());
+                FlurryAgent.onStartSession(this);
                 EventTracker tracker = new EventTracker(this);
                 tracker.logEvent("GoldBanner");
                 FlurryAgent.onEndSession(this);
@@ -1913,7 +1913,7 @@ public class HomeActivity extends AppCompatActivity implements
                 intent.putExtra("magazine_id", unitId);
 
                 try {
-                    FlurryAgent.onStartSession(this, SessionUtils.getFlurryKey());
+                    FlurryAgent.onStartSession(this);
                     EventTracker tracker = new EventTracker(this);
                     tracker.logEvent("MagazineBanner");
                     FlurryAgent.onEndSession(this);
@@ -1936,7 +1936,7 @@ public class HomeActivity extends AppCompatActivity implements
                 intent.putExtra("categoryid", unitId);
                 intent.putExtra("flag", 4);
                 try {
-                    FlurryAgent.onStartSession(this, SessionUtils.getFlurryKey());
+                    FlurryAgent.onStartSession(this);
                     EventTracker tracker = new EventTracker(this);
                     tracker.logEvent("MagazineCategoryBanner");
                     FlurryAgent.onEndSession(this);
@@ -1974,7 +1974,7 @@ public class HomeActivity extends AppCompatActivity implements
                 intent.putExtra("url", unitId);
 
                 try {
-                    FlurryAgent.onStartSession(this, SessionUtils.getFlurryKey());
+                    FlurryAgent.onStartSession(this);
                     EventTracker tracker = new EventTracker(this);
                     tracker.logEvent("MagazineWebLinkBanner");
                     FlurryAgent.onEndSession(this);

@@ -355,9 +355,9 @@ public class IssueActivityNew extends AppCompatActivity implements MagazineDataT
         titleText = findViewById(R.id.title_text);
 
         titleText.setVisibility(View.GONE);
-        L1(toolbar);
-        D1().u(false);
-        D1().t(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
 
         progressView = (MProgress) findViewById(R.id.issue_new_activity_progress);
@@ -368,9 +368,9 @@ public class IssueActivityNew extends AppCompatActivity implements MagazineDataT
     private void navigateBack() {
         // When fragments are stacked, back pops one instead of finishing. Only the last back press
         // sets a result and closes the activity.
-        if(getSupportFragmentManager().n0() > 0)
+        if(getSupportFragmentManager().getBackStackEntryCount() > 0)
         {
-            getSupportFragmentManager().Y0();
+            getSupportFragmentManager().popBackStack();
         }else {
 
             // A screen opened from a push with isPush "1" starts the splash screen when it closes,
@@ -543,17 +543,17 @@ public class IssueActivityNew extends AppCompatActivity implements MagazineDataT
         // to the newest fragment even while the commit is pending.
         currentFragment = fragment;
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.m();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // isFirst selects which of two transaction paths is used. Only the non-first path sets
         // animations and passes the "null" name.
         if (isFirst)
-            transaction.c(R.id.issue_new_activity_parent, fragment, tag);
+            transaction.add(R.id.issue_new_activity_parent, fragment, tag);
         else {
-            transaction.s(R.anim.fade_in, R.anim.fade_out);
-            transaction.r(R.id.issue_new_activity_parent, fragment, tag);
-            transaction.g("null");
+            transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
+            transaction.replace(R.id.issue_new_activity_parent, fragment, tag);
+            transaction.addToBackStack("null");
         }
-        transaction.j();
+        transaction.commit();
     }
 
     @Override
@@ -620,11 +620,11 @@ public class IssueActivityNew extends AppCompatActivity implements MagazineDataT
     private void shareOnFacebook(String message, String shareCode, String subject) {
         FacebookDialogBase shareDialog = new ShareDialog(this);
         ShareLinkContent.Builder shareCodeBuilder = new ShareLinkContent.Builder();
-        shareCodeBuilder.t(getResources().getString(R.string.app_name));
-        shareCodeBuilder.s(shareCode);
-        shareCodeBuilder.h(Uri.parse(subject));
-        shareCodeBuilder.u(Uri.parse(message));
-        shareDialog.i(shareCodeBuilder.r());
+        shareCodeBuilder.setContentTitle(getResources().getString(R.string.app_name));
+        shareCodeBuilder.setContentDescription(shareCode);
+        shareCodeBuilder.setContentUrl(Uri.parse(subject));
+        shareCodeBuilder.setImageUrl(Uri.parse(message));
+        shareDialog.show(shareCodeBuilder.build());
 
         HashMap<String, Object> eventValue = new HashMap<String, Object>();
         eventValue.put("Platform", "Facebook");
@@ -643,7 +643,11 @@ public class IssueActivityNew extends AppCompatActivity implements MagazineDataT
     }
 
     private void openDownloadedIssue(String editionId, String mid) {
-        database.getDownloadUrl(mid, "1", editionId);
+        // A stored download url means the edition was bought and fetched before; the reader
+        // opens it from storage.
+        if (!database.getDownloadUrl(mid, "1", editionId).isEmpty()) {
+            startActivityForResult(buildPdfIntent(magazineName, mid, editionId, "1"), 250);
+        }
     }
 
     public void checkPurchaseAndOpen(final CurrentIssue issue, final boolean directOpen,final String subcriptionFlag,final String purchaseType,final boolean isSpecialIssue){
@@ -742,6 +746,8 @@ public class IssueActivityNew extends AppCompatActivity implements MagazineDataT
     }
 
     private void onIssueReady(CurrentIssue currentIssue, boolean directOpen,String oldEditionId) {
+        // The server granted access, so the reader opens the full edition.
+        startActivityForResult(buildPdfIntent(magazineName, magazineId, oldEditionId, "1"), 250);
     }
 
     public void markPaymentReturned() {
@@ -1058,7 +1064,7 @@ public class IssueActivityNew extends AppCompatActivity implements MagazineDataT
             startActivity(Intent.createChooser(i, "Share image"));
 
             final String sessionId = SessionUtils.getFlurryKey();
-            FlurryAgent.onStartSession(getApplicationContext(), sessionId);
+            FlurryAgent.onStartSession(getApplicationContext());
             new EventTracker(getApplicationContext()).logEvent("MagazineSharing ", "Other");
             FlurryAgent.onEndSession(getApplicationContext());
 
@@ -1095,7 +1101,7 @@ public class IssueActivityNew extends AppCompatActivity implements MagazineDataT
                                     Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED));
 
                     final String sessionId = SessionUtils.getFlurryKey();
-                    FlurryAgent.onStartSession(getApplicationContext(), sessionId);
+                    FlurryAgent.onStartSession(getApplicationContext());
                     new EventTracker(getApplicationContext()).logEvent("MagazineSharing", "twitter");
                     FlurryAgent.onEndSession(getApplicationContext());
 
@@ -1129,7 +1135,7 @@ public class IssueActivityNew extends AppCompatActivity implements MagazineDataT
                 startActivity(share);
 
                 final String sessionId = SessionUtils.getFlurryKey();
-                FlurryAgent.onStartSession(getApplicationContext(), sessionId);
+                FlurryAgent.onStartSession(getApplicationContext());
                 new EventTracker(getApplicationContext()).logEvent("MagazineSharing ", "whatsapp");
                 FlurryAgent.onEndSession(getApplicationContext());
 
@@ -1251,11 +1257,11 @@ public class IssueActivityNew extends AppCompatActivity implements MagazineDataT
             } else if (requestCode == 250) {
                 // After returning from the PDF screen, the fragment in the container goes through
                 // two transaction calls on itself in one commit.
-                Fragment myFragment = getSupportFragmentManager().i0(R.id.issue_new_activity_parent);
-                FragmentTransaction ft = getSupportFragmentManager().m();
-                ft.m(myFragment);
-                ft.h(myFragment);
-                ft.j();
+                Fragment myFragment = getSupportFragmentManager().findFragmentById(R.id.issue_new_activity_parent);
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                ft.detach(myFragment);
+                ft.attach(myFragment);
+                ft.commit();
             }
         } else {
             if (requestCode == 10001 && resultCode == 0) {
@@ -1316,7 +1322,7 @@ public class IssueActivityNew extends AppCompatActivity implements MagazineDataT
                             // than taken from currentFragment. Each fragment class has its own
                             // method name for the same state, so every branch checks the concrete
                             // type.
-                            fragment = getSupportFragmentManager().i0(R.id.issue_new_activity_parent);
+                            fragment = getSupportFragmentManager().findFragmentById(R.id.issue_new_activity_parent);
                             if (fragment != null) {
                                 if (fragment instanceof IssueDetailFragment) {
                                     ((IssueDetailFragment) fragment).onDownloadStateChanged(magazineId, pdfPosition, isSpecialIssue);
@@ -1331,7 +1337,7 @@ public class IssueActivityNew extends AppCompatActivity implements MagazineDataT
                             break;
 
                         case 0:
-                            fragment = getSupportFragmentManager().i0(R.id.issue_new_activity_parent);
+                            fragment = getSupportFragmentManager().findFragmentById(R.id.issue_new_activity_parent);
                             if (fragment != null) {
                                 if (fragment instanceof IssueDetailFragment) {
                                     ((IssueDetailFragment) fragment).onDownloadProgress(intent, magazineId, pdfPosition, isSpecialIssue);
@@ -1347,7 +1353,7 @@ public class IssueActivityNew extends AppCompatActivity implements MagazineDataT
                             break;
 
                         case 1:
-                            fragment = getSupportFragmentManager().i0(R.id.issue_new_activity_parent);
+                            fragment = getSupportFragmentManager().findFragmentById(R.id.issue_new_activity_parent);
                             if (fragment != null) {
                                 if (fragment instanceof IssueDetailFragment) {
                                     ((IssueDetailFragment) fragment).onDownloadCompleted(pdfPosition, magazineId, isSpecialIssue);
@@ -1362,7 +1368,7 @@ public class IssueActivityNew extends AppCompatActivity implements MagazineDataT
                             break;
 
                         case 6:
-                            fragment = getSupportFragmentManager().i0(R.id.issue_new_activity_parent);
+                            fragment = getSupportFragmentManager().findFragmentById(R.id.issue_new_activity_parent);
                             if (fragment != null) {
                                 if (fragment instanceof IssueDetailFragment) {
                                     ((IssueDetailFragment) fragment).onDownloadWaiting(pdfPosition, magazineId, isSpecialIssue);
@@ -1410,16 +1416,14 @@ public class IssueActivityNew extends AppCompatActivity implements MagazineDataT
 
     @Override
     public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
-        switch (paramMenuItem.getItemId()) {
-            case R.id.issue_activity_share:
+        int itemId = paramMenuItem.getItemId();
+        if (itemId == R.id.issue_activity_share) {
                 // Sharing from the menu uses count 4, so it always takes the share-image path
                 // instead of direct Facebook.
                 if (shareText != null && !shareText.equalsIgnoreCase("")) {
                     updateCount(shareText, 4);
                 }
-                break;
-
-            case R.id.issue_activity_search:
+        } else if (itemId == R.id.issue_activity_search) {
                 HashMap<String, Object> eventValue = new HashMap<String, Object>();
                 eventValue.put("OS", "Android");
                 eventValue.put("Type", "Search Page");
@@ -1437,11 +1441,8 @@ public class IssueActivityNew extends AppCompatActivity implements MagazineDataT
                         startActivity(goToNextActivity);
                     }
                 });
-                break;
-
-            case android.R.id.home:
+        } else if (itemId == android.R.id.home) {
                 navigateBack();
-                break;
         }
         return super.onOptionsItemSelected(paramMenuItem);
     }
@@ -1552,12 +1553,40 @@ public class IssueActivityNew extends AppCompatActivity implements MagazineDataT
         }
     }
 
+    /**
+     * A plan picked in the magazine's subscription dialog is paid on the web checkout (request
+     * 120); its result syncs the subscription.
+     */
     @Override
-    public void onIssueAction(String magazineId, String editionId, String editionName, String purchaseType, boolean directOpen, int position) {
+    public void onSubscriptionPlanSelected(String price, String localprice, String plan, String iapAK, boolean isGooglePlay, int isMsaUser) {
+        subscriptionFlag = "1";
+        Intent intent = new Intent(this, WebViewActivity.class);
+        intent.putExtra("userId", userDetails.getUserID());
+        intent.putExtra("magId", magazineId);
+        intent.putExtra("issueId", "0");
+        intent.putExtra("subscDuration", plan);
+        intent.putExtra("editionPrice", "USD " + price);
+        intent.putExtra("subscription", "1");
+        intent.putExtra("itemId", "1");
+        intent.putExtra("isNewstand", "0");
+        intent.putExtra("priceIdentifier", iapAK);
+        intent.putExtra("cc_code", userDetails.getCountry_Code());
+        intent.putExtra("local_price", localprice);
+        startActivityForResult(intent, 120);
     }
 
+    /**
+     * A signed-in user's request to buy an issue: the subscription offers (gold or this magazine's
+     * plans) are shown.
+     */
     @Override
-    public void onIssueClicked(String tabFlag, Issues issue, boolean isSpecialIssue) {
+    public void openIssueAt(String action, Issues issue, boolean showFontOption) {
+        if (isFinishing()) {
+            return;
+        }
+        isFromSubscription = true;
+        subscriptionFragment = SubscriptionOffersFragment.newInstance(magazineName, action);
+        subscriptionFragment.show(getSupportFragmentManager(), "subscription_offers");
     }
 
     @Override
@@ -1591,7 +1620,13 @@ public class IssueActivityNew extends AppCompatActivity implements MagazineDataT
     }
 
     @Override
-    public void showSelectedEdition(String tabFlag) {
+    public void onMagazinePlanTapped(String cdnVersion) {
+        if (isFinishing()) {
+            return;
+        }
+        savePurchaseType("IssueActivity - Subscribe");
+        MagSubscriptionDialogFragment.newInstance(magazineName, magazineId, cdnVersion, forexPrice)
+                .show(getSupportFragmentManager(), "mag_subscription");
     }
 
     @Override
@@ -1603,7 +1638,7 @@ public class IssueActivityNew extends AppCompatActivity implements MagazineDataT
      * Every event is wrapped in its own Flurry session start and end.
      */
     private void logFlurryPayment(String paymentType, String purchaseData, String paymentMode) {
-        FlurryAgent.onStartSession(this, SessionUtils.getFlurryKey());
+        FlurryAgent.onStartSession(this);
         new EventTracker(this).logScreenEvent("IssueActivity", paymentType, purchaseData, paymentMode);
         FlurryAgent.onEndSession(this);
     }
@@ -1616,7 +1651,7 @@ public class IssueActivityNew extends AppCompatActivity implements MagazineDataT
             String purchaseType = PreferenceHelper.getInstance(this).getString("purchase_type", "");
             if (purchaseType != null && !purchaseType.isEmpty()) {
                 try {
-                    FlurryAgent.onStartSession(this, SessionUtils.getFlurryKey());
+                    FlurryAgent.onStartSession(this);
                     new EventTracker(this).logPurchaseResult(purchaseType, paymentCode, userId, purchaseData);
                     FlurryAgent.onEndSession(this);
                 } catch (Exception e) {
@@ -1631,7 +1666,7 @@ public class IssueActivityNew extends AppCompatActivity implements MagazineDataT
         // Nothing is logged when no purchase type has been saved.
         if (purchaseType != null && !purchaseType.isEmpty()) {
             try {
-                FlurryAgent.onStartSession(this, SessionUtils.getFlurryKey());
+                FlurryAgent.onStartSession(this);
                 new EventTracker(this).logPurchaseSuccess(purchaseType, purchaseData);
                 FlurryAgent.onEndSession(this);
             } catch (Exception e) {

@@ -60,7 +60,7 @@ public class LibraryListActivity extends AppCompatActivity {
 
         Toolbar toolbar = findViewById(R.id.library_list_toolbar);
         setSupportActionBar(toolbar);
-        D1().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         applyStatusBarColor(R.color.magazineStatusColor);
 
@@ -85,7 +85,7 @@ public class LibraryListActivity extends AppCompatActivity {
         if(libraryRecycler.getAdapter() == null) {
             if (libraries != null && libraries.size() > 0) {
                 LinearLayoutManager llm = new LinearLayoutManager(this);
-                llm.B2(LinearLayoutManager.VERTICAL);
+                llm.setOrientation(LinearLayoutManager.VERTICAL);
                 libraryRecycler.setLayoutManager(llm);
                 libraryRecycler.setAdapter(new LibraryAdapter(libraries));
             }

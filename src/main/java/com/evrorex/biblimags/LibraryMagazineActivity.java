@@ -41,17 +41,17 @@ public class LibraryMagazineActivity extends AppCompatActivity {
     private void loadFragment(){
         if(!isFinishing()) {
             Fragment libraryFragment = LibraryDetailFragment.newInstance(libraryId, libraryName);
-            FragmentTransaction manager = getSupportFragmentManager().m();
+            FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
             manager.setCustomAnimations(R.anim.fade_in,R.anim.fade_out);
             if(libraryFragment.isAdded()){
-                manager.r(R.id.library_content_layout, libraryFragment, "");
+                manager.replace(R.id.library_content_layout, libraryFragment, "");
             }else {
-                manager.c(R.id.library_content_layout, libraryFragment, "");
+                manager.add(R.id.library_content_layout, libraryFragment, "");
             }
             // Each load is pushed on the back stack, so Back pops the fragment before this
             // activity is reached.
             manager.addToBackStack("null");
-            manager.j();
+            manager.commit();
         }
     }
 
@@ -74,8 +74,8 @@ public class LibraryMagazineActivity extends AppCompatActivity {
     private void init(){
         final Toolbar toolbar = findViewById(R.id.library_toolbar);
         setSupportActionBar(toolbar);
-        D1().u(false);
-        D1().t(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         toolbar.setTitle("");
 
@@ -119,7 +119,7 @@ public class LibraryMagazineActivity extends AppCompatActivity {
         // without data is ignored.
         if(requestCode!=0) {
             if (data != null) {
-                getSupportFragmentManager().u0();
+                getSupportFragmentManager().executePendingTransactions();
 
             }
         }

@@ -17,10 +17,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import b.a.g;
+import androidx.collection.ArrayMap;
 
 import com.flurry.android.FlurryAgent;
 import com.google.android.gms.appindexing.Action;
@@ -55,8 +55,8 @@ public class MagazineCategoryActivity extends AppCompatActivity {
 	private String categoryName;
 	private String categoryId;
 	private CategoryPagerAdapter pagerAdapter;
-	private g<String,ArrayList<Magazines>> magazinesByCategory = new g<String, ArrayList<Magazines>>();
-	private g<String,Integer> countByCategory = new g<String, Integer>();
+	private ArrayMap<String,ArrayList<Magazines>> magazinesByCategory = new ArrayMap<String, ArrayList<Magazines>>();
+	private ArrayMap<String,Integer> countByCategory = new ArrayMap<String, Integer>();
 	private GoogleApiClient apiClient;
 	private String appTitle;
 	private String appDescription;
@@ -91,9 +91,9 @@ public class MagazineCategoryActivity extends AppCompatActivity {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		L1(toolbar);
-		D1().s(true);
-		D1().u(false);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)toolbar.getLayoutParams();
 		if(!screenType.equals("1")) {
@@ -234,13 +234,13 @@ public class MagazineCategoryActivity extends AppCompatActivity {
 			// not empty.
 			if(categoryName==null ||( categoryName!= null && !categoryName.equalsIgnoreCase("Popular on evrorex"))){
 				updateCategoryTitle(categories.get(id).getName());
-				viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+				viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 				tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 					@Override
 					public void onTabSelected(TabLayout.Tab tab) {
 						viewPager.setCurrentItem(tab.getPosition());
 						String sessionId = SessionUtils.getFlurryKey();
-						FlurryAgent.onStartSession(MagazineCategoryActivity.this, sessionId);
+						FlurryAgent.onStartSession(MagazineCategoryActivity.this);
 						EventTracker eventTracker = new EventTracker(MagazineCategoryActivity.this);
 						eventTracker.trackCategory(categories.get(tab.getPosition()).getName());
 						FlurryAgent.onEndSession(MagazineCategoryActivity.this);
@@ -327,7 +327,7 @@ public class MagazineCategoryActivity extends AppCompatActivity {
 		if(pagerAdapter!=null){
 			// The adapter is refreshed before the configuration change is passed on, so pages can
 			// recompute their grid for the new size.
-			pagerAdapter.l();
+			pagerAdapter.notifyDataSetChanged();
 		}
 		super.onConfigurationChanged(newConfig);
 	}
@@ -336,7 +336,7 @@ public class MagazineCategoryActivity extends AppCompatActivity {
 	 * Makes one MagazineContentFragment per tab; what goes into each page's arguments depends on
 	 * the activity's flag.
 	 */
-	public class CategoryPagerAdapter extends q {
+	public class CategoryPagerAdapter extends FragmentStatePagerAdapter {
 		ViewPager viewPager;
 
 		public CategoryPagerAdapter(FragmentManager fm, Context context, ViewPager viewPager) {
@@ -345,7 +345,7 @@ public class MagazineCategoryActivity extends AppCompatActivity {
 		}
 
 		@Override
-		public int e() {
+		public int getCount() {
 			// When the tab strip holds exactly one tab, the pager always shows one page, whatever
 			// list the flag points at; flags 1 and 2 always add one tab, and so do 5, 11 and the
 			// popular case of flag 4.
@@ -366,17 +366,17 @@ public class MagazineCategoryActivity extends AppCompatActivity {
 		}
 
 		@Override
-		public int f(Object object) {
+		public int getItemPosition(Object object) {
 			// Every existing page is given a grid refresh whenever the adapter asks for its
 			// position, for example after a configuration change.
 			if (object instanceof MagazineContentFragment) {
 				((MagazineContentFragment) object).refreshGridLayout();
 			}
-			return super.f(object);
+			return super.getItemPosition(object);
 		}
 
 		@Override
-		public Fragment v(int position) {
+		public Fragment getItem(int position) {
 			MagazineContentFragment fragment = new MagazineContentFragment();
 			Bundle bundle = new Bundle();
 			if(flag==1){

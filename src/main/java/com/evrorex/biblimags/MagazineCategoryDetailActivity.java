@@ -629,14 +629,14 @@ public class MagazineCategoryDetailActivity extends AppCompatActivity implements
         // event, and empty or null logs a collection event. Other values log nothing but are still
         // added as chips.
         if (item.getBelongsTo() != null && item.getBelongsTo().equalsIgnoreCase("lang")) {
-            HashMap<String, String> data = new HashMap<>();
+            HashMap<String, Object> data = new HashMap<>();
             data.put("OS", "Android");
             data.put("Action", "CP - " + categoryName + " - " + item.getName());
             data.put("Page", "Category Page");
             data.put("Type", "Language");
             AppUtils.trackAppClick(MagazineCategoryDetailActivity.this, data);
 
-            HashMap<String, String> map = new HashMap<>();
+            HashMap<String, Object> map = new HashMap<>();
             map.put("Page", "" + categoryName);
             map.put("Type", "Language");
             map.put("Name", "" + item.getName());
@@ -644,7 +644,7 @@ public class MagazineCategoryDetailActivity extends AppCompatActivity implements
             AppUtils.trackFilter(MagazineCategoryDetailActivity.this, map);
 
         } else if (item.getBelongsTo() != null && item.getBelongsTo().equalsIgnoreCase("cat")) {
-            HashMap<String, String> data = new HashMap<>();
+            HashMap<String, Object> data = new HashMap<>();
             data.put("OS", "Android");
             data.put("Action", "CP - " + categoryName + " - " + item.getName());
             data.put("Page", "Category Page");
@@ -653,7 +653,7 @@ public class MagazineCategoryDetailActivity extends AppCompatActivity implements
 
         } else if (item.getBelongsTo() == null || item.getBelongsTo().equalsIgnoreCase("")) {
 
-            HashMap<String, String> map = new HashMap<>();
+            HashMap<String, Object> map = new HashMap<>();
             map.put("Page", "" + categoryName);
             map.put("Type", "Collection");
             map.put("Name", "" + item.getName());
@@ -661,7 +661,7 @@ public class MagazineCategoryDetailActivity extends AppCompatActivity implements
             AppUtils.trackFilter(MagazineCategoryDetailActivity.this, map);
 
 
-            HashMap<String, String> data = new HashMap<>();
+            HashMap<String, Object> data = new HashMap<>();
             data.put("OS", "Android");
             data.put("Action", "CP - " + categoryName + " - " + item.getName());
             data.put("Page", "Category Page");

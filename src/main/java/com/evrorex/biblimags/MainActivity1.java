@@ -82,7 +82,8 @@ import com.evrorex.biblimags.utils.PreferenceHelper;
 import com.evrorex.biblimags.utils.SessionUtils;
 import com.evrorex.biblimags.utils.StatusBarHelper;
 import com.evrorex.biblimags.views.ArticleParentViewPager;
-import com.evrorex.biblimags.views.FontCache;
+import com.evrorex.biblimags.views.fonts.BoldFontProvider;
+import com.evrorex.biblimags.views.fonts.HindLightFont;
 import com.evrorex.biblimags.views.MProgress;
 
 import java.io.File;
@@ -182,8 +183,8 @@ public class MainActivity1 extends AppCompatActivity implements ArticlePageListe
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().u(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
 
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
@@ -288,7 +289,7 @@ public class MainActivity1 extends AppCompatActivity implements ArticlePageListe
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) AppUtils.dpToPixels(170, this), Gravity.BOTTOM);
         paginationList.setLayoutParams(params);
         LinearLayoutManager step1DataRecyclerViewLayoutManager = new LinearLayoutManager(this);
-        step1DataRecyclerViewLayoutManager.B2(LinearLayoutManager.HORIZONTAL);
+        step1DataRecyclerViewLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         paginationList.setLayoutManager(step1DataRecyclerViewLayoutManager);
         paginationList.addItemDecoration(new PaginationSpacingDecoration());
 
@@ -412,8 +413,8 @@ public class MainActivity1 extends AppCompatActivity implements ArticlePageListe
             }
         }
         articleReaderController.onPageRemoved(userReadAccess);
-        articleReaderController.updateUserDetails(mUserDetails);
-        articleReaderController.l();
+        articleReaderController.setUserDetails(mUserDetails);
+        articleReaderController.notifyDataSetChanged();
     }
 
     private void setupReader() {
@@ -442,7 +443,7 @@ public class MainActivity1 extends AppCompatActivity implements ArticlePageListe
             articleReaderController.setMagazineName("Magazine");
         }
 
-        articleReaderController.updateUserDetails(mUserDetails);
+        articleReaderController.setUserDetails(mUserDetails);
 
         if (article != null && origin.equals("shared_articles")) {
             articleReaderController.cacheArticle(article, 0);
@@ -451,7 +452,7 @@ public class MainActivity1 extends AppCompatActivity implements ArticlePageListe
         mViewPager.setAdapter(articleReaderController);
         paginationList.setAdapter(new ArticlePaginationAdapter());
         mViewPager.setCurrentItem(startPosition);
-        mViewPager.c(pageChangeListener);
+        mViewPager.addOnPageChangeListener(pageChangeListener);
         pageChangeListener.onPageSelected(startPosition);
         hideLoading();
     }
@@ -573,7 +574,7 @@ public class MainActivity1 extends AppCompatActivity implements ArticlePageListe
                         }
 
 
-                        FlurryAgent.onStartSession(MainActivity1.this, SessionUtils.getFlurryKey());
+                        FlurryAgent.onStartSession(MainActivity1.this);
                         new EventTracker(MainActivity1.this).recordArticleRead(kinesisArticleReader.getArticleTitle(), kinesisArticleReader.getMagazineName(), kinesisArticleReader.getReadtype());
 
                         FlurryAgent.onEndSession(MainActivity1.this);
@@ -667,9 +668,9 @@ public class MainActivity1 extends AppCompatActivity implements ArticlePageListe
         getMenuInflater().inflate(R.menu.menu_detail_article, menu);
         updateSaveIcon();
         if (PreferenceHelper.getInstance(this).getBoolean("article_size", false)) {
-            menu.findItem(R.id.action_text_size).setIcon(getResources().getDrawable(R.drawable.text_up));
+            menu.findItem(R.id.action_font_size).setIcon(getResources().getDrawable(R.drawable.text_up));
         } else {
-            menu.findItem(R.id.action_text_size).setIcon(getResources().getDrawable(R.drawable.ic_text_fields));
+            menu.findItem(R.id.action_font_size).setIcon(getResources().getDrawable(R.drawable.ic_text_fields));
         }
 
         return true;
@@ -760,7 +761,7 @@ public class MainActivity1 extends AppCompatActivity implements ArticlePageListe
                 }
 
                 if (resultCode == 101) {
-                    FlurryAgent.onStartSession(this, SessionUtils.getFlurryKey());
+                    FlurryAgent.onStartSession(this);
                     new EventTracker(this).recordGoldPurchase(currency + " " + price, "USD 7.99");
                     FlurryAgent.onEndSession(this);
                     try {
@@ -800,9 +801,7 @@ public class MainActivity1 extends AppCompatActivity implements ArticlePageListe
             return super.onOptionsItemSelected(item);
         }
 
-        switch (item.getItemId()) {
-
-            case R.id.action_speech:
+        if (item.getItemId() == R.id.action_speech) {
                 if (isSpeech) {
                     isSpeech = false;
                 } else {
@@ -816,8 +815,7 @@ public class MainActivity1 extends AppCompatActivity implements ArticlePageListe
 
                 toggleSpeech();
                 return super.onOptionsItemSelected(item);
-
-            case R.id.action_font_size:
+        } else if (item.getItemId() == R.id.action_font_size) {
 
                 articleReaderController.selectPage(PreferenceHelper.getInstance(this).getTextZoom());
                 optionsMenu.findItem(R.id.action_font_size);
@@ -833,7 +831,6 @@ public class MainActivity1 extends AppCompatActivity implements ArticlePageListe
                 }
 
                 return super.onOptionsItemSelected(item);
-
         }
 
         if (mViewPager != null) {
@@ -932,60 +929,45 @@ public class MainActivity1 extends AppCompatActivity implements ArticlePageListe
                                 pauseSpeech();
                             }
 
-                            switch (item.getItemId()) {
-
-                                case R.id.action_facebook:
+                            if (item.getItemId() == R.id.action_facebook) {
                                     helper.shareViaFacebook();
                                     HashMap<String, Object> screens = new HashMap<>();
                                     screens.put("OS", "Android");
                                     screens.put("Action", "ARP – Share - Header - Facebook");
                                     screens.put("Page", "Article Reader Page");
                                     AppUtils.trackAppClick(MainActivity1.this, screens);
-                                    break;
-
-                                case R.id.action_twitter:
+                            } else if (item.getItemId() == R.id.action_twitter) {
                                     HashMap<String, Object> screenTwitter = new HashMap<>();
                                     screenTwitter.put("OS", "Android");
                                     screenTwitter.put("Action", "ARP – Share - Header - Twitter");
                                     screenTwitter.put("Page", "Article Reader Page");
                                     AppUtils.trackAppClick(MainActivity1.this, screenTwitter);
                                     helper.shareViaTwitter();
-                                    break;
-
-                                case R.id.action_whatsapp:
+                            } else if (item.getItemId() == R.id.action_whatsapp) {
                                     HashMap<String, Object> screenWhatsapp = new HashMap<>();
                                     screenWhatsapp.put("OS", "Android");
                                     screenWhatsapp.put("Action", "ARP – Share - Header - Whatsapp");
                                     screenWhatsapp.put("Page", "Article Reader Page");
                                     AppUtils.trackAppClick(MainActivity1.this, screenWhatsapp);
                                     helper.shareViaWhatsapp();
-                                    break;
-
-                                case R.id.action_more:
+                            } else if (item.getItemId() == R.id.action_more) {
                                     HashMap<String, Object> screenMore = new HashMap<>();
                                     screenMore.put("OS", "Android");
                                     screenMore.put("Action", "ARP – Share - Header");
                                     screenMore.put("Page", "Article Reader Page");
                                     AppUtils.trackAppClick(MainActivity1.this, screenMore);
                                     helper.shareGeneric();
-                                    break;
-
-                                case R.id.action_email:
+                            } else if (item.getItemId() == R.id.action_email) {
                                     HashMap<String, Object> screenEmail = new HashMap<>();
                                     screenEmail.put("OS", "Android");
                                     screenEmail.put("Action", "ARP – Share - Header - Email");
                                     screenEmail.put("Page", "Article Reader Page");
                                     AppUtils.trackAppClick(MainActivity1.this, screenEmail);
                                     helper.shareByEmail("article");
-                                    break;
-
-                                case -1:
+                            } else if (item.getItemId() == -1) {
                                     helper.showSnackbar(coordinateLayout, "No Items found to share!.");
-                                    break;
-
-                                case R.id.action_save:
+                            } else if (item.getItemId() == R.id.action_save) {
                                     onSaveArticleClicked();
-                                    break;
                             }
 
                         }
@@ -1071,7 +1053,7 @@ public class MainActivity1 extends AppCompatActivity implements ArticlePageListe
                     if (addArticleResponse != null && addArticleResponse.getIs_valid().equals("1") && addArticleResponse.getIs_fav_art().equals("1")) {
                         appDataStore.saveArticle(articleToDownload, articles.get(Integer.parseInt(strings[0])).getUrl(), mUserDetails.getUuID());
                         refreshSavedArticles();
-                        FlurryAgent.onStartSession(MainActivity1.this, SessionUtils.getFlurryKey());
+                        FlurryAgent.onStartSession(MainActivity1.this);
                         new EventTracker(MainActivity1.this).recordArticleSaved("Articles", "" + articleToDownload.getTitle(), "" + articleToDownload.getMagazineName());
                         FlurryAgent.onEndSession(MainActivity1.this);
                         return true;
@@ -1238,35 +1220,20 @@ public class MainActivity1 extends AppCompatActivity implements ArticlePageListe
                             pd.dismiss();
                         ShareHelper helper = new ShareHelper(MainActivity1.this, "" + shareText, "" + artTitle, "" + mArticleUrl, coordinateLayout, b, "Article Sharing");
 
-                        switch (id) {
-
-                            case R.id.action_facebook:
+                        if (id == R.id.action_facebook) {
                                 helper.shareViaFacebook();
-                                break;
-
-                            case R.id.action_twitter:
+                        } else if (id == R.id.action_twitter) {
                                 helper.shareViaTwitter();
-                                break;
-
-                            case R.id.action_whatsapp:
+                        } else if (id == R.id.action_whatsapp) {
                                 helper.shareViaWhatsapp();
-                                break;
-
-                            case R.id.action_more:
+                        } else if (id == R.id.action_more) {
                                 helper.shareGeneric();
-                                break;
-
-                            case R.id.action_email:
+                        } else if (id == R.id.action_email) {
                                 helper.shareByEmail("article");
-                                break;
-
-                            case -1:
+                        } else if (id == -1) {
                                 helper.showSnackbar(coordinateLayout, "No Items found to share!.");
-                                break;
-
-                            case R.id.action_save:
+                        } else if (id == R.id.action_save) {
                                 onSaveArticleClicked();
-                                break;
                         }
 
                     }
@@ -1364,7 +1331,7 @@ public class MainActivity1 extends AppCompatActivity implements ArticlePageListe
 
     private void startPaymentWebView(String uuid, String productId, String email, String paymentType, String magId) {
         PreferenceHelper.getInstance(MainActivity1.this).putString("PAYMENT_MODE", "Brain Tree");
-        Intent intent = new Intent(MainActivity1.this, PaymentWebViewActivity.class);
+        Intent intent = new Intent(MainActivity1.this, BrainTreePaymentActivity.class);
         intent.putExtra("userId", uuid);
         intent.putExtra("magId", magId);
         intent.putExtra("issueId", "0");
@@ -1609,7 +1576,7 @@ public class MainActivity1 extends AppCompatActivity implements ArticlePageListe
 
         if (logPurchaseType != null && !logPurchaseType.isEmpty()) {
             try {
-                FlurryAgent.onStartSession(MainActivity1.this, SessionUtils.getFlurryKey());
+                FlurryAgent.onStartSession(MainActivity1.this);
                 new EventTracker(MainActivity1.this).logPurchaseSuccess(logPurchaseType, eventPurchaseResult);
                 FlurryAgent.onEndSession(MainActivity1.this);
             } catch (Exception e) {
@@ -1624,7 +1591,7 @@ public class MainActivity1 extends AppCompatActivity implements ArticlePageListe
 
         if (logPurchaseType != null && !logPurchaseType.isEmpty()) {
             try {
-                FlurryAgent.onStartSession(MainActivity1.this, SessionUtils.getFlurryKey());
+                FlurryAgent.onStartSession(MainActivity1.this);
                 new EventTracker(MainActivity1.this).logPurchaseStarted(logPurchaseType);
                 FlurryAgent.onEndSession(MainActivity1.this);
             } catch (Exception e) {
@@ -1646,7 +1613,7 @@ public class MainActivity1 extends AppCompatActivity implements ArticlePageListe
             String logPurchaseType = PreferenceHelper.getInstance(MainActivity1.this).getString("purchase_type", "");
             if (logPurchaseType != null && !logPurchaseType.isEmpty()) {
                 try {
-                    FlurryAgent.onStartSession(MainActivity1.this, SessionUtils.getFlurryKey());
+                    FlurryAgent.onStartSession(MainActivity1.this);
                     new EventTracker(MainActivity1.this).logPurchaseResult(logPurchaseType, eventPurchaseCancel, userId, articleName);
                     FlurryAgent.onEndSession(MainActivity1.this);
                 } catch (Exception e) {
@@ -1657,7 +1624,7 @@ public class MainActivity1 extends AppCompatActivity implements ArticlePageListe
     }
 
     private void logShareEvent(String paymentType, String appSku, String logFlurryPayment) {
-        FlurryAgent.onStartSession(MainActivity1.this, SessionUtils.getFlurryKey());
+        FlurryAgent.onStartSession(MainActivity1.this);
         new EventTracker(MainActivity1.this).logScreenEvent("MainActivity1", paymentType, appSku, logFlurryPayment);
         FlurryAgent.onEndSession(MainActivity1.this);
     }
@@ -1670,10 +1637,10 @@ public class MainActivity1 extends AppCompatActivity implements ArticlePageListe
             updateSaveIcon();
             refreshAccess();
             articleReaderController.onPageRemoved(1);
-            articleReaderController.l();
+            articleReaderController.notifyDataSetChanged();
         } catch (Exception e) {
             CrashReporter.recordException2(e);
-            articleReaderController.l();
+            articleReaderController.notifyDataSetChanged();
         }
     }
 
@@ -1733,7 +1700,7 @@ public class MainActivity1 extends AppCompatActivity implements ArticlePageListe
     }
 
     @Override
-    public void onVodafoneMonthlyPurchase() {
+    public void onRefresh() {
         HashMap<String, Object> bannerClick = new HashMap<>();
         bannerClick.put("OS", "Android");
         bannerClick.put("Page", "Banner");
@@ -1814,9 +1781,9 @@ public class MainActivity1 extends AppCompatActivity implements ArticlePageListe
 
                 thumbnail = (ImageView) itemView.findViewById(R.id.articleImg);
                 authorView = (TextView) itemView.findViewById(R.id.articleAuthor);
-                authorView.setTypeface(FontCache.HindLightFont.getTypeface(MainActivity1.this));
+                authorView.setTypeface(HindLightFont.getTypeface(MainActivity1.this));
                 nameView = (TextView) itemView.findViewById(R.id.articleName);
-                nameView.setTypeface(FontCache.BoldFontProvider.getTypeface(MainActivity1.this));
+                nameView.setTypeface(BoldFontProvider.getTypeface(MainActivity1.this));
                 container = (FrameLayout) itemView.findViewById(R.id.articleParent);
 
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) AppUtils.dpToPixels(220, MainActivity1.this), (int) AppUtils.dpToPixels(150, MainActivity1.this), Gravity.CENTER_VERTICAL);
@@ -1913,7 +1880,7 @@ public class MainActivity1 extends AppCompatActivity implements ArticlePageListe
                     isSpeech = false;
                     if (articleReaderController != null && requestForNextPopup) {
                         requestForNextPopup = false;
-                        articleReaderController.l();
+                        articleReaderController.notifyDataSetChanged();
                     }
                 }
             }

@@ -63,6 +63,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Shows the community post feed for one group in a two-column staggered grid, with follow, country
@@ -87,7 +88,7 @@ public class PostListingActivity extends AppCompatActivity implements
 	private PostAdapter adapter;
 	private String countryId = "";
 	private TransparentProgressDialog dialog;
-	private ArrayList<Stores> storesList = new ArrayList<Stores>();
+	private List<Stores> storesList = new ArrayList<Stores>();
 	private int storeSelected=0;
 	private SwipeRefreshLayout swipeRefreshLayout;
 	private String notificationPostId = "";
@@ -215,10 +216,10 @@ public class PostListingActivity extends AppCompatActivity implements
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				super.onScrolled(recyclerView, dx, dy);
 
-				int visibleItemCount = layoutManager.K();
-				int totalItemCount = layoutManager.Z();
+				int visibleItemCount = layoutManager.getChildCount();
+				int totalItemCount = layoutManager.getItemCount();
 				int[] firstVisibleItemPositions = layoutManager
-						.h2((int[]) null);
+						.findFirstVisibleItemPositions((int[]) null);
 				// Only the first span's first visible position is used. With 2 spans, 10 visible
 				// items and first position 20, a load starts once the total is 30 or fewer.
 				int firstVisibleItemPosition = firstVisibleItemPositions != null
@@ -367,8 +368,8 @@ public class PostListingActivity extends AppCompatActivity implements
 		Toolbar toolbar = (Toolbar) findViewById(R.id.post_toolbar);
 
 		setSupportActionBar(toolbar);
-		getSupportActionBar().u(false);
-		getSupportActionBar().t(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
 
 		pd = new TransparentProgressDialog(this);
@@ -385,7 +386,7 @@ public class PostListingActivity extends AppCompatActivity implements
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						PostListingActivity.this, R.style.Theme_pdfPreview);
-				builder.m("Select Country");
+				builder.setTitle("Select Country");
 				ArrayList<String> storeNames = new ArrayList<String>();
 				for (int i = 0; i < storesList.size(); i++) {
 					storeNames.add(storesList.get(i).getStore_name());
@@ -416,7 +417,7 @@ public class PostListingActivity extends AppCompatActivity implements
 							}
 
 						});
-				Dialog alertDialog = builder.a();
+				Dialog alertDialog = builder.create();
 				alertDialog.show();
 			}
 		});
@@ -490,7 +491,7 @@ public class PostListingActivity extends AppCompatActivity implements
 						// and shows the connectivity message instead.
 						int[] pos = null;
 						pos = layoutManager
-								.h2(pos);
+								.findFirstVisibleItemPositions(pos);
 						// Reading pos[0] assumes the layout manager returned a non-empty array.
 						int com = pos[0];
 
@@ -501,7 +502,7 @@ public class PostListingActivity extends AppCompatActivity implements
 									.getAdapterPosition();
 
 							if (layoutManager
-									.Z() <= 0
+									.getItemCount() <= 0
 									|| (currentPosition != 0)) {
 								swipeRefreshLayout
 										.setRefreshing(false);
@@ -764,7 +765,7 @@ public class PostListingActivity extends AppCompatActivity implements
 						} else {
 							// While swipe refresh is active, the new page replaces the list and
 							// scrolls to the top. Otherwise it is appended as the next page.
-							if (swipeRefreshLayout.i()) {
+							if (swipeRefreshLayout.isRefreshing()) {
 								adapter.updatePosts(result.getPost(), true);
 								recyclerView.scrollToPosition(0);
 							} else {
@@ -882,7 +883,7 @@ public class PostListingActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public void openArticle(String line, String toLoad, String articleId) {
+	public void openIssue(String line, String toLoad, String articleId) {
 		new ArticleTask(this, line, toLoad, articleId);
 
 	}
@@ -1013,7 +1014,7 @@ public class PostListingActivity extends AppCompatActivity implements
 				protected void onPostExecute(
 						IssueSharingProperty issueSharingProperty) {
 					super.onPostExecute(issueSharingProperty);
-					String issueShareBy = issueSharingProperty.getShareBy();
+					int issueShareBy = issueSharingProperty.getShareBy();
 					shareContent(finalPostShareUrl,
 							issueSharingProperty.getScreenShotUri());
 					if (pd != null && pd.isShowing()) {
@@ -1087,7 +1088,7 @@ public class PostListingActivity extends AppCompatActivity implements
 				protected void onPostExecute(
 						IssueSharingProperty issueSharingProperty) {
 					super.onPostExecute(issueSharingProperty);
-					String issueShareBy = issueSharingProperty.getShareBy();
+					int issueShareBy = issueSharingProperty.getShareBy();
 					shareContent(finalPostShareUrl,
 							issueSharingProperty.getScreenShotUri());
 					if (pd != null && pd.isShowing()) {
@@ -1130,7 +1131,7 @@ public class PostListingActivity extends AppCompatActivity implements
 
 			String sesionId = SessionUtils.getFlurryKey();
 			// A short analytics session is opened only around this one event.
-			FlurryAgent.onStartSession(this.getApplicationContext(), sesionId);
+			FlurryAgent.onStartSession(this.getApplicationContext());
 			EventTracker eventTracker = new EventTracker(getApplicationContext());
 			eventTracker.logEvent("MagazineSharing" + sharingSuffix, "Other");
 			FlurryAgent.onEndSession(this.getApplicationContext());
@@ -1177,7 +1178,7 @@ public class PostListingActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public void onArticleRequest(String line, String toLoad, String articleId) {}
+	public void openLink(String line, String toLoad, String articleId) {}
 
 	@Override
 	public void onArticleWithExtras(Context ctx, GetArticle article, String magId,

@@ -320,7 +320,7 @@ public class PostSettingActivity extends AppCompatActivity implements TopUserAda
 		type = getIntent().getStringExtra("type");
 		isFollow = getIntent().getStringExtra("isFollow");
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
-		layoutManager.B2(1);
+		layoutManager.setOrientation(1);
 		recyclerView = (RecyclerView)findViewById(R.id.postsetting_recycler);
 		allUpdateCheckBox = (CircleCheckBox)findViewById(R.id.checkbox_allupdate);
 		importantUpdateCheckBox = (CircleCheckBox)findViewById(R.id.checkbox_importantupdate);
@@ -332,8 +332,8 @@ public class PostSettingActivity extends AppCompatActivity implements TopUserAda
 
 		followButton = (Button)findViewById(R.id.settingbuttonfollow);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().u(false);
-		getSupportActionBar().t(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
 		recyclerView.setNestedScrollingEnabled(false);
 

@@ -28,6 +28,7 @@ import com.googleinappbilling.util.IabResult;
 import com.googleinappbilling.util.Purchase;
 import com.googleinappbilling.util.SkuDetails;
 import com.evrorex.biblimags.analytics.UserDataApi;
+import com.evrorex.biblimags.api.ApiServiceFactory;
 import com.evrorex.biblimags.database.MagazineDao;
 import com.evrorex.biblimags.models.Forex;
 import com.evrorex.biblimags.models.GetMagGold;
@@ -122,7 +123,7 @@ public class ReferralWebPageActivity extends Activity implements GoldPurchaseHan
         storeID = userDetails.getStoreID();
         // The page path is store id then currency, e.g. store "4" with rates in INR gives
         // ".../adnetwork_mobile/4/INR".
-        webView.loadUrl("https://www.magazine-store.example/mgnew/adnetwork_mobile/" + storeID + "/" + curreny_Code);
+        webView.loadUrl(ApiServiceFactory.url("https://www.magazine-store.example/mgnew/adnetwork_mobile/" + storeID + "/" + curreny_Code));
         String url = "https://www.magazine-store.example/mgnew/adnetwork_mobile/" + storeID + "/" + curreny_Code;
         setStatusBarColor(R.color.articleStatusColor);
         backArrow.setOnClickListener(new View.OnClickListener() {
@@ -148,8 +149,8 @@ public class ReferralWebPageActivity extends Activity implements GoldPurchaseHan
     class ReferralWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if (url.equalsIgnoreCase("https://www.magazine-store.example/mg_special_purchase")
-                    || url.equalsIgnoreCase("http://www.magazine-store.example/mg_special_purchase")) {
+            if (url.equalsIgnoreCase(ApiServiceFactory.url("https://www.magazine-store.example/mg_special_purchase"))
+                    || url.equalsIgnoreCase(ApiServiceFactory.url("http://www.magazine-store.example/mg_special_purchase"))) {
                 // Country code "IN" shows GoldDialog instead of going straight to checkout; the
                 // dialog can call back into onCheckoutRequested.
                 if (userDetails.getCountry_Code().equals("IN")) {
@@ -308,7 +309,7 @@ public class ReferralWebPageActivity extends Activity implements GoldPurchaseHan
      * Wraps one event in its own Flurry session start and end.
      */
     private void logFlurryEvent(String articleName, String cover, String paymentMode) {
-        FlurryAgent.onStartSession(ReferralWebPageActivity.this, SessionUtils.getFlurryKey());
+        FlurryAgent.onStartSession(ReferralWebPageActivity.this);
         EventTracker eventTracker = new EventTracker(ReferralWebPageActivity.this);
         eventTracker.logScreenEvent("ReferralWebPageActivity", articleName, cover, paymentMode);
         FlurryAgent.onEndSession(ReferralWebPageActivity.this);
@@ -351,7 +352,7 @@ public class ReferralWebPageActivity extends Activity implements GoldPurchaseHan
         String purchase_type = preferenceHelper.getString("purchase_type", "");
         if (purchase_type != null && !purchase_type.isEmpty()) {
             try {
-                FlurryAgent.onStartSession(this, SessionUtils.getFlurryKey());
+                FlurryAgent.onStartSession(this);
                 EventTracker eventTracker = new EventTracker(this);
                 eventTracker.logPurchaseStarted(purchase_type);
                 FlurryAgent.onEndSession(this);
@@ -366,7 +367,7 @@ public class ReferralWebPageActivity extends Activity implements GoldPurchaseHan
         String purchase_type = sharePrefObj.getString("purchase_type", "");
         if (purchase_type != null && !purchase_type.isEmpty()) {
             try {
-                FlurryAgent.onStartSession(this, SessionUtils.getFlurryKey());
+                FlurryAgent.onStartSession(this);
                 EventTracker eventTracker = new EventTracker(this);
                 eventTracker.logPurchaseSuccess(purchase_type, orderId);
                 FlurryAgent.onEndSession(this);
@@ -384,7 +385,7 @@ public class ReferralWebPageActivity extends Activity implements GoldPurchaseHan
             String purchase_type = sharePrefObj.getString("purchase_type", "");
             if (purchase_type != null && !purchase_type.isEmpty()) {
                 try {
-                    FlurryAgent.onStartSession(this, SessionUtils.getFlurryKey());
+                    FlurryAgent.onStartSession(this);
                     EventTracker eventTracker = new EventTracker(this);
                     eventTracker.logPurchaseResult(purchase_type, purchaseValue, user_id, paymentId);
                     FlurryAgent.onEndSession(this);
@@ -402,7 +403,7 @@ public class ReferralWebPageActivity extends Activity implements GoldPurchaseHan
     private void openBraintreePayment(String userId, String uuId, String email, String duration, String mag_Id) {
 
         PreferenceHelper.getInstance(this).putString("PAYMENT_MODE", "Brain Tree");
-        Intent intent = new Intent(this, PaymentWebViewActivity.class);
+        Intent intent = new Intent(this, BrainTreePaymentActivity.class);
         intent.putExtra("userId", userId);
         intent.putExtra("magId", mag_Id);
         intent.putExtra("issueId", "0");

@@ -1184,7 +1184,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                         startActivity(detailIntent);
 
                         // report the keyword to Flurry
-                        FlurryAgent.onStartSession(SearchActivity.this, flurryKey);
+                        FlurryAgent.onStartSession(SearchActivity.this);
 
                         new EventTracker(SearchActivity.this).trackSearchKeyword("" + btn.getText());
 

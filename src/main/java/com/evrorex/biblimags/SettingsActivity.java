@@ -158,7 +158,7 @@ public class SettingsActivity extends AppCompatActivity implements CategoryGridF
                 // The analytics session is opened only around this one event and then closed.
                 final String sessionId = SessionUtils.getFlurryKey();
 
-                FlurryAgent.onStartSession(this, sessionId);
+                FlurryAgent.onStartSession(this);
 
                 final EventTracker tracker = new EventTracker(this);
                 tracker.logPurchaseResult(purchaseType, status, userUUID, userID);
@@ -620,7 +620,7 @@ public class SettingsActivity extends AppCompatActivity implements CategoryGridF
 
                                             try {
 
-                                                FlurryAgent.onStartSession(SettingsActivity.this, sessionId);
+                                                FlurryAgent.onStartSession(SettingsActivity.this);
 
                                                 final EventTracker tracker = new EventTracker(SettingsActivity.this);
                                                 tracker.logInterestsChanged(uuid, mol);
@@ -941,7 +941,7 @@ public class SettingsActivity extends AppCompatActivity implements CategoryGridF
         final Dialog dialog;
         switch (id) {
             case 999:
-                dialog = new DatePickerDialog(this, AppUtils.dateSetListener, AppUtils.year, AppUtils.year, AppUtils.dayOfMonth);
+                dialog = new DatePickerDialog(this, AppUtils.dateSetListener, AppUtils.year, AppUtils.month, AppUtils.dayOfMonth);
                 final DatePicker dpicker = ((DatePickerDialog) dialog).getDatePicker();
                 dpicker.setMaxDate(System.currentTimeMillis());
                 break;

@@ -201,7 +201,7 @@ public class ShareHelper
 		// Analytics run right after the chooser opens, so a share is counted even when the user
 		// cancels.
 		String flurry_session_id = SessionUtils.getFlurryKey();
-		FlurryAgent.onStartSession(context, flurry_session_id);
+		FlurryAgent.onStartSession(context);
 		EventTracker eventTracker = new EventTracker(context);
 		eventTracker.logEvent(""+source,"Other");
 		FlurryAgent.onEndSession(context);
@@ -248,7 +248,7 @@ public class ShareHelper
 								.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 										| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED));
 				String flurry_session_id = SessionUtils.getFlurryKey();
-				FlurryAgent.onStartSession(context, flurry_session_id);
+				FlurryAgent.onStartSession(context);
 				EventTracker eventTracker = new EventTracker(context);
 				eventTracker.logEvent(""+source,"twitter");
 				FlurryAgent.onEndSession(context);
@@ -300,7 +300,7 @@ public class ShareHelper
 									.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 											| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED));
 					String flurry_session_id = SessionUtils.getFlurryKey();
-					FlurryAgent.onStartSession(context, flurry_session_id);
+					FlurryAgent.onStartSession(context);
 					EventTracker eventTracker = new EventTracker(context);
 					eventTracker.logEvent(""+source,"Whatsapp");
 					FlurryAgent.onEndSession(context);

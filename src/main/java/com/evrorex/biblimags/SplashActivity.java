@@ -211,6 +211,8 @@ public class SplashActivity extends Activity implements StoreIdLoader.StoreCallb
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
 				arg0.dismiss();
+				// The alert only interrupts the start; it goes on once read.
+				startSplashTimer();
 			}
 		});
 		if (!this.isFinishing()) {
@@ -241,7 +243,7 @@ public class SplashActivity extends Activity implements StoreIdLoader.StoreCallb
 			if (user != null) {
 				if (user.getUserID() != null && !user.getUserID().isEmpty()) {
 					// First run: onboarding (store + interests) comes before Home, which clears the flag.
-					intent = new Intent(this, PreferenceHelper.getInstance(this).getBoolean("APP_FIRST_TIME") ? UserChoiceActivity.class : HomeActivity.class);
+					intent = new Intent(this, PreferenceHelper.getInstance(this).getBoolean("APP_FIRST_TIME", true) ? UserChoiceActivity.class : HomeActivity.class);
 				} else {
 					intent = new Intent(this, LoginNewActivity.class);
 				}
@@ -264,7 +266,8 @@ public class SplashActivity extends Activity implements StoreIdLoader.StoreCallb
 			hideStorageFolder(storageFolder);
 		}
 
-		if (PreferenceHelper.getInstance(this).getBoolean("APP_FIRST_TIME") && PreferenceHelper.getInstance(this).getBoolean("APP_FIRST_TIME_V6")) {
+		// Both flags are unset on a fresh install; HomeActivity clears them.
+		if (PreferenceHelper.getInstance(this).getBoolean("APP_FIRST_TIME", true) && PreferenceHelper.getInstance(this).getBoolean("APP_FIRST_TIME_V6", true)) {
 			if (AppUtils.isNetworkConnected(this)) {
 				noInternetLayout.setVisibility(View.GONE);
 				seedDefaults();
@@ -293,6 +296,8 @@ public class SplashActivity extends Activity implements StoreIdLoader.StoreCallb
 		if (!this.isFinishing()) {
 			if (AppUtils.isNetworkConnected(SplashActivity.this)) {
 				startLoginSync();
+			} else {
+				noInternetLayout.setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -322,7 +327,7 @@ public class SplashActivity extends Activity implements StoreIdLoader.StoreCallb
 		if (!this.isFinishing()) {
 			startSyncIfOnline();
 
-			FlurryAgent.onStartSession(SplashActivity.this, SessionUtils.getFlurryKey());
+			FlurryAgent.onStartSession(SplashActivity.this);
 			EventTracker eventTracker = new EventTracker(SplashActivity.this);
 			eventTracker.logCountry(dbHelper.getUserDetails().getCountry_Code());
 			FlurryAgent.onEndSession(SplashActivity.this);

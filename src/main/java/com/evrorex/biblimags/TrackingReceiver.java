@@ -115,7 +115,7 @@ public class TrackingReceiver extends BroadcastReceiver {
                         e.printStackTrace();
                     }
 
-                    FlurryAgent.onStartSession(context, sessionId = SessionUtils.getFlurryKey());
+                    sessionId = SessionUtils.getFlurryKey(); FlurryAgent.onStartSession(context);
                     EventTracker eventTracker = new EventTracker(context);
                     eventTracker.logInstallReferrer(referrer,androidid);
                     FlurryAgent.onEndSession(context);

@@ -26,7 +26,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.h;
+import com.facebook.FacebookSdk;
 import com.evrorex.biblimags.api.ApiServiceFactory;
 import com.evrorex.biblimags.api.ApiServices;
 import com.evrorex.biblimags.database.MagazineDao;
@@ -70,7 +70,7 @@ public class WebViewActivity extends Activity {
                     protected Void doInBackground(Void... params) {
                         ApiServices apiServices = ApiServiceFactory.createServicesService();
                         try {
-                            Status status = apiServices.unlinkusr(uuid).execute().body();
+                            com.evrorex.biblimags.models.Status status = apiServices.unlinkusr(uuid).execute().body();
                             if (status != null && status.getStatus().equals("1")) {
                                 PreferenceHelper.getInstance(WebViewActivity.this).putString("uid", "0");
                                 PreferenceHelper.getInstance(WebViewActivity.this).putString("uuid", "0");
@@ -135,7 +135,7 @@ public class WebViewActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        h.D(getApplicationContext());
+        FacebookSdk.sdkInitialize(getApplicationContext());
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.webview_activity);
         MagazineDao dao = new MagazineDao(this);
@@ -333,7 +333,7 @@ public class WebViewActivity extends Activity {
         });
 
         if (itemId.equals("1")) {
-            String domain = "https://payment.vendor.example";
+            String domain = ApiServiceFactory.url("https://payment.vendor.example");
             String file_name = "android/index.php?";
             paymentUrl = domain + "/" + file_name + "user_id=" + userId + "&mag_id=" + magId + "&issue_id=" + issueId +
                     "&duration=" + subscDuration + "&price=" + priceParam[1] + "&is_newstand=" + isNewstand + "&currency=" +
@@ -341,7 +341,7 @@ public class WebViewActivity extends Activity {
             webView.loadUrl(paymentUrl);
         } else if (itemId.equals("2")) {
             subscription = "0";
-            String domain = "https://www.vendor.example";
+            String domain = ApiServiceFactory.url("https://www.vendor.example");
             String file_name = "book_checkout_v4.php?";
             paymentUrl = domain + "/" + file_name + "user_id=" + userId + "&book_id=" + magId +
                     "&is_newstand=" + isNewstand + "&currency=" + priceParam[0] + "&price=" + priceParam[1];
@@ -351,20 +351,20 @@ public class WebViewActivity extends Activity {
             if (priceIdentifier.equalsIgnoreCase("gold")) {
                 extraParams = "&email=" + email + "&user_id=" + userId + "&currency=USD&price=5.99" + "&cc_code=" + ccCode +
                         "&local_cur=INR&local_price=399";
-                String domain = "https://payment.vendor.example";
+                String domain = ApiServiceFactory.url("https://payment.vendor.example");
                 if (duration != null && duration.equals("6")) {
                     String file_name = "android/paygold";
                     paymentUrl = domain + "/" + file_name;
-                    byte[] postData = cz.msebera.android.httpclient.c.b_2.a(extraParams + "&duration=" + 6, "base64");
+                    byte[] postData = cz.msebera.android.httpclient.util.EncodingUtils.getBytes(extraParams + "&duration=" + 6, "base64");
                     webView.postUrl(paymentUrl, postData);
                 } else {
                     String file_name = "android/guestgold";
                     paymentUrl = domain + "/" + file_name;
-                    byte[] postData = cz.msebera.android.httpclient.c.b_2.a(extraParams, "base64");
+                    byte[] postData = cz.msebera.android.httpclient.util.EncodingUtils.getBytes(extraParams, "base64");
                     webView.postUrl(paymentUrl, postData);
                 }
             } else {
-                String domain = "https://services.vendor.example";
+                String domain = ApiServiceFactory.url("https://services.vendor.example");
                 String file_name = "services/mobile/v4/nl/braintree/payment_form.php?";
                 paymentUrl = domain + "/" + file_name + "user_id=" + userId + "&country=" + ccCode + "&type=" + priceIdentifier + "&trail=" + 1;
                 webView.loadUrl(paymentUrl);

@@ -31,6 +31,9 @@ final class Routes {
 
     static final int PAGE = 10;
 
+    /** Host:port the request was sent to, for the image URLs the app loads as given (thumbs, banners...). */
+    static final ThreadLocal<String> HOST = new ThreadLocal<>();
+
     private final Store s;
 
     private Routes(Store s) {
@@ -85,13 +88,20 @@ final class Routes {
             c.add("issueTexts", arr(c.remove("issue_screen")));
             return c;
         });
-        srv.route("getStores", q -> s.stores);
+        srv.route("getStores", q -> {
+            JsonArray out = new JsonArray();
+            for (JsonElement e : s.stores) out.add(absImages(e.getAsJsonObject(), "flag"));
+            return out;
+        });
         srv.route("getLanguages", q -> s.languages);
         srv.route("getCategories", q -> {
             List<String> mine = s.interests.getOrDefault(q.p("uid", "user_id", "userID"), List.of());
             JsonArray out = new JsonArray();
             for (JsonElement e : s.categories) {
-                JsonObject c = e.getAsJsonObject().deepCopy();
+                JsonObject c = absImages(e.getAsJsonObject(), "image");
+                JsonArray subs = new JsonArray();
+                for (JsonElement sub : c.getAsJsonArray("subcategory")) subs.add(absImages(sub.getAsJsonObject(), "image"));
+                c.add("subcategory", subs);
                 c.addProperty("is_fav", mine.contains(str(c, "category_id")) ? "1" : "0");
                 out.add(c);
             }
@@ -112,7 +122,7 @@ final class Routes {
         srv.route("getBanners", q -> {
             JsonArray out = new JsonArray();
             for (JsonObject b : banners(q.p("sid", "storeID"))) {
-                out.add(obj("bannerID", str(b, "ban_id"), "type", str(b, "type"), "imagePath3", str(b, "image"),
+                out.add(obj("bannerID", str(b, "ban_id"), "type", str(b, "type"), "imagePath3", abs(str(b, "image")),
                         "bannerName", str(b, "name"), "unit_id", str(b, "unit_id"), "age_rating", str(b, "age_rating"),
                         "device", str(b, "device"), "end_date", str(b, "end_date"), "item_type", str(b, "item_type"),
                         "start_date", str(b, "start_date")));
@@ -122,7 +132,7 @@ final class Routes {
         StubServer.Handler listBanners = q -> {
             JsonArray out = new JsonArray();
             for (JsonObject b : banners(q.p("sid").isEmpty() ? storeOf(q.p("cc")).get("store_id").getAsString() : q.p("sid"))) {
-                JsonObject c = b.deepCopy();
+                JsonObject c = absImages(b, "image");
                 c.remove("stores");
                 out.add(c);
             }
@@ -167,7 +177,13 @@ final class Routes {
                 return obj("status", "1", "message", "An OTP has been sent to " + email, "isExist", u != null ? "1" : "0",
                         "isPassword", u != null && !str(u, "password").isEmpty() ? "1" : "0", "otplength", "6");
             }
-            return obj("status", "1", "message", u != null ? "Account found" : "No account for " + email,
+            if ("1".equals(q.p("isLib")) && u != null) {
+                // The password mail of the library sign-in ("forgot password").
+                s.mailSent(email, "password reset");
+                return obj("status", "1", "message", "A password reset link has been sent to " + email, "isExist", "1",
+                        "isPassword", str(u, "password").isEmpty() ? "0" : "1");
+            }
+            return obj("status", u != null ? "1" : "0", "message", u != null ? "An account exists for " + email : "No account exists for " + email,
                     "isExist", u != null ? "1" : "0", "isPassword", u != null && !str(u, "password").isEmpty() ? "1" : "0");
         };
         srv.route("services/mobile/v4/nl/userEmailAuth.php", emailAuth);
@@ -213,17 +229,15 @@ final class Routes {
             }
             return obj("status", "success", "message", "Profile updated");
         });
+        // UserChangePassword.response: "1" changed, "-1" current password wrong, "0" not changed.
         StubServer.Handler changePwd = q -> {
             JsonObject u = s.user(q.p("user_id"));
-            if (u == null) return obj("status", "0", "msg", "Unknown user", "message", "Unknown user");
-            if (!str(u, "password").equals(q.p("curpass"))) {
-                return obj("status", "0", "msg", "Current password is incorrect", "message", "Current password is incorrect");
-            }
-            if (q.p("newpass").length() < 6) return obj("status", "0", "msg", "Password too short", "message", "Password too short");
+            if (u == null || q.p("newpass").isEmpty()) return obj("response", "0");
+            if (!str(u, "password").equals(q.p("curpass"))) return obj("response", "-1");
             synchronized (s) {
                 u.addProperty("password", q.p("newpass"));
             }
-            return obj("status", "1", "msg", "Password changed", "message", "Password changed");
+            return obj("response", "1");
         };
         srv.route("services/mobile/v4/nl/changePwd.php", changePwd);
         srv.route("services/mobile/v4/bibli/changePwd.php", changePwd);
@@ -279,7 +293,8 @@ final class Routes {
             JsonObject u = s.userByEmail(email);
             return session(u != null ? u : s.createUser(email, "", "", "", q.p("cc")), q);
         }
-        if (!q.p("name").isEmpty() && !q.p("password").isEmpty()) {
+        if (q.params.containsKey("name") && !q.p("password").isEmpty()) {
+            // createAccount: the only flow that sends a name field.
             if (s.userByEmail(email) != null) return failure("An account with this e-mail already exists");
             if (!email.contains("@") || q.p("password").length() < 6) {
                 return failure("Please enter a valid e-mail and a password of at least 6 characters");
@@ -353,14 +368,23 @@ final class Routes {
             String lib = q.p("libID", "libId", "lib_id");
             String cat = q.p("categoryID", "catID", "cat", "cid");
             String query = q.p("query", "key", "q").toLowerCase(Locale.ROOT);
-            Set<String> langs = csv(q.p("lang", "language", "lan"));
+            Set<String> langs = langs(q.p("lang", "language", "lan"));
+            int age = q.pInt(99, "age_rating", "ageRating");
+            // "NA" (new arrivals) and "BS" (best sellers) are lists, not categories.
+            boolean list = cat.equals("NA") || cat.equals("BS");
             JsonObject library = lib.isEmpty() ? null : s.library(lib);
             List<JsonObject> found = mags(m -> (library == null || has(library, "magazines", str(m, "mid")))
                     && (!lib.isEmpty() || inStore(m, q.p("storeID", "sid")))
-                    && (cat.isEmpty() || has(m, "cats", cat))
-                    && (langs.isEmpty() || langs.contains(str(m, "lang")))
+                    && (cat.isEmpty() || list || has(m, "cats", cat))
+                    && langOk(m, langs) && Integer.parseInt(str(m, "age")) <= age
+                    && (!"1".equals(q.p("gold")) || "1".equals(str(m, "gold")))
                     && (query.isEmpty() || matches(m, query)));
-            if (!lib.isEmpty() && library == null) found = List.of();
+            if (!lib.isEmpty() && library == null) found = new ArrayList<>();
+            if (cat.equals("NA")) found.sort(Comparator.comparingLong((JsonObject m) -> -latest(m).get("date").getAsLong()));
+            if (cat.equals("BS")) {
+                List<JsonObject> top = trendingMagazines();
+                found.sort(Comparator.comparingInt((JsonObject m) -> top.contains(m) ? top.indexOf(m) : top.size()));
+            }
             return magPage(found, q.pInt(0, "page"));
         };
         srv.route("bibli/magazine-filter", filter);
@@ -383,12 +407,11 @@ final class Routes {
             }
             return out;
         });
+        // The magazines of one category: their ids as a comma list.
         srv.route("getMagazineCategories.php", q -> {
-            JsonArray out = new JsonArray();
-            for (JsonObject m : mags(m -> inStore(m, q.p("sid")) && (q.p("cid").isEmpty() || has(m, "cats", q.p("cid"))))) {
-                out.add(obj("mid", str(m, "mid"), "cid", m.getAsJsonArray("cats").get(0), "cat_desc", catName(m.getAsJsonArray("cats").get(0).getAsString())));
-            }
-            return obj("magazines", out);
+            List<String> ids = new ArrayList<>();
+            for (JsonObject m : mags(m -> inStore(m, q.p("sid")) && has(m, "cats", q.p("cid")))) ids.add(str(m, "mid"));
+            return obj("mid", String.join(",", ids), "cid", q.p("cid"), "cat_desc", catName(q.p("cid")));
         });
         srv.route("getLibMag.php", q -> {
             JsonObject lib = s.library(q.p("lib_id"));
@@ -397,7 +420,7 @@ final class Routes {
         });
         srv.route("magMeta", q -> metaData(s.magazine(q.p("mid"))));
         srv.route("magmeta.php", q -> metaData(s.magazine(q.p("mid"))));
-        // Issues of a magazine, newest first; "lst_dt" pages back in time, "isSpecialIssue" picks the special ones.
+        // Issues of a magazine, newest first; "isSpecialIssue" picks the special ones.
         srv.route("getIssuesByMag", q -> {
             JsonArray out = new JsonArray();
             for (JsonObject i : issues(q)) {
@@ -436,7 +459,7 @@ final class Routes {
             for (JsonElement e : s.categories) {
                 JsonObject c = e.getAsJsonObject();
                 if (!articles(a -> str(a, "cat").equals(str(c, "category_id"))).isEmpty()) {
-                    out.add(obj("category_id", str(c, "category_id"), "name", str(c, "name"), "image", str(c, "image")));
+                    out.add(obj("category_id", str(c, "category_id"), "name", str(c, "name"), "image", abs(str(c, "image"))));
                 }
             }
             return out;
@@ -447,8 +470,9 @@ final class Routes {
         JsonObject m = s.magazine(q.p("mid", "mag_id"));
         if (m == null) return List.of();
         boolean special = "1".equals(q.p("isSpecialIssue")) || q.rel.startsWith("getSplIssues");
-        long before = parseDate(q.p("lst_dt"));
-        long after = parseDate(q.p("frst_dt"));
+        // lst_dt: only issues newer than the last one the app holds; frst_dt: only older than its first.
+        long after = parseDate(q.p("lst_dt"));
+        long before = parseDate(q.p("frst_dt"));
         List<JsonObject> out = new ArrayList<>();
         for (JsonElement e : m.getAsJsonArray("issues")) {
             JsonObject i = e.getAsJsonObject();
@@ -558,7 +582,8 @@ final class Routes {
             collections.add(obj("belongsTo", "category", "code", c, "name", catName(c)));
         }
         for (String l : langs) lang.add(obj("code", l, "name", langName(l)));
-        return obj("hits", hits, "page", page, "nbPages", (found.size() + PAGE - 1) / PAGE, "nbHits", found.size(),
+        // page/nbPages as text: SearchBibliActivity reads this answer untyped (Gson -> org.json) and parses them with Integer.valueOf.
+        return obj("hits", hits, "page", String.valueOf(page), "nbPages", String.valueOf((found.size() + PAGE - 1) / PAGE), "nbHits", found.size(),
                 "hitsPerPage", PAGE, "fact", obj("collections", collections, "cat", cat, "lang", lang));
     }
 
@@ -585,9 +610,9 @@ final class Routes {
     private void articles(StubServer srv) {
         StubServer.Handler byCat = q -> {
             Set<String> cats = csv(q.p("cat_id"));
-            Set<String> langs = csv(q.p("lan"));
+            Set<String> langs = langs(q.p("lan"));
             boolean video = q.rel.contains("_video");
-            return articleList(articles(a -> (cats.isEmpty() || cats.contains(str(a, "cat"))) && (langs.isEmpty() || langs.contains(str(a, "lang")))
+            return articleList(articles(a -> (cats.isEmpty() || cats.contains(str(a, "cat"))) && langOk(a, langs)
                     && (!video || "2".equals(str(a, "aType")))), q.pInt(0, "p"));
         };
         srv.route("services/mobile/v4/cl/articles/getArticles_v1.php", byCat);
@@ -665,7 +690,7 @@ final class Routes {
         JsonObject[] mi = s.issue(str(a, "iid"));
         return obj("artid", str(a, "artid"), "magid", str(a, "mid"), "issueid", str(a, "iid"), "magname", str(m, "name"),
                 "issuename", mi == null ? "" : str(mi[1], "name"), "title", str(a, "title"), "date", str(a, "date"),
-                "thumb", str(a, "thumb"), "short_desc", str(a, "short_desc"), "url", articleUrl(a), "pgno", str(a, "page"),
+                "thumb", abs(str(a, "thumb")), "short_desc", str(a, "short_desc"), "url", articleUrl(a), "pgno", str(a, "page"),
                 "articletype", str(a, "aType"), "magcat", catName(str(a, "cat")), "format", "html", "aType", str(a, "aType"),
                 "agerate", "0", "language", str(a, "lang"), "totalPages", mi == null ? "" : str(mi[1], "pages"),
                 "time_read", str(a, "time_read"), "flag", "1".equals(str(m, "gold")) ? 1 : 0);
@@ -686,9 +711,11 @@ final class Routes {
                 "keywords", str(a, "keywords"), "magazineName", str(m, "name"), "issueName", mi == null ? "" : str(mi[1], "name"),
                 "magazineID", str(a, "mid"), "issueID", str(a, "iid"), "articleID", str(a, "artid"), "shortDesc", str(a, "short_desc"),
                 "magCat", catName(str(a, "cat")), "country", str(m, "country"), "langcode", str(a, "lang"),
-                "articleContent", str(a, "body"), "coverImage", str(a, "thumb"), "prefImg", str(a, "thumb"),
+                "articleContent", str(a, "body"), "coverImage", abs(str(a, "thumb")), "prefImg", abs(str(a, "thumb")),
                 "prefimgwidth", "80", "prefimgheight", "50", "artUrl", articleUrl(a), "video", str(a, "video"),
-                "thumb", str(a, "thumb"), "time_read", str(a, "time_read"));
+                "thumb", abs(str(a, "thumb")), "time_read", str(a, "time_read"), "added_by", str(a, "author"), "editorRating", "0",
+                "ident", str(a, "artid"), "isRecommend", "0", "notes", "", "recomdesc", "", "socialTags", str(a, "keywords"),
+                "subCategories", "", "taxonomy", catName(str(a, "cat")), "tier", "1");
     }
 
     private void saveArticle(String uid, JsonObject a) {
@@ -851,12 +878,12 @@ final class Routes {
         srv.route("services/mobile/v4/nl/availpromo.php", q -> {
             JsonObject coupons = s.config.getAsJsonObject("coupons");
             String code = q.p("coupon_code").trim().toUpperCase(Locale.ROOT);
-            if (s.user(q.p("uid")) == null) return obj("status", "0", "msg", "Please sign in to redeem a coupon");
-            if (!coupons.has(code)) return obj("status", "0", "msg", "Invalid coupon code");
+            if (s.user(q.p("uid")) == null) return obj("status", "0", "title", "Coupon", "msg", "Please sign in to redeem a coupon");
+            if (!coupons.has(code)) return obj("status", "0", "title", "Coupon", "msg", "Invalid coupon code");
             synchronized (s) {
-                if (!s.redeemedCoupons.add(q.p("uid") + ":" + code)) return obj("status", "0", "msg", "Coupon already used");
+                if (!s.redeemedCoupons.add(q.p("uid") + ":" + code)) return obj("status", "0", "title", "Coupon", "msg", "Coupon already used");
             }
-            return obj("status", "1", "msg", str(coupons.getAsJsonObject(code), "message"), "days", str(coupons.getAsJsonObject(code), "days"));
+            return obj("status", "1", "title", code, "msg", str(coupons.getAsJsonObject(code), "message"));
         });
     }
 
@@ -952,7 +979,9 @@ final class Routes {
                     "savePercentage", "17", "subscriptionDuration", "1 year", "subscriptionNoOfIssue", "12", "numOfIss", "12",
                     "priceRident", "sub_" + q.p("mid") + "_1y", "paymentThroughGoogle", true,
                     "onemonthident", "sub_" + q.p("mid") + "_1m", "onemonthsub", String.format(Locale.ROOT, "%.2f", per), "onemonthtype", "1",
-                    "oneyearident", "sub_" + q.p("mid") + "_1y", "oneyearsub", String.format(Locale.ROOT, "%.2f", per * 10), "oneyeartype", "12");
+                    "oneyearident", "sub_" + q.p("mid") + "_1y", "oneyearsub", String.format(Locale.ROOT, "%.2f", per * 10), "oneyeartype", "12",
+                    "sixmonthident", "sub_" + q.p("mid") + "_6m", "sixmonthsub", String.format(Locale.ROOT, "%.2f", per * 5.5), "sixmonthtype", "6",
+                    "threemonthident", "sub_" + q.p("mid") + "_3m", "threemonthsub", String.format(Locale.ROOT, "%.2f", per * 2.8), "threemonthtype", "3");
         });
         srv.route("getGoldSubsPrices.php", q -> {
             JsonObject rate = forex(q.p("cc", "country_code", "country"));
@@ -973,8 +1002,17 @@ final class Routes {
         srv.route("ads/getAds_testing.php", q -> obj("interactives", new JsonArray()));
         srv.route("trackad.php", q -> obj("status", "1"));
         srv.route("trackad_test.php", q -> obj("status", "1"));
-        srv.route("payment/failure.html", q -> new Raw(200, "text/html; charset=utf-8",
-                java.nio.file.Files.readAllBytes(s.file(str(s.config, "payment_failure_page")))));
+        // Web checkout pages (payment servers are outside): every one reports failure, its address ending
+        // on .../payment/failure.html, which the payment screens read as "failed".
+        StubServer.Handler checkout = q -> Raw.text(200, "text/html; charset=utf-8",
+                "<html><head><meta http-equiv=\"refresh\" content=\"0; url=/" + str(s.config, "payment_failure_page")
+                        + "\"></head><body>Payment failed: no payment server here.</body></html>");
+        for (String p : new String[]{"android/index.php", "book_checkout_v4.php", "android/paygold", "android/guestgold",
+                "services/mobile/v4/nl/braintree/payment_form.php", "android/android_new_checkout.php", "fortumo/fortumo_payment_tb.php",
+                "mg_special_purchase"}) {
+            srv.route(p, checkout);
+        }
+        srv.routePattern("mgnew/adnetwork_mobile/{*}", checkout);
     }
 
     private JsonObject forex(String cc) {
@@ -1017,10 +1055,12 @@ final class Routes {
         StubServer.Handler discover = q -> {
             String query = q.p("query", "q", "key").toLowerCase(Locale.ROOT);
             String mid = q.p("mid", "magId");
+            String iss = q.p("iss", "issid", "issue_id");
             JsonArray hits = new JsonArray();
             for (JsonObject m : mags(m -> mid.isEmpty() || str(m, "mid").equals(mid))) {
                 for (JsonElement ie : m.getAsJsonArray("issues")) {
                     JsonObject i = ie.getAsJsonObject();
+                    if (!iss.isEmpty() && !iss.equals(str(i, "iid"))) continue;
                     JsonArray pages = new JsonArray();
                     for (JsonElement t : i.getAsJsonArray("toc")) {
                         String title = str(t.getAsJsonObject(), "title");
@@ -1052,32 +1092,37 @@ final class Routes {
             }
             return q.json == null ? new JsonObject() : q.json;
         });
-        // Trending: the magazines and keywords most logged and favourited, then the newest.
+        // Trending, three entries (magazines, article topics, news): the magazines most favourited and
+        // logged (then the newest), the keywords most used by articles, the news headlines of the language.
         StubServer.Handler trending = q -> {
-            List<JsonObject> top = trendingMagazines();
-            JsonArray ids = new JsonArray(), names = new JsonArray(), details = new JsonArray(), arts = new JsonArray(), newsTitles = new JsonArray();
-            for (JsonObject m : top) {
-                ids.add(str(m, "mid"));
+            JsonArray names = new JsonArray(), ids = new JsonArray(), details = new JsonArray(), topics = new JsonArray(), newsTitles = new JsonArray();
+            for (JsonObject m : trendingMagazines()) {
                 names.add(str(m, "name"));
+                ids.add(str(m, "mid"));
                 details.add(obj("mid", str(m, "mid"), "magname", str(m, "name")));
             }
-            for (JsonObject a : articles(a -> true).subList(0, Math.min(5, s.articles.size()))) arts.add(str(a, "title"));
-            for (JsonElement c : s.news) for (JsonElement a : c.getAsJsonObject().getAsJsonArray("articles")) newsTitles.add(str(a.getAsJsonObject(), "title"));
-            return List.of(obj("Trending_Magazines", names, "Trending_articles", arts, "Trending_News", newsTitles,
-                    "Trending_Magazines_name", names, "Trending_mag_details", details, "Trending_Magazines_ids", ids,
-                    "Trending_keywords", s.config.get("popular_keywords")));
+            Map<String, Integer> count = new LinkedHashMap<>();
+            for (JsonObject a : articles(a -> true)) for (String k : csv(str(a, "keywords"))) count.merge(k, 1, Integer::sum);
+            count.entrySet().stream().sorted((x, y) -> y.getValue() - x.getValue()).limit(6).forEach(e -> topics.add(e.getKey()));
+            String lang = q.p("news_lang", "dev_lang");
+            for (JsonElement c : s.news) {
+                if (!lang.isEmpty() && !lang.equals(str(c.getAsJsonObject(), "lang"))) continue;
+                for (JsonElement a : c.getAsJsonObject().getAsJsonArray("articles")) newsTitles.add(str(a.getAsJsonObject(), "title"));
+            }
+            return List.of(obj("Trending_Magazines", ids, "Trending_Magazines_name", names, "Trending_mag_details", details),
+                    obj("Trending_articles", topics), obj("Trending_News", newsTitles));
         };
         srv.route("services/mobile/v4/cl/getTrendingMagArtNews.php", trending);
         srv.route("getTrendingMagArtNews.php", trending);
         srv.route("services/mobile/v4/nl/getMagazines.php", q -> {
             String key = q.p("key").toLowerCase(Locale.ROOT);
-            Set<String> langs = csv(q.p("lan"));
-            List<JsonObject> found = mags(m -> inStore(m, q.p("sid")) && matches(m, key) && (langs.isEmpty() || langs.contains(str(m, "lang"))));
+            Set<String> langs = langs(q.p("lan"));
+            List<JsonObject> found = mags(m -> inStore(m, q.p("sid")) && matches(m, key) && langOk(m, langs));
             JsonArray out = new JsonArray();
             for (JsonObject m : slice(found, q.pInt(0, "p"))) {
                 JsonObject i = latest(m);
                 out.add(obj("url", "", "title", str(m, "name"), "magid", str(m, "mid"), "issueid", str(i, "iid"), "issuename", str(i, "name"),
-                        "magname", str(m, "name"), "pgno", "1", "short_desc", str(m, "desc"), "thumb", str(i, "img"),
+                        "magname", str(m, "name"), "pgno", "1", "short_desc", str(m, "desc"), "thumb", abs(str(i, "img")),
                         "issdate", str(i, "date"), "language", str(m, "lang"), "flag", str(m, "gold"), "mg", str(m, "gold")));
             }
             return obj("Magazines", out);
@@ -1096,7 +1141,7 @@ final class Routes {
         for (JsonObject a : slice(found, page)) {
             JsonObject m = s.magazine(str(a, "mid"));
             JsonObject[] mi = s.issue(str(a, "iid"));
-            hits.add(obj("objectID", str(a, "artid"), "title", str(a, "title"), "shortdesc", str(a, "short_desc"), "image", str(a, "thumb"),
+            hits.add(obj("objectID", str(a, "artid"), "title", str(a, "title"), "shortdesc", str(a, "short_desc"), "image", abs(str(a, "thumb")),
                     "magid", Integer.parseInt(str(a, "mid")), "magname", str(m, "name"), "issueid", Integer.parseInt(str(a, "iid")),
                     "issuename", str(mi[1], "name"), "pageno", a.get("page").getAsInt(), "lang", str(a, "lang"), "cat", catName(str(a, "cat")),
                     "con", str(m, "country"), "date", a.get("date").getAsLong(), "time_read", Integer.parseInt(str(a, "time_read")),
@@ -1167,7 +1212,7 @@ final class Routes {
             for (JsonObject c : newsCats(q)) for (JsonElement e : c.getAsJsonArray("articles")) {
                 JsonObject a = e.getAsJsonObject();
                 sources.putIfAbsent(str(a, "src_id"), obj("isSaved", 0, "language", str(c, "lang"), "srcid", str(a, "src_id"),
-                        "srcname", str(a, "srcname"), "thumb", str(a, "thumb"), "uid", 0));
+                        "srcname", str(a, "srcname"), "thumb", abs(str(a, "thumb")), "uid", 0));
             }
             return obj("Source", new ArrayList<>(sources.values()));
         });
@@ -1176,7 +1221,7 @@ final class Routes {
             for (JsonElement c : s.news) {
                 JsonObject cat = c.getAsJsonObject();
                 boolean fromSource = cat.getAsJsonArray("articles").asList().stream().anyMatch(a -> str(a.getAsJsonObject(), "src_id").equals(q.vars.get(0)));
-                if (fromSource) out.add(obj("category_id", str(cat, "category_id"), "name", str(cat, "name"), "feedid", q.vars.get(0)));
+                if (fromSource) out.add(obj("id", str(cat, "category_id"), "name", str(cat, "name"), "sub", "0"));
             }
             return obj("Category", out);
         });
@@ -1195,7 +1240,7 @@ final class Routes {
             if (a == null) return obj("detail", new JsonArray());
             return obj("detail", arr(obj("headline", str(a, "title"), "date", str(a, "date"), "city", "", "citydate", str(a, "date"),
                     "body", str(a, "body"), "weburl", "news/" + str(a, "id") + ".html", "author", str(a, "author"), "video", "",
-                    "lowres", str(a, "thumb"), "highres", str(a, "thumb"), "format", str(a, "format"), "catid", Integer.parseInt(newsCatOf(a)),
+                    "lowres", abs(str(a, "thumb")), "highres", abs(str(a, "thumb")), "format", str(a, "format"), "catid", Integer.parseInt(newsCatOf(a)),
                     "keywordfile", str(a, "tags"), "srcname", str(a, "srcname"), "addeddate", str(a, "date"), "savedtime", "")));
         });
     }
@@ -1214,9 +1259,10 @@ final class Routes {
     private JsonObject newsPage(List<JsonObject> list, int page) {
         JsonArray out = new JsonArray();
         for (JsonObject a : slice(list, page)) {
-            out.add(obj("title", str(a, "title"), "thumb", str(a, "thumb"), "short_desc", str(a, "short_desc"), "url", str(a, "id"),
+            out.add(obj("title", str(a, "title"), "thumb", abs(str(a, "thumb")), "short_desc", str(a, "short_desc"), "url", str(a, "id"),
                     "date", str(a, "date"), "author", str(a, "author"), "format", str(a, "format"), "src_id", str(a, "src_id"),
-                    "keyurl", str(a, "id"), "srcname", str(a, "srcname"), "tags", str(a, "tags"), "addeddate", str(a, "date"), "aType", "1"));
+                    "keyurl", str(a, "id"), "srcname", str(a, "srcname"), "tags", str(a, "tags"), "addeddate", str(a, "date"), "aType", "1",
+                    "savedTime", ""));
         }
         return obj("next", (page + 1) * PAGE < list.size() ? String.valueOf(page + 1) : "", "Articles", out);
     }
@@ -1330,7 +1376,7 @@ final class Routes {
                     "posts", String.valueOf(posts(p -> str(p, "usrid").equals(id)).size()),
                     "isfollow", s.userFollows.getOrDefault(q.p("myid"), Set.of()).contains(id) ? "1" : "0"));
         });
-        srv.route("getgroupnotificationstatus", q -> obj("grp_id", q.p("grp_id"), "notification_status",
+        srv.route("getgroupnotificationstatus", q -> obj("grp_id", q.p("grp_id"), "usr_id", q.p("usr_id"), "notification_status",
                 s.groupNotifications.getOrDefault(q.p("usr_id") + ":" + q.p("grp_id"), "1")));
         srv.route("groupnotificationstatus", q -> {
             synchronized (s) {
@@ -1393,7 +1439,7 @@ final class Routes {
         synchronized (s) {
             for (Set<String> f : s.groupFollows.values()) if (f.contains(id)) follows++;
         }
-        return obj("grpid", id, "name", str(g, "name"), "image", str(g, "image"), "type", str(g, "type"),
+        return obj("grpid", id, "name", str(g, "name"), "image", abs(str(g, "image")), "type", str(g, "type"),
                 "follows", String.valueOf(follows), "posts", String.valueOf(posts(p -> str(p, "grpid").equals(id)).size()),
                 "isFollow", s.groupFollows.getOrDefault(uid, Set.of()).contains(id) ? "1" : "0", "user_id", uid, "newposts", "0");
     }
@@ -1419,7 +1465,7 @@ final class Routes {
             Set<String> likes = s.postLikes.getOrDefault(str(p, "postid"), Set.of());
             out.add(obj("likes", String.valueOf(likes.size()), "added", str(p, "added"), "Shares", "0", "status", "1", "width", "80", "height", "50",
                     "magid", str(p, "magid"), "postid", str(p, "postid"), "usrname", u == null ? "" : str(u, "fname"), "title", str(p, "title"),
-                    "usrid", str(p, "usrid"), "image", str(p, "image"), "url", str(p, "url"), "issid", str(p, "issid"), "usrimg", "",
+                    "usrid", str(p, "usrid"), "image", abs(str(p, "image")), "url", str(p, "url"), "issid", str(p, "issid"), "usrimg", "",
                     "comments", "0", "posttype", str(p, "posttype"), "isLike", likes.contains(me) ? "1" : "0", "grpid", str(p, "grpid")));
         }
         return obj("post", out, "country", "");
@@ -1481,41 +1527,48 @@ final class Routes {
         srv.route("checksrz", q -> {
             String email = decodeEmail(q.p("email"));
             JsonObject zone = zoneFor(q, email);
-            if (zone == null) return obj("status", "failure", "message", "This is not a smart reading zone");
-            return obj("status", "success", "message", "Welcome to " + str(zone, "name"), "libid", str(zone, "libId"),
+            if (zone == null) return obj("status", "Failure", "message", "This is not a smart reading zone");
+            return obj("status", "Success", "message", "Welcome to " + str(zone, "name"), "libid", str(zone, "libId"),
                     "libname", str(zone, "name"), "otplength", "6", "usertype", "srz",
                     "enddate", String.valueOf(System.currentTimeMillis() / 1000 + zone.get("validity_hours").getAsLong() * 3600));
         });
         srv.route("sendotp", q -> {
             String email = decodeEmail(q.p("email", "mobile"));
-            if (!email.contains("@")) return obj("status", "failure", "message", "Please enter a valid e-mail address");
+            if (!email.contains("@")) return obj("status", "Failure", "message", "Please enter a valid e-mail address");
             s.otpFor(email);
-            return obj("status", "success", "message", "OTP sent to " + email, "otplength", "6", "email", email);
+            return obj("status", "Success", "message", "OTP sent to " + email, "otplength", "6", "email", email);
         });
         srv.route("verifyotp", q -> {
             String email = decodeEmail(q.p("email", "mobile"));
-            if (!s.checkOtp(email, q.p("otp"))) return obj("status", "failure", "message", "Invalid OTP");
+            if (!s.checkOtp(email, q.p("otp"))) return obj("status", "Failure", "message", "The OTP you entered is incorrect");
             JsonObject u = s.userByEmail(email);
-            if (u == null) u = s.createUser(email, "", "", "", country(q));
+            if (u == null) u = s.createUser(email, "", "", "", q.p("concode"));
             JsonObject zone = zoneFor(q, email);
-            return obj("status", "success", "message", "Verified", "uid", s.encrypt(str(u, "id"), ""), "uuid", s.encrypt(str(u, "uuid"), ""),
-                    "jwtoken", s.newToken(str(u, "id")), "email", email, "fname", str(u, "fname"), "lname", str(u, "lname"),
+            // uid, uuid and email as SRZLoginActivity decrypts them (CryptoHelper with the secret key).
+            return obj("status", "Success", "message", "Verified", "uid", s.saltEncrypt(str(u, "id")), "uuid", s.saltEncrypt(str(u, "uuid")),
+                    "jwtoken", s.newToken(str(u, "id")), "email", s.saltEncrypt(email), "fname", str(u, "fname"), "lname", str(u, "lname"),
                     "isPassword", str(u, "password").isEmpty() ? "0" : "1", "libid", zone == null ? "" : str(zone, "libId"),
                     "libname", zone == null ? "" : str(zone, "name"), "userlibdet", libraries(u));
         });
+        // The signed-in SRZ user (uid encrypted by CryptoHelper) at a position: "Failure" outside every zone,
+        // "Refresh" with a new token when the token is not this user's, else "Success".
         srv.route("validateUser", q -> {
-            String uid = s.tokenUser(q.header("Authorization"));
+            String uid = s.saltDecrypt(q.p("uid"));
             JsonObject u = s.user(uid);
-            if (u == null) return obj("status", "failure", "message", "Session expired, please sign in again");
-            return obj("status", "success", "message", "", "fname", str(u, "fname"), "lname", str(u, "lname"), "email", str(u, "email"),
-                    "mobile", "", "jwtoken", q.header("Authorization").replaceFirst("(?i)^bearer\\s+", ""),
+            if (u == null) return obj("status", "Failure", "message", "Please sign in again");
+            if (!q.p("lat").isEmpty() && zoneFor(q, "") == null) {
+                return obj("status", "Failure", "message", "You are outside the smart reading zone");
+            }
+            boolean own = uid.equals(s.tokenUser(q.header("Authorization")));
+            return obj("status", own ? "Success" : "Refresh", "message", "", "fname", str(u, "fname"), "lname", str(u, "lname"),
+                    "email", str(u, "email"), "mobile", "", "jwtoken", own ? "" : s.newToken(uid),
                     "isPassword", str(u, "password").isEmpty() ? "0" : "1");
         });
     }
 
     private JsonObject zoneFor(Req q, String email) {
         String domain = email.contains("@") ? email.substring(email.indexOf('@') + 1) : "";
-        String lat = q.p("lat"), lng = q.p("lng");
+        String lat = q.p("lat"), lng = q.p("lng", "long");
         for (JsonElement e : s.zones) {
             JsonObject z = e.getAsJsonObject();
             if (!domain.isEmpty() && domain.equalsIgnoreCase(str(z, "srz_domain"))) return z;
@@ -1672,6 +1725,17 @@ final class Routes {
         return code;
     }
 
+    /** A language filter as the app sends it ("en", "en,fr", "mag_lang='en',mag_lang='fr'", "All"); empty = all. */
+    private static Set<String> langs(String v) {
+        Set<String> out = new LinkedHashSet<>();
+        for (String p : csv(v.replace("mag_lang=", "").replace("'", ""))) if (!p.equalsIgnoreCase("all")) out.add(p.toLowerCase(Locale.ROOT));
+        return out;
+    }
+
+    private boolean langOk(JsonObject m, Set<String> langs) {
+        return langs.isEmpty() || langs.contains(str(m, "lang")) || langs.contains(langName(str(m, "lang")).toLowerCase(Locale.ROOT));
+    }
+
     private static Set<String> csv(String v) {
         Set<String> out = new LinkedHashSet<>();
         for (String p : v.replace("[", "").replace("]", "").replace("\"", "").split(",")) if (!p.trim().isEmpty()) out.add(p.trim());
@@ -1687,6 +1751,18 @@ final class Routes {
     private static <T> List<T> slice(List<T> list, int page) {
         int from = Math.min(Math.max(page, 0) * PAGE, list.size());
         return list.subList(from, Math.min(from + PAGE, list.size()));
+    }
+
+    /** An absolute URL of a file of data/files on this server. */
+    static String abs(String path) {
+        return path.isEmpty() || path.startsWith("http") ? path : "http://" + HOST.get() + "/" + path;
+    }
+
+    /** A copy of a data object with its image fields as absolute URLs. */
+    static JsonObject absImages(JsonObject o, String... keys) {
+        JsonObject c = o.deepCopy();
+        for (String k : keys) if (c.has(k) && c.get(k).isJsonPrimitive()) c.addProperty(k, abs(c.get(k).getAsString()));
+        return c;
     }
 
     private static JsonArray arr(Object... items) {

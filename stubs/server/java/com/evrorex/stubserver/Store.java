@@ -57,6 +57,7 @@ public final class Store {
     final Map<String, List<String>> familyMembers = new LinkedHashMap<>();
     final Map<String, Map<String, Long>> lastUpdates = new LinkedHashMap<>();
     final List<JsonObject> logs = new ArrayList<>();
+    private final List<String> mails = new ArrayList<>();
     final Set<String> redeemedCoupons = new LinkedHashSet<>();
     final Map<String, byte[]> clipImages = new LinkedHashMap<>();
     private final Set<String> acceptedReceipts = new LinkedHashSet<>();
@@ -152,6 +153,44 @@ public final class Store {
         }
     }
 
+    /**
+     * The SRZ fields (jncrypt.CryptoHelper): AES/CBC/PKCS5Padding, key = the first 32 hex digits of
+     * SHA-256(secret_key), a 16-character random salt before the text (the reader drops the first
+     * 16 characters), Base64.
+     */
+    String saltEncrypt(String plain) {
+        try {
+            Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            // IV and salt are hex text, as in CryptoHelper: the reader's first block then decodes to 16
+            // ASCII characters whatever IV it uses, so dropping 16 characters leaves the value.
+            byte[] iv = String.format("%016x", random.nextLong()).getBytes(StandardCharsets.US_ASCII);
+            c.init(Cipher.ENCRYPT_MODE, saltKey(), new IvParameterSpec(iv));
+            String salt = String.format("%016x", random.nextLong());
+            return Base64.getEncoder().encodeToString(c.doFinal((salt + plain).getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Reverse of saltEncrypt (and of CryptoHelper.encrypt); "" when it does not decrypt. */
+    String saltDecrypt(String data) {
+        try {
+            Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            c.init(Cipher.DECRYPT_MODE, saltKey(), new IvParameterSpec(new byte[16]));
+            byte[] plain = c.doFinal(Base64.getMimeDecoder().decode(data));
+            return new String(plain, 16, plain.length - 16, StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    private SecretKeySpec saltKey() throws Exception {
+        byte[] hash = java.security.MessageDigest.getInstance("SHA-256").digest(values.getProperty("secret_key", "").getBytes(StandardCharsets.UTF_8));
+        StringBuilder hex = new StringBuilder();
+        for (byte b : hash) hex.append(String.format("%02x", b));
+        return new SecretKeySpec(hex.substring(0, 32).getBytes(StandardCharsets.UTF_8), "AES");
+    }
+
     synchronized String newToken(String uid) {
         byte[] b = new byte[16];
         random.nextBytes(b);
@@ -198,7 +237,17 @@ public final class Store {
     synchronized String otpFor(String email) {
         String code = String.format("%06d", random.nextInt(1_000_000));
         otps.put(email.toLowerCase(), code);
+        mails.add(email.toLowerCase() + ": OTP " + code);
         return code;
+    }
+
+    synchronized void mailSent(String email, String what) {
+        mails.add(email.toLowerCase() + ": " + what);
+    }
+
+    /** The mails "sent" so far ("address: what"), for a test to read. */
+    public synchronized List<String> mails() {
+        return new ArrayList<>(mails);
     }
 
     /** The OTP last sent to the e-mail (what a test reads instead of a mailbox). */

@@ -185,6 +185,7 @@ public final class StubServer {
     }
 
     Raw dispatch(Req req) throws Exception {
+        Routes.HOST.set(req.header("Host").isEmpty() ? "127.0.0.1:" + port() : req.header("Host"));
         String p = req.path.startsWith("/") ? req.path.substring(1) : req.path;
         while (p.endsWith("?")) p = p.substring(0, p.length() - 1);
         for (String base : BASES) {
@@ -208,9 +209,9 @@ public final class StubServer {
                 }
             }
         }
-        Path file = store.file(p);
-        if (file != null) {
-            return new Raw(200, contentType(file), Files.readAllBytes(file));
+        for (String base : BASES) {
+            Path file = p.startsWith(base) ? store.file(p.substring(base.length())) : null;
+            if (file != null) return new Raw(200, contentType(file), Files.readAllBytes(file));
         }
         return Raw.text(404, "application/json", "{\"status\":\"failure\",\"message\":\"no such endpoint: " + p + "\"}");
     }

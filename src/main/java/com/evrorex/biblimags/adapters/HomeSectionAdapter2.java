@@ -421,7 +421,7 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                             // Each tracked click opens and closes its own Flurry session around
                             // one event. Tracking failures are reported and do not stop the
                             // navigation that follows.
-                            FlurryAgent.onStartSession(context, SessionUtils.getFlurryKey());
+                            FlurryAgent.onStartSession(context);
                             EventTracker eventTracker = new EventTracker(context);
                             eventTracker.logEvent("MagazineBanner");
                             FlurryAgent.onEndSession(context);
@@ -442,7 +442,7 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                         // Flag 4 is passed through to MagazineCategoryActivity unchanged.
                         catintent.putExtra("flag", 4);
                         try {
-                            FlurryAgent.onStartSession(context, SessionUtils.getFlurryKey());
+                            FlurryAgent.onStartSession(context);
                             EventTracker eventTracker = new EventTracker(context);
                             eventTracker.logEvent("MagazineCategoryBanner");
                             FlurryAgent.onEndSession(context);
@@ -480,7 +480,7 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                         Intent wintent = new Intent(context, WebPageActivity.class);
                         wintent.putExtra("url", unit_id);
                         try {
-                            FlurryAgent.onStartSession(context, SessionUtils.getFlurryKey());
+                            FlurryAgent.onStartSession(context);
                             EventTracker eventTracker = new EventTracker(context);
                             eventTracker.logEvent("MagazineWebLinkBanner");
                             FlurryAgent.onEndSession(context);

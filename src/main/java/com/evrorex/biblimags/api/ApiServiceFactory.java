@@ -3,7 +3,11 @@ package com.evrorex.biblimags.api;
 import com.facebook.FacebookSdk;
 import com.evrorex.biblimags.utils.SessionUtils;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.io.IOException;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Cache;
@@ -27,6 +31,9 @@ public class ApiServiceFactory {
      * replaced by this one: scheme, host and port change, path and query stay.
      */
     public static String serverOverride = System.getProperty("biblimags.server");
+
+    /** Callbacks run on the main thread, as Retrofit does on a device; off a device it would use OkHttp's thread. */
+    private static final Executor MAIN_THREAD = command -> new Handler(Looper.getMainLooper()).post(command);
 
     /**
      * Returns original with its scheme, host and port replaced by serverOverride, or original
@@ -53,6 +60,7 @@ public class ApiServiceFactory {
     public static ApiServices createBiblimagsV8Service() {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(MAIN_THREAD)
                 .client(createDefaultClient())
                 .baseUrl(url("https://library.example/services/v8/"))
                 .build().create(ApiServices.class);
@@ -61,6 +69,7 @@ public class ApiServiceFactory {
     public static ApiServices createBiblimagsDevService() {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(MAIN_THREAD)
                 .client(createDefaultClient())
                 .baseUrl(url("https://library.example/services/v8-dev/")).build().create(ApiServices.class);
     }
@@ -68,6 +77,7 @@ public class ApiServiceFactory {
     public static ApiServices createServicesService() {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(MAIN_THREAD)
                 .client(createDefaultClient())
                 .baseUrl(url("https://services.example/")).build().create(ApiServices.class);
     }
@@ -79,6 +89,7 @@ public class ApiServiceFactory {
     public static ApiServices createServicesPlainService() {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(MAIN_THREAD)
                 .baseUrl(url("https://services.example/"))
                 .build()
                 .create(ApiServices.class);
@@ -86,6 +97,7 @@ public class ApiServiceFactory {
 
     public static ApiServices createCommunityService() {
         return new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(MAIN_THREAD)
                 .baseUrl(url("https://community.example:8081/"))
                 .client(createDefaultClient())
                 .build()
@@ -98,6 +110,7 @@ public class ApiServiceFactory {
      */
     public static ApiServices createSearchApiService() {
         return new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(MAIN_THREAD)
                 .baseUrl(url("https://search-gateway.example/searchap/prod/search/")).build().create(ApiServices.class);
     }
 
@@ -106,18 +119,21 @@ public class ApiServiceFactory {
      */
     public static ApiServices createBibliMetaService() {
         return new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(MAIN_THREAD)
                 .client(ApiServiceFactory.createDefaultClient())
                 .baseUrl(url(" https://serverless.example/biblimeta/prod/")).build().create(ApiServices.class);
     }
 
     public static ApiServices createUserMetaService() {
         return new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(MAIN_THREAD)
                 .client(ApiServiceFactory.createDefaultClient())
                 .baseUrl(url("https://serverless.example/usrmeta/prod/")).build().create(ApiServices.class);
     }
 
     public static ApiServices createMagArticlesService() {
         return new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(MAIN_THREAD)
                 .baseUrl(url("https://articles.example/"))
                 .client(createDefaultClient())
                 .build()
@@ -126,17 +142,20 @@ public class ApiServiceFactory {
 
     public static ApiServices createMagSearchService() {
         return new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(MAIN_THREAD)
                 .baseUrl(url("https://search-gateway.example/magsearch/prod/mag/")).build().create(ApiServices.class);
     }
 
     public static ApiServices createAdsService() {
         return new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(MAIN_THREAD)
                 .client(createDefaultClient())
                 .baseUrl(url("https://ads.example/")).build().create(ApiServices.class);
     }
 
     public static ApiServices createCommunityApiService() {
         return new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(MAIN_THREAD)
                 .baseUrl(url("https://community.example:8081/"))
                 .client(createDefaultClient())
                 .build()
@@ -146,12 +165,14 @@ public class ApiServiceFactory {
     public static ApiServices createGetAdsService() {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(MAIN_THREAD)
                 .client(createDefaultClient())
                 .baseUrl(url("https://getads.example/")).build().create(ApiServices.class);
     }
 
     public static ApiServices createDevService() {
         return new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(MAIN_THREAD)
                 .baseUrl(url("https://dev.example/"))
                 .client(createDefaultClient())
                 .build().create(ApiServices.class);
@@ -163,6 +184,7 @@ public class ApiServiceFactory {
      */
     public static ApiServices createDevCachedService() {
         return new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(MAIN_THREAD)
                 .baseUrl(url("https://dev.example/"))
                 .client(createCachedClient())
                 .build().create(ApiServices.class);
@@ -170,12 +192,14 @@ public class ApiServiceFactory {
 
     public static ApiServices createMagListsService() {
         return new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(MAIN_THREAD)
                 .client(createDefaultClient())
                 .baseUrl(url("https://serverless.example/maglists/prod/v1/")).build().create(ApiServices.class);
     }
 
     public static ApiServices createLegacyServicesV4Service() {
         return new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(MAIN_THREAD)
                 .baseUrl(url("https://services.example/services/mobile/v4/"))
                 .client(createDefaultClient())
                 .build()
@@ -184,12 +208,14 @@ public class ApiServiceFactory {
 
     public static ApiServices createMagServicesPrimaryService() {
         return new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(MAIN_THREAD)
                 .client(createDefaultClient())
                 .baseUrl(url("https://serverless.example/magservices/prod/")).build().create(ApiServices.class);
     }
 
     public static ApiServices createDevMobileClService() {
         return new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(MAIN_THREAD)
                 .baseUrl(url("https://dev.example/services/mobile/v4/cl/"))
                 .client(createDefaultClient())
                 .build()
@@ -202,6 +228,7 @@ public class ApiServiceFactory {
      */
     public static ApiServices createMagArticlesRootService() {
         return new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(MAIN_THREAD)
                 .baseUrl(url("https://articles.example"))
                 .client(createDefaultClient())
                 .build()
@@ -213,11 +240,13 @@ public class ApiServiceFactory {
      */
     public static ApiServices createNewsFeedsService() {
         return new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(MAIN_THREAD)
                 .baseUrl(url("https://newsfeeds.example/")).build().create(ApiServices.class);
     }
 
     public static ApiServices createMagSearchClientService() {
         return new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(MAIN_THREAD)
                 .baseUrl(url("https://search-gateway.example/magsearch/prod/mag/"))
                 .client(createDefaultClient())
                 .build().create(ApiServices.class);
@@ -225,12 +254,14 @@ public class ApiServiceFactory {
 
     public static ApiServices createNlGfpService() {
         return new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(MAIN_THREAD)
                 .client(createDefaultClient())
                 .baseUrl(url("https://services.example/services/mobile/v4/nl/gfp/")).build().create(ApiServices.class);
     }
 
     public static ApiServices createCommunityEndpointService() {
         return new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(MAIN_THREAD)
                 .baseUrl(url("https://community.example:8081/"))
                 .client(createDefaultClient())
                 .build()
@@ -239,6 +270,7 @@ public class ApiServiceFactory {
 
     public static ApiServices createLambServicesService() {
         return new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(MAIN_THREAD)
                 .baseUrl(url("https://serverless.example/lambservices/"))
                 .client(createDefaultClient())
                 .build()
@@ -247,6 +279,7 @@ public class ApiServiceFactory {
 
     public static ApiServices createDevMobileClCachedService() {
         return new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(MAIN_THREAD)
                 .client(createCachedClient())
                 .baseUrl(url("https://dev.example/services/mobile/v4/cl/")).build().create(ApiServices.class);
     }
@@ -254,6 +287,7 @@ public class ApiServiceFactory {
     public static ApiServices createCdnLiveService() {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(MAIN_THREAD)
                 .baseUrl(url("https://cdnlive.example/"))
                 .client(createDefaultClient())
                 .build().create(ApiServices.class);
@@ -265,6 +299,7 @@ public class ApiServiceFactory {
     public static ApiServices createLiveService() {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(MAIN_THREAD)
                 .baseUrl(url("https://live.example/"))
                 .build()
                 .create(ApiServices.class);
@@ -273,6 +308,7 @@ public class ApiServiceFactory {
     public static ApiServices createMagListsProdService() {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(MAIN_THREAD)
                 .baseUrl(url("https://serverless.example/maglists/prod/"))
                 .client(createDefaultClient())
                 .build()
@@ -285,6 +321,7 @@ public class ApiServiceFactory {
     public static ApiServices createMagListsCachedService() {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(MAIN_THREAD)
                 .baseUrl(url("https://serverless.example/maglists/prod/"))
                 .client(createCachedClient())
                 .build()
@@ -294,6 +331,7 @@ public class ApiServiceFactory {
     public static ApiServices createMagServicesProdService() {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(MAIN_THREAD)
                 .baseUrl(url("https://serverless.example/magservices/prod/"))
                 .client(createDefaultClient())
                 .build()
@@ -306,6 +344,7 @@ public class ApiServiceFactory {
     public static ApiServices createMagServicesCachedService() {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(MAIN_THREAD)
                 .baseUrl(url("https://serverless.example/magservices/prod/"))
                 .client(createCachedClient())
                 .build()
@@ -315,6 +354,7 @@ public class ApiServiceFactory {
     public static ApiServices createMagListsProdAltService() {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(MAIN_THREAD)
                 .baseUrl(url("https://serverless.example/maglists/prod/"))
                 .client(createDefaultClient())
                 .build()
@@ -324,6 +364,7 @@ public class ApiServiceFactory {
     public static ApiServices createMagListsCachedAltService() {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(MAIN_THREAD)
                 .baseUrl(url("https://serverless.example/maglists/prod/"))
                 .client(createCachedClient())
                 .build()

@@ -795,7 +795,6 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
         } else {
             accessLevel = 0;
         }
-        accessLevel=1;
         if(AppUtils.isNetworkConnected(getContext())&&articleDetails!=null){
             fetchArticle(articleDetails.getUrl());
         }else if(userDetails.getUserID()!=null&&!userDetails.getUserID().equals("")){

@@ -335,7 +335,7 @@ public class CommunityUserPostsFragment2 extends Fragment implements UserProfile
                 // it is not a number.
                 if (deletePost != null && deletePost.getStatus().equals("Success")) {
                     postsAdapter.removePost(Integer.valueOf(position));
-                    new CommunityUserPostsActivity().showTickIcon();
+                    ((CommunityUserPostsActivity) getActivity()).showTickIcon();
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, postId, CommunityUserPostsFragment2.this.userId);

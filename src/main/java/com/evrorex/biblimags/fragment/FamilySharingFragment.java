@@ -267,7 +267,7 @@ public class FamilySharingFragment extends Fragment {
     private void trackEvent(String category, String name) {
         String session = SessionUtils.getFlurryKey();
         try {
-            FlurryAgent.onStartSession(getActivity(), session);
+            FlurryAgent.onStartSession(getActivity());
             EventTracker eventTracker = new EventTracker(getActivity());
             eventTracker.logEvent(category, name);
             FlurryAgent.onEndSession(getActivity());
@@ -279,7 +279,7 @@ public class FamilySharingFragment extends Fragment {
     private void trackEventWithAction(String category, String name, String action) {
         String session = SessionUtils.getFlurryKey();
         try {
-            FlurryAgent.onStartSession(getActivity(), session);
+            FlurryAgent.onStartSession(getActivity());
             EventTracker eventTracker = new EventTracker(getActivity());
             eventTracker.logMemberRemoved(category, name, action);
             FlurryAgent.onEndSession(getActivity());

@@ -638,7 +638,7 @@ public class IssueDetailFragment extends Fragment implements IssueDetailsTask2.I
                                 } else if (purchasedIssueList.contains(issues.getEditionId())) {
                                     openIssueWithAccess(issues, "4", userDetails.getUserID());
                                 } else {
-                                    openIssueWithAccess(issues, "4", userDetails.getUserID());
+                                    openIssueWithAccess(issues, "5", userDetails.getUserID());
                                 }
                             }
                         }

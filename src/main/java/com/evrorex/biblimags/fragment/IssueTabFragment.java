@@ -759,7 +759,7 @@ public class IssueTabFragment extends Fragment implements IssueDetailsTask2.Issu
                                     } else if (singleList.contains(issue.getEditionId())) {
                                         IssueTabFragment.this.openIssue(issue, "4", userDetails.getUserID());
                                     } else {
-                                        IssueTabFragment.this.openIssue(issue, "4", userDetails.getUserID());
+                                        IssueTabFragment.this.openIssue(issue, "5", userDetails.getUserID());
                                     }
                                 }
                             }

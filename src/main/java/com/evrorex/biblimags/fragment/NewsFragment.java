@@ -257,7 +257,7 @@ public class NewsFragment extends Fragment {
                 // Flurry's start and end session wrap each category event; any failure here is
                 // only logged.
                 try {
-                    FlurryAgent.onStartSession(getActivity(), sessionId);
+                    FlurryAgent.onStartSession(getActivity());
                     EventTracker eventTracker = new EventTracker(getActivity());
                     eventTracker.logNewsCategory(liveCategories.get(tab.getPosition()).getName(), language);
                     FlurryAgent.onEndSession(getActivity());

@@ -125,7 +125,7 @@ public class NewsListFragment extends Fragment {
         // Analytics failures are caught and printed so they never stop the list from being built.
         String sessionId = SessionUtils.getFlurryKey();
         try {
-            FlurryAgent.onStartSession(getActivity(), sessionId);
+            FlurryAgent.onStartSession(getActivity());
             EventTracker eventTracker = new EventTracker(getActivity());
             eventTracker.trackLanguage(language);
             FlurryAgent.onEndSession(getActivity());

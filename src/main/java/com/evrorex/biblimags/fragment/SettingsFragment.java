@@ -539,7 +539,7 @@ public class SettingsFragment extends Fragment {
             languageCodeValue = "en";
         }
         setupListeners();
-        FlurryAgent.onPageView();
+        FlurryAgent.logEvent("PageView");
         return view;
     }
 

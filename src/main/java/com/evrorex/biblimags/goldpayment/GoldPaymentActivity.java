@@ -40,7 +40,7 @@ import com.googleinappbilling.util.IabHelper;
 import com.googleinappbilling.util.IabResult;
 import com.googleinappbilling.util.Purchase;
 import com.googleinappbilling.util.SkuDetails;
-import com.evrorex.biblimags.PaymentWebViewActivity;
+import com.evrorex.biblimags.BrainTreePaymentActivity;
 import com.evrorex.biblimags.R;
 import com.evrorex.biblimags.WebViewActivity;
 import com.evrorex.biblimags.analytics.UserDataApi;
@@ -140,7 +140,7 @@ public class GoldPaymentActivity extends AppCompatActivity implements GuestAuthT
         String paymentInfo = PreferenceHelper.getInstance(this).getString("purchase_type","");
         if (paymentInfo != null && !paymentInfo.isEmpty()) {
             try {
-                FlurryAgent.onStartSession(this, SessionUtils.getFlurryKey());
+                FlurryAgent.onStartSession(this);
                 new EventTracker(this).logPurchaseStarted(paymentInfo);
                 FlurryAgent.onEndSession(this);
             } catch (Exception e) {
@@ -153,7 +153,7 @@ public class GoldPaymentActivity extends AppCompatActivity implements GuestAuthT
         String paymentInfo1 = PreferenceHelper.getInstance(this).getString("purchase_type","");
         if (paymentInfo1 != null && !paymentInfo1.isEmpty()){
             try {
-                FlurryAgent.onStartSession(this, SessionUtils.getFlurryKey());
+                FlurryAgent.onStartSession(this);
                 new EventTracker(this).logPurchaseSuccess(paymentInfo1,storeTransactionId);
                 FlurryAgent.onEndSession(this);
             }catch (Exception e){
@@ -396,7 +396,7 @@ public class GoldPaymentActivity extends AppCompatActivity implements GuestAuthT
             final String userId = userDetails.getUserID();
             final String email = userDetails.getUsrEmail();
             PreferenceHelper.getInstance(GoldPaymentActivity.this).putString("PAYMENT_MODE", "Brain Tree");
-            Intent intent = new Intent(GoldPaymentActivity.this, PaymentWebViewActivity.class);
+            Intent intent = new Intent(GoldPaymentActivity.this, BrainTreePaymentActivity.class);
             intent.putExtra("userId", userId);
             // The offer id travels in the "magId" extra.
             intent.putExtra("magId", offerId);
@@ -1386,14 +1386,14 @@ public class GoldPaymentActivity extends AppCompatActivity implements GuestAuthT
 
 
     private void logIssueEvent(String paymentType, String purchaseData, String paymentMode) {
-        FlurryAgent.onStartSession(this, SessionUtils.getFlurryKey());
+        FlurryAgent.onStartSession(this);
         new EventTracker(this).logScreenEvent("IssueActivity", paymentType,
                 purchaseData,paymentMode);
         FlurryAgent.onEndSession(GoldPaymentActivity.this);
     }
 
     private void logGoldEvent(String purchaseType) {
-        FlurryAgent.onStartSession(this, SessionUtils.getFlurryKey());
+        FlurryAgent.onStartSession(this);
         new EventTracker(this).logGoldSubscription(magazineName,purchaseType);
         FlurryAgent.onEndSession(GoldPaymentActivity.this);
     }
@@ -1411,7 +1411,7 @@ public class GoldPaymentActivity extends AppCompatActivity implements GuestAuthT
             String paymentInfo = PreferenceHelper.getInstance(this).getString("purchase_type","");
             if (paymentInfo != null && !paymentInfo.isEmpty()) {
                 try {
-                    FlurryAgent.onStartSession(this, SessionUtils.getFlurryKey());
+                    FlurryAgent.onStartSession(this);
                     new EventTracker(this).logPurchaseResult(paymentInfo,reason,userId,storeTransactionId);
                     FlurryAgent.onEndSession(this);
                 } catch (Exception e) {

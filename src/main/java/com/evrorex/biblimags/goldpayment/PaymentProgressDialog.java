@@ -80,9 +80,9 @@ public class PaymentProgressDialog extends BottomSheetDialogFragment {
             // Adds the fragment through a transaction so it can be wrapped in try/catch; an
             // IllegalStateException, such as after state has been saved, is ignored and the dialog
             // is not shown.
-            FragmentTransaction ft = manager.m();
+            FragmentTransaction ft = manager.beginTransaction();
             ft.add(this, tag);
-            ft.i();
+            ft.commit();
         } catch (IllegalStateException e) {
 
         }

@@ -211,7 +211,7 @@ public class LoginNewActivity extends AppCompatActivity {
             setResult(RESULT_LOGGED_IN, new Intent());
         } else {
             // First run (Home not yet shown): onboarding comes before Home.
-            boolean firstRun = PreferenceHelper.getInstance(this).getBoolean("APP_FIRST_TIME");
+            boolean firstRun = PreferenceHelper.getInstance(this).getBoolean("APP_FIRST_TIME", true);
             startActivity(new Intent(this, firstRun ? UserChoiceActivity.class : HomeActivity.class));
         }
         finish();

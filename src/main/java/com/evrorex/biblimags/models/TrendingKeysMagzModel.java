@@ -3,13 +3,13 @@ package com.evrorex.biblimags.models;
 import java.util.ArrayList;
 
 public class TrendingKeysMagzModel {
-    private ArrayList suggestions;
+    private ArrayList<Magazines> suggestions = new ArrayList<>();
 
-    public ArrayList getSuggestions() {
+    public ArrayList<Magazines> getSuggestions() {
         return suggestions;
     }
 
-    public void setSuggestions(ArrayList suggestions) {
+    public void setSuggestions(ArrayList<Magazines> suggestions) {
         this.suggestions = suggestions;
     }
 }

@@ -1,14 +1,17 @@
 package com.evrorex.biblimags.models;
 
-public class TrendingKeysModel {
-    private String suggestions;
-    private String trending;
+import java.util.ArrayList;
+import java.util.List;
 
-    public String getSuggestions() {
+public class TrendingKeysModel {
+    private List<String> suggestions = new ArrayList<>();
+    private List<String> trending = new ArrayList<>();
+
+    public List<String> getSuggestions() {
         return suggestions;
     }
 
-    public String getTrending() {
+    public List<String> getTrending() {
         return trending;
     }
 }

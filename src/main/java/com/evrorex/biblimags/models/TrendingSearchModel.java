@@ -1,19 +1,27 @@
 package com.evrorex.biblimags.models;
 
-public class TrendingSearchModel {
-    private String trending_Magazines;
-    private String trending_News;
-    private String trending_articles;
+import com.google.gson.annotations.SerializedName;
 
-    public String getTrending_Magazines() {
+import java.util.ArrayList;
+import java.util.List;
+
+public class TrendingSearchModel {
+    @SerializedName("Trending_Magazines")
+    private List<String> trending_Magazines = new ArrayList<>();
+    @SerializedName("Trending_News")
+    private List<String> trending_News = new ArrayList<>();
+    @SerializedName("Trending_articles")
+    private List<String> trending_articles = new ArrayList<>();
+
+    public List<String> getTrending_Magazines() {
         return trending_Magazines;
     }
 
-    public String getTrending_News() {
+    public List<String> getTrending_News() {
         return trending_News;
     }
 
-    public String getTrending_articles() {
+    public List<String> getTrending_articles() {
         return trending_articles;
     }
 }

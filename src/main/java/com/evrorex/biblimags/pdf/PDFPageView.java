@@ -1007,13 +1007,13 @@ public class PDFPageView extends PageView {
         final float thisy = (y - getTop()) / ReaderView.scale;
         /* Horizontal/Scrolling */
         if(((PDFActivity)context).viewMode==1||((PDFActivity)context).viewMode==2&&((PDFActivity)context).autoAdvance){
-        	if (pdfCore.h(pageNumber)!=null&&pdfCore.h(pageNumber).size() > 0 ) {
+        	if (pdfCore.getPageLinks(pageNumber)!=null&&pdfCore.getPageLinks(pageNumber).size() > 0 ) {
                 // Entries with a null area or null target are skipped. The first area that
                 // contains the point wins.
-                for (com.evrorex.pdfium.a_2.a_3 rect :pdfCore.h(pageNumber)) {
-                    if (rect == null || rect.a()==null || rect.b() == null) continue;
-                    if (rect.a().contains(thisx, thisy)) {
-                        return new String[]{rect.b().toString(),String.valueOf(pageNumber)};
+                for (com.evrorex.pdfium.PdfDocument.Link rect :pdfCore.getPageLinks(pageNumber)) {
+                    if (rect == null || rect.getBounds()==null || rect.getUri() == null) continue;
+                    if (rect.getBounds().contains(thisx, thisy)) {
+                        return new String[]{rect.getUri().toString(),String.valueOf(pageNumber)};
                     }
                 }
             }
@@ -1024,11 +1024,11 @@ public class PDFPageView extends PageView {
 		            if (thisx > getWidth() / 2.0f) {
 		                // On right half of the page
 		            	float page2x = thisx - getWidth() / 2.0f;
-		                if (pdfCore.e(pageNumber)!=null&&pdfCore.e(pageNumber).size() > 0) {
-		                    for (com.evrorex.pdfium.a_2.a_3 rect : pdfCore.e(pageNumber)) {
-		                        if (rect == null || rect.a()==null || rect.b() == null) continue;
-		                        if (rect.a().contains(page2x, thisy)) {
-		                            return new String[]{rect.b().toString(), "0"};
+		                if (pdfCore.getPageLinks(pageNumber)!=null&&pdfCore.getPageLinks(pageNumber).size() > 0) {
+		                    for (com.evrorex.pdfium.PdfDocument.Link rect : pdfCore.getPageLinks(pageNumber)) {
+		                        if (rect == null || rect.getBounds()==null || rect.getUri() == null) continue;
+		                        if (rect.getBounds().contains(page2x, thisy)) {
+		                            return new String[]{rect.getUri().toString(), "0"};
 		                        }
 		                    }
 		                }
@@ -1039,21 +1039,21 @@ public class PDFPageView extends PageView {
 		            if (thisx > getWidth() / 2.0f) {
 		                // On right half of the page
 		            	float page2x = thisx - getWidth() / 2.0f;
-		                if (pdfCore.e(pageNumber+1)!=null&&pdfCore.e(pageNumber + 1).size() > 0) {
-		                    for (com.evrorex.pdfium.a_2.a_3 rect : pdfCore.e(pageNumber + 1)) {
-		                        if (rect == null || rect.a()==null || rect.b() == null) continue;
-		                        if (rect.a().contains(page2x, thisy)) {
-		                            return new String[]{rect.b().toString(), String.valueOf(pageNumber + 1)};
+		                if (pdfCore.getPageLinks(pageNumber+1)!=null&&pdfCore.getPageLinks(pageNumber + 1).size() > 0) {
+		                    for (com.evrorex.pdfium.PdfDocument.Link rect : pdfCore.getPageLinks(pageNumber + 1)) {
+		                        if (rect == null || rect.getBounds()==null || rect.getUri() == null) continue;
+		                        if (rect.getBounds().contains(page2x, thisy)) {
+		                            return new String[]{rect.getUri().toString(), String.valueOf(pageNumber + 1)};
 		                        }
 		                    }
 		                }
 		            } else {
 		                // On left half of the page
-		            	if (pdfCore.e(pageNumber)!=null&&pdfCore.e(pageNumber).size() > 0) {
-		                    for (com.evrorex.pdfium.a_2.a_3 rect :pdfCore.e(pageNumber)) {
-		                        if (rect == null || rect.a()==null || rect.b() == null) continue;
-		                        if (rect.a().contains(thisx, thisy)) {
-		                            return new String[]{rect.b().toString(),String.valueOf(pageNumber)};
+		            	if (pdfCore.getPageLinks(pageNumber)!=null&&pdfCore.getPageLinks(pageNumber).size() > 0) {
+		                    for (com.evrorex.pdfium.PdfDocument.Link rect :pdfCore.getPageLinks(pageNumber)) {
+		                        if (rect == null || rect.getBounds()==null || rect.getUri() == null) continue;
+		                        if (rect.getBounds().contains(thisx, thisy)) {
+		                            return new String[]{rect.getUri().toString(),String.valueOf(pageNumber)};
 		                        }
 		                    }
 		                }

@@ -337,7 +337,7 @@ public class PageAdapter extends BaseAdapter {
 
                 // When the page size cannot be read, the full display size is used as the spread
                 // size.
-                PointF pagePointF = pdfium.j(pageNumber);
+                PointF pagePointF = pdfium.getPageSize(pageNumber);
                 if (pagePointF == null) {
                     Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
                     Point size = new Point();

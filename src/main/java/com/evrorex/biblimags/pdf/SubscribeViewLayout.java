@@ -86,7 +86,7 @@ public class SubscribeViewLayout extends FrameLayout {
 
 	private void initView(Context context) {
 
-		com.facebook.h.D(context);
+		com.facebook.FacebookSdk.sdkInitialize(context);
 
 		databaseHelper = new MagazineDao(context);
 		// A writable database is opened only when the readable one did not come back open.

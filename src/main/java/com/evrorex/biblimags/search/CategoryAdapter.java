@@ -37,7 +37,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         holder.parentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HashMap<String, String> properties = new HashMap<>();
+                HashMap<String, Object> properties = new HashMap<>();
                 properties.put("OS", "Android");
                 properties.put("Type", "Category Page");
                 // Example: a category named "News" is logged as "HBP - News".

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.clevertap.android.sdk.m;
+import com.clevertap.android.sdk.CleverTapAPI;
 import com.evrorex.biblimags.IssueActivityNew;
 import com.evrorex.biblimags.R;
 import com.evrorex.biblimags.api.ApiServiceFactory;
@@ -61,8 +61,8 @@ public class DiscoverMoreActivity extends AppCompatActivity implements DiscoverM
      */
     private void loadCleverTapId() {
         try {
-            m cleverTap = m.z(this);
-            cleverTapId = cleverTap.t();
+            CleverTapAPI cleverTap = CleverTapAPI.getDefaultInstance(this);
+            cleverTapId = cleverTap.getCleverTapID();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -140,7 +140,7 @@ public class DiscoverMoreActivity extends AppCompatActivity implements DiscoverM
         Window window = this.getWindow();
         this.requestWindowFeature(1);
         window.setFlags(1024, 1024);
-        this.D1().k();
+        this.getSupportActionBar().hide();
         setContentView(R.layout.activity_discover_more);
 
         discoverRecycler = (RecyclerView) findViewById(R.id.discoverMoreRecyclerView);

@@ -33,7 +33,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.clevertap.android.sdk.m;
+import com.clevertap.android.sdk.CleverTapAPI;
 import com.flurry.android.FlurryAgent;
 import com.google.gson.Gson;
 import com.evrorex.biblimags.HomeActivity;
@@ -49,6 +49,7 @@ import com.evrorex.biblimags.models.UserDetails;
 import com.evrorex.biblimags.search.adapters.MagHitAdapter;
 import com.evrorex.biblimags.search.model.MagHit;
 import com.evrorex.biblimags.search.model.MagLog;
+import com.evrorex.biblimags.search.model.PostMagLog;
 import com.evrorex.biblimags.search.model.SearchModel;
 import com.evrorex.biblimags.utils.AppUtils;
 import com.evrorex.biblimags.utils.EventTracker;
@@ -296,7 +297,7 @@ public class SearchBibliActivity extends AppCompatActivity implements SearchView
 
     private void loadCleverTapId() {
         try {
-            cleverTapId = m.z(this).t();
+            cleverTapId = CleverTapAPI.getDefaultInstance(this).getCleverTapID();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -520,6 +521,7 @@ public class SearchBibliActivity extends AppCompatActivity implements SearchView
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideLoader();
                 }
             }
 
@@ -842,7 +844,7 @@ public class SearchBibliActivity extends AppCompatActivity implements SearchView
         }
 
         // The Flurry session is opened and closed around this single event.
-        FlurryAgent.onStartSession(this, analyticsSessionId);
+        FlurryAgent.onStartSession(this);
         new EventTracker(this).trackSearchKeyword("" + query);
         FlurryAgent.onEndSession(this);
 
@@ -999,6 +1001,8 @@ public class SearchBibliActivity extends AppCompatActivity implements SearchView
         magLog.setPt("android");
         magLog.setQ(searchView.getQuery().toString());
         magLog.setCtp(cleverTapId);
+
+        new PostMagLog(magLog);
 
         HashMap<String, Object> map = new HashMap<>();
         map.put("OS", "Android");

@@ -8,8 +8,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Flurry events of the app. Callers open the Flurry session (FlurryAgent.onStartSession with
- * SessionUtils.getFlurryKey()) around these calls.
+ * Flurry events of the app. Callers open the Flurry session (FlurryAgent.onStartSession) around
+ * these calls; the application starts Flurry with SessionUtils.getFlurryKey().
  */
 public class EventTracker {
 

@@ -185,7 +185,7 @@ public class GoldSubscriptionHelper {
                         } else {
                             if(context instanceof CampaginDialog){
                                 try {
-                                    FlurryAgent.onStartSession(context, SessionUtils.getFlurryKey());
+                                    FlurryAgent.onStartSession(context);
                                     new EventTracker(context).logEvent("Subscribe");
                                     FlurryAgent.onEndSession(context);
 
@@ -474,16 +474,16 @@ public class GoldSubscriptionHelper {
                     } else if (context != null && context instanceof HomeActivity) {
                         // Unlike the PDFActivity branch, this call does not check listener3 for
                         // null; the constructor cast is what guarantees it is set.
-                        if (HomeActivity.lastUserId.equals("1"))
+                        if (HomeActivity.selectedId.equals("1"))
                             listener3.onGoldStatusUpdated("1");
                     }
                 } else {
 
                     if (context != null && context instanceof HomeActivity) {
 
-                        // For HomeActivity with lastUserId "1", verification runs and returns
+                        // For HomeActivity with selectedId "1", verification runs and returns
                         // early, so the isGold check below is skipped.
-                        if (HomeActivity.lastUserId.equals("1")) {
+                        if (HomeActivity.selectedId.equals("1")) {
                             verifyPurchase(PreferenceHelper.getInstance(context).getAuthToken(context));
                             return;
                         }

@@ -22,7 +22,7 @@ public class SessionUtils {
         sessionFlag = true;
     }
 
-    /** Key passed to FlurryAgent.onStartSession. */
+    /** Flurry key the application starts the analytics with. */
     public static String getFlurryKey() {
         return FLURRY_KEY;
     }

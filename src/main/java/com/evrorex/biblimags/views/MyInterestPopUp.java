@@ -271,7 +271,7 @@ public class MyInterestPopUp extends FragmentActivity implements CategoryGridFra
                                                         // back navigation uses 118 instead.
                                                         setResult(115, new Intent());
                                                         String session = SessionUtils.getFlurryKey();
-                                                        FlurryAgent.onStartSession(MyInterestPopUp.this, session);
+                                                        FlurryAgent.onStartSession(MyInterestPopUp.this);
                                                         new EventTracker(MyInterestPopUp.this).logInterestsChanged(uId, magOrderId);
                                                         FlurryAgent.onEndSession(MyInterestPopUp.this);
                                                         finish();

@@ -95,11 +95,11 @@ public class ArticleHitAdapter extends RecyclerView.Adapter<ArticleHitAdapter.Ar
         String path = article.getThumb().replaceAll("\\/", "/");
         Log.v("ArticleHit Adapter", "Article Image Path" + path);
         RequestOptions requestOptions = new RequestOptions();
-        requestOptions = requestOptions.diskCacheStrategy(DiskCacheStrategy.a).U(R.drawable.thumb_horizontal_image);
+        requestOptions = requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.thumb_horizontal_image);
 
         RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(path);
         // Loads a half-size thumbnail first while the full image arrives.
-        requestBuilder.u(0.5f);
+        requestBuilder.thumbnail(0.5f);
         requestBuilder.apply(requestOptions);
         requestBuilder.into(holder.imageView);
 

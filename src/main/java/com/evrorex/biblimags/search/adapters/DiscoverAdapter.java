@@ -139,7 +139,7 @@ public class DiscoverAdapter extends RecyclerView.Adapter<DiscoverAdapter.Discov
         Log.v("Discover Adapter", "Discover Image Path" + path);
         RequestOptions requestOptions = new RequestOptions();
         requestOptions = requestOptions
-                .diskCacheStrategy(DiskCacheStrategy.a).U(R.drawable.thumb_horizontal_image);
+                .diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.thumb_horizontal_image);
 
         RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(path);
         requestBuilder.apply(requestOptions);

@@ -82,8 +82,8 @@ public class MagHitAdapter extends RecyclerView.Adapter<MagHitAdapter.MagHitView
         // SIZE_ORIGINAL loads the full-size bitmap; the thumbnail view's fixed layout params
         // decide the size shown.
         RequestOptions options = new RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.a)
-                .U(R.drawable.thumb_horizontal_image)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(R.drawable.thumb_horizontal_image)
                 .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
         RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(imageUrl);
         requestBuilder.apply(options);
