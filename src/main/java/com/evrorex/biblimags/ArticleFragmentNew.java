@@ -34,7 +34,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.google.android.material.snackbar.Snackbar;
-import com.evrorex.biblimags.adapters.ImagePagerAdapter;
+import com.evrorex.biblimags.adapters.ArticleSnippetPagerAdapter;
 import com.evrorex.biblimags.api.ApiServiceFactory;
 import com.evrorex.biblimags.api.ApiServices;
 import com.evrorex.biblimags.database.MagazineDao;
@@ -76,7 +76,7 @@ public class ArticleFragmentNew extends FrameLayout implements View.OnClickListe
     public LinkedHashMap<String, Object> contentMap;
     public ArrayList<PhotoGalleryValues> galleryValues;
     ImageView facebookButton, twitterButton, mailButton, whatsappButton,moreButton;
-    private ImagePagerAdapter pagerAdapter;
+    private ArticleSnippetPagerAdapter pagerAdapter;
     private ArticleParentViewPager articlePager;
     private Context context;
     private LinearLayout shareRoot;

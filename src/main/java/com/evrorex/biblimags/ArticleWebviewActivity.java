@@ -22,7 +22,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -56,7 +56,7 @@ public class ArticleWebviewActivity extends Activity {
     private UserDetails userDetails;
     private WebChromeClient.CustomViewCallback customViewCallback;
     private GetDetailedArticles.Articles article;
-    private LinearLayout mainLayout;
+    private RelativeLayout mainLayout;
     private String nextArticleTitle = "";
 
     private void fetchArticle(String articleUrl) {
@@ -155,7 +155,7 @@ public class ArticleWebviewActivity extends Activity {
 
         webView.getSettings().setUserAgentString(userAgent);
 
-        mainLayout = (LinearLayout) findViewById(R.id.mainLayout);
+        mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
 
     }
 
@@ -243,10 +243,10 @@ public class ArticleWebviewActivity extends Activity {
                 shareArticle(R.id.article_twitter);
                 return true;
             } else if (url.startsWith("articlemail://")) {
-                shareArticle(R.id.article_watsapp);
+                shareArticle(R.id.article_mail);
                 return true;
             } else if (url.startsWith("articlewhatsapp://")) {
-                shareArticle(R.id.article_mail);
+                shareArticle(R.id.article_watsapp);
                 return true;
             } else if (url.startsWith("articlemore://")) {
                 shareArticle(R.id.article_more);

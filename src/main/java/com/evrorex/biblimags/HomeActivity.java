@@ -998,7 +998,7 @@ public class HomeActivity extends AppCompatActivity implements
     private void resetCollectionsView() {
         if (userDetails3 != null && userDetails3.getUserID() != null && !userDetails3.getUserID().isEmpty()) {
             if (homeFragment != null) {
-                homeFragment.setBookmarkMode(false);
+                homeFragment.loadBookmarks(false);
                 homeFragment.clearAdapterItems();
                 PreferenceHelper.getInstance(this).putBoolean("bookmark_click", false);
             }

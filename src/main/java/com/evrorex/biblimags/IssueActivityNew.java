@@ -70,7 +70,6 @@ import com.evrorex.biblimags.models.Issues;
 import com.evrorex.biblimags.models.PurchaseNotifyModel;
 import com.evrorex.biblimags.models.UserDetails;
 import com.evrorex.biblimags.pdf.PDFActivity;
-import com.evrorex.biblimags.search.SearchNewActivity;
 import com.evrorex.biblimags.task.AdCampaignTask;
 import com.evrorex.biblimags.task.GoldPurchaseHandler;
 import com.evrorex.biblimags.task.GuestAuthTask;
@@ -1434,10 +1433,10 @@ public class IssueActivityNew extends AppCompatActivity implements MagazineDataT
                 BarStyler.getInstance().checkLanguage(this, new BarStyler.LanguageCallback() {
                     @Override
                     public void onLanguageReady() {
-                        Intent intent = new Intent(IssueActivityNew.this, SearchNewActivity.class);
+                        Intent intent = new Intent(IssueActivityNew.this, SearchActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        Intent goToNextActivity = new Intent(IssueActivityNew.this, SearchNewActivity.class);
+                        Intent goToNextActivity = new Intent(IssueActivityNew.this, SearchActivity.class);
                         startActivity(goToNextActivity);
                     }
                 });

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
@@ -758,6 +759,7 @@ public class PostListingActivity extends AppCompatActivity implements
 
 								i.putExtra("userId", userId);
 								i.putExtra("typeValue", followType);
+								i.putExtra("groupId", groupId);
 								i.putExtra("isFollow", isFollow);
 								startActivity(i);
 							}
@@ -1004,7 +1006,7 @@ public class PostListingActivity extends AppCompatActivity implements
 					}
 
 					issueSharingProperty = new IssueSharingProperty();
-					issueSharingProperty.setScreenShotUri(Uri.fromFile(file));
+					issueSharingProperty.setScreenShotUri(FileProvider.getUriForFile(PostListingActivity.this, getApplicationContext().getPackageName() + ".provider", file));
 					issueSharingProperty.setShareUrl(params[1]);
 					return issueSharingProperty;
 
@@ -1078,7 +1080,7 @@ public class PostListingActivity extends AppCompatActivity implements
 					}
 
 					issueSharingProperty = new IssueSharingProperty();
-					issueSharingProperty.setScreenShotUri(Uri.fromFile(file));
+					issueSharingProperty.setScreenShotUri(FileProvider.getUriForFile(PostListingActivity.this, getApplicationContext().getPackageName() + ".provider", file));
 					issueSharingProperty.setShareUrl(params[1]);
 					return issueSharingProperty;
 
@@ -1154,9 +1156,7 @@ public class PostListingActivity extends AppCompatActivity implements
 		i.putExtra("grpId", groupId);
 		i.putExtra("type", followType);
 		i.putExtra("followStatus", followLabel);
-		// This uses request code 58 rather than 57, so the result goes through the settings branch
-		// of onActivityResult, not the login-then-follow one.
-		startActivityForResult(i, 58);
+		startActivityForResult(i, 57);
 
 	}
 

@@ -90,6 +90,7 @@ public class PostNotificationActivity extends AppCompatActivity implements PostA
         title = getIntent().getStringExtra("title");
         userId = getIntent().getStringExtra("userId");
         followType = getIntent().getStringExtra("typeValue");
+        groupId = getIntent().getStringExtra("groupId");
         // followStatus is dereferenced below with equals, so a launch without the "isFollow" extra
         // throws; "0" means not following, "1" following, "2" hides the button.
         followStatus = getIntent().getStringExtra("isFollow");
@@ -163,6 +164,8 @@ public class PostNotificationActivity extends AppCompatActivity implements PostA
             public void onClick(View v) {
                 Intent intent = new Intent(context, PostSettingActivity.class);
                 intent.putExtra("groupId", groupId);
+                intent.putExtra("type", followType);
+                intent.putExtra("isFollow", followStatus);
                 startActivity(intent);
             }
         });

@@ -303,6 +303,7 @@ public class PostSettingActivity extends AppCompatActivity implements TopUserAda
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.post_setting);
+		context = this;
 		userDataManager = new MagazineDao(getApplicationContext());
 		if (!userDataManager.openDatabase().isOpen()) {
 			userDataManager.openWritableDatabase();

@@ -1322,6 +1322,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                             Intent detailIntent=new Intent(SearchActivity.this,DetailedSearchActivity.class);
                             detailIntent.putExtra("key",""+btn.getText());
                             detailIntent.putExtra("search_from",searchFrom);
+                            startActivity(detailIntent);
                         }
                     }
                 });
@@ -1452,7 +1453,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                     @Override
                     protected Void doInBackground(String... params) {
                         try {
-                            URL url = new URL("http://live.service.example/webservices/getCountries.php");
+                            URL url = new URL(ApiServiceFactory.url("http://live.service.example/webservices/getCountries.php"));
                             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                             // Times out after 10 s waiting for data or 15 s trying to connect, and
                             // the exception goes to the catch block.

@@ -18,7 +18,6 @@ import com.evrorex.biblimags.models.GetArticle;
 import com.evrorex.biblimags.models.NewsLiveModel;
 import com.evrorex.biblimags.models.UserDetails;
 import com.evrorex.biblimags.pdf.WebPageActivity;
-import com.evrorex.biblimags.search.SearchNewActivity;
 import com.evrorex.biblimags.task.AppConfigParser;
 import com.evrorex.biblimags.task.ArticleTask;
 import com.evrorex.biblimags.utils.AppUtils;
@@ -407,8 +406,8 @@ public class SharingActivity extends Activity implements ArticleTask.ArticleList
                         }else if(path.get(0).equalsIgnoreCase("search")){
                             String keyword = path.get(1);
                             keyword = keyword.trim();
-                            Intent intent = new Intent(SharingActivity.this, SearchNewActivity.class);
-                            intent.putExtra("selectedTopic",keyword);
+                            Intent intent = new Intent(SharingActivity.this, DetailedSearchActivity.class);
+                            intent.putExtra("key",keyword);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent);

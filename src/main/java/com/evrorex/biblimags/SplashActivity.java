@@ -30,7 +30,6 @@ import com.flurry.android.FlurryAgent;
 import com.evrorex.biblimags.database.MagazineDao;
 import com.evrorex.biblimags.loginnew.LoginNewActivity;
 import com.evrorex.biblimags.models.UserDetails;
-import com.evrorex.biblimags.search.SearchNewActivity;
 import com.evrorex.biblimags.task.BannerLoadTask2;
 import com.evrorex.biblimags.task.DataSyncTask;
 import com.evrorex.biblimags.task.LogoutTask;
@@ -388,7 +387,7 @@ public class SplashActivity extends Activity implements StoreIdLoader.StoreCallb
 					.setIntent(intent)
 					.build();
 
-			Intent intent2 = new Intent(this, SearchNewActivity.class);
+			Intent intent2 = new Intent(this, SearchActivity.class);
 			intent2.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent2.setAction(Intent.ACTION_VIEW);

@@ -391,8 +391,11 @@ final class Routes {
         srv.route("magazine-filter", filter);
         srv.route("magazine-libaray", filter);
         StubServer.Handler related = q -> {
+            // Magazines sharing a category with this one (within the library when one is named).
             JsonObject m = s.magazine(q.p("mid", "magID", "magId"));
-            List<JsonObject> found = m == null ? List.of() : mags(o -> o != m && shareCategory(o, m));
+            JsonObject lib = s.library(q.p("lib_id", "libID"));
+            List<JsonObject> found = m == null ? List.of()
+                    : mags(o -> o != m && shareCategory(o, m) && (lib == null || has(lib, "magazines", str(o, "mid"))));
             return magPage(found, q.pInt(0, "page"));
         };
         srv.route("cloudlibrary/magazine-related", related);
@@ -984,7 +987,7 @@ final class Routes {
                     "threemonthident", "sub_" + q.p("mid") + "_3m", "threemonthsub", String.format(Locale.ROOT, "%.2f", per * 2.8), "threemonthtype", "3");
         });
         srv.route("getGoldSubsPrices.php", q -> {
-            JsonObject rate = forex(q.p("cc", "country_code", "country"));
+            JsonObject rate = forex(q.p("cur", "cc", "country_code", "country"));
             JsonObject usd = s.config.getAsJsonObject("gold_prices_usd");
             return obj("oneMonthPrice", local(rate, str(usd, "oneMonth")), "oneYearPrice", local(rate, str(usd, "oneYear")),
                     "personalPrice", local(rate, str(usd, "personal")), "familyPrice", local(rate, str(usd, "family")));
@@ -1017,13 +1020,15 @@ final class Routes {
 
     private JsonObject forex(String cc) {
         for (JsonElement e : s.config.getAsJsonArray("forex")) {
-            if (str(e.getAsJsonObject(), "countryCode").equalsIgnoreCase(cc)) return e.getAsJsonObject();
+            JsonObject f = e.getAsJsonObject();
+            if (str(f, "countryCode").equalsIgnoreCase(cc) || str(f, "currencyCode").equalsIgnoreCase(cc)) return f;
         }
         return s.config.getAsJsonArray("forex").get(0).getAsJsonObject();
     }
 
+    /** "SYMBOL amount", e.g. "$ 9.99" or "\u20b9 6,646.37" (GoldPaymentActivity splits on the space). */
     private static String local(JsonObject rate, String usd) {
-        return str(rate, "dcr") + String.format(Locale.ROOT, "%.2f", Double.parseDouble(usd) * Double.parseDouble(str(rate, "rate")));
+        return str(rate, "dcr") + " " + String.format(Locale.ROOT, "%,.2f", Double.parseDouble(usd) * Double.parseDouble(str(rate, "rate")));
     }
 
     // ---------------------------------------------------------------- search (J26-J30)
@@ -1544,6 +1549,15 @@ final class Routes {
             JsonObject u = s.userByEmail(email);
             if (u == null) u = s.createUser(email, "", "", "", q.p("concode"));
             JsonObject zone = zoneFor(q, email);
+            if (zone != null) {
+                // Signing in at a zone makes the user a member of its library until the zone's time runs out.
+                String exp = String.valueOf(System.currentTimeMillis() / 1000 + zone.get("validity_hours").getAsLong() * 3600);
+                synchronized (s) {
+                    JsonArray libs = u.getAsJsonArray("libraries");
+                    for (int k = libs.size() - 1; k >= 0; k--) if (str(libs.get(k).getAsJsonObject(), "libId").equals(str(zone, "libId"))) libs.remove(k);
+                    libs.add(obj("libId", str(zone, "libId"), "expire_date", exp));
+                }
+            }
             // uid, uuid and email as SRZLoginActivity decrypts them (CryptoHelper with the secret key).
             return obj("status", "Success", "message", "Verified", "uid", s.saltEncrypt(str(u, "id")), "uuid", s.saltEncrypt(str(u, "uuid")),
                     "jwtoken", s.newToken(str(u, "id")), "email", s.saltEncrypt(email), "fname", str(u, "fname"), "lname", str(u, "lname"),

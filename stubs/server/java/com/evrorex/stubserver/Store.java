@@ -207,6 +207,7 @@ public final class Store {
     }
 
     synchronized JsonObject userByEmail(String email) {
+        if (email == null || email.trim().isEmpty()) return null;
         for (JsonObject u : users.values()) {
             if (u.has("email") && u.get("email").getAsString().equalsIgnoreCase(email.trim())) return u;
         }

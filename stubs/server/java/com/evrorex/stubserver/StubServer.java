@@ -175,7 +175,7 @@ public final class StubServer {
             out = dispatch(req);
         } catch (Exception e) {
             e.printStackTrace();
-            out = Raw.text(500, "application/json", "{\"status\":\"failure\",\"message\":\"" + e + "\"}");
+            out = Raw.text(500, "application/json", GSON.toJson(obj("status", "failure", "message", e.toString())));
         }
         ex.getResponseHeaders().set("Content-Type", out.type);
         ex.sendResponseHeaders(out.status, out.body.length == 0 ? -1 : out.body.length);

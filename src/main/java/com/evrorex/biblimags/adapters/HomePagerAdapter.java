@@ -3,7 +3,7 @@ package com.evrorex.biblimags.adapters;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.evrorex.biblimags.fragment.HomeTabFragment;
+import com.evrorex.biblimags.fragment.IssueListFragment2;
 
 /**
  * getCount() gives the page count and getItem() builds the page. Only 2 pages are reported.
@@ -23,11 +23,11 @@ public class HomePagerAdapter extends androidx.fragment.app.FragmentStatePagerAd
     public Fragment getItem(int position) {
         switch (position) {
             case 0:
-                return new HomeTabFragment();
+                return new IssueListFragment2();
             case 1:
                 // Page 1 returns null, so the pager must never ask for it.
                 return null;
         }
-        return new HomeTabFragment();
+        return new IssueListFragment2();
     }
 }

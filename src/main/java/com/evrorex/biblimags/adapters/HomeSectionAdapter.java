@@ -17,13 +17,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import co.lujun.androidtagview.TagContainerLayout;
 import co.lujun.androidtagview.TagView;
 
-import com.evrorex.biblimags.FavoriteCategoryActivity;
+import com.evrorex.biblimags.MagazineCategoryActivity;
 import com.evrorex.biblimags.HomeActivity;
 import com.evrorex.biblimags.MagazineCategoryDetailActivity;
 import com.evrorex.biblimags.MainActivity1;
 import com.evrorex.biblimags.R;
 import com.evrorex.biblimags.models.HomeSection;
-import com.evrorex.biblimags.search.SearchNewActivity;
+import com.evrorex.biblimags.DetailedSearchActivity;
 import com.evrorex.biblimags.search.model.PopularKeywords;
 import com.evrorex.biblimags.utils.AppUtils;
 import com.evrorex.biblimags.utils.DialogButtonListener;
@@ -262,7 +262,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 listener.onContinueReading();
                             }
                         } else if (section.getTitle().equals("My Favorites")) {
-                            Intent favorite = new Intent(context, FavoriteCategoryActivity.class);
+                            Intent favorite = new Intent(context, MagazineCategoryActivity.class);
                             favorite.putExtra("categoryname", "My Favorites");
                             favorite.putExtra("categoryid", "My Favorites");
                             favorite.putExtra("position", 0);
@@ -466,8 +466,8 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         map.put("Page", "Home Page");
                         AppUtils.trackAppClick(context, map);
 
-                        Intent intent = new Intent(context, SearchNewActivity.class);
-                        intent.putExtra("selectedTopic", text);
+                        Intent intent = new Intent(context, DetailedSearchActivity.class);
+                        intent.putExtra("key", text);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         // setFlags replaces the value set on the previous line, so only
                         // FLAG_ACTIVITY_CLEAR_TOP remains.

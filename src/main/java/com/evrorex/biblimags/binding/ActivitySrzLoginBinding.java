@@ -20,12 +20,12 @@ public final class ActivitySrzLoginBinding {
   private final FrameLayout rootView;
 
   @NonNull
-  public final ViewPager2 viewpager2;
+  public final ViewPager2 viewPager;
 
   private ActivitySrzLoginBinding(@NonNull FrameLayout rootView, @NonNull MProgress progress,
       @NonNull ViewPager2 viewpager2) {
     this.rootView = rootView;
-    this.viewpager2 = viewpager2;
+    this.viewPager = viewpager2;
   }
 
   @NonNull

@@ -29,7 +29,7 @@ public final class LayoutSrzEnterEmailBinding {
   public final EvrorexButtonHindMedium btnSubmit;
 
   @NonNull
-  public final EvrorexEditTextHindRegular edtEmail;
+  public final EvrorexEditTextHindRegular emailInput;
 
   @NonNull
   public final ImageView imgBack;
@@ -41,7 +41,7 @@ public final class LayoutSrzEnterEmailBinding {
       @NonNull EvrorexTextViewHindBold title) {
     this.rootView = rootView;
     this.btnSubmit = btnSubmit;
-    this.edtEmail = edtEmail;
+    this.emailInput = edtEmail;
     this.imgBack = imgBack;
   }
 

@@ -34,10 +34,10 @@ public final class LayoutSrzEnterOtpBinding {
   public final OTPView otpView;
 
   @NonNull
-  public final EvrorexTextViewHindRegular textResendOtp;
+  public final EvrorexTextViewHindRegular resendOtp;
 
   @NonNull
-  public final EvrorexTextViewHindLight textResendOtpTimer;
+  public final EvrorexTextViewHindLight resendTimer;
 
   private LayoutSrzEnterOtpBinding(@NonNull ConstraintLayout rootView,
       @NonNull EvrorexButtonHindMedium btnVerify, @NonNull ImageView imgBack,
@@ -50,8 +50,8 @@ public final class LayoutSrzEnterOtpBinding {
     this.imgBack = imgBack;
     this.note = note;
     this.otpView = otpView;
-    this.textResendOtp = textResendOtp;
-    this.textResendOtpTimer = textResendOtpTimer;
+    this.resendOtp = textResendOtp;
+    this.resendTimer = textResendOtpTimer;
   }
 
   @NonNull

@@ -233,11 +233,11 @@ public class AccountFragment extends Fragment implements View.OnClickListener, S
         database.clearPurchases();
         database.clearSubscriptions();
         database.clearGoldTable();
-        database.deleteReadingHistory();
+        database.clearPurchasedArticles();
         database.clearLibraryUsers();
         database.clearSavedArticles();
-        database.deleteCollections();
-        database.deleteCoupons();
+        database.clearBookPurchases();
+        database.clearBookFavorites();
         // "login" is set to 1 here and again after logout and after a successful login result, so
         // readers of this flag cannot tell those cases apart.
         PreferenceHelper.getInstance(getActivity()).putInt("login", 1);

@@ -32,7 +32,7 @@ import com.evrorex.biblimags.loginnew.LoginNewActivity;
 import com.evrorex.biblimags.models.DynamoDbUpdation;
 import com.evrorex.biblimags.models.Followings;
 import com.evrorex.biblimags.models.UserDetails;
-import com.evrorex.biblimags.search.SearchNewActivity;
+import com.evrorex.biblimags.DetailedSearchActivity;
 import com.evrorex.biblimags.utils.AppUtils;
 import com.evrorex.biblimags.utils.PreferenceHelper;
 import com.evrorex.biblimags.views.HideOnScrollListener;
@@ -492,7 +492,7 @@ public class MyCollectionsFragment extends Fragment {
                     map.put("Page", "My Collections Page");
                     AppUtils.trackAppClick(context, map);
 
-                    Intent intent = new Intent(context, SearchNewActivity.class);
+                    Intent intent = new Intent(context, DetailedSearchActivity.class);
                     // The topic name is passed as the search key. The string concatenation turns a
                     // null name into "null".
                     intent.putExtra("key", "" + followings.get(position).getNAME());

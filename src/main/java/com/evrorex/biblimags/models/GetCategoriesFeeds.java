@@ -3,10 +3,12 @@ package com.evrorex.biblimags.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.List;
+
 public class GetCategoriesFeeds implements Parcelable {
     private String id;
     private String name;
-    private String sub;
+    private List<GetCategoriesFeeds> sub;
 
     public String getId() {
         return id;
@@ -16,7 +18,7 @@ public class GetCategoriesFeeds implements Parcelable {
         return name;
     }
 
-    public String getSub() {
+    public List<GetCategoriesFeeds> getSub() {
         return sub;
     }
 

@@ -4,6 +4,7 @@ public class GetLanguages implements Comparable<GetLanguages> {
     private String lang;
     private String lang_code;
     private boolean selected;
+    private String display_name;
 
     public String getLang() {
         return lang;
@@ -19,6 +20,10 @@ public class GetLanguages implements Comparable<GetLanguages> {
 
     public void setLang_code(String lang_code) {
         this.lang_code = lang_code;
+    }
+
+    public void setDisplay_name(String display_name) {
+        this.display_name = display_name;
     }
 
     public boolean isSelected() {

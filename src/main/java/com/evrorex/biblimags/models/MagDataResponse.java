@@ -1,14 +1,15 @@
 package com.evrorex.biblimags.models;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class MagDataResponse {
-    private String fact;
+    private Fact fact;
     private ArrayList<MagData> hits;
     private int nbPages;
     private int page;
 
-    public String getFact() {
+    public Fact getFact() {
         return fact;
     }
 
@@ -22,5 +23,24 @@ public class MagDataResponse {
 
     public int getPage() {
         return page;
+    }
+
+    /** Facets of the result: collections, categories and languages with their codes. */
+    public static class Fact {
+        private List<CollectionsData> collections;
+        private List<CatData> cat;
+        private List<LangData> lang;
+
+        public List<CollectionsData> getCollections() {
+            return collections;
+        }
+
+        public List<CatData> getCat() {
+            return cat;
+        }
+
+        public List<LangData> getLang() {
+            return lang;
+        }
     }
 }

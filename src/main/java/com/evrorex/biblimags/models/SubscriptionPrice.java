@@ -1,5 +1,7 @@
 package com.evrorex.biblimags.models;
 
+import java.util.ArrayList;
+
 public class SubscriptionPrice {
     private String localPrice;
     private boolean paymentThroughGoogle;
@@ -9,7 +11,7 @@ public class SubscriptionPrice {
     private String subscriptionDuration;
     private String subscriptionPrice;
     private String usdSubPrice;
-    private String numOfIss;
+    private ArrayList<NoofIssues> numOfIss;
     private String onemonthident;
     private String onemonthsub;
     private String onemonthtype;
@@ -32,7 +34,7 @@ public class SubscriptionPrice {
         this.localPrice = localPrice;
     }
 
-    public String getNumOfIss() {
+    public ArrayList<NoofIssues> getNumOfIss() {
         return numOfIss;
     }
 
@@ -142,5 +144,9 @@ public class SubscriptionPrice {
 
     public void setUsdSubPrice(String usdSubPrice) {
         this.usdSubPrice = usdSubPrice;
+    }
+
+    public void setSubscriptionNoOfIssue(String subscriptionNoOfIssue) {
+        this.subscriptionNoOfIssue = subscriptionNoOfIssue;
     }
 }

@@ -112,8 +112,9 @@ public abstract class PageView extends FrameLayout {
 	 */
 	public void setPageTempImage(final int pageNumber, final int position, int pageIndex) {
 		final PDFActivity activity = (PDFActivity) getContext();
-		final int width = size.x > 0 ? size.x : activity.screenWidth;
-		final int height = size.y > 0 ? size.y : getResources().getDisplayMetrics().heightPixels;
+		// The view's own size once laid out, else the size it was made for, else the screen's.
+		final int width = getWidth() > 0 ? getWidth() : size.x > 0 ? size.x : activity.screenWidth;
+		final int height = getHeight() > 0 ? getHeight() : size.y > 0 ? size.y : getResources().getDisplayMetrics().heightPixels;
 		final String split = downloadPath + "/split";
 		final boolean spread = activity.viewMode == 2 && !activity.autoAdvance;
 		final boolean cached = new File(split + "/" + pageNumber).exists();

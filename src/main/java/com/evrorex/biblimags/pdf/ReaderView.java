@@ -122,6 +122,18 @@ public class ReaderView extends AdapterView<Adapter> {
 		}
 	}
 
+	/** A new size (the first layout, too) rebuilds the position on screen at that size. */
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		post(new Runnable() {
+			@Override
+			public void run() {
+				refresh();
+			}
+		});
+	}
+
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		return true;

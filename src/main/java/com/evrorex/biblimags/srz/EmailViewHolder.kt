@@ -13,8 +13,8 @@ class EmailViewHolder(
 ) : RecyclerView.ViewHolder(binding.root) {
     init {
         binding.emailInput.setText("")
-        binding.backImage.setOnClickListener { onClearClicked(it) }
-        binding.submitButton.setOnClickListener { onSubmitClicked(it) }
+        binding.imgBack.setOnClickListener { onClearClicked(it) }
+        binding.btnSubmit.setOnClickListener { onSubmitClicked(it) }
     }
 
     /**

@@ -12,7 +12,7 @@ class NotFoundViewHolder(
     listener: SrzListener
 ) : RecyclerView.ViewHolder(binding.root) {
     init {
-        binding.backButton.setOnClickListener { onBackClicked(listener, it) }
+        binding.imgBack.setOnClickListener { onBackClicked(listener, it) }
     }
 
     /**

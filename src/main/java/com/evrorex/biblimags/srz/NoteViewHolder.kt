@@ -5,25 +5,22 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evrorex.biblimags.binding.LayoutSrzLoginNoteBinding
 
 /**
- * Note page; its continue button reuses the back callback rather than a separate one.
+ * Note page: continue starts the zone check (the listener's help callback), back leaves.
  */
 class NoteViewHolder(
     private val binding: LayoutSrzLoginNoteBinding,
     private val listener: SrzListener
 ) : RecyclerView.ViewHolder(binding.root) {
     init {
-        binding.continueButton.setOnClickListener { onContinueClicked(it) }
-        binding.helpButton.setOnClickListener { onHelpClicked(it) }
+        binding.btnContinue.setOnClickListener { onContinueClicked(it) }
+        binding.imgBack.setOnClickListener { onBackClicked(it) }
     }
 
-    /**
-     * Continue is reported as a back request, so the listener cannot tell the two apart.
-     */
     private fun onContinueClicked(@Suppress("unused") view: View) {
-        listener.onBackRequested()
+        listener.onHelpRequested()
     }
 
-    private fun onHelpClicked(@Suppress("unused") view: View) {
-        listener.onHelpRequested()
+    private fun onBackClicked(@Suppress("unused") view: View) {
+        listener.onBackRequested()
     }
 }

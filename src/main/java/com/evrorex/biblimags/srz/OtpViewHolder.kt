@@ -26,8 +26,8 @@ class OtpViewHolder(
         resendText.setSpan(UnderlineSpan(), 0, resendText.length, 0)
         binding.resendOtp.text = resendText
 
-        binding.backImage.setOnClickListener { onBackClicked(it) }
-        binding.verifyButton.setOnClickListener { onVerifyClicked(it) }
+        binding.imgBack.setOnClickListener { onBackClicked(it) }
+        binding.btnVerify.setOnClickListener { onVerifyClicked(it) }
         binding.resendOtp.setOnClickListener { onResendClicked(it) }
     }
 
@@ -37,7 +37,7 @@ class OtpViewHolder(
 
     private fun onVerifyClicked(@Suppress("unused") view: View) {
         val adapter = bindingAdapter as SRZLoginAdapter
-        listener.onOtpSubmitted(adapter.email, binding.otpInput.text.toString().trim())
+        listener.onOtpSubmitted(adapter.email, binding.otpView.text.toString().trim())
     }
 
     /**
@@ -57,11 +57,11 @@ class OtpViewHolder(
     fun bind() {
         val adapter = bindingAdapter as SRZLoginAdapter
         if (adapter.otpClearPending) {
-            binding.otpInput.setText("")
+            binding.otpView.setText("")
             adapter.otpClearPending = false
         }
         if (adapter.email.isNotEmpty()) {
-            binding.otpTitle.text = String.format(
+            binding.note.text = String.format(
                 binding.root.context.getString(R.string.enter_otp),
                 adapter.email
             )

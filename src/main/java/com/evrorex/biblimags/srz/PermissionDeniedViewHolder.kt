@@ -13,8 +13,8 @@ class PermissionDeniedViewHolder(
     listener: SrzListener
 ) : RecyclerView.ViewHolder(binding.root) {
     init {
-        binding.retryButton.setOnClickListener { onRetryClicked(listener, it) }
-        binding.closeButton.setOnClickListener { onCloseClicked(listener, it) }
+        binding.textEmailSignin.setOnClickListener { onRetryClicked(listener, it) }
+        binding.btnGotoSettings.setOnClickListener { onCloseClicked(listener, it) }
     }
 
     /**

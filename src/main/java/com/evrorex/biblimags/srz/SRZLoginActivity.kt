@@ -52,12 +52,12 @@ class SRZLoginActivity : AppCompatActivity(), SrzListener, UserValidationTask.Va
             super.onPageScrolled(position, positionOffset, positionOffsetPixels)
 
         }
-        override fun a(position: Int) {
-            super.a(position)
+        override fun onPageScrollStateChanged(position: Int) {
+            super.onPageScrollStateChanged(position)
 
         }
-        override fun c(position: Int) {
-            super.c(position)
+        override fun onPageSelected(position: Int) {
+            super.onPageSelected(position)
 
         }
     }
@@ -82,7 +82,7 @@ class SRZLoginActivity : AppCompatActivity(), SrzListener, UserValidationTask.Va
 
     private lateinit var progressDialog: TransparentProgressDialog
 
-    private lateinit var adapter: SrzLoginAdapter
+    private lateinit var adapter: SRZLoginAdapter
 
     // Activity Result API
     private val permissionLauncher = registerForActivityResult(
@@ -95,7 +95,7 @@ class SRZLoginActivity : AppCompatActivity(), SrzListener, UserValidationTask.Va
         private val activity: SRZLoginActivity
     ) : LocationCallback() {
 
-        override fun onLocationResult(locationResult: LocationResult?) {
+        override fun onLocationResult(locationResult: LocationResult) {
             activity.hideProgress()
 
             if (locationResult == null || locationResult.locations.isEmpty()) {
@@ -246,7 +246,7 @@ class SRZLoginActivity : AppCompatActivity(), SrzListener, UserValidationTask.Va
         // Page three closes the activity only when the adapter allows it, and otherwise back is
         // swallowed.
         if(binding.viewPager.currentItem == 3) {
-            if(adapter.canGoBack()) {
+            if(adapter.showPermissionDenied()) {
                 finish()
             }
         } else if (binding.viewPager.currentItem == 4) {
@@ -277,11 +277,11 @@ class SRZLoginActivity : AppCompatActivity(), SrzListener, UserValidationTask.Va
         if (db == null || !db.isOpen) {
             databaseHelper?.openWritableDatabase()
         }
-        adapter = SrzLoginAdapter(this)
+        adapter = SRZLoginAdapter(this)
         binding.viewPager.setAdapter(adapter)
         // Swiping is disabled, so pages change only through the setCurrentItem helpers below.
         binding.viewPager.setUserInputEnabled(false)
-        binding.viewPager.g(PageChangeCallback())
+        binding.viewPager.registerOnPageChangeCallback(PageChangeCallback())
         // A new instance always starts by checking location.
         step = SrzStep.CHECK_SRZ
         // Location starts automatically only when both permissions are already granted, and
@@ -331,9 +331,9 @@ class SRZLoginActivity : AppCompatActivity(), SrzListener, UserValidationTask.Va
         showProgress()
 
         val apiService = ApiServiceFactory
-            .getEvrorexLibServices()
+            .createBiblimagsV8Service()
         val devService = ApiServiceFactory
-            .getBiblimagsDevServices()
+            .createBiblimagsDevService()
         // Build POST body
         val postMap = HashMap<String, String>()
         // Coordinates and accuracy are sent as their default string forms, for example 12.5
@@ -386,7 +386,7 @@ showProgress()
         var version = ""
         try {
             // If the package is not found, version stays an empty string and is still sent.
-            version = packageManager.getPackageInfo(packageName, 0).versionName
+            version = packageManager.getPackageInfo(packageName, 0).versionName ?: ""
         } catch (pNameNotFound: PackageManager.NameNotFoundException) {
             pNameNotFound.printStackTrace()
         }
@@ -395,12 +395,12 @@ showProgress()
         languageToLoad = if (languageToLoad.isEmpty()) "en" else languageToLoad
 
         val apiService = ApiServiceFactory
-            .getEvrorexLibServices()
+            .createBiblimagsV8Service()
 
         val postMap = HashMap<String, String>()
         postMap["type"] = "email"
         // The email is sent base64-encoded, not in plain text.
-        postMap["email"] = AesCrypto.getBase64EncodeKey(email)
+        postMap["email"] = AesCrypto.encodeBase64(email)
         // ANDROID_ID is used as the udid, and it is the same value that verifyOtp sends.
         postMap["udid"] = android_id
         postMap["os"] = "android"
@@ -438,7 +438,7 @@ showProgress()
 
         var version = ""
         try {
-            version = packageManager.getPackageInfo(packageName, 0).versionName
+            version = packageManager.getPackageInfo(packageName, 0).versionName ?: ""
         } catch (pNameNotFound: PackageManager.NameNotFoundException) {
             pNameNotFound.printStackTrace()
         }
@@ -449,7 +449,7 @@ showProgress()
 
         val postMap = HashMap<String, String>()
         postMap["type"] = "email"
-        postMap["email"] = AesCrypto.getBase64EncodeKey(email)
+        postMap["email"] = AesCrypto.encodeBase64(email)
         postMap["udid"] = android_id
         postMap["os"] = "android"
         postMap["appver"] = version
@@ -463,7 +463,7 @@ showProgress()
         postMap["password"] = ""
 
         val apiService = ApiServiceFactory
-            .getEvrorexLibServices()
+            .createBiblimagsV8Service()
 
         apiService.verifyMobEmailOTP(PreferenceHelper.getInstance(this@SRZLoginActivity).getAuthToken(this@SRZLoginActivity), postMap)
             .enqueue(object : Callback<AuthResponse> {
@@ -574,9 +574,9 @@ showProgress()
                         email,
                         onSuccess = { resp ->
                             if (resp.status.equals("Success", true) && !resp.isPassword.equals("1")) {
-                                adapter.setEmail(email)
+                                adapter.email = email
                                 adapter.setError(false)
-                                adapter.setCanResend(true)
+                                adapter.canResend = true
                                 showPageFour()
                             } else if (resp.status.equals("Failure", true) &&
                                 resp.message != null &&

@@ -36,7 +36,7 @@ class SrzInfoDialogFragment : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.closeImage.setOnClickListener { onCloseClicked(it) }
+        binding.imgClose.setOnClickListener { onCloseClicked(it) }
     }
 
     private fun onCloseClicked(@Suppress("unused") view: View) {

@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -969,6 +970,13 @@ public class GeoFenceFragment extends Fragment implements OnMapReadyCallback, Go
             mBuilder.setContentIntent(intent);
             Uri uri = Settings.System.DEFAULT_NOTIFICATION_URI;
             mBuilder.setSound(uri);
+            // On Android 8 and later a notification without a channel is not shown; the app's push
+            // channel is reused (creating an existing channel again only updates its name).
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                NotificationManager channelManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                channelManager.createNotificationChannel(new NotificationChannel("evrorex_channel", "Evrorex", NotificationManager.IMPORTANCE_HIGH));
+                mBuilder.setChannelId("evrorex_channel");
+            }
             notification = mBuilder.build();
         }
 

@@ -1,6 +1,7 @@
 package com.evrorex.biblimags.geofencing.fragment;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -46,7 +47,7 @@ public class SmartReadBannerFragment extends Fragment {
     private ImageView bannerView;
 
     private GeoFenceDialog.GeoFenceListener geoFenceListener;
-    private GeoFenceAlert.GeoFenceActionListener bannerListener;
+    private GeoFenceFragment.GeoFenceActionListener bannerListener;
 
     private String referrer;
 
@@ -132,8 +133,8 @@ public class SmartReadBannerFragment extends Fragment {
                             slider_items.add(s1);
 
                             RequestOptions requestOptions = new RequestOptions()
-                                    .diskCacheStrategy(DiskCacheStrategy.a)
-                                    .U(R.drawable.thumb_image);
+                                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                    .placeholder(R.drawable.thumb_image);
 
                             // Glide is bound to getContext(). If the fragment detaches before the
                             // lookup returns, that context can be null.
@@ -155,8 +156,8 @@ public class SmartReadBannerFragment extends Fragment {
             slider_items.add(s1);
 
             RequestOptions requestOptions = new RequestOptions()
-                    .diskCacheStrategy(DiskCacheStrategy.a)
-                    .U(R.drawable.thumb_horizontal_image);
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(R.drawable.thumb_horizontal_image);
 
             RequestBuilder<Drawable> drawableTypeRequest = Glide.with(getContext()).load(bannerCode);
             drawableTypeRequest.apply(requestOptions);
@@ -196,29 +197,36 @@ public class SmartReadBannerFragment extends Fragment {
 
         if (Build.VERSION.SDK_INT <= 23) {
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
-            notificationBuilder.x(R.drawable.mag_notification);
-            notificationBuilder.E(0);
-            notificationBuilder.n("Readstand");
-            notificationBuilder.f(true);
+            notificationBuilder.setSmallIcon(R.drawable.mag_notification);
+            notificationBuilder.setWhen(0);
+            notificationBuilder.setContentTitle("Readstand");
+            notificationBuilder.setAutoCancel(true);
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-            bigTextStyle.h(response.getData().get(0).getNotification());
+            bigTextStyle.bigText(response.getData().get(0).getNotification());
             notificationBuilder.setStyle(bigTextStyle);
-            notificationBuilder.m(response.getData().get(0).getNotification());
-            notificationBuilder.l(pendingIntent);
+            notificationBuilder.setContentText(response.getData().get(0).getNotification());
+            notificationBuilder.setContentIntent(pendingIntent);
             notificationBuilder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
-            notification = notificationBuilder.b();
+            notification = notificationBuilder.build();
         } else {
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
-            notificationBuilder.x(R.drawable.mag_notification);
-            notificationBuilder.E(0);
-            notificationBuilder.f(true);
+            notificationBuilder.setSmallIcon(R.drawable.mag_notification);
+            notificationBuilder.setWhen(0);
+            notificationBuilder.setAutoCancel(true);
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-            bigTextStyle.h(response.getData().get(0).getNotification());
+            bigTextStyle.bigText(response.getData().get(0).getNotification());
             notificationBuilder.setStyle(bigTextStyle);
-            notificationBuilder.m(response.getData().get(0).getNotification());
-            notificationBuilder.l(pendingIntent);
+            notificationBuilder.setContentText(response.getData().get(0).getNotification());
+            notificationBuilder.setContentIntent(pendingIntent);
             notificationBuilder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
-            notification = notificationBuilder.b();
+            // On Android 8 and later a notification without a channel is not shown; the app's push
+            // channel is reused (creating an existing channel again only updates its name).
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                NotificationManager channelManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                channelManager.createNotificationChannel(new NotificationChannel("evrorex_channel", "Evrorex", NotificationManager.IMPORTANCE_HIGH));
+                notificationBuilder.setChannelId("evrorex_channel");
+            }
+            notification = notificationBuilder.build();
         }
 
 
@@ -245,9 +253,9 @@ public class SmartReadBannerFragment extends Fragment {
             }
             if (bannerListener != null) {
                 if (alert_type.equals("Arrival")) {
-                    bannerListener.onGeoFenceAlert(response.getData().get(0).getWelcome(), response.getData().get(0).getIcon_url(), alert_type);
+                    bannerListener.onGeoFenceEvent(response.getData().get(0).getWelcome(), response.getData().get(0).getIcon_url(), alert_type);
                 } else if (alert_type.equals("Departure")) {
-                    bannerListener.onGeoFenceAlert(response.getData().get(0).getThankmsg(), response.getData().get(0).getIcon_url(), alert_type);
+                    bannerListener.onGeoFenceEvent(response.getData().get(0).getThankmsg(), response.getData().get(0).getIcon_url(), alert_type);
                 }
 
             }
@@ -264,8 +272,8 @@ public class SmartReadBannerFragment extends Fragment {
         if (context instanceof GeoFenceDialog.GeoFenceListener) {
             geoFenceListener = (GeoFenceDialog.GeoFenceListener) context;
         }
-        if (context instanceof GeoFenceAlert.GeoFenceActionListener) {
-            bannerListener = (GeoFenceAlert.GeoFenceActionListener) context;
+        if (context instanceof GeoFenceFragment.GeoFenceActionListener) {
+            bannerListener = (GeoFenceFragment.GeoFenceActionListener) context;
         }
     }
 

@@ -132,7 +132,7 @@ public class SmartZoneMagazinesFragment extends Fragment {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        int topPos = gridLayoutManager.a2();
+        int topPos = gridLayoutManager.findFirstVisibleItemPosition();
         // Nothing is rebuilt while magazineList is empty.
         if(magazineList != null && magazineList.size()>0) {
             // 1 is Configuration.ORIENTATION_PORTRAIT, which selects grid_count. Any other
@@ -268,9 +268,9 @@ public class SmartZoneMagazinesFragment extends Fragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                int firstVisibleItemPosition = gridLayoutManager.K();
-                int visibleItemCount = gridLayoutManager.Z();
-                int totalItemCount = gridLayoutManager.a2();
+                int firstVisibleItemPosition = gridLayoutManager.getChildCount();
+                int visibleItemCount = gridLayoutManager.getItemCount();
+                int totalItemCount = gridLayoutManager.findFirstVisibleItemPosition();
 
                 /* if scrolled up certain distance, make fab visible
                  * else hide the scroll to top button
@@ -307,14 +307,14 @@ public class SmartZoneMagazinesFragment extends Fragment {
 
         final RecyclerView.SmoothScroller smoothScroller = new androidx.recyclerview.widget.LinearSmoothScroller(getActivity()) {
             @Override
-            protected int B() {
+            protected int getVerticalSnapPreference() {
                 return -1;
             }
         };
         scrollTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                smoothScroller.p(0);
+                smoothScroller.setTargetPosition(0);
                 gridLayoutManager.startSmoothScroll(smoothScroller);
             }
         });

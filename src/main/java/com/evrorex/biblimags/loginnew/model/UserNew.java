@@ -4,6 +4,8 @@ public class UserNew {
     private String token;
     private String userId;
     private String uuid;
+    private String isNewUser;
+    private String message;
 
     public String getToken() {
         return token;
@@ -15,5 +17,13 @@ public class UserNew {
 
     public String getUuid() {
         return uuid;
+    }
+
+    public String getIsNewUser() {
+        return isNewUser;
+    }
+
+    public String getMessage() {
+        return message;
     }
 }

@@ -28,6 +28,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 import com.evrorex.biblimags.R;
+import com.evrorex.biblimags.api.ApiServiceFactory;
 import com.evrorex.biblimags.search.DiscoverMoreActivity;
 import com.evrorex.biblimags.search.model.discoverpages.Hit;
 import com.evrorex.biblimags.search.model.discoverpages.Page;
@@ -135,7 +136,7 @@ public class DiscoverAdapter extends RecyclerView.Adapter<DiscoverAdapter.Discov
 
         // The issue image path is added to a fixed thumbnail host with a 300x400 size segment;
         // "\/" is unescaped first.
-        String path = "https://thumbs.example/300x400" + hit.getIssue().getImg().replaceAll("\\/", "/");
+        String path = ApiServiceFactory.url("https://thumbs.example/300x400") + hit.getIssue().getImg().replaceAll("\\/", "/");
         Log.v("Discover Adapter", "Discover Image Path" + path);
         RequestOptions requestOptions = new RequestOptions();
         requestOptions = requestOptions

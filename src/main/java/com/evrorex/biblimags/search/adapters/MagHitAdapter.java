@@ -23,6 +23,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.evrorex.biblimags.R;
+import com.evrorex.biblimags.api.ApiServiceFactory;
 import com.evrorex.biblimags.search.model.MagHit;
 import com.evrorex.biblimags.utils.AppUtils;
 
@@ -77,7 +78,7 @@ public class MagHitAdapter extends RecyclerView.Adapter<MagHitAdapter.MagHitView
         holder.titleView.setText(Html.fromHtml(hit.getMagName()));
         // A null image path throws NullPointerException here; the path is appended to the CDN base
         // after replaceAll turns each escaped "\/" into "/".
-        String imageUrl = "https://cdn.publisher.example/" + hit.getImgPath().replaceAll("\\/", "/");
+        String imageUrl = ApiServiceFactory.url("https://cdn.publisher.example/") + hit.getImgPath().replaceAll("\\/", "/");
         Log.v("MagHit Adapter", "Mag Image Path" + imageUrl);
         // SIZE_ORIGINAL loads the full-size bitmap; the thumbnail view's fixed layout params
         // decide the size shown.
