@@ -106,13 +106,12 @@ class OtpViewHolder(
                 // Example: 95000 ms left gives 1 minute and 95 % 60 = 35 seconds.
                 val minutes = TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)
                 val seconds = TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) % 60
-                // Both branches format identically, so values under 10 show without a leading
-                // zero, e.g. 1 and 5.
+                // Seconds under 10 get a leading zero, e.g. 1:05.
                 binding.resendTimer.text = if (seconds < 10) {
                     String.format(
                         binding.root.context.getString(R.string.resend_otp_in),
                         minutes.toString(),
-                        seconds.toString()
+                        "0$seconds"
                     )
                 } else {
                     String.format(

@@ -62,7 +62,10 @@ public class AppConfigTask extends AsyncTask<Void, Void, Void> {
      * saved. Exactly 3 hours counts as stale.
      */
     private boolean isConfigStale() {
-        prefs = PreferenceHelper.getInstance(context);
+        // As in loadConfig, the preferences set through setDependencies take precedence.
+        if (prefs == null) {
+            prefs = PreferenceHelper.getInstance(context);
+        }
         String appConfigTime = prefs.getString("app_config_time", "");
         if (!appConfigTime.isEmpty()) {
             // Throws NumberFormatException if the stored time is not numeric.
