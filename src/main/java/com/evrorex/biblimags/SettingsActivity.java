@@ -320,22 +320,22 @@ public class SettingsActivity extends AppCompatActivity implements CategoryGridF
 
 
     /**
-     * Only one tab is added, with a custom image view, matching the single page the pager adapter
-     * returns.
+     * Six tabs are added, the country tab with a custom image view, matching the pages the pager
+     * adapter returns.
      */
     private 	void 							setupTabs 							()	{
 
         tabLayout = (TabLayout) findViewById(R.id.tabLayout);
 
-        for (int i=0;i<1;i++) {
-            tabLayout.addTab(tabLayout.newTab());
+        for (int i=0;i<6;i++) {
+            tabLayout.addTab(tabLayout.newTab().setText(getResources().getStringArray(R.array.settings_tabs)[i]));
         }
 
 
         final View view = LayoutInflater.from(this).inflate(R.layout.settings_imageview,null);
         ImageView settingsLoc = (ImageView)view.findViewById(R.id.image);
         settingsLoc.setImageResource(R.drawable.settings_location);
-        tabLayout.getTabAt(0).setCustomView(view);
+        tabLayout.getTabAt(5).setCustomView(view);
 
     }
 
@@ -398,8 +398,13 @@ public class SettingsActivity extends AppCompatActivity implements CategoryGridF
         // because the tab listener does not fire for the initial page.
         if (getIntent().hasExtra("displayTab")) {
             String intDisplayTab = getIntent().getStringExtra("displayTab");
-            // every requested tab currently opens the first page
             switch (intDisplayTab) {
+                case "coupon":
+                    viewPager.setCurrentItem(1);
+                    break;
+                case "familyShare":
+                    viewPager.setCurrentItem(4);
+                    break;
                 default:
                     viewPager.setCurrentItem(0);
                     break;
@@ -1028,19 +1033,28 @@ public class SettingsActivity extends AppCompatActivity implements CategoryGridF
         @Override
         public Fragment getItem(int position) {
 
+            if (position == 0) return accountFragment = new AccountFragment();
+            if (position == 1) {
+                interestsFragment = new CouponFragment();
+                interestsFragment.setArguments(getIntent().getExtras());
+                return interestsFragment;
+            }
+            if (position == 2) return new StorageFragment();
+            if (position == 3) return interestFragment = new CategoryGridFragment();
+            if (position == 4) return redeemFragment = new FamilySharingFragment();
             StoreSelectionFragment storeFragment = new StoreSelectionFragment();
-            if (position == 0) {
+            if (position == 5) {
                 storeFragment.setStoreListener(SettingsActivity.this);
             }
             return storeFragment;
         }
 
         /**
-         * A single page, matching the single tab.
+         * Six pages, matching the six tabs.
          */
         @Override
         public int getCount() {
-            return 1;
+            return 6;
         }
 
         @Override

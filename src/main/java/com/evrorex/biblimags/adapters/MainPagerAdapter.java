@@ -11,11 +11,13 @@ import com.evrorex.biblimags.fragment.BookmarksFragment;
 import com.evrorex.biblimags.fragment.ClippingFragment;
 import com.evrorex.biblimags.fragment.FavouriteFragment;
 import com.evrorex.biblimags.fragment.MagazineFavouritesFragment;
+import com.evrorex.biblimags.fragment.MyCollectionsFragment;
 import com.evrorex.biblimags.fragment.PurchasesFragment;
+import com.evrorex.biblimags.fragment.SavedArticlesFragment;
 
 /**
- * Hosts the download-aware tabs; download events reach only the tab-0 fragment held in
- * pageFragment, and detailFragment is never assigned here, so its null checks always skip.
+ * Hosts the My Collections tabs; download events reach the tab-0 fragment held in pageFragment
+ * and the purchases tab held in detailFragment.
  */
 public class MainPagerAdapter extends FragmentStatePagerAdapter {
 	private PurchasesFragment detailFragment;
@@ -50,8 +52,8 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter {
 		Fragment fragment = null;
 		switch (position) {
 		case 0:
-			// Only tab 0 is remembered, so download callbacks go to that instance; a recreated
-			// fragment replaces the reference here.
+			// Tabs 0 and 3 are remembered, so download callbacks go to those instances; a
+			// recreated fragment replaces the reference here.
 			pageFragment = new FavouriteFragment();
 			fragment = pageFragment;
 			fragment.setArguments(fragementargs);
@@ -60,9 +62,29 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter {
 			fragment = new BookmarksFragment();
 			fragment.setArguments(fragementargs);
 			break;
+		case 2:
+			fragment = new MagazineFavouritesFragment();
+			fragment.setArguments(fragementargs);
+			break;
+		case 3:
+			detailFragment = new PurchasesFragment();
+			fragment = detailFragment;
+			fragment.setArguments(fragementargs);
+			break;
+		case 4:
+			fragment = new SavedArticlesFragment();
+			fragment.setArguments(fragementargs);
+			break;
+		case 5:
+			fragment = new ClippingFragment();
+			fragment.setArguments(fragementargs);
+			break;
+		case 6:
+			fragment = new MyCollectionsFragment();
+			fragment.setArguments(fragementargs);
+			break;
 		default:
-			// Position 2 also gets a FavouriteFragment because getCount reports 3, but it is not
-			// kept in pageFragment and gets no download callbacks.
+			// Not reached: getCount reports the seven pages above.
 			fragment = new FavouriteFragment();
 			fragment.setArguments(fragementargs);
 			break;
@@ -115,8 +137,7 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter {
 
 	@Override
 	public int getCount() {
-		// Three pages while getItem builds two distinct kinds; the third falls through to the
-		// default case.
-		return 3;
+		// One page per My Collections tab.
+		return 7;
 	}
 }

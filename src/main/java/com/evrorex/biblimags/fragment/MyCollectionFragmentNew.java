@@ -37,7 +37,7 @@ public class MyCollectionFragmentNew extends Fragment {
     private ViewPager viewPager;
     private TabLayout tabLayout;
     /**
-     * Seven slots, but onCreate fills only two, so five tabs get null labels.
+     * Seven slots, one per page of MainPagerAdapter, filled in onCreate.
      */
     private String[] tabs = new String[7];
     private MainPagerAdapter magazinesAdapter;
@@ -194,10 +194,10 @@ public class MyCollectionFragmentNew extends Fragment {
         refreshCollection();
         setupTabListener();
 
-        // A one-time bookmarks view-all request opens page 3, then the flag is cleared so it does
-        // not repeat.
+        // A one-time bookmarks view-all request opens the bookmarks page, then the flag is cleared
+        // so it does not repeat.
         if(PreferenceHelper.getInstance(context).isBookmarksViewAll()) {
-            viewPager.setCurrentItem(3);
+            viewPager.setCurrentItem(1);
             PreferenceHelper.getInstance(context).putBoolean("bookmarks_viewall", false);
         }
     }
@@ -233,9 +233,13 @@ public class MyCollectionFragmentNew extends Fragment {
             homeActivity = (ViewCallback) getActivity();
         }
 
-        // Only two labels are filled; indices 2 to 6 stay null.
         tabs[0] = getActivity().getResources().getString(R.string.on_my_device);
         tabs[1] = getActivity().getResources().getString(R.string.bookmarks);
+        tabs[2] = getActivity().getResources().getString(R.string.faves);
+        tabs[3] = getActivity().getResources().getString(R.string.purchased);
+        tabs[4] = getActivity().getResources().getString(R.string.saved_articles);
+        tabs[5] = getActivity().getResources().getString(R.string.clips);
+        tabs[6] = getActivity().getResources().getString(R.string.my_topics);
     }
 
     @Override
