@@ -20,7 +20,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.clevertap.android.sdk.CleverTapAPI;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.google.firebase.messaging.FirebaseMessagingService;
+import com.evrorex.biblimags.gcm.MyInstanceIDListenerService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.evrorex.biblimags.api.ApiServiceFactory;
 import com.evrorex.biblimags.database.MagazineDao;
@@ -49,7 +49,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MyGCMListener extends FirebaseMessagingService implements ArticleTask.ArticleListener {
+public class MyGCMListener extends MyInstanceIDListenerService implements ArticleTask.ArticleListener {
     private NotificationManager notificationManager;
 
     private String channelId = "evrorex_channel";

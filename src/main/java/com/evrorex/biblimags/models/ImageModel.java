@@ -27,6 +27,10 @@ public class ImageModel {
         return src;
     }
 
+    public void setSrc(String src) {
+        this.src = src;
+    }
+
     public String getText() {
         return text;
     }

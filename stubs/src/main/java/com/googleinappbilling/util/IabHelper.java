@@ -1,8 +1,8 @@
 // Stand-in for the Play In-app Billing v3 sample helper (com.googleinappbilling.util.IabHelper), not that
 // helper: there is no Play store here, so it sells nothing. Setup succeeds, the store knows no products
-// (getSKUDetails gives null) and every purchase flow ends unpaid. Only a test's own call sets a product or
-// a purchase (setSkuDetailsForTest / setPurchaseForTest), or hands a purchase result to
-// handleActivityResult as Play would.
+// (getSKUDetails gives null) and every purchase flow ends unpaid: the purchase screen (PurchaseScreenActivity)
+// returns "cancelled by the user" to the caller's onActivityResult. Only a test's own call sets a product or
+// a purchase (setSkuDetailsForTest / setPurchaseForTest), which the purchase screen then hands back as Play would.
 package com.googleinappbilling.util;
 
 import android.app.Activity;
@@ -87,15 +87,14 @@ public class IabHelper {
         this.requestCode = requestCode;
         this.purchasingItemType = itemType;
         this.purchaseListener = listener;
-        Purchase purchase = testPurchases.get(sku);
-        flagEndAsync();
-        if (listener == null) return;
-        if (purchase == null) {
-            listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
-                    "No purchase made for " + sku), null);
-        } else {
-            listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchase);
-        }
+        // As Play's buy intent: the purchase screen answers through the activity's onActivityResult,
+        // which hands the result to handleActivityResult.
+        act.startActivityForResult(new Intent(act, PurchaseScreenActivity.class).putExtra("sku", sku), requestCode);
+    }
+
+    /** The purchase a test has set for the product, or null. */
+    static Purchase testPurchase(String sku) {
+        return testPurchases.get(sku);
     }
 
     /** Reads a purchase result the way Play returns it; false when the request code is not ours. */
