@@ -95,14 +95,14 @@ final class Routes {
         });
         srv.route("getLanguages", q -> s.languages);
         srv.route("getCategories", q -> {
-            List<String> mine = s.interests.getOrDefault(q.p("uid", "user_id", "userID"), List.of());
             JsonArray out = new JsonArray();
             for (JsonElement e : s.categories) {
                 JsonObject c = absImages(e.getAsJsonObject(), "image");
                 JsonArray subs = new JsonArray();
                 for (JsonElement sub : c.getAsJsonArray("subcategory")) subs.add(absImages(sub.getAsJsonObject(), "image"));
                 c.add("subcategory", subs);
-                c.addProperty("is_fav", mine.contains(str(c, "category_id")) ? "1" : "0");
+                // is_fav "1": a category the app lists (interest picker, category rails); the app sends no user here.
+                c.addProperty("is_fav", "1");
                 out.add(c);
             }
             return out;
@@ -1011,11 +1011,16 @@ final class Routes {
                 "<html><head><meta http-equiv=\"refresh\" content=\"0; url=/" + str(s.config, "payment_failure_page")
                         + "\"></head><body>Payment failed: no payment server here.</body></html>");
         for (String p : new String[]{"android/index.php", "book_checkout_v4.php", "android/paygold", "android/guestgold",
-                "services/mobile/v4/nl/braintree/payment_form.php", "android/android_new_checkout.php", "fortumo/fortumo_payment_tb.php",
-                "mg_special_purchase"}) {
+                "services/mobile/v4/nl/braintree/payment_form.php", "android/android_new_checkout.php", "mg_special_purchase"}) {
             srv.route(p, checkout);
         }
-        srv.routePattern("mgnew/adnetwork_mobile/{*}", checkout);
+        // Fortumo's page ends on <server>/payment/vodafone_failure, the failure address FortumoPaymentActivity reads.
+        srv.route("fortumo/fortumo_payment_tb.php", q -> Raw.text(200, "text/html; charset=utf-8",
+                "<html><head><meta http-equiv=\"refresh\" content=\"0; url=/payment/vodafone_failure\"></head>"
+                        + "<body>Payment failed: no payment server here.</body></html>"));
+        // The referral offer page links to the special purchase, which ReferralWebPageActivity takes over.
+        srv.routePattern("mgnew/adnetwork_mobile/{*}", q -> Raw.text(200, "text/html; charset=utf-8",
+                "<html><body><a href=\"/mg_special_purchase\">Gold for one month</a></body></html>"));
     }
 
     private JsonObject forex(String cc) {

@@ -1553,6 +1553,8 @@ public class MagazineDao {
 					userDetails.setUsrImg(cursor.getString(cursor.getColumnIndex("usr_img")));
 					userDetails.setFb_graphid(cursor.getString(cursor.getColumnIndex("fb_graph_id")));
 					userDetails.setLast_sync_time(cursor.getString(cursor.getColumnIndex("last_sync_time")));
+					userDetails.setAgeRating(cursor.getString(cursor.getColumnIndex("age_rating")));
+					userDetails.setIsFBUser(cursor.getString(cursor.getColumnIndex("is_fb_usr")));
 
 					// The "" + prefix turns a SQL NULL into "null". Both "null" and an empty value
 					// are then mapped to "0", so gender and year are never empty.

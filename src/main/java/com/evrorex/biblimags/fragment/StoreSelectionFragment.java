@@ -385,13 +385,14 @@ public class StoreSelectionFragment extends Fragment {
         if (!(getActivity() instanceof UserChoiceActivity)){
             //store updated and restarting home
             showSnackbar(getResources().getString(R.string.loaction_changed));
-        }
+        // Onboarding goes on to the interests page through the listener instead of restarting home.
         Intent mIntent = new Intent(context, HomeActivity.class);
         // CLEAR_TOP sends the user back to an existing HomeActivity, clearing any activities above
         // it. Finishing this activity then removes the selection screen.
         mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(mIntent);
         ((Activity)context).finish();
+        }
         // The banner sync is started after this activity finishes. When the banner sync completes,
         // it starts the magazine sync.
         new BannerSyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

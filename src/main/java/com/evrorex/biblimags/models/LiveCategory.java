@@ -1,6 +1,6 @@
 package com.evrorex.biblimags.models;
 
-public class LiveCategory {
+public class LiveCategory implements java.io.Serializable {
     private String category_id;
     private String name;
 
