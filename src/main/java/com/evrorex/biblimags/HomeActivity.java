@@ -85,6 +85,7 @@ import com.evrorex.biblimags.api.ApiServiceFactory;
 import com.evrorex.biblimags.api.ApiServices;
 import com.evrorex.biblimags.database.MagazineDao;
 import com.evrorex.biblimags.fragment.BannerFragment;
+import com.evrorex.biblimags.fragment.CommunityFollowingFragment;
 import com.evrorex.biblimags.fragment.FavouriteFragment;
 import com.evrorex.biblimags.fragment.HomeFragment;
 import com.evrorex.biblimags.fragment.LibraryTabsFragment;
@@ -227,6 +228,15 @@ public class HomeActivity extends AppCompatActivity implements
         loadingDialog2 = new TransparentProgressDialog(HomeActivity.this);
         imageLoader2 = new ImageLoader(getApplicationContext());
         setContentView(R.layout.activity_home);
+        // The home tab's sections (HomeFragment) sit inside the library tabs fragment.
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentCreated(FragmentManager fm, Fragment f, Bundle savedInstanceState) {
+                if (f instanceof HomeFragment) {
+                    homeFragment = (HomeFragment) f;
+                }
+            }
+        }, true);
 
         googleApiClient = new GoogleApiClient.Builder(appContext)
                 .addConnectionCallbacks(this)
@@ -769,6 +779,15 @@ public class HomeActivity extends AppCompatActivity implements
             bottomNavigation.findViewById(R.id.navigation_home).performClick();
         } else if (getIntent().hasExtra("fragment") && getIntent().getStringExtra("fragment").equals("mycollections")) {
             bottomNavigation.findViewById(R.id.navigation_my_collections).performClick();
+        }
+        // SharingActivity's community link opens the community groups here.
+        if (getIntent().hasExtra("Community")) {
+            Bundle communityArgs = new Bundle();
+            communityArgs.putString("userId", userDetails3.getUuID());
+            communityArgs.putString("Country_Code", userDetails3.getCountry_Code());
+            CommunityFollowingFragment communityFragment = new CommunityFollowingFragment();
+            communityFragment.setArguments(communityArgs);
+            showFragment(communityFragment);
         }
     }
 

@@ -381,8 +381,8 @@ public class SplashActivity extends Activity implements StoreIdLoader.StoreCallb
 			intent.putExtra("fragment", "mycollections");
 			intent.setAction(Intent.ACTION_VIEW);
 			ShortcutInfo shortcutMyCollections = new ShortcutInfo.Builder(this, "mycollection")
-					.setShortLabel("My CollectionsModel")
-					.setLongLabel("My CollectionsModel")
+					.setShortLabel("My Collections")
+					.setLongLabel("My Collections")
 					.setIcon(Icon.createWithResource(context, R.drawable.app_shortcut_mycollection))
 					.setIntent(intent)
 					.build();

@@ -9,7 +9,10 @@ import android.content.Intent;
 import com.evrorex.biblimags.api.ApiServiceFactory;
 import com.evrorex.stubserver.StubServer;
 
+import com.google.firebase.FirebaseApp;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -30,6 +33,10 @@ public final class TestBackend {
             throw new IllegalStateException(e);
         }
         ApiServiceFactory.serverOverride = server.baseUrl();
+        // On a device the manifest's FirebaseInitProvider does this at start; Robolectric runs no provider.
+        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
+            FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+        }
         return server;
     }
 

@@ -259,7 +259,7 @@ final class Routes {
             if (uid.isEmpty()) return obj("status", "Failure", "user_token", "", "msg", null);
             JsonObject u = s.user(uid);
             if (u == null) return obj("status", "Logout", "user_token", "", "msg", null);
-            JsonObject msg = obj("ad", s.lastUpdate(uid, "ad"), "my_favourite", s.lastUpdate(uid, "fav"),
+            JsonObject msg = obj("ad", s.lastUpdate(uid, "bookmark"), "my_favourite", s.lastUpdate(uid, "fav"),
                     "my_clips", s.lastUpdate(uid, "clip"), "tbl_article", s.lastUpdate(uid, "art"),
                     "user_issue", s.lastUpdate(uid, "issue"), "mag_subs", s.lastUpdate(uid, "subs"),
                     "mag_gold", s.lastUpdate(uid, "gold"), "my_interest", s.lastUpdate(uid, "interest"),
@@ -742,10 +742,11 @@ final class Routes {
     // ---------------------------------------------------------------- what users store (J20, J31-J38)
 
     private void userData(StubServer srv) {
+        // The app sends the user's uuid as "uid" here; bookmarks and clips are kept under the id it sends.
         srv.route("getbookmark", q -> listOf(s.bookmarks, uidOf(q)));
         srv.route("add_bks", q -> {
             String uid = uidOf(q);
-            if (s.user(uid) == null) return obj("status", "Failure", "msg", null);
+            if (s.user(uid) == null && uuidUser(uid) == null) return obj("status", "Failure", "msg", null);
             JsonObject b;
             synchronized (s) {
                 List<JsonObject> list = s.bookmarks.computeIfAbsent(uid, k -> new ArrayList<>());
@@ -770,7 +771,7 @@ final class Routes {
         srv.route("get_clips", q -> listOf(s.clips, uidOf(q)));
         srv.route("addtbl_clips", q -> {
             String uid = uidOf(q);
-            if (s.user(uid) == null) return obj("status", "Failure", "msg", null);
+            if (s.user(uid) == null && uuidUser(uid) == null) return obj("status", "Failure", "msg", null);
             JsonObject c;
             synchronized (s) {
                 List<JsonObject> list = s.clips.computeIfAbsent(uid, k -> new ArrayList<>());
@@ -969,7 +970,9 @@ final class Routes {
         });
         srv.route("getuser_subs", q -> obj("status", "Success", "msg", new JsonArray()));
         srv.route("getGold", q -> {
-            String uid = uidOf(q);
+            // The app sends the user's uuid as "uid".
+            JsonObject byUuid = uuidUser(uidOf(q));
+            String uid = byUuid == null ? uidOf(q) : str(byUuid, "id");
             JsonArray msg = new JsonArray();
             if (s.hasGold(uid)) msg.add(s.goldOf(uid));
             return obj("status", "Success", "msg", msg);
@@ -1231,11 +1234,14 @@ final class Routes {
             for (JsonElement c : s.news) {
                 JsonObject cat = c.getAsJsonObject();
                 boolean fromSource = cat.getAsJsonArray("articles").asList().stream().anyMatch(a -> str(a.getAsJsonObject(), "src_id").equals(q.vars.get(0)));
-                if (fromSource) out.add(obj("id", str(cat, "category_id"), "name", str(cat, "name"), "sub", "0"));
+                if (fromSource) out.add(obj("id", str(cat, "category_id"), "name", str(cat, "name"), "sub", new JsonArray()));
             }
             return obj("Category", out);
         });
+        // The app asks an article as magazine/<source id>%2F<article key>.json: the same path, decoded, as a source's category.
         srv.routePattern("magazine/{id}/{catid}.json", q -> {
+            JsonObject art = newsArticle(q.vars.get(1));
+            if (art != null && str(art, "src_id").equals(q.vars.get(0))) return newsDetail(art);
             List<JsonObject> list = new ArrayList<>();
             for (JsonElement c : s.news) {
                 if (!str(c.getAsJsonObject(), "category_id").equals(q.vars.get(1))) continue;
@@ -1245,14 +1251,15 @@ final class Routes {
             }
             return newsPage(list, 0);
         });
-        srv.routePattern("magazine/{article}.json", q -> {
-            JsonObject a = newsArticle(q.vars.get(0));
-            if (a == null) return obj("detail", new JsonArray());
-            return obj("detail", arr(obj("headline", str(a, "title"), "date", str(a, "date"), "city", "", "citydate", str(a, "date"),
-                    "body", str(a, "body"), "weburl", "news/" + str(a, "id") + ".html", "author", str(a, "author"), "video", "",
-                    "lowres", abs(str(a, "thumb")), "highres", abs(str(a, "thumb")), "format", str(a, "format"), "catid", Integer.parseInt(newsCatOf(a)),
-                    "keywordfile", str(a, "tags"), "srcname", str(a, "srcname"), "addeddate", str(a, "date"), "savedtime", "")));
-        });
+        srv.routePattern("magazine/{article}.json", q -> newsDetail(newsArticle(q.vars.get(0))));
+    }
+
+    private JsonObject newsDetail(JsonObject a) {
+        if (a == null) return obj("detail", new JsonArray());
+        return obj("detail", arr(obj("headline", str(a, "title"), "date", str(a, "date"), "city", "", "citydate", str(a, "date"),
+                "body", str(a, "body"), "weburl", "news/" + str(a, "id") + ".html", "author", str(a, "author"), "video", "",
+                "lowres", abs(str(a, "thumb")), "highres", abs(str(a, "thumb")), "format", str(a, "format"), "catid", Integer.parseInt(newsCatOf(a)),
+                "keywordfile", str(a, "tags"), "srcname", str(a, "srcname"), "addeddate", str(a, "date"), "savedtime", "")));
     }
 
     private List<JsonObject> newsCats(Req q) {
@@ -1274,7 +1281,7 @@ final class Routes {
                     "keyurl", str(a, "id"), "srcname", str(a, "srcname"), "tags", str(a, "tags"), "addeddate", str(a, "date"), "aType", "1",
                     "savedTime", ""));
         }
-        return obj("next", (page + 1) * PAGE < list.size() ? String.valueOf(page + 1) : "", "Articles", out);
+        return obj("next", (page + 1) * PAGE < list.size() ? "1" : "0", "Articles", out);
     }
 
     private JsonObject newsArticle(String id) {
@@ -1290,6 +1297,7 @@ final class Routes {
     }
 
     // ---------------------------------------------------------------- community (J43)
+    // The community server knows a user by the uuid the app keeps (UserDetails.getUuID()).
 
     private void community(StubServer srv) {
         StubServer.Handler groups = q -> {
@@ -1313,21 +1321,21 @@ final class Routes {
         });
         srv.route("getPosts", q -> {
             String target = q.p("grpusrid");
-            return postPage(posts(p -> target.isEmpty() || str(p, "grpid").equals(target) || str(p, "usrid").equals(target)), q.p("usr_id"), q.pInt(0, "page"));
+            return postPage(posts(p -> target.isEmpty() || str(p, "grpid").equals(target) || str(p, "usrid").equals(target)), q.p("usr_id"), q.pInt(1, "page"));
         });
         srv.route("getUserLikedPost", q -> {
             String who = q.p("grpusrid", "usrid");
-            return postPage(posts(p -> s.postLikes.getOrDefault(str(p, "postid"), Set.of()).contains(who)), q.p("usrid"), q.pInt(0, "page"));
+            return postPage(posts(p -> s.postLikes.getOrDefault(str(p, "postid"), Set.of()).contains(who)), q.p("usrid"), q.pInt(1, "page"));
         });
         srv.route("getUserPosts", q -> {
-            JsonObject page = postPage(posts(p -> str(p, "usrid").equals(q.p("post_usr_id"))), q.p("usr_id"), 0);
+            JsonObject page = postPage(posts(p -> str(p, "usrid").equals(q.p("post_usr_id"))), q.p("usr_id"), 1);
             return List.of(page);
         });
-        srv.route("getPostDetails", q -> postPage(posts(p -> str(p, "postid").equals(q.p("id"))), q.p("usr_id"), 0));
+        srv.route("getPostDetails", q -> postPage(posts(p -> str(p, "postid").equals(q.p("id"))), q.p("usr_id"), 1));
         srv.route("usrAction", q -> {
             String uid = q.p("usr_id");
             String postId = q.p("postid");
-            if (s.user(uid) == null || posts(p -> str(p, "postid").equals(postId)).isEmpty()) return obj("statuscode", "0", "status", "failure");
+            if (s.communityUser(uid) == null || posts(p -> str(p, "postid").equals(postId)).isEmpty()) return obj("statuscode", "0", "status", "failure");
             int likes;
             synchronized (s) {
                 Set<String> set = s.postLikes.computeIfAbsent(postId, k -> new LinkedHashSet<>());
@@ -1340,7 +1348,7 @@ final class Routes {
         srv.route("usrFollow", q -> {
             String uid = q.p("usr_id");
             String target = q.p("grp_usr_id");
-            if (s.user(uid) == null) return obj("status", "failure", "statuscode", 0);
+            if (s.communityUser(uid) == null) return obj("status", "failure", "statuscode", 0);
             boolean follow = "1".equals(q.p("followstatus"));
             boolean isGroup = groupById(target) != null;
             synchronized (s) {
@@ -1348,7 +1356,7 @@ final class Routes {
                 if (follow) set.add(target);
                 else set.remove(target);
             }
-            return obj("status", "success", "statuscode", 1);
+            return obj("status", "Success", "statuscode", 1);
         });
         StubServer.Handler users = q -> {
             String me = q.p("usrid");
@@ -1362,18 +1370,18 @@ final class Routes {
                     case "getUserFrnds" -> s.userFollows.getOrDefault(me, Set.of()).forEach(f -> {
                         if (s.userFollows.getOrDefault(f, Set.of()).contains(me)) ids.add(f);
                     });
-                    default -> s.users.forEach((u, o) -> { if (!u.equals(me) && !str(o, "email").isEmpty()) ids.add(u); });
+                    default -> s.users.forEach((u, o) -> { if (!str(o, "uuid").equals(me) && !str(o, "email").isEmpty()) ids.add(str(o, "uuid")); });
                 }
             }
             JsonArray out = new JsonArray();
-            for (String id : ids) if (s.user(id) != null) out.add(topUser(id, me));
+            for (String id : ids) if (s.communityUser(id) != null) out.add(topUser(id, me));
             return out;
         };
         for (String p : new String[]{"getLikes", "getUsersInGroup", "getUserFollowing", "getUserFollower", "getUserFrnds", "getTopUsers"}) srv.route(p, users);
         srv.route("getUserProfile", q -> {
-            JsonObject u = s.user(q.p("usrid"));
+            JsonObject u = s.communityUser(q.p("usrid"));
             if (u == null) return new JsonArray();
-            String id = str(u, "id");
+            String id = str(u, "uuid");
             int followers = 0;
             synchronized (s) {
                 for (Set<String> f : s.userFollows.values()) if (f.contains(id)) followers++;
@@ -1395,7 +1403,7 @@ final class Routes {
             return obj("status", "success", "statuscode", 1);
         });
         srv.route("updateCountry", q -> {
-            JsonObject u = s.user(q.p("usr_id"));
+            JsonObject u = s.communityUser(q.p("usr_id"));
             if (u == null) return obj("status", "failure");
             synchronized (s) {
                 u.addProperty("community_sid", q.p("sid"));
@@ -1408,14 +1416,14 @@ final class Routes {
                     JsonObject p = s.posts.get(k).getAsJsonObject();
                     if (str(p, "postid").equals(q.p("postid")) && str(p, "usrid").equals(q.p("usrid"))) {
                         s.posts.remove(k);
-                        return obj("status", "success");
+                        return obj("status", "Success");
                     }
                 }
             }
             return obj("status", "failure");
         });
         StubServer.Handler insertPost = q -> {
-            if (s.user(q.p("uid")) == null || groupById(q.p("grpid")) == null) return obj("status", "failure");
+            if (s.communityUser(q.p("uid")) == null || groupById(q.p("grpid")) == null) return obj("status", "failure");
             JsonObject p;
             synchronized (s) {
                 p = obj("postid", "p" + (s.posts.size() + 1) + "_" + System.nanoTime() % 1000, "grpid", q.p("grpid"), "usrid", q.p("uid"),
@@ -1428,11 +1436,11 @@ final class Routes {
         srv.route("insertPost", insertPost);
         srv.route("insertPost.php", insertPost);
         srv.route("createUser", q -> {
-            JsonObject u = s.user(q.p("id"));
-            return u == null ? failure("Unknown user") : obj("status", "success", "usrid", str(u, "id"));
+            JsonObject u = s.communityUser(q.p("id"));
+            return u == null ? failure("Unknown user") : obj("userId", s.encrypt(str(u, "id"), ""), "uuid", s.encrypt(str(u, "uuid"), ""), "isNewUser", s.encrypt("0", ""));
         });
         StubServer.Handler profile = q -> {
-            JsonObject u = s.user(q.p("usr_id"));
+            JsonObject u = s.communityUser(q.p("usr_id"));
             if (u == null) return obj("status", "failure");
             synchronized (s) {
                 if (!q.p("displayname").isEmpty()) u.addProperty("fname", q.p("displayname"));
@@ -1440,7 +1448,7 @@ final class Routes {
             return obj("status", "success", "name", str(u, "fname"));
         };
         srv.route("updateUserProfile", profile);
-        srv.route("fbFrndAdd", q -> obj("status", s.user(q.p("user_id")) == null ? "failure" : "success", "statuscode", 1));
+        srv.route("fbFrndAdd", q -> obj("status", s.communityUser(q.p("user_id")) == null ? "failure" : "success", "statuscode", 1));
     }
 
     private JsonObject group(JsonObject g, String uid) {
@@ -1468,10 +1476,12 @@ final class Routes {
         return out;
     }
 
+    /** Pages of 30 posts, the first page being 1 (as the app asks). */
     private JsonObject postPage(List<JsonObject> list, String me, int page) {
         JsonArray out = new JsonArray();
-        for (JsonObject p : slice(list, page)) {
-            JsonObject u = s.user(str(p, "usrid"));
+        int from = Math.min(Math.max(page - 1, 0) * 30, list.size());
+        for (JsonObject p : list.subList(from, Math.min(from + 30, list.size()))) {
+            JsonObject u = s.communityUser(str(p, "usrid"));
             Set<String> likes = s.postLikes.getOrDefault(str(p, "postid"), Set.of());
             out.add(obj("likes", String.valueOf(likes.size()), "added", str(p, "added"), "Shares", "0", "status", "1", "width", "80", "height", "50",
                     "magid", str(p, "magid"), "postid", str(p, "postid"), "usrname", u == null ? "" : str(u, "fname"), "title", str(p, "title"),
@@ -1482,7 +1492,7 @@ final class Routes {
     }
 
     private JsonObject topUser(String id, String me) {
-        JsonObject u = s.user(id);
+        JsonObject u = s.communityUser(id);
         int followers = 0;
         synchronized (s) {
             for (Set<String> f : s.userFollows.values()) if (f.contains(id)) followers++;
@@ -1691,6 +1701,8 @@ final class Routes {
     /** The user of a user-data call: the uid in the body, else the token's user. */
     private String uidOf(Req q) {
         String uid = q.p("uid", "Uid", "user_id", "usrid");
+        // The sync job (SyncTask) names the user by uuid.
+        if (uuidUser(uid) != null) uid = str(uuidUser(uid), "id");
         return uid.isEmpty() ? s.tokenUser(q.header("Authorization")) : uid;
     }
 

@@ -218,6 +218,14 @@ public final class Store {
         return id == null ? null : users.get(id);
     }
 
+    /** A user by uuid, the id the community server knows users by. */
+    synchronized JsonObject communityUser(String uuid) {
+        for (JsonObject u : users.values()) {
+            if (u.has("uuid") && u.get("uuid").getAsString().equals(uuid)) return u;
+        }
+        return null;
+    }
+
     /** A new account (registration, guest, OTP sign-in). */
     synchronized JsonObject createUser(String email, String password, String fname, String lname, String country) {
         String id = String.valueOf(nextUserId++);
@@ -319,6 +327,7 @@ public final class Store {
         g.addProperty("type", "1");
         g.addProperty("uid", uid);
         g.addProperty("mids", "all");
+        g.addProperty("mid", "all");
         gold.put(uid, g);
     }
 

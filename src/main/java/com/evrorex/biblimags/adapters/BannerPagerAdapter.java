@@ -160,9 +160,8 @@ public class BannerPagerAdapter extends PagerAdapter {
         imagePager.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The image view gets no id here, so the click handler reports whatever id the
-                // view holds by default, not the banner index.
-                int id = v.getId();
+                // The banner index (the image view gets no id here).
+                int id = dataPosition;
                 if (clickListener != null)
                     clickListener.onBannerClicked(banners,id);
             }

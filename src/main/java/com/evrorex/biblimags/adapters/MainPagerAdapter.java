@@ -73,7 +73,6 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter {
 			break;
 		case 4:
 			fragment = new SavedArticlesFragment();
-			fragment.setArguments(fragementargs);
 			break;
 		case 5:
 			fragment = new ClippingFragment();

@@ -1417,6 +1417,24 @@ public class MagazineDao {
 
 	}
 
+	/**
+	 * Replaces the stored table of contents of an edition with the given entries, the rows that
+	 * getArticleKeywords reads.
+	 */
+	public synchronized void saveTableOfContents(String magazineId, String editionId, List<Article_keywords> entries) {
+		db.delete("issue_table_of_contents", "magazineId=? AND editionId=?", new String[] { magazineId, editionId });
+		for (Article_keywords entry : entries) {
+			ContentValues values = new ContentValues();
+			values.put("magazineId", magazineId);
+			values.put("editionId", editionId);
+			values.put("pagenum", entry.getPagenum());
+			values.put("artTitle", entry.getArt_title());
+			values.put("art_description", entry.getArt_description());
+			values.put("section", entry.getSection());
+			db.insert("issue_table_of_contents", null, values);
+		}
+	}
+
 	public synchronized ArrayList<Article_keywords> getArticleKeywords(String publication_id, String edition_id) {
 		ArrayList<Article_keywords> article_keywords= new ArrayList<>();
 		Cursor cursor=null;
@@ -2626,6 +2644,22 @@ public class MagazineDao {
 		}
 	}
 	
+	/**
+	 * Stores a clip the server has just added, so the clip list shows it.
+	 */
+	public synchronized void saveClipping(Clippings clip) {
+		ContentValues values = new ContentValues();
+		values.put("mid", clip.getMid());
+		values.put("notes", clip.getNotes());
+		values.put("page", clip.getPage());
+		values.put("status", clip.getStatus());
+		values.put("uid", clip.getUid());
+		values.put("ad", clip.getAd());
+		values.put("cid", clip.getCid());
+		values.put("iid", clip.getIid());
+		db.insert("clippings_table", null, values);
+	}
+
 	public synchronized ArrayList<Clippings> getClippings(String userId, String status) {
 		ArrayList<Clippings> clipList = new ArrayList<Clippings>();
 		Cursor cursor = null;

@@ -133,7 +133,7 @@ public class HomeFragment extends Fragment implements HomeSectionTask.HomeSectio
 
             // This is read again on every pass through the loop. Its default is "0", while other
             // callers read the same key without a default.
-            String showMagazines = PreferenceHelper.getInstance(getContext()).getString("showMagazines", "0");
+            String showMagazines = PreferenceHelper.getInstance(context).getString("showMagazines", "0");
             if (!followObj.getObjectID().isEmpty() && AppUtils.isFreeAccess(showMagazines,followObj.getIsGold()))
                 favoritesSection.add(followObj);
 
@@ -184,6 +184,7 @@ public class HomeFragment extends Fragment implements HomeSectionTask.HomeSectio
 
         if(getActivity() instanceof HomeActivity){
             homeListener = (ViewCallback) getActivity();
+            accountListener = (AccountListener) getActivity();
         }
 
         menuIcon.setOnClickListener(new View.OnClickListener() {
@@ -406,7 +407,7 @@ public class HomeFragment extends Fragment implements HomeSectionTask.HomeSectio
         // New arrivals are requested under the "NA" key, and their result comes back through
         // onHomeSectionLoaded.
         if (AppUtils.isNetworkConnected(context)) {
-            final String showMagazines = PreferenceHelper.getInstance(getContext()).getString("showMagazines");
+            final String showMagazines = PreferenceHelper.getInstance(context).getString("showMagazines");
             Log.v("HomeFragmentNew","New Arrivals Started: "+(System.currentTimeMillis()/1000%60));
             new HomeSectionTask(userDetails.getStoreID(), userDetails.getAgeRating(), language, "NA", this,"NEW ARRIVALS",showMagazines)
                     .executeOnExecutor(BaseAsyncTask.executor);
@@ -507,7 +508,7 @@ public class HomeFragment extends Fragment implements HomeSectionTask.HomeSectio
 
         // If caller, load POPULAR_ON_EVROREX
         if (isCaller) {
-            final String showMagazines = PreferenceHelper.getInstance(getContext()).getString("showMagazines");
+            final String showMagazines = PreferenceHelper.getInstance(context).getString("showMagazines");
             Log.v("HomeFragmentNew","Popular On Evrorex Started: "+(System.currentTimeMillis()/1000%60));
             new HomeSectionTask(userDetails.getStoreID(), userDetails.getAgeRating(), language, "BS", this,"POPULAR ON EVROREX",showMagazines)
                     .executeOnExecutor(BaseAsyncTask.executor);
@@ -525,7 +526,7 @@ public class HomeFragment extends Fragment implements HomeSectionTask.HomeSectio
         // Validate page index
         if (x <= tempSelected.length) {
 
-            final String showMagazines = PreferenceHelper.getInstance(getContext()).getString("showMagazines");
+            final String showMagazines = PreferenceHelper.getInstance(context).getString("showMagazines");
 
                 // Load section for the selected category
                 new HomeSectionTask(userDetails.getStoreID(), userDetails.getAgeRating(),
@@ -629,7 +630,7 @@ public class HomeFragment extends Fragment implements HomeSectionTask.HomeSectio
         }
         // Sets the category pages that loadNextSection walks. This must happen before popular
         // topics or recommended reads lead to onKeywordsLoaded.
-        tempSelected = PreferenceHelper.getInstance(getActivity()).getString("mag_temp_selected").split(",");
+        tempSelected = PreferenceHelper.getInstance(context).getString("mag_temp_selected").split(",");
         ArrayList<Followings> followingList = new ArrayList<Followings>();
         followingList = dbHelper.getFollowings(userDetails.getUuID());
         // Recommended reads are used only for a signed-in user (user id not "0") who follows
@@ -783,7 +784,7 @@ public class HomeFragment extends Fragment implements HomeSectionTask.HomeSectio
 
             // Fetch metadata for current magazine
             ArrayList<GetMagazineData> magData = dbHelper.getMagazineMetadata(magOnDevice.get(j).getMid());
-            String showMagazines = PreferenceHelper.getInstance(getContext()).getString("showMagazines");
+            String showMagazines = PreferenceHelper.getInstance(context).getString("showMagazines");
             // Check if user meets the age rating and access requirements
             if (magData.size() > 0 && AppUtils.isValueAtMost(userDetails.getAgeRating(), magData.get(0).getAge_rate()) && AppUtils.isFreeAccess(showMagazines,magData.get(0).getMag_gold())) {
                 onMyDevice.setIsGold(magData.get(0).getMag_gold());
@@ -817,7 +818,7 @@ public class HomeFragment extends Fragment implements HomeSectionTask.HomeSectio
         Gson gson = new Gson();
         List<SearchedHistory> recentlyVisitedJSON = new ArrayList<>();
 
-        String json = PreferenceHelper.getInstance(getContext()).getSearchedHistory();
+        String json = PreferenceHelper.getInstance(context).getSearchedHistory();
         // A null or empty history leaves the list empty, so the section falls back to type 8.
         if (json != null && !json.equalsIgnoreCase("")) {
             Type type = new TypeToken<List<SearchedHistory>>() {}.getType();
@@ -827,7 +828,7 @@ public class HomeFragment extends Fragment implements HomeSectionTask.HomeSectio
         ArrayList<MagData> recentlyVisitedTitles = new ArrayList<>();
 
         // Fetch stored gold status
-        String goldStatus = PreferenceHelper.getInstance(getContext()).getString("showMagazines", "0");
+        String goldStatus = PreferenceHelper.getInstance(context).getString("showMagazines", "0");
         String showMagazines = "0";
         // Only the stored value "2" enables "1" for the free-access check. Every other value,
         // including the default, maps to "0".

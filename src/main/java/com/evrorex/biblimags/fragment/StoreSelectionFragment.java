@@ -204,7 +204,7 @@ public class StoreSelectionFragment extends Fragment {
                     @Override
                     protected Void doInBackground(String... params) {
                         try {
-                            URL url = new URL("http://live.example/webservices/getCountries.php");
+                            URL url = new URL(ApiServiceFactory.url("http://live.example/webservices/getCountries.php"));
                             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                             urlConnection.setReadTimeout(10000);
                             urlConnection.setConnectTimeout(15000);

@@ -61,6 +61,10 @@ public class Clippings implements Parcelable {
         this.page = page;
     }
 
+    public String getStatus() {
+        return status;
+    }
+
     public void setStatus(String status) {
         this.status = status;
     }

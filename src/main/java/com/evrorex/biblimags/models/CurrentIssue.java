@@ -18,6 +18,7 @@ public class CurrentIssue {
     private String ismagfly;
     private String magazineId;
     private String numberofSupplements;
+    private List<Article_keywords> toc;
 
     public List<AdvertisementPage> getAdvPages() {
         return advPages;
@@ -81,5 +82,10 @@ public class CurrentIssue {
 
     public String getNumberofSupplements() {
         return numberofSupplements;
+    }
+
+    /** The edition's table of contents: page number, article title, description and section. */
+    public List<Article_keywords> getToc() {
+        return toc;
     }
 }

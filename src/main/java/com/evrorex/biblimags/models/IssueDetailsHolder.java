@@ -11,10 +11,10 @@ public class IssueDetailsHolder {
     private ArrayList<Issues> issueList;
     private ArrayList<SingleIssuePrice> issuePriceList;
     private GetMagazineData metaData;
-    private ArrayList<String> singleIssuePurchasedList;
+    private ArrayList<String> singleIssuePurchasedList = new ArrayList<>();
     private ArrayList<Issues> specialIssueList;
     private ArrayList<SingleIssuePrice> specialIssuePriceList;
-    private ArrayList<String> subscribedIssueListArray;
+    private ArrayList<String> subscribedIssueListArray = new ArrayList<>();
     private UserDetails userDetails;
     private boolean geoBasedGoldUser;
 

@@ -1,10 +1,11 @@
 package com.evrorex.biblimags.models;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class Issues {
-    private List<AdvertisementPage> advPages;
-    private List<DifferentialPrice> diffPrice;
+    private List<AdvertisementPage> advPages = new ArrayList<>();
+    private List<DifferentialPrice> diffPrice = new ArrayList<>();
     private String downloadPercentage;
     private String editionDescription;
     private String editionId;
