@@ -411,13 +411,15 @@ public class HomeActivity extends AppCompatActivity implements
                             }
                         }
                         LibraryTabsFragment fragment = LibraryTabsFragment.newInstance(libraryUsers);
-                        showFragment(fragment);
+                        if (selectedNavItem == 0 || selectedNavItem == R.id.navigation_home)
+                            showFragment(fragment);
                     } else {
                         // A failed or null response still shows the library tabs, but with an
                         // empty list.
                         libraryUsers = new ArrayList<>();
                         LibraryTabsFragment fragment = LibraryTabsFragment.newInstance(libraryUsers);
-                        showFragment(fragment);
+                        if (selectedNavItem == 0 || selectedNavItem == R.id.navigation_home)
+                            showFragment(fragment);
                     }
 
                 }
@@ -787,6 +789,8 @@ public class HomeActivity extends AppCompatActivity implements
             communityArgs.putString("Country_Code", userDetails3.getCountry_Code());
             CommunityFollowingFragment communityFragment = new CommunityFollowingFragment();
             communityFragment.setArguments(communityArgs);
+            // Not a tab: the library tabs loading meanwhile must not replace it.
+            selectedNavItem = -1;
             showFragment(communityFragment);
         }
     }

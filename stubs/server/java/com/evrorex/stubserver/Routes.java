@@ -473,14 +473,14 @@ final class Routes {
         JsonObject m = s.magazine(q.p("mid", "mag_id"));
         if (m == null) return List.of();
         boolean special = "1".equals(q.p("isSpecialIssue")) || q.rel.startsWith("getSplIssues");
-        // lst_dt: only issues newer than the last one the app holds; frst_dt: only older than its first.
-        long after = parseDate(q.p("lst_dt"));
+        // lst_dt: the app's paging cursor (the oldest issue it shows), so only older ones; frst_dt: only older than its first.
+        long older = parseDate(q.p("lst_dt"));
         long before = parseDate(q.p("frst_dt"));
         List<JsonObject> out = new ArrayList<>();
         for (JsonElement e : m.getAsJsonArray("issues")) {
             JsonObject i = e.getAsJsonObject();
             long d = i.get("date").getAsLong();
-            if ("1".equals(str(i, "special")) == special && (before == 0 || d < before) && (after == 0 || d > after)) out.add(i);
+            if ("1".equals(str(i, "special")) == special && (before == 0 || d < before) && (older == 0 || d < older)) out.add(i);
         }
         out.sort(Comparator.comparingLong((JsonObject i) -> i.get("date").getAsLong()).reversed());
         return out.subList(0, Math.min(PAGE, out.size()));
@@ -616,7 +616,7 @@ final class Routes {
             Set<String> langs = langs(q.p("lan"));
             boolean video = q.rel.contains("_video");
             return articleList(articles(a -> (cats.isEmpty() || cats.contains(str(a, "cat"))) && langOk(a, langs)
-                    && (!video || "2".equals(str(a, "aType")))), q.pInt(0, "p"));
+                    && (!video || "1".equals(str(a, "aType")))), q.pInt(0, "p"));
         };
         srv.route("services/mobile/v4/cl/articles/getArticles_v1.php", byCat);
         srv.route("services/mobile/v4/cl/articles/getMultipleCatArticles_v1.php", byCat);

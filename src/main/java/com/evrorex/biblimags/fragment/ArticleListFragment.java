@@ -357,6 +357,9 @@ public class ArticleListFragment extends Fragment {
                                     startActivityForResult(intent, 600);
                                 } else if(articleList.get(position).getaType().equals("1")) {
                                     Intent intent = new Intent(getActivity(),ArticleVideoActivity.class);
+                                    intent.putExtra("articlemodel", articleList);
+                                    intent.putExtra("position", position);
+                                    intent.putExtra("from","articles");
                                     startActivity(intent);
                                 }
                             }

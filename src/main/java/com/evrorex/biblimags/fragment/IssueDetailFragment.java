@@ -34,6 +34,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.googleinappbilling.util.IabHelper;
+import com.evrorex.biblimags.api.ApiServiceFactory;
 import com.evrorex.biblimags.R;
 import com.evrorex.biblimags.adapters.ArticlesForYouAdapter;
 import com.evrorex.biblimags.adapters.IssueListAdapter;
@@ -158,7 +159,7 @@ public class IssueDetailFragment extends Fragment implements IssueDetailsTask2.I
                 // the same string is stored in issueImageUrl below.
                 RequestOptions requestOptions = new RequestOptions().dontAnimate();
                 RequestBuilder<Drawable> requestBuilder = glideManager
-                        .load("https://cdn.reader-content.example/" + issueDetailsHolder.getIssueList().get(0).getEditionImage());
+                        .load(ApiServiceFactory.url("https://cdn.reader-content.example/" + issueDetailsHolder.getIssueList().get(0).getEditionImage()));
                 requestBuilder.apply(requestOptions);
 
                 // Both callbacks return false, so Glide still applies its own handling for
@@ -184,7 +185,7 @@ public class IssueDetailFragment extends Fragment implements IssueDetailsTask2.I
                 selectedIssue = issueDetailsHolder.getIssueList().get(0);
                 editionId = issueDetailsHolder.getIssueList().get(0).getEditionId();
 
-                issueImageUrl = "https://cdn.reader-content.example/" + issueDetailsHolder.getIssueList().get(0).getEditionImage();
+                issueImageUrl = ApiServiceFactory.url("https://cdn.reader-content.example/" + issueDetailsHolder.getIssueList().get(0).getEditionImage());
 
                 if (listener != null)
                     listener.showUserDetails(userDetails, forexPrice, magazineData, issueImageUrl);

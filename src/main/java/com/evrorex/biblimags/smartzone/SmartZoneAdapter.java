@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evrorex.biblimags.IssueActivityNew;
 import com.evrorex.biblimags.R;
+import com.evrorex.biblimags.api.ApiServiceFactory;
 import com.evrorex.biblimags.models.MagData;
 import com.evrorex.biblimags.utils.AppUtils;
 import com.evrorex.biblimags.utils.ImageLoader;
@@ -65,7 +66,7 @@ public class SmartZoneAdapter extends RecyclerView.Adapter<SmartZoneAdapter.Smar
     @Override
     public void onBindViewHolder(SmartZoneViewHolder smartViewHolder, int i) {
         smartViewHolder.magName.setText(magazines.get(i).getMagName());
-        imageLoader.loadThumbnail("https://cdn.example/"+magazines.get(i).getImgPath(), smartViewHolder.magImage);
+        imageLoader.loadThumbnail(ApiServiceFactory.url("https://cdn.example/")+magazines.get(i).getImgPath(), smartViewHolder.magImage);
         smartViewHolder.cardView.setOnClickListener(new MagazineClickListener(magazines.get(i).getObjectID()));
         if(itemLayoutParams!=null) {
             smartViewHolder.magImage.setLayoutParams(itemLayoutParams);
