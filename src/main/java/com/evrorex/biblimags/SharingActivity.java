@@ -145,6 +145,7 @@ public class SharingActivity extends Activity implements ArticleTask.ArticleList
         Intent intent = new Intent(SharingActivity.this, CommunityUserPostsActivity.class);
         intent.putExtra("topUserId", uuid);
         intent.putExtra("isLike", "0");
+        startActivity(intent);
     }
 
     private void openInternalBrowser(String url){

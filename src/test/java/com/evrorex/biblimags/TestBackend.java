@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.evrorex.biblimags.api.ApiServiceFactory;
+import com.evrorex.biblimags.database.MagazineDao;
 import com.evrorex.stubserver.StubServer;
 
 import com.google.firebase.FirebaseApp;
@@ -33,11 +34,31 @@ public final class TestBackend {
             throw new IllegalStateException(e);
         }
         ApiServiceFactory.serverOverride = server.baseUrl();
+        freshDatabase();
         // On a device the manifest's FirebaseInitProvider does this at start; Robolectric runs no provider.
         if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
             FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
         }
         return server;
+    }
+
+    /**
+     * Each test is a fresh install with its own files, but MagazineDao keeps its open helper in a static field: drop
+     * one left by an earlier test, so this test's database is opened (and created) in this test's files.
+     */
+    private static void freshDatabase() {
+        try {
+            java.lang.reflect.Field context = MagazineDao.class.getDeclaredField("appContext");
+            context.setAccessible(true);
+            Object earlier = context.get(null);
+            if (earlier != null && ((android.content.Context) earlier).getApplicationContext() != RuntimeEnvironment.getApplication()) {
+                java.lang.reflect.Field helper = MagazineDao.class.getDeclaredField("dbHelper");
+                helper.setAccessible(true);
+                helper.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper (and its delayed tasks) until the condition holds or the time is up. */

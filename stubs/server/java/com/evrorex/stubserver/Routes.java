@@ -527,7 +527,7 @@ final class Routes {
                 "magazineId", str(m, "mid"), "magazineName", str(m, "name"), "numberofSupplements", "0", "isPortrait", "1",
                 "isLndscape", "0", "isSharing", 1, "isPreviewAvailable", "1", "ismagfly", "0",
                 "editionPrice", str(i, "price"), "editionPriceIdentifier", "issue_" + str(i, "iid"), "isSpecialIssue", str(i, "special"),
-                "diffPrice", new JsonArray(), "advPages", new JsonArray(), "formats", arr(f), "toc", toc(str(i, "iid")));
+                "diffPrice", new JsonArray(), "advPages", i.has("ads") ? i.getAsJsonArray("ads") : new JsonArray(), "formats", arr(f), "toc", toc(str(i, "iid")));
     }
 
     private JsonArray toc(String iid) {
@@ -742,17 +742,17 @@ final class Routes {
     // ---------------------------------------------------------------- what users store (J20, J31-J38)
 
     private void userData(StubServer srv) {
-        // The app sends the user's uuid as "uid" here; bookmarks and clips are kept under the id it sends.
         srv.route("getbookmark", q -> listOf(s.bookmarks, uidOf(q)));
         srv.route("add_bks", q -> {
             String uid = uidOf(q);
-            if (s.user(uid) == null && uuidUser(uid) == null) return obj("status", "Failure", "msg", null);
+            if (s.user(uid) == null) return obj("status", "Failure", "msg", null);
             JsonObject b;
             synchronized (s) {
                 List<JsonObject> list = s.bookmarks.computeIfAbsent(uid, k -> new ArrayList<>());
                 list.removeIf(o -> str(o, "iss_id").equals(q.p("iss_id")) && str(o, "pi").equals(q.p("pi")));
                 long now = s.touch(uid, "bookmark");
-                b = obj("uid", uid, "bp", q.p("pi"), "it", q.p("it"), "id", "bk" + now + list.size(), "tit", q.p("tit"), "mid", q.p("mid"),
+                // The app names its bookmarks by the uid it sent (the uuid), so that is echoed back.
+                b = obj("uid", q.p("uid").isEmpty() ? uid : q.p("uid"), "bp", q.p("pi"), "it", q.p("it"), "id", "bk" + now + list.size(), "tit", q.p("tit"), "mid", q.p("mid"),
                         "ft", q.p("ft"), "pi", q.p("pi"), "bd", String.valueOf(now), "iss_id", q.p("iss_id"), "bt", q.p("it"));
                 list.add(0, b);
             }
@@ -771,13 +771,13 @@ final class Routes {
         srv.route("get_clips", q -> listOf(s.clips, uidOf(q)));
         srv.route("addtbl_clips", q -> {
             String uid = uidOf(q);
-            if (s.user(uid) == null && uuidUser(uid) == null) return obj("status", "Failure", "msg", null);
+            if (s.user(uid) == null) return obj("status", "Failure", "msg", null);
             JsonObject c;
             synchronized (s) {
                 List<JsonObject> list = s.clips.computeIfAbsent(uid, k -> new ArrayList<>());
                 long now = s.touch(uid, "clip");
                 String cid = "c" + now + list.size();
-                c = obj("mid", q.p("mid"), "notes", q.p("notes"), "page", q.p("page"), "status", "1", "uid", uid,
+                c = obj("mid", q.p("mid"), "notes", q.p("notes"), "page", q.p("page"), "status", "1", "uid", q.p("uid").isEmpty() ? uid : q.p("uid"),
                         "ad", String.valueOf(now), "cid", cid, "iid", q.p("iid"));
                 list.add(0, c);
                 byte[] image = q.files.isEmpty() ? null : q.files.values().iterator().next();
@@ -982,7 +982,8 @@ final class Routes {
             double per = Double.parseDouble(m == null ? "0" : str(latest(m), "price"));
             return obj("localPrice", String.format(Locale.ROOT, "%.2f", per), "pricePerIssue", String.format(Locale.ROOT, "%.2f", per),
                     "subscriptionPrice", String.format(Locale.ROOT, "%.2f", per * 10), "usdSubPrice", String.format(Locale.ROOT, "%.2f", per * 10),
-                    "savePercentage", "17", "subscriptionDuration", "1 year", "subscriptionNoOfIssue", "12", "numOfIss", "12",
+                    "savePercentage", "17", "subscriptionDuration", "1 year", "subscriptionNoOfIssue", "12",
+                    "numOfIss", arr(obj("one_year", "12", "six_month", "6", "three_month", "3", "one_month", "1")),
                     "priceRident", "sub_" + q.p("mid") + "_1y", "paymentThroughGoogle", true,
                     "onemonthident", "sub_" + q.p("mid") + "_1m", "onemonthsub", String.format(Locale.ROOT, "%.2f", per), "onemonthtype", "1",
                     "oneyearident", "sub_" + q.p("mid") + "_1y", "oneyearsub", String.format(Locale.ROOT, "%.2f", per * 10), "oneyeartype", "12",
@@ -1257,7 +1258,7 @@ final class Routes {
     private JsonObject newsDetail(JsonObject a) {
         if (a == null) return obj("detail", new JsonArray());
         return obj("detail", arr(obj("headline", str(a, "title"), "date", str(a, "date"), "city", "", "citydate", str(a, "date"),
-                "body", str(a, "body"), "weburl", "news/" + str(a, "id") + ".html", "author", str(a, "author"), "video", "",
+                "body", str(a, "body"), "weburl", str(a, "weburl"), "author", str(a, "author"), "video", "",
                 "lowres", abs(str(a, "thumb")), "highres", abs(str(a, "thumb")), "format", str(a, "format"), "catid", Integer.parseInt(newsCatOf(a)),
                 "keywordfile", str(a, "tags"), "srcname", str(a, "srcname"), "addeddate", str(a, "date"), "savedtime", "")));
     }

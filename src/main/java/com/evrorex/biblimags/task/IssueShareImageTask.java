@@ -48,7 +48,7 @@ public class IssueShareImageTask extends BaseAsyncTask<String, Void , IssueShari
             builder.load(url);
             // Glide is tried first at original size. If it fails, a plain URL stream decode is
             // used.
-            image = builder.submit(-1,-1).get();
+            image = builder.submit().get();
         } catch (Exception e) {
             e.printStackTrace();
         }
