@@ -224,7 +224,9 @@ public final class StubServer {
     static String contentType(Path f) {
         String n = f.getFileName().toString().toLowerCase(Locale.ROOT);
         if (n.endsWith(".pdf")) return "application/pdf";
-        if (n.endsWith(".png")) return "image/png";
+        // PNG under its older name image/x-png: for image/png the JVM's URLConnection.getContent() gives an AWT
+        // image source, where Android gives the stream the app's share tasks read with (InputStream) getContent().
+        if (n.endsWith(".png")) return "image/x-png";
         if (n.endsWith(".jpg") || n.endsWith(".jpeg")) return "image/jpeg";
         if (n.endsWith(".html")) return "text/html; charset=utf-8";
         if (n.endsWith(".json")) return "application/json; charset=utf-8";
