@@ -39,12 +39,17 @@ public final class TestBackend {
         if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
             FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
         }
+        // Likewise Facebook's FacebookInitProvider.
+        if (!com.facebook.FacebookSdk.isInitialized()) {
+            com.facebook.FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+        }
         return server;
     }
 
     /**
      * Each test is a fresh install with its own files, but MagazineDao keeps its open helper in a static field: drop
-     * one left by an earlier test, so this test's database is opened (and created) in this test's files.
+     * one left by an earlier test, so this test's database is opened (and created) in this test's files. The same
+     * for JobIntentService's enqueuers.
      */
     private static void freshDatabase() {
         try {
@@ -56,6 +61,10 @@ public final class TestBackend {
                 helper.setAccessible(true);
                 helper.set(null, null);
             }
+            // JobIntentService likewise keeps, per service, the job scheduler of the first test that enqueued it.
+            java.lang.reflect.Field enqueuers = androidx.core.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+            enqueuers.setAccessible(true);
+            ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -687,13 +687,13 @@ final class Routes {
         return obj("next", (page + 1) * PAGE < found.size() ? "1" : "0", "mArticlesList", list);
     }
 
-    /** GetDetailedArticles.Articles */
+    /** GetDetailedArticles.Articles (url: the video itself for a video article, which the app plays from it) */
     private JsonObject articleSummary(JsonObject a) {
         JsonObject m = s.magazine(str(a, "mid"));
         JsonObject[] mi = s.issue(str(a, "iid"));
         return obj("artid", str(a, "artid"), "magid", str(a, "mid"), "issueid", str(a, "iid"), "magname", str(m, "name"),
                 "issuename", mi == null ? "" : str(mi[1], "name"), "title", str(a, "title"), "date", str(a, "date"),
-                "thumb", abs(str(a, "thumb")), "short_desc", str(a, "short_desc"), "url", articleUrl(a), "pgno", str(a, "page"),
+                "thumb", abs(str(a, "thumb")), "short_desc", str(a, "short_desc"), "url", "1".equals(str(a, "aType")) ? abs(str(a, "video")) : articleUrl(a), "pgno", str(a, "page"),
                 "articletype", str(a, "aType"), "magcat", catName(str(a, "cat")), "format", "html", "aType", str(a, "aType"),
                 "agerate", "0", "language", str(a, "lang"), "totalPages", mi == null ? "" : str(mi[1], "pages"),
                 "time_read", str(a, "time_read"), "flag", "1".equals(str(m, "gold")) ? 1 : 0);
@@ -703,12 +703,12 @@ final class Routes {
         return "articles/" + str(a, "mid") + "/" + str(a, "iid") + "/" + str(a, "artid") + "/" + str(a, "artid") + ".json";
     }
 
-    /** models.GetArticle */
+    /** models.GetArticle (magzTitle: the article's title as the saved-articles list shows it) */
     private JsonObject detailedArticle(JsonObject a) {
         if (a == null) return obj("status", "0", "message", "No such article");
         JsonObject m = s.magazine(str(a, "mid"));
         JsonObject[] mi = s.issue(str(a, "iid"));
-        return obj("section", catName(str(a, "cat")), "articlerange", str(a, "page"), "magzTitle", str(m, "name"), "title", str(a, "title"),
+        return obj("section", catName(str(a, "cat")), "articlerange", str(a, "page"), "magzTitle", str(a, "title"), "title", str(a, "title"),
                 "magzByline", str(a, "author"), "author", str(a, "author"), "publishDate", str(a, "date"), "abstract", str(a, "short_desc"),
                 "start", str(a, "page"), "end", str(a, "page"), "articletype", str(a, "aType"), "aType", str(a, "aType"),
                 "keywords", str(a, "keywords"), "magazineName", str(m, "name"), "issueName", mi == null ? "" : str(mi[1], "name"),

@@ -1,6 +1,6 @@
 // Stand-in for AWS's KinesisRecorder (aws-android-sdk-kinesis, not served), not that library: it keeps
 // the records in a file of the folder it is given, as the real recorder does, but there is no Kinesis
-// stream here, so submitAllRecords sends them nowhere and drops them.
+// stream here, so submitAllRecords moves them to a second file of that folder, which plays the stream.
 package com.amazonaws.mobileconnectors.kinesis.kinesisrecorder;
 
 import android.util.Base64;
@@ -15,6 +15,8 @@ import java.io.Writer;
 
 public class KinesisRecorder {
     private static final String RECORDS_FILE = "kinesis_records";
+
+    private static final String STREAM_FILE = "kinesis_stream";
 
     private final File recordsFile;
 
@@ -36,8 +38,14 @@ public class KinesisRecorder {
         }
     }
 
-    /** Sends the queued records: there is no stream to send to, so they are dropped. */
+    /** Sends the queued records: appended to the stream file, then removed from the queue. */
     public synchronized void submitAllRecords() {
+        File stream = new File(recordsFile.getParentFile(), STREAM_FILE);
+        try (Writer out = new FileWriter(stream, true)) {
+            if (recordsFile.exists()) out.write(new String(java.nio.file.Files.readAllBytes(recordsFile.toPath()), "UTF-8"));
+        } catch (IOException e) {
+            throw new RuntimeException("Error sending records", e);
+        }
         recordsFile.delete();
     }
 }
