@@ -1265,7 +1265,7 @@ public class FoundinMagazines extends AppCompatActivity implements
         switch (id) {
             case 999:
                 // Dialog id 999 matches onDatePickerRequested. Dates after today cannot be picked.
-                DatePickerDialog datePickerDialog = new DatePickerDialog(this, AppUtils.dateSetListener, AppUtils.year, AppUtils.year, AppUtils.dayOfMonth);
+                DatePickerDialog datePickerDialog = new DatePickerDialog(this, AppUtils.dateSetListener, AppUtils.year, AppUtils.month, AppUtils.dayOfMonth);
                 datePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis());
                 return datePickerDialog;
         }

@@ -37,14 +37,6 @@ public class ShareJobsTest {
     @Before
     public void setUp() {
         TestBackend.start();
-        // FileProvider keeps the roots it read in a static cache; each test has other storage folders.
-        try {
-            java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
-            cache.setAccessible(true);
-            ((java.util.Map<?, ?>) cache.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
         // What the system does for the manifest's provider when another app opens a shared Uri.
         ProviderInfo info = RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveContentProvider(AUTHORITY, PackageManager.GET_META_DATA);
@@ -62,8 +54,9 @@ public class ShareJobsTest {
         assertNotNull(TestBackend.nextStarted(splash, 15000));
         Activity page = TestBackend.launch(new Intent(RuntimeEnvironment.getApplication(), IssueActivityNew.class)
                 .putExtra("magazine_id", "101"));
-        assertTrue(TestBackend.waitFor(() -> page.findViewById(R.id.mobile_showmore) != null
-                && page.findViewById(R.id.mobile_showmore).isShown(), 15000));
+        // the issue's details (top issue name and its cover) have come from the server
+        assertTrue(TestBackend.waitFor(() -> page.findViewById(R.id.topissue_date) != null
+                && ((android.widget.TextView) page.findViewById(R.id.topissue_date)).getText().length() > 0, 15000));
         page.findViewById(R.id.mobile_showmore).performClick();
 
         Intent send = shared(TestBackend.nextStarted(page, 15000));

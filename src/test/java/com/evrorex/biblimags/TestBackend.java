@@ -21,6 +21,7 @@ import java.util.function.BooleanSupplier;
 /** Test support: the backend stand-in on a loopback port, with the app's server setting pointed at it. */
 public final class TestBackend {
     private static StubServer server;
+    private static Object lastApp;
 
     private TestBackend() {
     }
@@ -29,7 +30,11 @@ public final class TestBackend {
         try {
             if (server == null) {
                 server = StubServer.start(0);
+            } else if (lastApp != RuntimeEnvironment.getApplication()) {
+                // a new test: the backend as it was, whatever earlier tests changed
+                server.reset();
             }
+            lastApp = RuntimeEnvironment.getApplication();
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
@@ -49,7 +54,7 @@ public final class TestBackend {
     /**
      * Each test is a fresh install with its own files, but MagazineDao keeps its open helper in a static field: drop
      * one left by an earlier test, so this test's database is opened (and created) in this test's files. The same
-     * for JobIntentService's enqueuers.
+     * for JobIntentService's enqueuers and FileProvider's roots.
      */
     private static void freshDatabase() {
         try {
@@ -65,6 +70,10 @@ public final class TestBackend {
             java.lang.reflect.Field enqueuers = androidx.core.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
             enqueuers.setAccessible(true);
             ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
+            // FileProvider keeps the roots it read in a static cache; each test has other storage folders.
+            java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

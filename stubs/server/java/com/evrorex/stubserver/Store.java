@@ -259,6 +259,11 @@ public final class Store {
         return new ArrayList<>(mails);
     }
 
+    /** The click logs posted so far (PostMagLog's bodies), for a test to read. */
+    public synchronized List<JsonObject> logs() {
+        return new ArrayList<>(logs);
+    }
+
     /** The OTP last sent to the e-mail (what a test reads instead of a mailbox). */
     public synchronized String lastOtp(String email) {
         return otps.get(email.toLowerCase());

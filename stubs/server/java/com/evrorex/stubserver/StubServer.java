@@ -114,7 +114,7 @@ public final class StubServer {
     }
 
     private final HttpServer http;
-    private final Store store;
+    private Store store;
     private final Map<String, Handler> routes = new LinkedHashMap<>();
     private final Map<Pattern, Handler> patterns = new LinkedHashMap<>();
 
@@ -149,6 +149,14 @@ public final class StubServer {
     /** The in-memory state, for a test to read (an OTP sent, a bookmark stored...). */
     public Store store() {
         return store;
+    }
+
+    /** Forgets what the users changed: the data as it was loaded at start. */
+    public synchronized void reset() throws IOException {
+        store = new Store();
+        routes.clear();
+        patterns.clear();
+        Routes.register(this, store);
     }
 
     public void stop() {

@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.evrorex.biblimags.BibliFilterActivity;
 import com.evrorex.biblimags.HomeActivity;
 import com.evrorex.biblimags.R;
 import com.evrorex.biblimags.database.MagazineDao;
@@ -248,6 +249,7 @@ public class LibraryTabsFragment extends Fragment
 			@Override
 			public void onClick(View v)
 			{
+				((Activity) context).startActivityForResult(new Intent(context, BibliFilterActivity.class), 116);
 			}
 		});
 
