@@ -92,17 +92,19 @@ public class CommunityJobsTest {
         signIn.findViewById(R.id.following_login_button).performClick();
         assertTrue(TestBackend.waitFor(signIn::isFinishing, 10000));
         shadowOf(home).receiveResult(ask, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
-        assertTrue(TestBackend.waitFor(() -> row(home, R.id.following_recycle, R.id.following_name, "Space fans") != null, 10000));
-
-        Activity next = community();
-        assertTrue(TestBackend.waitFor(() -> row(next, R.id.following_recycle, R.id.following_name, "Space fans") != null, 10000));
-        assertNull(row(next, R.id.recommendrecycle, R.id.recomend_following_name, "Space fans"));
-        View followed = row(next, R.id.following_recycle, R.id.following_name, "Space fans");
+        // The follow is sent while the groups reload (both in the background): the next load shows it.
+        Activity[] next = new Activity[1];
+        assertTrue(TestBackend.waitFor(() -> {
+            next[0] = community();
+            return TestBackend.waitFor(() -> row(next[0], R.id.following_recycle, R.id.following_name, "Space fans") != null, 3000);
+        }, 12000));
+        assertNull(row(next[0], R.id.recommendrecycle, R.id.recomend_following_name, "Space fans"));
+        View followed = row(next[0], R.id.following_recycle, R.id.following_name, "Space fans");
         assertEquals("1 Followers", text(followed, R.id.no_followers));
 
         // The group's feed: Bob's post is liked, and the like is there when the feed loads again.
         followed.findViewById(R.id.followingimage).performClick();
-        Intent feed = TestBackend.nextStarted(next, 5000);
+        Intent feed = TestBackend.nextStarted(next[0], 5000);
         assertEquals(PostListingActivity.class.getName(), feed.getComponent().getClassName());
         Activity posts = TestBackend.launch(feed);
         assertTrue(TestBackend.waitFor(() -> count(posts, R.id.article_following_list) == 2, 10000));

@@ -118,6 +118,9 @@ public class IssueJobsTest {
         assertEquals(R.drawable.favourite, favouriteIcon(page));
         page.findViewById(R.id.mobile_favourite_layout).performClick();
         assertTrue(TestBackend.waitFor(() -> favouriteIcon(page) == R.drawable.favouriteselected, 8000));
+        // Listed where Home's "My Favorites" and the favourites tab read it, under the user's age rating.
+        assertEquals("Ocean Weekly", new com.evrorex.biblimags.database.MagazineDao(page).openWritableDatabase()
+                .getFavoriteMagazines(null, "").get(0).getMagName());
         // Listed: the page opened again reads it back as a favourite.
         IssueActivityNew again = openMagazine("101");
         assertEquals(R.drawable.favouriteselected, favouriteIcon(again));

@@ -561,7 +561,7 @@ final class Routes {
                 "relatedMagazines", String.join(",", related), "langCode", str(m, "lang"), "originCode", str(m, "country"),
                 "pubId", "pub" + str(m, "mid"), "blockedPages", "", "pageFrequency", "monthly", "isArticleAvailable",
                 articles(a -> str(a, "mid").equals(str(m, "mid"))).isEmpty() ? "0" : "1", "isGold", str(m, "gold"),
-                "image", str(m, "img"));
+                "image", str(m, "img"), "ageRate", str(m, "age"));
     }
 
     private boolean hasSpecial(JsonObject m) {

@@ -3348,6 +3348,9 @@ public class MagazineDao {
                 contentValues.put("pageFrequency", "" + magazineMetaData.getPageFrequency());
                 contentValues.put("isArticleAvailable", "" + magazineMetaData.getIsArticleAvailable());
                 contentValues.put("isGold", "" + magazineMetaData.getIsGold());
+                // The favourites lists filter on the age rating and show the cover.
+                contentValues.put("ageRate", magazineMetaData.getAgeRate());
+                contentValues.put("editionImage", magazineMetaData.getImage());
 
                 long rowUpdate = -1;
 

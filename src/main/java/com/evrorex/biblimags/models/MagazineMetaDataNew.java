@@ -1,6 +1,7 @@
 package com.evrorex.biblimags.models;
 
 public class MagazineMetaDataNew {
+    private String ageRate;
     private String blockedPages;
     private String country;
     private String geoblock;
@@ -26,6 +27,15 @@ public class MagazineMetaDataNew {
     private String relatedMagazines;
     private String scat;
     private String status;
+    private String image;
+
+    public String getAgeRate() {
+        return ageRate;
+    }
+
+    public String getImage() {
+        return image;
+    }
 
     public String getBlockedPages() {
         return blockedPages;
