@@ -112,12 +112,13 @@ public class CommunityJobsTest {
         assertEquals("Mars dust storms, explained", text(bobs, R.id.cardviewtxt));
         assertEquals("0", text(bobs, R.id.like_count_text));
         bobs.findViewById(R.id.likeimg).performClick();
-        TestBackend.waitFor(() -> false, 1500);
 
-        Activity again = TestBackend.launch(feed);
-        assertTrue(TestBackend.waitFor(() -> count(again, R.id.article_following_list) == 2, 10000));
-        View liked = laidOut(again, R.id.article_following_list).findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("1 Like", text(liked, R.id.like_count_text));
+        // The like is sent in the background: a later load of the feed shows it.
+        assertTrue(TestBackend.waitFor(() -> {
+            Activity again = TestBackend.launch(feed);
+            return TestBackend.waitFor(() -> count(again, R.id.article_following_list) == 2, 5000)
+                    && "1 Like".equals(text(laidOut(again, R.id.article_following_list).findViewHolderForAdapterPosition(0).itemView, R.id.like_count_text));
+        }, 12000));
     }
 
     /** A group's feed, opened as its group card does. */
