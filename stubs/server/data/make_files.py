@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Backend stand-in: makes the small binary files that the data files name (run once; output is kept
 in files/): a solid-colour PNG per cover, banner, article and news image, and a real PDF per issue
-with one page per table-of-contents entry (page text = magazine, issue and section title)."""
+with one page per table-of-contents entry (page text = magazine, issue and section title), and its preview."""
 import json, os, struct, zlib, hashlib
 
 HERE = os.path.dirname(os.path.abspath(__file__))
@@ -54,6 +54,8 @@ for m in load('magazines.json'):
         png(i['img'], 60, 80, i['iid'])
         pages = [[m['name'], i['name'], t['title'], 'Page %d of %d' % (t['page'], i['pages'])] for t in i['toc']]
         pdf(i['pdf'], pages)
+        # the preview that a reader without access reads: the first half of the pages (at least one)
+        pdf(i['pdf'][:-4] + '_preview.pdf', pages[:(len(pages) + 1) // 2])
 for a in load('articles.json'):
     png(a['thumb'], 80, 50, a['artid'])
 for b in load('banners.json'):

@@ -683,8 +683,7 @@ public class MyGCMListener extends MyInstanceIDListenerService implements Articl
     }
 
     /**
-     * New-issue notification that opens IssueActivity for the magazine. Unlike the other builders,
-     * the Jelly Bean+ branch sets no channel id on the builder.
+     * New-issue notification that opens IssueActivity for the magazine.
      */
     private void showNewIssueNotification(Context context, String message, String bigTitle, String magazineid, String uniq_id) {
         long when = System.currentTimeMillis();
@@ -750,6 +749,7 @@ public class MyGCMListener extends MyInstanceIDListenerService implements Articl
             builder.setAutoCancel(true);
             builder.setSmallIcon(R.drawable.mag_notification);
             builder.setColor(0x3399FF);
+            builder.setChannelId(channelId);
 
         } else {
             builder = new NotificationCompat.Builder(context);

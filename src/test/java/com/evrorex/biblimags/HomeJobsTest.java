@@ -143,6 +143,33 @@ public class HomeJobsTest {
         assertEquals(R.id.navigation_settings, ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).getSelectedItemId());
     }
 
+    /** J8 My Favorites: three magazines made favourites on their pages fill the section, whose "view all" lists them. */
+    @Test
+    public void favouritesViewAllListsTheFavourites() {
+        signIn("alice@example.com", "secret123");
+        for (String mid : new String[]{"101", "102", "103"}) {
+            IssueActivityNew page = IssueJobsTest.openMagazine(mid);
+            page.findViewById(R.id.mobile_favourite_layout).performClick();
+            assertTrue(TestBackend.waitFor(() -> IssueJobsTest.favouriteIcon(page) == R.drawable.favouriteselected, 8000));
+        }
+        AppCompatActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView sections = home.findViewById(R.id.homepage_recyclerview);
+        View[] favourites = new View[1];
+        assertTrue(TestBackend.waitFor(() -> {
+            sections.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+            sections.layout(0, 0, 1080, 20000);
+            for (int i = 0; i < sections.getChildCount(); i++) {
+                if (hasText(sections.getChildAt(i).findViewById(R.id.title), "My Favorites")) favourites[0] = sections.getChildAt(i);
+            }
+            return favourites[0] != null;
+        }, 10000));
+        favourites[0].findViewById(R.id.viewall).performClick();
+        Activity all = TestBackend.launch(TestBackend.nextStarted(home, 3000));
+        assertTrue(all instanceof FavoriteCategoryActivity);
+        RecyclerView grid = all.findViewById(R.id.mGridFavourite);
+        assertTrue(TestBackend.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 3, 8000));
+    }
+
     /** J9: onboarding saves the store picked and needs at least 4 interests before Home opens. */
     @Test
     public void onboardingSavesStoreAndAtLeastFourInterests() {
@@ -208,6 +235,7 @@ public class HomeJobsTest {
     }
 
     private static boolean hasText(View view, String text) {
+        if (view == null) return false;
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return true;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

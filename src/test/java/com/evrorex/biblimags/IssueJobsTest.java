@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /** J10 magazine page, J11 issue grids, J12 magazine article feed, against the stand-in. */
@@ -128,6 +129,21 @@ public class IssueJobsTest {
         assertTrue(TestBackend.waitFor(() -> favouriteIcon(again) == R.drawable.favourite, 8000));
     }
 
+    /** Age gate: under "up to 12 years" a magazine rated for children (107) opens, an unrated one (101, all ages) does not. */
+    @Test
+    public void ageGateFollowsTheMagazinesRating() {
+        signIn();
+        android.content.ContentValues rating = new android.content.ContentValues();
+        rating.put("age_rating", "2");
+        new com.evrorex.biblimags.database.MagazineDao(RuntimeEnvironment.getApplication()).openWritableDatabase().saveUserDetails(rating);
+        openMagazine("107"); // its issues are shown
+        IssueActivityNew adult = (IssueActivityNew) TestBackend.launch(new Intent(RuntimeEnvironment.getApplication(), IssueActivityNew.class)
+                .putExtra("magazine_id", "101").putExtra("libraryId", "1"));
+        TextView failure = adult.findViewById(R.id.issue_new_activity_failure_text_view);
+        assertTrue(TestBackend.waitFor(() -> failure.getVisibility() == View.VISIBLE, 15000));
+        assertEquals("This magazine is not available with selected age filter.", failure.getText().toString());
+    }
+
     @Test
     public void editionOpensOnlyAfterTheServersCheck() {
         signIn();
@@ -152,6 +168,18 @@ public class IssueJobsTest {
         assertTrue(TestBackend.waitFor(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null, 8000));
         assertEquals("You have not purchased this issue", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(null, nextForResult(page, PDFActivity.class));
+    }
+
+    /** A tablet (smallest width 600dp) gets the tablet magazine page. */
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void tabletGetsTheTabletMagazinePage() {
+        signIn();
+        IssueActivityNew page = (IssueActivityNew) TestBackend.launch(new Intent(RuntimeEnvironment.getApplication(), IssueActivityNew.class)
+                .putExtra("magazine_id", "101").putExtra("libraryId", "1"));
+        assertTrue(TestBackend.waitFor(() -> shown(page) instanceof com.evrorex.biblimags.fragment.IssueTabFragment
+                && "March 2026".contentEquals(((TextView) page.findViewById(R.id.tab_top_editionName)).getText()), 15000));
+        assertTrue(TestBackend.waitFor(() -> count(page.getWindow().getDecorView(), R.id.issue_fragment_special_issue_recycler_view_list) == 1, 10000));
     }
 
     @Test

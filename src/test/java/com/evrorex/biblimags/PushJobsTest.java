@@ -68,6 +68,8 @@ public class PushJobsTest {
         assertEquals(1, posted().size());
         Notification n = posted().get(0);
         assertEquals("New issue", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        // Android 8 and later drop a notification that names no channel of the app.
+        assertNotNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel(n.getChannelId()));
         Intent open = opens(n);
         assertEquals(IssueActivityNew.class.getName(), open.getComponent().getClassName());
         assertEquals("101", open.getStringExtra("magazine_id"));

@@ -67,14 +67,15 @@ public class StartJobsTest {
         assertFalse(dao.getCategories2("1").isEmpty());
     }
 
-    /** J4: the launcher shortcuts; My Collections opens Home on that tab, Last read the magazine read last. */
+    /** J4: the launcher shortcuts; My Collections opens Home on that tab, Last read the issue read last. */
     @Test
     public void launcherShortcutsOpenTheirScreens() {
-        PreferenceHelper prefs = PreferenceHelper.getInstance(app);
-        prefs.putString("shortcut_issue_id", "5001");
-        prefs.putString("shortcut_mag_id", "101");
-        prefs.putString("shortcut_mag_name", "Ocean Weekly");
-        prefs.putString("shortcut_page_no", "3");
+        Robolectric.buildActivity(SplashActivity.class).create();
+        assertFalse(app.getSystemService(ShortcutManager.class).getDynamicShortcuts().stream().anyMatch(s -> s.getId().equals("pdf")));
+        // An issue opened in the reader.
+        Activity reader = Robolectric.buildActivity(com.evrorex.biblimags.pdf.PDFActivity.class, new Intent(app, com.evrorex.biblimags.pdf.PDFActivity.class)
+                .putExtra("magazineName", "Ocean Weekly").putExtra("magazineId", "101").putExtra("editionId", "1011")).setup().get();
+        assertTrue(TestBackend.waitFor(() -> reader.findViewById(R.id.pdf_download_layout).getVisibility() == View.GONE, 20000));
         Robolectric.buildActivity(SplashActivity.class).create();
 
         Map<String, ShortcutInfo> shortcuts = new HashMap<>();
@@ -86,7 +87,7 @@ public class StartJobsTest {
         Intent lastRead = shortcuts.get("pdf").getIntent();
         assertEquals(IssueActivityNew.class.getName(), lastRead.getComponent().getClassName());
         assertEquals("101", lastRead.getStringExtra("magazine_id"));
-        assertEquals("5001", lastRead.getStringExtra("issueId"));
+        assertEquals("1011", lastRead.getStringExtra("issueId"));
 
         AppCompatActivity home = (AppCompatActivity) TestBackend.launch(shortcuts.get("mycollection").getIntent());
         TestBackend.waitFor(() -> false, 4000);

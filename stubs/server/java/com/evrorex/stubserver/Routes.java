@@ -370,12 +370,15 @@ final class Routes {
             String query = q.p("query", "key", "q").toLowerCase(Locale.ROOT);
             Set<String> langs = langs(q.p("lang", "language", "lan"));
             int age = q.pInt(99, "age_rating", "ageRating");
+            // Collections come by name (the categories as collections).
+            Set<String> colls = csv(q.p("collections"));
             // "NA" (new arrivals) and "BS" (best sellers) are lists, not categories.
             boolean list = cat.equals("NA") || cat.equals("BS");
             JsonObject library = lib.isEmpty() ? null : s.library(lib);
             List<JsonObject> found = mags(m -> (library == null || has(library, "magazines", str(m, "mid")))
                     && (!lib.isEmpty() || inStore(m, q.p("storeID", "sid")))
                     && (cat.isEmpty() || list || has(m, "cats", cat))
+                    && (colls.isEmpty() || m.getAsJsonArray("cats").asList().stream().anyMatch(c -> colls.contains(catName(c.getAsString()))))
                     && langOk(m, langs) && Integer.parseInt(str(m, "age")) <= age
                     && (!"1".equals(q.p("gold")) || "1".equals(str(m, "gold")))
                     && (query.isEmpty() || matches(m, query)));
@@ -506,7 +509,7 @@ final class Routes {
     private JsonObject issue(JsonObject m, JsonObject i) {
         JsonObject f = obj("format_type", "1", "path", str(i, "pdf"), "number_pages", str(i, "pages"), "preview", "1",
                 "version", "1", "minversion", "1", "is_rht_lft", "0", "issthree", "0", "is_sei", "0", "bucketname", "",
-                "enc_pwd", "", "strPreviewPath", str(i, "pdf"));
+                "enc_pwd", "", "strPreviewPath", str(i, "pdf").replace(".pdf", "_preview.pdf"));
         return obj("editionId", str(i, "iid"), "editionName", str(i, "name"), "editionDescription", str(i, "desc"),
                 "editionImage", str(i, "img"), "highRes", str(i, "img"), "editionPublished", str(i, "date"),
                 "numberofSupplements", "0", "is_portrait", "1", "is_lndscape", "0", "is_sharing", "1",
@@ -517,11 +520,11 @@ final class Routes {
                 "is_tocAvailable", i.getAsJsonArray("toc").size() > 0 ? "1" : "0", "downloadPercentage", "0");
     }
 
-    /** models.CurrentIssue with its Format list; the edition file is the issue's PDF. */
+    /** models.CurrentIssue with its Format list; the edition file is the issue's PDF, the preview its first pages. */
     private JsonObject currentIssue(JsonObject m, JsonObject i) {
         JsonObject f = obj("formatType", "1", "path", str(i, "pdf"), "numberPages", i.get("pages").getAsInt(), "preview", "1",
                 "version", "1", "minversion", "1", "isRhtLft", "0", "issthree", "0", "isSei", "0", "bucketname", "",
-                "encPwd", "");
+                "encPwd", "", "strPreviewPath", str(i, "pdf").replace(".pdf", "_preview.pdf"));
         return obj("editionId", str(i, "iid"), "editionName", str(i, "name"), "editionImage", str(i, "img"),
                 "editionDescription", str(i, "desc"), "editionPublished", i.get("date").getAsLong(),
                 "magazineId", str(m, "mid"), "magazineName", str(m, "name"), "numberofSupplements", "0", "isPortrait", "1",

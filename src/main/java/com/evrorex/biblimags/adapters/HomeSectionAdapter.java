@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import co.lujun.androidtagview.TagContainerLayout;
 import co.lujun.androidtagview.TagView;
 
-import com.evrorex.biblimags.MagazineCategoryActivity;
+import com.evrorex.biblimags.FavoriteCategoryActivity;
 import com.evrorex.biblimags.HomeActivity;
 import com.evrorex.biblimags.MagazineCategoryDetailActivity;
 import com.evrorex.biblimags.MainActivity1;
@@ -262,7 +262,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 listener.onContinueReading();
                             }
                         } else if (section.getTitle().equals("My Favorites")) {
-                            Intent favorite = new Intent(context, MagazineCategoryActivity.class);
+                            Intent favorite = new Intent(context, FavoriteCategoryActivity.class);
                             favorite.putExtra("categoryname", "My Favorites");
                             favorite.putExtra("categoryid", "My Favorites");
                             favorite.putExtra("position", 0);

@@ -5165,6 +5165,7 @@ public class MagazineDao {
                     data.setPageFrequency(cursor.getString(cursor.getColumnIndex("pageFrequency")));
                     data.setIsArticleAvailable(cursor.getString(cursor.getColumnIndex("isArticleAvailable")));
                     data.setIsGold(cursor.getString(cursor.getColumnIndex("isGold")));
+                    data.setAge_rate(cursor.getString(cursor.getColumnIndex("ageRate")));
                     getmagmetadata_list_db.add(data);
                 } while (cursor.moveToNext());
             }

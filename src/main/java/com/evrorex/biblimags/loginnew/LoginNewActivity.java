@@ -167,6 +167,9 @@ public class LoginNewActivity extends AppCompatActivity {
         values.put("user_id", userId);
         values.put("uuid", uuid);
         values.put("usr_email", email);
+        // The account screen shows name and e-mail by the sign-in type, "0" for e-mail (is_fb).
+        values.put("is_fb_usr", "0");
+        values.put("usr_f_name", user.getFname() == null ? "" : user.getFname());
         values.put("is_new_user", isNewUser);
         dbHelper.saveUserDetails(values);
 

@@ -26,6 +26,7 @@ import com.evrorex.biblimags.loginnew.LoginNewActivity;
 import com.evrorex.biblimags.models.AddArticle;
 import com.evrorex.biblimags.models.Clippings;
 import com.evrorex.biblimags.models.UserId;
+import com.evrorex.biblimags.pdf.ReaderJobsTest;
 import com.evrorex.biblimags.utils.PreferenceHelper;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.FirebaseApp;
@@ -82,8 +83,8 @@ public class CollectionsJobsTest {
     }
 
     /**
-     * Alice stores a bookmark and a saved article on her account (the calls the reader and the article page
-     * make) and a clip in the local store (as the reader's clipping screen does), brings the bookmarks down
+     * Alice reads an edition, stores a bookmark and a saved article on her account (the calls the reader and the
+     * article page make) and a clip in the local store (as the reader's clipping screen does), brings the bookmarks down
      * with Settings' "Sync now", then opens My Collections: seven tabs, each page listing what she stored.
      */
     @Test
@@ -121,6 +122,10 @@ public class CollectionsJobsTest {
         clip.setAd("1700000000");
         dao.saveClipping(clip);
 
+        // An edition downloaded from its magazine page into the reader.
+        TestBackend.launch(TestBackend.nextStarted(ReaderJobsTest.tapTopIssueDownload(), 15000));
+        assertTrue(TestBackend.waitFor(() -> dao.getDownloadedEditionIds("101", "1").contains("1011"), 20000));
+
         AppCompatActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.sync_now).performClick();
         assertTrue(TestBackend.waitFor(() -> dao.getBookmarks(uuid, "1", "", "8").size() == 1, 10000));
@@ -133,6 +138,13 @@ public class CollectionsJobsTest {
         ViewPager pager = home.findViewById(R.id.collectionViewPager);
         assertEquals(7, tabs.getTabCount());
         assertEquals(home.getString(R.string.my_topics), tabs.getTabAt(6).getText());
+        Fragment onDevice = page(pager, 0);
+        assertTrue(onDevice instanceof FavouriteFragment);
+        assertTrue(TestBackend.waitFor(() -> items(onDevice.getView(), R.id.mGridFavourite) == 1, 8000));
+        RecyclerView downloads = onDevice.getView().findViewById(R.id.mGridFavourite);
+        downloads.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        downloads.layout(0, 0, 1080, 1920);
+        assertEquals(1, downloads.getChildCount());
         Fragment bookmarks = page(pager, 1);
         assertTrue(bookmarks instanceof BookmarksFragment);
         assertEquals(1, items(bookmarks.getView(), R.id.mGridFavourite));

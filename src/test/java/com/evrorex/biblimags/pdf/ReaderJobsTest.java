@@ -66,7 +66,7 @@ public class ReaderJobsTest {
     }
 
     /** Ocean Weekly's page; a tap on its top issue's download runs the purchase check and opens the reader. */
-    private static Activity tapTopIssueDownload() {
+    public static Activity tapTopIssueDownload() {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), IssueActivityNew.class)
                 .putExtra("magazine_id", "101").putExtra("magazine_name", "Ocean Weekly");
         Activity issue = Robolectric.buildActivity(IssueActivityNew.class, start).setup().get();
@@ -167,7 +167,8 @@ public class ReaderJobsTest {
     @Test
     public void aPreviewEndsWithTheSubscribePage() {
         signIn("alice@example.com", "secret123");
-        PDFActivity pdf = openReader("1012", true);
+        // 1011 has three pages, its preview the first two.
+        PDFActivity pdf = openReader("1011", true);
         assertTrue(TestBackend.waitFor(() -> pageShown(pdf) == 0, 20000));
         swipeLeft(reader(pdf));
         assertTrue(TestBackend.waitFor(() -> pageShown(pdf) == 1, 10000));
@@ -181,7 +182,7 @@ public class ReaderJobsTest {
         subscribe.findViewById(R.id.mBtn_purchase_Reader).performClick();
         Intent next = shadowOf(pdf).getNextStartedActivity();
         assertEquals(IssueActivityNew.class.getName(), next.getComponent().getClassName());
-        assertEquals("1012", next.getStringExtra("issueId"));
+        assertEquals("1011", next.getStringExtra("issueId"));
     }
 
     @Test

@@ -6,6 +6,7 @@ public class UserNew {
     private String uuid;
     private String isNewUser;
     private String message;
+    private String fname;
 
     public String getToken() {
         return token;
@@ -25,5 +26,9 @@ public class UserNew {
 
     public String getMessage() {
         return message;
+    }
+
+    public String getFname() {
+        return fname;
     }
 }
