@@ -662,25 +662,7 @@ public class IssueActivityNew extends AppCompatActivity implements MagazineDataT
         new AsyncTask<String, Void, IsIssuePurchased>() {
             @Override
             protected IsIssuePurchased doInBackground(String... params) {
-                ApiServices apiService =  ApiServiceFactory.createServicesService();
-                try
-                {
-                    String versionCode = String.valueOf(getPackageManager().getPackageInfo(getPackageName(), 0).versionCode);
-                    // The dev and library endpoints take the same leading arguments. They differ
-                    // in the trailing constant, and the library call also sends the stored auth
-                    // key.
-                    if (SessionUtils.isTest) {
-                        return apiService.getIsUserPurchasedDevPost(params[0], params[1], params[2], params[3], "",
-                                "0", params[4], "android", "android", params[5], params[6], versionCode, "500").execute().body();
-                    } else {
-                        return apiService.getIsUserPurchasedLibraryPost(params[0], params[1], params[2], params[3], "",
-                                "0", params[4], "android", "android", params[5], params[6], versionCode, "800",
-                                PreferenceHelper.getInstance(IssueActivityNew.this).getAuthToken(IssueActivityNew.this)).execute().body();
-                    }
-                }catch (Exception e){
-                    e.printStackTrace();
-                }
-                return null;
+                return requestAccess(IssueActivityNew.this, params);
             }
             @Override
             protected void onPostExecute(IsIssuePurchased result) {
@@ -738,6 +720,32 @@ public class IssueActivityNew extends AppCompatActivity implements MagazineDataT
                 super.onPreExecute();
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,"1", subcriptionFlag, mID, editionId, androidId, purchaseType, regId);
+    }
+
+    /**
+     * The server's access check for an edition (the reader asks it too), with the positional
+     * params that checkPurchaseAndOpen lists; null when no answer came.
+     */
+    public static IsIssuePurchased requestAccess(Context context, String... params) {
+        ApiServices apiService =  ApiServiceFactory.createServicesService();
+        try
+        {
+            String versionCode = String.valueOf(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
+            // The dev and library endpoints take the same leading arguments. They differ
+            // in the trailing constant, and the library call also sends the stored auth
+            // key.
+            if (SessionUtils.isTest) {
+                return apiService.getIsUserPurchasedDevPost(params[0], params[1], params[2], params[3], "",
+                        "0", params[4], "android", "android", params[5], params[6], versionCode, "500").execute().body();
+            } else {
+                return apiService.getIsUserPurchasedLibraryPost(params[0], params[1], params[2], params[3], "",
+                        "0", params[4], "android", "android", params[5], params[6], versionCode, "800",
+                        PreferenceHelper.getInstance(context).getAuthToken(context)).execute().body();
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+        return null;
     }
 
     private void showToast(String result) {

@@ -41,11 +41,13 @@ public class PlanJobsTest {
         return (DialogFragment) page.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
-    /** The magazine page with its subscription offers up, as the issue fragments ask for them when a signed-in reader buys. */
+    /** The magazine page with its subscription offers up: a signed-in reader taps Buy on a special issue she can't read. */
     static IssueActivityNew offers() {
         IssueJobsTest.signIn();
         IssueActivityNew page = IssueJobsTest.openMagazine("101");
-        page.openIssueAt("2.99", null, false);
+        RecyclerView special = page.findViewById(R.id.issue_fragment_special_issue_recycler_view_list);
+        IssueJobsTest.layout(special);
+        special.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.issue_list_item_buy).performClick();
         return page;
     }
 

@@ -150,7 +150,9 @@ public class IssueListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
                     View v;
-                    if(gridMode) {
+                    if(i == 1) {
+                        return new ImageViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.issue_new_list_buy_item, viewGroup, false));
+                    } else if(gridMode) {
                         v= LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.issue_new_list_read_item_grid, viewGroup, false);
                     } else  {
                         v= LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.issue_new_list_read_item, viewGroup, false);
@@ -160,6 +162,11 @@ public class IssueListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
+                if (viewHolder instanceof ImageViewHolder) {
+                    ((ImageViewHolder) viewHolder).titleView.setText(issues.get(i).getEditionName() + " ");
+                    glide.load("https://cdn.magazines.example/" + issues.get(i).getEditionImage()).into(((ImageViewHolder) viewHolder).coverView);
+                    return;
+                }
                 IssueViewHolder issueViewHolder = (IssueViewHolder) viewHolder;
 
                  // Gold status "4" always hides the download controls. Otherwise a filter of 3 or
@@ -341,7 +348,8 @@ public class IssueListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private class ImageViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         private AppCompatImageView coverView;
-        IssueListAdapter adapter;
+        private AppCompatTextView titleView;
+        IssueListAdapter adapter = IssueListAdapter.this;
 
         @Override
         public void onClick(View v) {
@@ -357,8 +365,15 @@ public class IssueListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
         }
 
-        protected ImageViewHolder() {
-            super(null);
+        protected ImageViewHolder(View v) {
+            super(v);
+            coverView = (AppCompatImageView) v.findViewById(R.id.issue_list_item_image_view);
+            coverView.setLayoutParams(new FrameLayout.LayoutParams(itemWidth, itemHeight));
+            titleView = (AppCompatTextView) v.findViewById(R.id.issue_list_item_title);
+            coverView.setOnClickListener(this);
+            titleView.setOnClickListener(this);
+            v.findViewById(R.id.issue_list_item_buy).setOnClickListener(this);
+            v.findViewById(R.id.issue_list_item_preview).setOnClickListener(this);
         }
     }
 

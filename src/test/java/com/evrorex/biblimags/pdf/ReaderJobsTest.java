@@ -67,6 +67,10 @@ public class ReaderJobsTest {
 
     /** Ocean Weekly's page; a tap on its top issue's download runs the purchase check and opens the reader. */
     public static Activity tapTopIssueDownload() {
+        return tapOnMagazinePage(R.id.top_issue_read_layout_downloadLayout);
+    }
+
+    private static Activity tapOnMagazinePage(int id) {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), IssueActivityNew.class)
                 .putExtra("magazine_id", "101").putExtra("magazine_name", "Ocean Weekly");
         Activity issue = Robolectric.buildActivity(IssueActivityNew.class, start).setup().get();
@@ -74,8 +78,12 @@ public class ReaderJobsTest {
             View download = issue.findViewById(R.id.top_issue_read_layout_downloadLayout);
             return download != null && download.hasOnClickListeners();
         }, 15000));
-        issue.findViewById(R.id.top_issue_read_layout_downloadLayout).performClick();
+        issue.findViewById(id).performClick();
         return issue;
+    }
+
+    private static File storedEdition(String magazineId, String editionId) {
+        return new File(com.evrorex.biblimags.utils.EvrorexApp.storagePath + "/" + magazineId + "/" + editionId, editionId + ".pdf");
     }
 
     /** The reader as the issue screen starts it. */
@@ -156,6 +164,21 @@ public class ReaderJobsTest {
     }
 
     @Test
+    public void aMembersTopReadOpensTheFullEdition() {
+        // The top Read asks the reader for a preview; the server grants Alice's library the edition.
+        signIn("alice@example.com", "secret123");
+        Intent open = TestBackend.nextStarted(tapOnMagazinePage(R.id.top_issue_read_Layout_read), 15000);
+        assertTrue(open.getBooleanExtra("hasToShowSubscription", false));
+        Activity pdf = TestBackend.launch(open);
+        assertTrue(TestBackend.waitFor(() -> pageShown(pdf) == 0, 20000));
+        swipeLeft(reader(pdf));
+        assertTrue(TestBackend.waitFor(() -> pageShown(pdf) == 1, 10000));
+        swipeLeft(reader(pdf));
+        assertTrue(TestBackend.waitFor(() -> pageShown(pdf) == 2, 10000));
+        assertTrue(storedEdition("101", "1011").exists());
+    }
+
+    @Test
     public void anEditionWithoutAccessDoesNotOpen() {
         // Bob's library that holds Ocean Weekly has expired: the server's purchase check refuses.
         signIn("bob@example.com", "hunter22");
@@ -166,9 +189,10 @@ public class ReaderJobsTest {
 
     @Test
     public void aPreviewEndsWithTheSubscribePage() {
-        signIn("alice@example.com", "secret123");
-        // 1011 has three pages, its preview the first two.
-        PDFActivity pdf = openReader("1011", true);
+        // Bob's library that holds Ocean Weekly has expired: asked for the full edition, the reader
+        // gets the preview. 1011 has three pages, its preview the first two.
+        signIn("bob@example.com", "hunter22");
+        PDFActivity pdf = openReader("1011", false);
         assertTrue(TestBackend.waitFor(() -> pageShown(pdf) == 0, 20000));
         swipeLeft(reader(pdf));
         assertTrue(TestBackend.waitFor(() -> pageShown(pdf) == 1, 10000));
@@ -179,10 +203,20 @@ public class ReaderJobsTest {
         for (Intent i : shadowOf(app).getBroadcastIntents()) {
             assertTrue(!"com.dci.evrorex".equals(i.getAction()));
         }
+        assertTrue(!storedEdition("101", "1011").exists());
         subscribe.findViewById(R.id.mBtn_purchase_Reader).performClick();
         Intent next = shadowOf(pdf).getNextStartedActivity();
         assertEquals(IssueActivityNew.class.getName(), next.getComponent().getClassName());
         assertEquals("1011", next.getStringExtra("issueId"));
+    }
+
+    @Test
+    public void withNoAnswerFromTheAccessCheckTheReaderCloses() {
+        signIn("alice@example.com", "secret123");
+        com.evrorex.biblimags.api.ApiServiceFactory.serverOverride = "http://127.0.0.1:1";
+        PDFActivity pdf = openReader("1011", false);
+        assertTrue(TestBackend.waitFor(() -> toastIs("Please check your internet") && pdf.isFinishing(), 15000));
+        assertTrue(!storedEdition("101", "1011").exists());
     }
 
     @Test
