@@ -113,6 +113,13 @@ public class IssueJobsTest {
     }
 
     @Test
+    public void magazineWithoutGoldListsItsSpecialIssues() {
+        signIn();
+        IssueActivityNew page = openMagazine("103");
+        assertTrue(TestBackend.waitFor(() -> count(page.getWindow().getDecorView(), R.id.issue_fragment_special_issue_recycler_view_list) > 0, 10000));
+    }
+
+    @Test
     public void favouriteOnIsKeptAndListedThenOff() {
         signIn();
         IssueActivityNew page = openMagazine("101");

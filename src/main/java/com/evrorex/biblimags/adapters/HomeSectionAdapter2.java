@@ -30,6 +30,7 @@ import com.evrorex.biblimags.MagazineCategoryActivity;
 import com.evrorex.biblimags.MagazineCategoryDetailActivity;
 import com.evrorex.biblimags.MainActivity1;
 import com.evrorex.biblimags.R;
+import com.evrorex.biblimags.api.ApiServiceFactory;
 import com.evrorex.biblimags.goldpayment.GoldPaymentActivity;
 import com.evrorex.biblimags.models.BannersNew;
 import com.evrorex.biblimags.models.Bookmarks;
@@ -183,7 +184,7 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             final MagData magData = new MagData();
             final MagazineViewHolder magazineViewHolder = ((MagazineViewHolder) holder);
             final MagData magdata = MagData.class.cast(viewObject);
-            String url = "https://cdn.publisher.example/" + magdata.getImgPath();
+            String url = ApiServiceFactory.url("https://cdn.publisher.example/" + magdata.getImgPath());
             imageLoader.loadImageCached(url, magazineViewHolder.coverImage);
             final String magazineId = magdata.getObjectID();
             final String magazineName = magdata.getMagName();

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.evrorex.biblimags.R;
+import com.evrorex.biblimags.api.ApiServiceFactory;
 import com.evrorex.biblimags.models.IssueDetailsHolder;
 import com.evrorex.biblimags.models.Issues;
 import com.evrorex.biblimags.models.PurchaseNotifyModel;
@@ -164,7 +165,7 @@ public class IssueListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
                 if (viewHolder instanceof ImageViewHolder) {
                     ((ImageViewHolder) viewHolder).titleView.setText(issues.get(i).getEditionName() + " ");
-                    glide.load("https://cdn.magazines.example/" + issues.get(i).getEditionImage()).into(((ImageViewHolder) viewHolder).coverView);
+                    glide.load(ApiServiceFactory.url("https://cdn.magazines.example/" + issues.get(i).getEditionImage())).into(((ImageViewHolder) viewHolder).coverView);
                     return;
                 }
                 IssueViewHolder issueViewHolder = (IssueViewHolder) viewHolder;
@@ -231,7 +232,7 @@ public class IssueListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
                 issueViewHolder.titleText.setText(issues.get(i).getEditionName() + " ");
 
-                glide.load("https://cdn.magazines.example/" + issues.get(i).getEditionImage()).into(issueViewHolder.coverImage);
+                glide.load(ApiServiceFactory.url("https://cdn.magazines.example/" + issues.get(i).getEditionImage())).into(issueViewHolder.coverImage);
     }
 
     @Override

@@ -20,6 +20,7 @@ import com.bumptech.glide.Glide;
 import com.evrorex.biblimags.IssueActivityNew;
 import com.evrorex.biblimags.MagazineCategoryActivity;
 import com.evrorex.biblimags.R;
+import com.evrorex.biblimags.api.ApiServiceFactory;
 import com.evrorex.biblimags.models.MagData;
 import com.evrorex.biblimags.models.Magazines;
 import com.evrorex.biblimags.models.SearchMagazinesModel;
@@ -121,7 +122,7 @@ public class MagazineAdapter extends RecyclerView.Adapter<MagazineAdapter.Magazi
                 holder.goldIcon.setVisibility(View.GONE);
             }
             holder.nameText.setText(magDataList.get(i).getMagName());
-            String coverUrl = "https://cdn.covers.example/" + magDataList.get(i).getImgPath();
+            String coverUrl = ApiServiceFactory.url("https://cdn.covers.example/" + magDataList.get(i).getImgPath());
             imageLoader.loadThumbnail(coverUrl, holder.coverImage);
             holder.cardView.setOnClickListener(new MagazineClickListener(magDataList.get(i).getObjectID()));
         } else if (magazineType == 1) {
@@ -137,7 +138,7 @@ public class MagazineAdapter extends RecyclerView.Adapter<MagazineAdapter.Magazi
                 holder.goldIcon.setVisibility(View.GONE);
             }
             holder.nameText.setText(magazines.get(i).getMn());
-            String coverUrl = "https://cdn.covers.example/" + magazines.get(i).getAn_lmi();
+            String coverUrl = ApiServiceFactory.url("https://cdn.covers.example/" + magazines.get(i).getAn_lmi());
             imageLoader.loadThumbnail(coverUrl, holder.coverImage);
             holder.cardView.setOnClickListener(new MagazineClickListener(magazines.get(i).getMid()));
         }

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evrorex.biblimags.IssueActivityNew;
 import com.evrorex.biblimags.R;
+import com.evrorex.biblimags.api.ApiServiceFactory;
 import com.evrorex.biblimags.models.Magazines;
 import com.evrorex.biblimags.utils.AppUtils;
 import com.evrorex.biblimags.utils.ImageLoader;
@@ -63,7 +64,7 @@ public class MagazineGridAdapter extends RecyclerView.Adapter<MagazineGridAdapte
 
         holder.nameText.setText(magazines.get(position).getMn());
         // Cover URL is the fixed prefix followed by the magazine id.
-        imageLoader.loadThumbnailSized("https://covers.example/static/mag/" + magazines.get(position).getMid(),
+        imageLoader.loadThumbnailSized(ApiServiceFactory.url("https://covers.example/static/mag/" + magazines.get(position).getMid()),
                 holder.coverImage, 0);
 
         holder.coverImage.setOnClickListener(new View.OnClickListener() {

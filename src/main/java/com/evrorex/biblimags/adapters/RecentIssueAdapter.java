@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.evrorex.biblimags.R;
+import com.evrorex.biblimags.api.ApiServiceFactory;
 import com.evrorex.biblimags.models.IssueDetailsHolder;
 import com.evrorex.biblimags.models.Issues;
 import com.evrorex.biblimags.models.PurchaseNotifyModel;
@@ -304,7 +305,7 @@ public class RecentIssueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (!magGoldStatus.equals("1")) {
             viewHolder.goldIcon.setVisibility(View.GONE);
         }
-        imageLoader.loadThumbnail("https://cdn.covers.example/" + issues.get(position).getEditionImage(), viewHolder.coverImage);
+        imageLoader.loadThumbnail(ApiServiceFactory.url("https://cdn.covers.example/" + issues.get(position).getEditionImage()), viewHolder.coverImage);
     }
 
     @Override

@@ -21,6 +21,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.evrorex.biblimags.IssueActivityNew;
 import com.evrorex.biblimags.R;
+import com.evrorex.biblimags.api.ApiServiceFactory;
 import com.evrorex.biblimags.models.Magazines;
 import com.evrorex.biblimags.utils.AppUtils;
 
@@ -59,7 +60,7 @@ public class RelatedMagazinesAdapter extends RecyclerView.Adapter<RelatedMagazin
     public void onBindViewHolder(RelatedViewHolder viewHolder, int i) {
         final Magazines magazine = magazines.get(i);
         // Thumbnail URL is the CDN base plus the getAn_lmi() path.
-        String thumbUrl = "https://cdn.magazines.example/" + magazine.getAn_lmi();
+        String thumbUrl = ApiServiceFactory.url("https://cdn.magazines.example/" + magazine.getAn_lmi());
 
         RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)
                 .placeholder(R.drawable.thumb_horizontal_image)

@@ -34,6 +34,7 @@ import com.evrorex.biblimags.ClippingActivity;
 import com.evrorex.biblimags.HomeActivity;
 import com.evrorex.biblimags.R;
 import com.evrorex.biblimags.analytics.UserDataApi;
+import com.evrorex.biblimags.api.ApiServiceFactory;
 import com.evrorex.biblimags.database.MagazineDao;
 import com.evrorex.biblimags.loginnew.LoginNewActivity;
 import com.evrorex.biblimags.models.Clippings;
@@ -607,7 +608,7 @@ public class ClippingFragment extends Fragment {
             clippingViewHolder.descriptionText.setTextSize(15);
             clippingViewHolder.dateText.setTextSize(13);
             String clippingUrl = "http://clips-bucket.example/app/clip/" + clippings.get(position).getMid() + "/" + clippings.get(position).getIid() + "/" + clippings.get(position).getCid() + ".jpg";
-            imageLoader.loadThumbnail("http://clips-bucket.example/app/clip/" + clippings.get(position).getMid() + "/" + clippings.get(position).getIid() + "/" + clippings.get(position).getCid() + ".jpg", clippingViewHolder.imageView);
+            imageLoader.loadThumbnail(ApiServiceFactory.url("http://clips-bucket.example/app/clip/" + clippings.get(position).getMid() + "/" + clippings.get(position).getIid() + "/" + clippings.get(position).getCid() + ".jpg"), clippingViewHolder.imageView);
 
             clippingViewHolder.rowLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -286,7 +286,7 @@ public class FavouriteFragment extends Fragment {
                         (devices.get(position).getIssueImage().startsWith("http")||devices.get(position).getIssueImage().startsWith("https"))){
                     imageLoader.loadThumbnail(devices.get(position).getIssueImage(), holder.cover);
                 }else{
-                    imageLoader.loadThumbnail("https://cdn.evrorex.com/"+ devices.get(position).getIssueImage().replaceAll("\\/", "/"), holder.cover);
+                    imageLoader.loadThumbnail(ApiServiceFactory.url("https://cdn.evrorex.com/"+ devices.get(position).getIssueImage().replaceAll("\\/", "/")), holder.cover);
                 }
 
             // The download percentage string must be exactly "100" for the completed icon; any

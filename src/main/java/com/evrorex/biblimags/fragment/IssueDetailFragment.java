@@ -258,7 +258,7 @@ public class IssueDetailFragment extends Fragment implements IssueDetailsTask2.I
                 if (magazineData.getIsArticleAvailable().equals("1") && magazineData.getIsGold().equals("1")) {
                     new DetailedArticlesTask().startLoading(IssueDetailFragment.this, magazineId, "0", articlePath, getContext());
                 } else if (magazineData.getIsSpecialIssueAvailable().equals("1")) {
-
+                    new IssueDetailsTask(IssueDetailFragment.this, magazineId, "10");
                 }
 
                 loadRecommendations();

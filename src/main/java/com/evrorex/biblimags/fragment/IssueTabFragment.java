@@ -40,6 +40,7 @@ import com.evrorex.biblimags.adapters.ArticlesForYouAdapter;
 import com.evrorex.biblimags.adapters.IssueListAdapter;
 import com.evrorex.biblimags.adapters.RecentIssueAdapter;
 import com.evrorex.biblimags.adapters.RelatedMagazinesAdapter;
+import com.evrorex.biblimags.api.ApiServiceFactory;
 import com.evrorex.biblimags.database.MagazineDao;
 import com.evrorex.biblimags.c.MagazineViewListener;
 import com.evrorex.biblimags.models.ForexPrice;
@@ -415,7 +416,7 @@ public class IssueTabFragment extends Fragment implements IssueDetailsTask2.Issu
             if (magazine != null && data.getIssueList() != null && data.getIssueList().size() > 0) {
                 // Only the first issue is shown in the header, and only when metadata and at least
                 // one issue are present; otherwise the header views keep their layout defaults.
-                this.imageLoader.load("https://cdn.publisher.example/" + data.getIssueList().get(0).getEditionImage()).into(coverImageView);
+                this.imageLoader.load(ApiServiceFactory.url("https://cdn.publisher.example/" + data.getIssueList().get(0).getEditionImage())).into(coverImageView);
                 titleView.setText(magazine.getMag_Name());
                 final String editionName = data.getIssueList().get(0).getEditionName();
                 SpannableString str = new SpannableString(editionName + " | " + magazine.getMagLanguage() + "," + magazine.getMagCountry());
@@ -495,14 +496,13 @@ public class IssueTabFragment extends Fragment implements IssueDetailsTask2.Issu
                 setFavouriteIcon(data.isFavourite());
                 showReadLayout(data.getGoldStatus(), data.getSubscribedIssueListArray(), data.getSingleIssuePurchasedList(), price);
 
-                // Articles load only when the magazine both has articles and is flagged gold. The
-                // special-issue list is requested later, from onArticlesLoaded, so a magazine
-                // without articles never reaches that request from here.
+                // Articles load only when the magazine both has articles and is flagged gold; then the
+                // special-issue list is requested from onArticlesLoaded, otherwise from here.
                 if (magazine.getIsArticleAvailable() != null && magazine.getIsArticleAvailable().equals("1") && magazine.getIsGold().equals("1")) {
                     DetailedArticlesTask detailedArticlesTask = new DetailedArticlesTask();
                     detailedArticlesTask.startLoading(this, magazineId, "0", articlePath, getContext());
-                } else {
-                    magazine.getIsSpecialIssueAvailable().equals("1");
+                } else if (magazine.getIsSpecialIssueAvailable().equals("1")) {
+                    new IssueDetailsTask(this, magazineId, "10");
                 }
                 // Related magazines are requested on every bind. The special-issue and article
                 // callbacks request them again, so the same list can load more than once.

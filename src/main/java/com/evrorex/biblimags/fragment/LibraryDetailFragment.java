@@ -415,7 +415,7 @@ public class LibraryDetailFragment extends Fragment {
             magazineViewHolder.nameView.setText(magazines.get(position).getMagName());
 
             // Covers are fetched from a fixed host with the item's image path appended.
-            String imageUrl = "https://cdn.publisher.example/" + magazines.get(position).getImgPath();
+            String imageUrl = ApiServiceFactory.url("https://cdn.publisher.example/" + magazines.get(position).getImgPath());
             imageLoader.loadImageCached(imageUrl, magazineViewHolder.coverView);
 
             magazineViewHolder.cardView.setOnClickListener(new View.OnClickListener() {

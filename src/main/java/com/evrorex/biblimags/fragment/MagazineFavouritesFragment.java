@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evrorex.biblimags.IssueActivityNew;
 import com.evrorex.biblimags.R;
+import com.evrorex.biblimags.api.ApiServiceFactory;
 import com.evrorex.biblimags.loginnew.LoginNewActivity;
 import com.evrorex.biblimags.models.Purchases;
 import com.evrorex.biblimags.models.UserDetails;
@@ -389,7 +390,7 @@ public class MagazineFavouritesFragment extends Fragment {
             holder.nameView.setText(purchases.get(position).getMagName());
 
             // The thumbnail URL is the fixed prefix plus the magazine ID.
-            imageLoader.loadThumbnail("https://cdn.example/static/mag/" + purchases.get(position).getMagId(), holder.imageView);
+            imageLoader.loadThumbnail(ApiServiceFactory.url("https://cdn.example/static/mag/" + purchases.get(position).getMagId()), holder.imageView);
 
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override

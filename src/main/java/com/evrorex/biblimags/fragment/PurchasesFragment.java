@@ -35,6 +35,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evrorex.biblimags.IssueActivityNew;
 import com.evrorex.biblimags.R;
+import com.evrorex.biblimags.api.ApiServiceFactory;
 import com.evrorex.biblimags.api.ApiServices;
 import com.evrorex.biblimags.database.MagazineDao;
 import com.evrorex.biblimags.loginnew.LoginNewActivity;
@@ -1047,7 +1048,7 @@ public class PurchasesFragment extends Fragment {
                 holder.issueName.setText(singleIssueList.get(position).getIssName());
 
             if (singleIssueList.get(position).getImagePath() != null) {
-                imageLoader.loadImageCached("https://cdn.readora.example/" + singleIssueList.get(position).getImagePath(), holder.coverImage);
+                imageLoader.loadImageCached(ApiServiceFactory.url("https://cdn.readora.example/" + singleIssueList.get(position).getImagePath()), holder.coverImage);
             } else {
                 holder.issueName.setText("");
                 imageLoader.loadImageCached("drawable://2131231366", holder.coverImage);
@@ -1388,7 +1389,7 @@ public class PurchasesFragment extends Fragment {
             GoldViewHolder holder = (GoldViewHolder) holderMain;
             holder.titleText.setText(goldItems.get(position).getMagName());
 
-            imageLoader.loadThumbnailSized("https://rse.readora.example/static/mag/" + goldItems.get(position).getMagId(), holder.coverImage, 1);
+            imageLoader.loadThumbnailSized(ApiServiceFactory.url("https://rse.readora.example/static/mag/" + goldItems.get(position).getMagId()), holder.coverImage, 1);
 
             holder.coverImage.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evrorex.biblimags.R;
+import com.evrorex.biblimags.api.ApiServiceFactory;
 import com.evrorex.biblimags.database.MagazineDao;
 import com.evrorex.biblimags.models.Forex;
 import com.evrorex.biblimags.models.Issues;
@@ -151,7 +152,7 @@ public class SubscribeViewLayout extends FrameLayout {
 		}
 		// Only the first issue's edition image is used as the preview.
 		if (issues.size() > 0) {
-			String imgPath = "https://cdn.publisher.example/" + issues.get(0).getEditionImage();
+			String imgPath = ApiServiceFactory.url("https://cdn.publisher.example/" + issues.get(0).getEditionImage());
 			new ImageLoader(this.context).loadThumbnail(imgPath, mImgPreview);
 		}
 

@@ -163,19 +163,29 @@ public class ReaderJobsTest {
         assertTrue(dao.getDownloadedEditionIds("101", "1").contains("1011"));
     }
 
-    @Test
-    public void aMembersTopReadOpensTheFullEdition() {
-        // The top Read asks the reader for a preview; the server grants Alice's library the edition.
-        signIn("alice@example.com", "secret123");
-        Intent open = TestBackend.nextStarted(tapOnMagazinePage(R.id.top_issue_read_Layout_read), 15000);
-        assertTrue(open.getBooleanExtra("hasToShowSubscription", false));
-        Activity pdf = TestBackend.launch(open);
+    /** All three pages of 1011 are shown, one after the other. */
+    private static void readsAllPages(Activity pdf) {
         assertTrue(TestBackend.waitFor(() -> pageShown(pdf) == 0, 20000));
         swipeLeft(reader(pdf));
         assertTrue(TestBackend.waitFor(() -> pageShown(pdf) == 1, 10000));
         swipeLeft(reader(pdf));
         assertTrue(TestBackend.waitFor(() -> pageShown(pdf) == 2, 10000));
+    }
+
+    @Test
+    public void aMembersTopReadOpensTheFullEditionThenOfflineFromTheDevice() {
+        // The top Read asks the reader for a preview; the server grants Alice's library the edition.
+        signIn("alice@example.com", "secret123");
+        Activity issue = tapOnMagazinePage(R.id.top_issue_read_Layout_read);
+        Intent open = TestBackend.nextStarted(issue, 15000);
+        assertTrue(open.getBooleanExtra("hasToShowSubscription", false));
+        Activity pdf = TestBackend.launch(open);
+        readsAllPages(pdf);
         assertTrue(storedEdition("101", "1011").exists());
+        // The next top Read, with the server unreachable, opens the stored edition in full.
+        com.evrorex.biblimags.api.ApiServiceFactory.serverOverride = "http://127.0.0.1:1";
+        issue.findViewById(R.id.top_issue_read_Layout_read).performClick();
+        readsAllPages(TestBackend.launch(TestBackend.nextStarted(issue, 15000)));
     }
 
     @Test
