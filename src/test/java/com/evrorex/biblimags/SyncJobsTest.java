@@ -56,7 +56,7 @@ public class SyncJobsTest {
     }
 
     /** Runs the enqueued work as JobScheduler does: onHandleWork on a worker thread. */
-    private void runJob() throws Exception {
+    public static void runJob(Context app) throws Exception {
         UpdateMagazineService service = Robolectric.setupService(UpdateMagazineService.class);
         Method work = UpdateMagazineService.class.getDeclaredMethod("onHandleWork", Intent.class);
         work.setAccessible(true);
@@ -99,7 +99,7 @@ public class SyncJobsTest {
         UpdateMagazineService.enqueue(app, new Intent(app, UpdateMagazineService.class));
         JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(106);
         assertEquals(UpdateMagazineService.class.getName(), job.getService().getClassName());
-        runJob();
+        runJob(app);
 
         assertTrue(TestBackend.waitFor(() -> localBookmarks(ALICE).size() == 1, 15000));
         Bookmarks b = localBookmarks(ALICE).get(0);
@@ -113,7 +113,7 @@ public class SyncJobsTest {
     public void aLibraryZoneUserWithoutLocationPermissionIsNotSynced() throws Exception {
         signedIn(ALICE, ALICE_UUID);
         PreferenceHelper.getInstance(app).putBoolean("is_srz_login", true);
-        runJob();
+        runJob(app);
         TestBackend.waitFor(() -> false, 2000);
         assertEquals("", PreferenceHelper.getInstance(app).getString("forex_time", ""));
         assertEquals("", app.getSharedPreferences("usersync", 0).getString("MGZ_TKN", ""));
@@ -122,7 +122,7 @@ public class SyncJobsTest {
     @Test
     public void aUserTheServerDoesNotKnowIsSignedOut() throws Exception {
         signedIn("9999", "00000000-9999-0000-0000-000000000000");
-        runJob();
+        runJob(app);
         assertTrue(TestBackend.waitFor(() -> dao.getUserDetails().getUserID().isEmpty(), 15000));
         assertEquals("", dao.getUserDetails().getUuID());
     }

@@ -919,13 +919,13 @@ final class Routes {
     // ---------------------------------------------------------------- purchases, prices, ads (J39-J41): unpaid
 
     private void purchases(StubServer srv) {
-        // Access to an edition: library members read what their (unexpired) library holds; nothing is ever bought here.
+        // Access to an edition: library members read what their (unexpired) library holds; so do Gold, a bought issue and a subscription.
         StubServer.Handler access = q -> {
             String uid = q.p("user_id");
             String mid = q.p("mid");
             JsonObject u = s.user(uid);
             if (u == null) return obj("result", "-1", "msg", "Please sign in to read this issue", "fp", "", "pw", "");
-            if (s.hasGold(uid) || s.hasIssue(uid, q.p("issue_id"))) return obj("result", "1", "msg", "", "fp", "", "pw", "");
+            if (s.hasGold(uid) || s.hasIssue(uid, q.p("issue_id")) || s.subscribed(uid, mid)) return obj("result", "1", "msg", "", "fp", "", "pw", "");
             long now = System.currentTimeMillis() / 1000;
             for (JsonElement e : u.getAsJsonArray("libraries")) {
                 JsonObject m = e.getAsJsonObject();
@@ -948,7 +948,9 @@ final class Routes {
             String receipt = q.p("payment_reciept", "reference");
             if (s.user(uid) == null || !s.receiptAccepted(receipt)) return obj("flag", "0", "msg", "Payment could not be verified");
             String iss = q.p("iss_id", "mag_iss_id");
+            JsonObject[] mi = s.issue(iss);
             if (q.rel.contains("gold")) s.grantGold(uid, q.p("identifier"));
+            else if (!q.p("duration").isEmpty()) s.grantSubscription(uid, mi == null ? iss : str(mi[0], "mid"), q.p("duration"));
             else s.grantIssue(uid, iss);
             return obj("flag", "1", "msg", "Purchase verified");
         };
@@ -962,16 +964,25 @@ final class Routes {
         srv.route("services/mobile/v4/nl/get_autorenewals.php", q -> obj("flag", s.hasGold(q.p("user_id")) ? "1" : "0"));
         srv.route("services/mobile/v4/nl/isMagLite.php", q -> obj("lud", "0", "status", "0", "startDate", "", "endDate", ""));
         srv.route("getuser_issues", q -> {
+            // Rows carry the uid the app asked under (its uuid): it stores and reads them by it.
             String uid = uidOf(q);
             JsonArray msg = new JsonArray();
             for (String iid : s.issuesOf(uid)) {
                 JsonObject[] mi = s.issue(iid);
-                if (mi != null) msg.add(obj("uid", uid, "ad", "", "mid", str(mi[0], "mid"), "iss_id", iid, "lud", "", "cids", "",
+                if (mi != null) msg.add(obj("uid", q.p("uid").isEmpty() ? uid : q.p("uid"), "ad", "", "mid", str(mi[0], "mid"), "iss_id", iid, "lud", "", "cids", "",
                         "iss_img", str(mi[1], "img"), "iss_name", str(mi[1], "name")));
             }
             return obj("status", "Success", "msg", msg, "hasMore", "0");
         });
-        srv.route("getuser_subs", q -> obj("status", "Success", "msg", new JsonArray()));
+        srv.route("getuser_subs", q -> {
+            JsonArray msg = new JsonArray();
+            for (JsonObject sub : s.subscriptionsOf(uidOf(q))) {
+                sub = sub.deepCopy();
+                sub.addProperty("uid", q.p("uid").isEmpty() ? uidOf(q) : q.p("uid"));
+                msg.add(sub);
+            }
+            return obj("status", "Success", "msg", msg);
+        });
         srv.route("getGold", q -> {
             // The app sends the user's uuid as "uid".
             JsonObject byUuid = uuidUser(uidOf(q));

@@ -63,6 +63,7 @@ public final class Store {
     private final Set<String> acceptedReceipts = new LinkedHashSet<>();
     private final Map<String, JsonObject> gold = new LinkedHashMap<>();
     private final Map<String, Set<String>> boughtIssues = new LinkedHashMap<>();
+    private final Map<String, List<JsonObject>> subscriptions = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private int nextUserId = 5001;
 
@@ -90,6 +91,9 @@ public final class Store {
                 user.getAsJsonArray("interests").forEach(e -> list.add(e.getAsString()));
                 interests.put(user.get("id").getAsString(), list);
             }
+            // What the user bought before: issue ids, and magazine ids subscribed for a year.
+            if (user.has("issues")) user.getAsJsonArray("issues").forEach(e -> grantIssue(user.get("id").getAsString(), e.getAsString()));
+            if (user.has("subscriptions")) user.getAsJsonArray("subscriptions").forEach(e -> grantSubscription(user.get("id").getAsString(), e.getAsString(), "1 year"));
         }
     }
 
@@ -352,6 +356,28 @@ public final class Store {
 
     synchronized boolean hasIssue(String uid, String iid) {
         return boughtIssues.getOrDefault(uid, Set.of()).contains(iid);
+    }
+
+    synchronized void grantSubscription(String uid, String mid, String duration) {
+        long now = System.currentTimeMillis() / 1000;
+        JsonObject sub = new JsonObject();
+        sub.addProperty("sd", String.valueOf(now));
+        sub.addProperty("ed", String.valueOf(now + (duration.contains("year") ? 365 : 30) * 86400L));
+        sub.addProperty("ad", "");
+        sub.addProperty("id", String.valueOf(touch(uid, "subs")));
+        sub.addProperty("mid", mid);
+        subscriptions.computeIfAbsent(uid, k -> new ArrayList<>()).add(sub);
+    }
+
+    synchronized boolean subscribed(String uid, String mid) {
+        for (JsonObject sub : subscriptions.getOrDefault(uid, List.of())) {
+            if (str(sub, "mid").equals(mid) && Long.parseLong(str(sub, "ed")) > System.currentTimeMillis() / 1000) return true;
+        }
+        return false;
+    }
+
+    synchronized List<JsonObject> subscriptionsOf(String uid) {
+        return new ArrayList<>(subscriptions.getOrDefault(uid, List.of()));
     }
 
     synchronized Set<String> issuesOf(String uid) {

@@ -16,7 +16,8 @@ import java.util.ArrayList;
 
 /**
  * AsyncTask that refreshes sync markers and, for the bookmark action codes, reloads the user's
- * bookmarks into the local database. Each instance can be executed only once, so each request
+ * bookmarks into the local database; the default sync and the purchase codes also reload the
+ * user's bought issues and subscriptions. Each instance can be executed only once, so each request
  * method may be called once per task.
  */
 public class SyncTask extends AsyncTask<String, Void, Void> {
@@ -111,6 +112,26 @@ public class SyncTask extends AsyncTask<String, Void, Void> {
     }
 
     /**
+     * The user's bought issues and subscriptions, named like the bookmarks (uuid and token). A
+     * failure is reported and leaves the stored rows in place.
+     */
+    private void syncPurchases(String source) {
+        try {
+            appDatabase.savePurchasedMagazines(bookmarkLoader.getPurchasedMagazines(source, "0", magazineId, androidId, androidId));
+        } catch (Exception ex) {
+            CrashReporter.recordException2(ex);
+        }
+    }
+
+    private void syncSubscriptions(String source) {
+        try {
+            appDatabase.saveSubscribedMagazines(bookmarkLoader.getSubscribedMagazines(source, "0", magazineId, androidId, androidId));
+        } catch (Exception ex) {
+            CrashReporter.recordException2(ex);
+        }
+    }
+
+    /**
      * Each marker is stored only when present, non-empty and not "0"; "0" and "" leave the
      * previously saved value in place.
      */
@@ -173,12 +194,14 @@ public class SyncTask extends AsyncTask<String, Void, Void> {
             // not used
         } else if (params[0].equals("3")) {
             syncBookmarks(params[2]);
+            syncPurchases(params[2]);
+            syncSubscriptions(params[2]);
         } else if (params[0].equals("4")) {
             syncBookmarks(params[2]);
         } else if (params[0].equalsIgnoreCase("5")) {
-            // not used
+            syncPurchases(params[2]);
         } else if (params[0].equalsIgnoreCase("6")) {
-            // not used
+            syncSubscriptions(params[2]);
         } else if (params[0].equalsIgnoreCase("7")) {
             // refresh case
         }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -17,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.evrorex.biblimags.HomeActivity;
 import com.evrorex.biblimags.R;
 import com.evrorex.biblimags.SplashActivity;
+import com.evrorex.biblimags.SyncJobsTest;
 import com.evrorex.biblimags.TestBackend;
 import com.evrorex.biblimags.database.MagazineDao;
 import com.evrorex.biblimags.SettingsActivity;
@@ -158,5 +160,38 @@ public class CollectionsJobsTest {
         assertTrue(clips instanceof ClippingFragment);
         assertEquals(1, items(clips.getView(), R.id.mClippingGridFrag));
         assertTrue(page(pager, 6) instanceof MyCollectionsFragment);
+    }
+
+    /** Bob bought an issue and subscribed to a magazine elsewhere; Home's sync brings both into Purchased. */
+    @Test
+    public void purchasedListsTheSubscriptionAndTheBoughtIssueAfterTheSync() throws Exception {
+        signIn("bob@example.com", "hunter22");
+        MagazineDao dao = new MagazineDao(RuntimeEnvironment.getApplication());
+        dao.openWritableDatabase();
+        SyncJobsTest.runJob(RuntimeEnvironment.getApplication());
+        assertTrue(TestBackend.waitFor(() -> dao.getPurchases().size() == 1, 15000));
+
+        AppCompatActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TestBackend.waitFor(() -> false, 3000);
+        home.findViewById(R.id.navigation_my_collections).performClick();
+        TestBackend.waitFor(() -> home.findViewById(R.id.collectionViewPager) != null, 3000);
+        View purchased = page(home.findViewById(R.id.collectionViewPager), 3).getView();
+        RecyclerView list = purchased.findViewById(R.id.purchaseSubscribeGridFrag);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals("Little Explorers", ((TextView) laidOut(list).getChildAt(0).findViewById(R.id.home_grid_mag_name)).getText().toString());
+
+        purchased.findViewById(R.id.purchaseFilterContainer).performClick();
+        TestBackend.waitFor(() -> false, 500);
+        android.widget.ListView options = ((androidx.fragment.app.DialogFragment) page(home.findViewById(R.id.collectionViewPager), 3)
+                .getChildFragmentManager().findFragmentByTag("dialog")).getDialog().findViewById(R.id.listView1);
+        options.performItemClick(null, 1, 1);
+        assertTrue(TestBackend.waitFor(() -> laidOut(list).getChildCount() == 1
+                && "Week 12 2026".equals(((TextView) list.getChildAt(0).findViewById(R.id.mTxtIssueName)).getText().toString()), 10000));
+    }
+
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
     }
 }
