@@ -8,9 +8,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -182,7 +184,7 @@ public class CollectionsJobsTest {
 
         purchased.findViewById(R.id.purchaseFilterContainer).performClick();
         TestBackend.waitFor(() -> false, 500);
-        android.widget.ListView options = ((androidx.fragment.app.DialogFragment) page(home.findViewById(R.id.collectionViewPager), 3)
+        ListView options = ((DialogFragment) page(home.findViewById(R.id.collectionViewPager), 3)
                 .getChildFragmentManager().findFragmentByTag("dialog")).getDialog().findViewById(R.id.listView1);
         options.performItemClick(null, 1, 1);
         assertTrue(TestBackend.waitFor(() -> laidOut(list).getChildCount() == 1
