@@ -2031,8 +2031,6 @@ public class ArticleFragmentNew extends FrameLayout implements View.OnClickListe
         pageIndicator.setText(pageLabel+" 1/" + breakPoints.size());
 
         pagerAdapter.setPageData(breakPoints, contentMap, images);
-        // the call that follows is made on a reference that is always null
-        throw null;
     }
 	 
 }
