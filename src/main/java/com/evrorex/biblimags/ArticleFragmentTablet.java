@@ -1272,7 +1272,6 @@ public class ArticleFragmentTablet extends FrameLayout {
         // full-page images.
         pageNumberView.setText(pageLabel + " 1/" + pageStarts.size());
         contentAdapter.setPageData(pageStarts, contentMap, pageImages);
-        throw null;
     }
 
 }
