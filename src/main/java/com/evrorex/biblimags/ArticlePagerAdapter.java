@@ -24,8 +24,8 @@ public class ArticlePagerAdapter extends PagerAdapter {
 
     private ArrayList<GetDetailedArticles.Articles> articles = new ArrayList<>();
     /**
-     * Both caches are keyed by pager position; entries are never removed here, so a page destroyed
-     * by the pager stays reachable through fragmentCache.
+     * Both caches are keyed by pager position; a page destroyed by the pager is removed from
+     * fragmentCache, while articleCache entries are never removed here.
      */
     private SparseArray<GetArticle> articleCache = new SparseArray<>();
     private SparseArray<ArticleWebPageFragment> fragmentCache = new SparseArray<>();
@@ -89,6 +89,8 @@ public class ArticlePagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
+        if (fragmentCache.get(position) == object)
+            fragmentCache.remove(position);
     }
 
     @Override
