@@ -1052,6 +1052,9 @@ public class BibliFilterActivity extends AppCompatActivity {
                             cv.put("age_rating", "" + PreferenceHelper.getInstance(BibliFilterActivity.this).getString("parental_age", "8"));
                             database.saveUserDetails(cv);
                         } else {
+                            if (parentalAge == 4) {
+                                parentalAge = 8;
+                            }
                             pendingChange = false;
                             PreferenceHelper.getInstance(BibliFilterActivity.this).putBoolean("selected_parental_control", true);
                             PreferenceHelper.getInstance(BibliFilterActivity.this).putString("parental_age", "" + parentalAge);
