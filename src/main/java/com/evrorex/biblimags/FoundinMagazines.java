@@ -394,7 +394,7 @@ public class FoundinMagazines extends AppCompatActivity implements
                 date.setVisibility(View.GONE);
                 String title = String.valueOf(Html.fromHtml(magazines.get(i).getTitle()));
                 String magName = "";
-                if (magazines.get(i).getShort_desc() != null && !magazines.get(i).getMagname().isEmpty())
+                if (magazines.get(i).getMagname() != null && !magazines.get(i).getMagname().isEmpty())
                     magName = String.valueOf(Html.fromHtml(magazines.get(i).getMagname().trim()));
 
                 if (magazines.get(i).getThumb() != null && !magazines.get(i).getThumb().isEmpty()) {
