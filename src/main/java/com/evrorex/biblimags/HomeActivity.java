@@ -394,6 +394,9 @@ public class HomeActivity extends AppCompatActivity implements
                     if (loadingDialog2 != null) {
                         loadingDialog2.dismiss();
                     }
+                    if (getSupportFragmentManager().isStateSaved()) {
+                        return;
+                    }
                     // The same expiry filter is applied again here, because the raw response list
                     // is returned, not only the rows that were saved.
                     if (libUsers != null && !isFinishing()) {
