@@ -229,11 +229,12 @@ public class MagazineCategoryActivity extends AppCompatActivity {
 		viewPager.setCurrentItem(id);
 		if(flag==0||flag==4){
 			// The popular-category page has a single tab and no matching category list, so the tab
-			// listener and title update are set up only for real category lists. Indexing
-			// categories here needs id to be within the list, which only holds when the list is
-			// not empty.
+			// listener and title update are set up only for real category lists. The title is
+			// updated only when id is within the list; the stored list may be empty.
 			if(categoryName==null ||( categoryName!= null && !categoryName.equalsIgnoreCase("Popular on evrorex"))){
-				updateCategoryTitle(categories.get(id).getName());
+				if (id < categories.size()) {
+					updateCategoryTitle(categories.get(id).getName());
+				}
 				viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 				tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 					@Override
