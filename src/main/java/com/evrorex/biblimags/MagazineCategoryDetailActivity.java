@@ -84,6 +84,7 @@ public class MagazineCategoryDetailActivity extends AppCompatActivity implements
     private LinearLayout mainLayout;
     private MagazineDao dataManager;
     private boolean languageSelected = false;
+    private boolean pageLoading = false;
 
 
     private void init() {
@@ -142,12 +143,13 @@ public class MagazineCategoryDetailActivity extends AppCompatActivity implements
                     // Once currentPage is 2, page 3 is not below 3 and loading stops.
                     pageIndex = currentPage;
                     pageIndex = pageIndex + 1;
-                    if (totalPages > pageIndex) {
+                    if (totalPages > pageIndex && !pageLoading) {
                         // Clearing here lets loadNextPage's background step accept the response,
                         // because it only takes hits while this list is empty. If the list is not
                         // cleared, the fetched page is dropped and nothing is appended.
                         magazines.clear();
                         if (AppUtils.isNetworkConnected(MagazineCategoryDetailActivity.this)) {
+                            pageLoading = true;
                             loadNextPage(pageIndex);
                         }
                     }
@@ -215,6 +217,7 @@ public class MagazineCategoryDetailActivity extends AppCompatActivity implements
             if (collectionName == null || collectionName.equalsIgnoreCase("")) {
                 collectionName = "";
             }
+            collectionCodes = collectionName;
             loadMagazines(categoryFilter, collectionName, language);
         } else {
             statusText.setText(R.string.no_internet);
@@ -463,6 +466,7 @@ public class MagazineCategoryDetailActivity extends AppCompatActivity implements
                     // exist before the grid can scroll to its end.
                     magazineAdapter.addMagazines(magData);
                 }
+                pageLoading = false;
                 hideProgress();
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -599,11 +603,12 @@ public class MagazineCategoryDetailActivity extends AppCompatActivity implements
                 languageSelected = true;
             }
 
-            // With no category chips left, categoryFilter keeps its previous value rather than
-            // being cleared.
+            // With no category chips left, categoryFilter is cleared.
             if (sb2.length() > 0) {
                 sb2 = sb2.deleteCharAt(sb2.length() - 1);
                 categoryFilter = sb2.toString();
+            } else {
+                categoryFilter = "";
             }
             // When only the first chip remains in collection mode, the request drops the category
             // and filters by collection alone.
@@ -707,8 +712,7 @@ public class MagazineCategoryDetailActivity extends AppCompatActivity implements
                 languageSelected = true;
             }
 
-            // As on removal, categoryFilter changes only when at least one category chip is
-            // present.
+            // Here categoryFilter changes only when at least one category chip is present.
             if (sb2.length() > 0) {
                 sb2 = sb2.deleteCharAt(sb2.length() - 1);
                 categoryFilter = sb2.toString();
