@@ -351,7 +351,12 @@ public class MainActivity1 extends AppCompatActivity implements ArticlePageListe
 
                 if (articles.get(i).getaType().equals("1")) {
                     articles.remove(i);
+                    i--;
                 }
+            }
+
+            if (startPosition >= articles.size()) {
+                startPosition = Math.max(articles.size() - 1, 0);
             }
         }
 
