@@ -266,7 +266,7 @@ public class MyGCMListener extends MyInstanceIDListenerService implements Articl
         PendingIntent intent;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+            intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
@@ -397,10 +397,10 @@ public class MyGCMListener extends MyInstanceIDListenerService implements Articl
                             }
                         } else {
                             // Non-default authors are expected to look like "x-source". With no
-                            // '-', sourceArr[1] throws inside onPostExecute, where nothing catches
-                            // it.
+                            // '-', the whole author is shown as the source.
                             String[] sourceArr = author.split("-");
-                            notificationView.setTextViewText(R.id.mTxtEvrorexNews, Html.fromHtml("<font color='#666666'>Evrorex : </font><font color='red'>" + Html.fromHtml(sourceArr[1]) + "</font>"));
+                            String source = sourceArr.length > 1 ? sourceArr[1] : author;
+                            notificationView.setTextViewText(R.id.mTxtEvrorexNews, Html.fromHtml("<font color='#666666'>Evrorex : </font><font color='red'>" + Html.fromHtml(source) + "</font>"));
                         }
                         if (result != null && !result.equals("") && !result.isEmpty()) {
                             Bitmap image;
@@ -615,7 +615,7 @@ public class MyGCMListener extends MyInstanceIDListenerService implements Articl
 
         PendingIntent contentIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+            contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
@@ -712,7 +712,7 @@ public class MyGCMListener extends MyInstanceIDListenerService implements Articl
 
         PendingIntent contentIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+            contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
@@ -802,7 +802,7 @@ public class MyGCMListener extends MyInstanceIDListenerService implements Articl
 
         PendingIntent contentIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+            contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
@@ -900,7 +900,7 @@ public class MyGCMListener extends MyInstanceIDListenerService implements Articl
 
         PendingIntent contentIntent;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
-            contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+            contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
@@ -1009,7 +1009,7 @@ public class MyGCMListener extends MyInstanceIDListenerService implements Articl
             FileOutputStream fileOutput = new FileOutputStream(file);
             InputStream inputStream = connection.getInputStream();
             // getContentLength returns -1 when the server sends no length. In that case
-            // downloadedSize never matches and the method returns "" even for a full download.
+            // the size cannot be compared and the downloaded file is accepted.
             int totalSize = connection.getContentLength();
             int downloadedSize = 0;
             byte[] buffer = new byte[1024];
@@ -1020,7 +1020,7 @@ public class MyGCMListener extends MyInstanceIDListenerService implements Articl
             }
             fileOutput.close();
             // An incomplete download yields an empty path
-            return downloadedSize == totalSize ? file : "";
+            return (totalSize < 0 || downloadedSize == totalSize) ? file : "";
 
         } catch (Exception e) {
             e.printStackTrace();
