@@ -111,9 +111,9 @@ public class PostListingActivity extends AppCompatActivity implements
 							.createMagServicesProdService();
 
 					// The response body replaces storesList wholesale, so the list cleared in
-					// onPreExecute is not the one filled here. A null body makes the next add
-					// throw, which the catch records.
-					storesList = endpoint.getStores().execute().body();
+					// onPreExecute is not the one filled here. A null body leaves an empty list.
+					List<Stores> body = endpoint.getStores().execute().body();
+					storesList = body != null ? body : new ArrayList<Stores>();
 
 					// The "All Countries" entry has store id "0", the same default storeId
 					// carries, so choosing it sends the unfiltered id to the posts call.
@@ -529,6 +529,10 @@ public class PostListingActivity extends AppCompatActivity implements
 								}
 
 							}
+						} else {
+							swipeRefreshLayout.setRefreshing(false);
+							showSnackbar(getResources().getString(
+									R.string.check_your_internet));
 						}
 					}
 
@@ -580,8 +584,8 @@ public class PostListingActivity extends AppCompatActivity implements
 	}
 
 	/**
-	 * Flips isFollow on a worker thread and sends the new state. Following sends "1" and
-	 * unfollowing sends "2". The label changes only when the server answers "Success".
+	 * Sends the opposite of isFollow on a worker thread. Following sends "1" and unfollowing
+	 * sends "2". isFollow and the label change only when the server answers "Success".
 	 */
 	public void toggleFollow(final String groupId, final String type) {
 
@@ -604,16 +608,13 @@ public class PostListingActivity extends AppCompatActivity implements
 							.createCommunityEndpointService();
 					if (isFollow.equals("0")) {
 
-						// isFollow is changed before the request, so a failed request still leaves
-						// the flipped local value. When isFollow is "2", neither branch runs and
-						// no request is made.
-						isFollow = "1";
+						// isFollow is flipped only after the server confirms the change. When
+						// isFollow is "2", neither branch runs and no request is made.
 						responseObj = (UserFollow) endpoint.usrFollow(groupId,
-								userId, type, isFollow).execute().body();
+								userId, type, "1").execute().body();
 						followLabel = "UnFollow";
 					} else if (isFollow.equals("1")) {
 
-						isFollow = "0";
 						responseObj = (UserFollow) endpoint.usrFollow(groupId,
 								userId, type, "2").execute().body();
 						followLabel = "Follow";
@@ -632,6 +633,7 @@ public class PostListingActivity extends AppCompatActivity implements
 
 				if (result != null && result.getStatus() != null
 						&& result.getStatus().equals("Success")) {
+					isFollow = followLabel.equals("UnFollow") ? "1" : "0";
 					followButton.setText(followLabel);
 				}
 
@@ -810,8 +812,8 @@ public class PostListingActivity extends AppCompatActivity implements
 		Log.v("requestCode ", String.valueOf(requestCode));
 		Log.v("requestCode resultCode", String.valueOf(resultCode));
 
-		// Return from the login screen. The user is reloaded and a follow is sent with type "1"
-		// instead of followType. This follows only if isFollow is "0".
+		// Return from the login screen. The user is reloaded and, if login succeeded and
+		// isFollow is "0", the follow is sent with followType.
 		if (requestCode == 57) {
 			dbHelper = new MagazineDao(ctx);
 			if (!(dbHelper.openDatabase().isOpen()))
@@ -822,7 +824,8 @@ public class PostListingActivity extends AppCompatActivity implements
 				storeId = userDatails.getStoreID();
 			}
 
-			toggleFollow(groupId, "1");
+			if (resultCode == RESULT_OK && "0".equals(isFollow))
+				toggleFollow(groupId, followType);
 
 		} else if (requestCode == 58 && data != null) {
 			isFollow = data.getStringExtra("settingisFollow");
