@@ -179,8 +179,8 @@ public class PostNotificationActivity extends AppCompatActivity implements PostA
     }
 
     /**
-     * Flips followStatus between "0" and "1" and sends action "1" (follow) or "2" (unfollow); any
-     * other status sends nothing and returns null.
+     * Sends action "1" (follow) or "2" (unfollow) and, on success, flips followStatus between "0"
+     * and "1"; any other status sends nothing and returns null.
      */
     public void toggleFollow(final String grpID, final String type) {
 
@@ -195,17 +195,14 @@ public class PostNotificationActivity extends AppCompatActivity implements PostA
                 try {
                     ApiServices api = ApiServiceFactory.createCommunityEndpointService();
 
-                    // followStatus and followStatusText are changed before the request and are not
-                    // restored if it fails, so the next tap sends the opposite action even though
-                    // the button text stayed the same.
+                    // followStatusText is changed here; followStatus moves only once the server
+                    // reports success.
                     if (followStatus.equals("0")) {
-                        followStatus = "1";
                         // execute() blocks, which is allowed here because this runs on the pool
                         // thread; body() is null on a non-2xx reply and then counts as failure.
                         codes = api.usrFollow(grpID, userId, type, "1").execute().body();
                         followStatusText = "UnFollow";
                     } else if (followStatus.equals("1")) {
-                        followStatus = "0";
                         codes = api.usrFollow(grpID, userId, type, "2").execute().body();
                         followStatusText = "Follow";
                     }
@@ -223,8 +220,9 @@ public class PostNotificationActivity extends AppCompatActivity implements PostA
                 if (progressDialog != null && progressDialog.isShowing())
                     progressDialog.dismiss();
                 // The button text changes only on a status of exactly "Success"; any other reply
-                // leaves it as it was, though followStatus has already moved.
+                // leaves it and followStatus as they were.
                 if (userFollow != null && userFollow.getStatus() != null && userFollow.getStatus().equals("Success")) {
+                    followStatus = followStatus.equals("0") ? "1" : "0";
                     followButton.setText(followStatusText);
                 }
 
@@ -254,8 +252,10 @@ public class PostNotificationActivity extends AppCompatActivity implements PostA
                 userId = userDetails.getUuID();
                 userDetails.getStoreID();
             }
-            // After login the type passed is always "1", not the launched followType.
-            toggleFollow(groupId, "1");
+            // The toggle is retried with the launched followType only if login succeeded.
+            String fbId = PreferenceHelper.getInstance(this).getString("fbId");
+            if (fbId != null && !fbId.equals(""))
+                toggleFollow(groupId, followType);
         }
     }
 
