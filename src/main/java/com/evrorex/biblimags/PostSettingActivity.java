@@ -171,14 +171,12 @@ public class PostSettingActivity extends AppCompatActivity implements TopUserAda
 						userUuid = userDetails.getUuID();
 					}
 					ApiServices service = ApiServiceFactory.createCommunityEndpointService();
-					// isFollow is flipped before the request runs. A failed request still leaves
-					// it flipped while the button text stays as it was.
+					// isFollow is flipped only after the server confirms the change, so a
+					// failed request leaves it and the button text as they were.
 					if(isFollow.equals("0")) {
-						isFollow = "1" ;
 						follow = service.usrFollow(grpId,userUuid,type,"1").execute().body();
 						followLabel = "UnFollow";
 					} else if(isFollow.equals("1")) {
-						isFollow = "0" ;
 						follow = service.usrFollow(grpId,userUuid,type,"2").execute().body();
 						followLabel = "Follow";
 					}
@@ -198,6 +196,7 @@ public class PostSettingActivity extends AppCompatActivity implements TopUserAda
 				// The label and the result for the caller are set only when the server answers
 				// exactly "Success".
 				if(status != null && status.getStatus() != null && status.getStatus().equals("Success")) {
+					isFollow = followLabel.equals("UnFollow") ? "1" : "0";
 					followButton.setText(followLabel);
 					Intent intent = new Intent();
 					intent.putExtra("settingisFollow",isFollow );                        
