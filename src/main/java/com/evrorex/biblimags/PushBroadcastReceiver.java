@@ -13,6 +13,6 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
             return;
         }
         String action = push_intent.getAction();
-        action.equals("com.evrorex.pushreceived");
+        "com.evrorex.pushreceived".equals(action);
     }
 }
