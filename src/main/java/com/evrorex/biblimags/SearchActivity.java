@@ -352,11 +352,13 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                 TrendingKeysModel trendingKeysModel = new TrendingKeysModel();
                 ApiServices tempServices = ApiServiceFactory.createDevService();
                 try {
-                    // A failed call leaves the fresh empty model in place, so onPostExecute sees
-                    // an empty list. A call that completes without a body returns null instead.
+                    // A failed call, or one that completes without a body, leaves the fresh empty
+                    // model in place, so onPostExecute sees an empty list.
                     // addKeywordSection accepts a null model for suggestions and counts it as
                     // empty.
-                    trendingKeysModel = tempServices.getsuggest(params[0], params[1]).execute().body();
+                    TrendingKeysModel body = tempServices.getsuggest(params[0], params[1]).execute().body();
+                    if (body != null)
+                        trendingKeysModel = body;
                 } catch (Exception e) {
 
                 }
@@ -370,7 +372,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                 keywordSuggestions.getSuggestions().clear();
                 // The previous suggestion list is cleared first, and then both fields are pointed
                 // at the new model. The "copy" shares that same object, so a later clear() on
-                // either one empties both. A null body leaves both fields null.
+                // either one empties both. A missing body leaves both fields on an empty model.
                 keywordSuggestions = trendingKeysModel;
                 keywordSuggestionsCopy = trendingKeysModel;
 
@@ -1355,7 +1357,9 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                 TrendingKeysModel trendingKeysModel = new TrendingKeysModel();
                 ApiServices tempServices = ApiServiceFactory.createDevService();
                 try {
-                    trendingKeysModel = tempServices.getArticleSuggest(params[0], params[1]).execute().body();
+                    TrendingKeysModel body = tempServices.getArticleSuggest(params[0], params[1]).execute().body();
+                    if (body != null)
+                        trendingKeysModel = body;
                 } catch (Exception e) {
                     e.printStackTrace();
         }
@@ -1466,10 +1470,13 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
 
                             Reader isr1 = new InputStreamReader(conn.getInputStream(), "UTF-8");
                             char[] buf = new char[500];
-                            isr1.read(buf);
-                            String resultText1 = new String(buf).trim();
+                            StringBuilder sb = new StringBuilder();
+                            int n;
+                            while ((n = isr1.read(buf)) != -1)
+                                sb.append(buf, 0, n);
+                            String resultText1 = sb.toString().trim();
                             // The raw reply is cached under "getnewscountries", so later launches
-                            // take the local branch above without a network call. A cut-short or
+                            // take the local branch above without a network call. An
                             // unparsable reply is cached as well; the JSON parse that follows
                             // throws, and the catch block swallows it.
                             PreferenceHelper.getInstance(SearchActivity.this).putString("getnewscountries", resultText1);
