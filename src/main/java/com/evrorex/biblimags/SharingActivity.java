@@ -72,7 +72,7 @@ public class SharingActivity extends Activity implements ArticleTask.ArticleList
             @Override
             protected void onPostExecute(ArticleHolder articleHolder) {
                 super.onPostExecute(articleHolder);
-                if(articleHolder != null) {
+                if(articleHolder != null && articleHolder.getDetail() != null && articleHolder.getDetail().getDetail() != null && !articleHolder.getDetail().getDetail().isEmpty()) {
                     DetailArticleModel detailArticleModel = articleHolder.getDetail();
                     NewsLiveModel newsLiveModel = new NewsLiveModel();
                     ArrayList<NewsLiveModel.Article> articles = new ArrayList<>();
