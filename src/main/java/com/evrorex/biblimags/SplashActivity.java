@@ -206,6 +206,7 @@ public class SplashActivity extends Activity implements StoreIdLoader.StoreCallb
 		AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
 		builder.setTitle(title);
 		builder.setMessage(message);
+		builder.setCancelable(false);
 		builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
