@@ -44,6 +44,7 @@ public class TrackingReceiver extends BroadcastReceiver {
                         String text[] = ss.split("&");
 
                         for (String t : text) {
+                            if (t.split("=").length < 2) continue;
                             if (t.startsWith("banner")) {
                                 String ss1 = t.split("=")[1];
                                 editor.putString("referrer_banner", ss1);
