@@ -175,6 +175,22 @@ public class UserChoiceActivity extends AppCompatActivity implements View.OnClic
         builder.show();
     }
 
+    private void showLoadErrorDialog() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
+        builder.setTitle("Oops");
+        builder.setMessage("Unable to load stores. Please try again.");
+        builder.setCancelable(false);
+        builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                loadStores();
+            }
+        });
+
+        builder.show();
+    }
+
     private void loadStores() {
 
             new AsyncTask<Void, Void, ArrayList<Stores>>() {
@@ -208,6 +224,8 @@ public class UserChoiceActivity extends AppCompatActivity implements View.OnClic
                         viewPager.setAdapter(pagerAdapter = new StoresPagerAdapter(getSupportFragmentManager()));
                         viewPager.addOnPageChangeListener(new PageChangeListener());
                         indicator.setViewPager(viewPager, 0);
+                    } else if (!isFinishing()) {
+                        showLoadErrorDialog();
                     }
                     showContent();
                 }
