@@ -77,4 +77,10 @@ public class YouTubeVideoActivity extends AppCompatActivity {
 
         }
     }
+
+    @Override
+    public void onResume(){
+        super.onResume();
+        webView.onResume();
+    }
 }
