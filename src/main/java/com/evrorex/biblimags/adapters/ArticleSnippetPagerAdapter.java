@@ -49,6 +49,11 @@ public class ArticleSnippetPagerAdapter extends PagerAdapter {
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    @Override
     public Object instantiateItem(ViewGroup container, int position) {
         Context context = container.getContext();
         ScrollView page = new ScrollView(context);
