@@ -135,9 +135,13 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHol
         holder.unfollowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The group is looked up by bind-time position at click time, so a stale position
-                // can point at a different row or be out of range.
-                GroupsModel groupModel = followedGroups.get(position);
+                // The group is looked up by its current adapter position at click time; a row
+                // awaiting re-layout has no position and is ignored.
+                final int currentPosition = holder.getAdapterPosition();
+                if (currentPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                GroupsModel groupModel = followedGroups.get(currentPosition);
                 String facebookId = PreferenceHelper.getInstance(context).getString("fbId");
                 // Without a login the listener receives the full lists to handle the follow, with
                 // no local change.
@@ -155,7 +159,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHol
 
                     // Removal happens before the lists are reported so the listener sees the
                     // updated state; a full refresh rebinds every row with its new position.
-                    followedGroups.remove(position);
+                    followedGroups.remove(currentPosition);
                     groupsListener.onGroupListsChanged(followedGroups, joinedGroups);
                     GroupAdapter.this.notifyDataSetChanged();
                 }
