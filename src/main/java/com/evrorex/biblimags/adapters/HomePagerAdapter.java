@@ -25,8 +25,8 @@ public class HomePagerAdapter extends androidx.fragment.app.FragmentStatePagerAd
             case 0:
                 return new IssueListFragment2();
             case 1:
-                // Page 1 returns null, so the pager must never ask for it.
-                return null;
+                // Page 1 uses the same issue list page as the default.
+                return new IssueListFragment2();
         }
         return new IssueListFragment2();
     }
