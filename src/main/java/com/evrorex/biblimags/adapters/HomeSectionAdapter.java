@@ -206,8 +206,8 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int total_type = getItemCount();
-        // Types 1, 9, 5 and 13 share this branch. When the section has no items, the holder is
-        // left exactly as the previous binding set it.
+        // Types 1, 9, 5 and 13 share this branch. When the section has no items, the holder's
+        // content layout is hidden.
         if (holder.getItemViewType() == 1
                 || holder.getItemViewType() == 9 || holder.getItemViewType() == 5
                 || holder.getItemViewType() == 13) {
@@ -324,6 +324,9 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 HomeSectionAdapter2 sectionAdapter2 = new HomeSectionAdapter2(section, context, section.getType());
                 viewHolder.recyclerView.setAdapter(sectionAdapter2);
                 viewHolder.recyclerView.setNestedScrollingEnabled(false);
+            } else {
+                viewHolder.parentLayout.setVisibility(View.GONE);
+                viewHolder.recyclerView.setAdapter(null);
             }
         } else if (holder.getItemViewType() == 2 ||
                 holder.getItemViewType() == 10
