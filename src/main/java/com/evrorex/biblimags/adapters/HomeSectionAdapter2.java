@@ -195,7 +195,7 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 magazineViewHolder.coverImage.setLayoutParams(coverLayoutParams);
                 magazineViewHolder.goldIconContainer.setLayoutParams(goldIconLayoutParams);
             }
-            // Only non-gold magazines are touched here. With filterFlag "2" their whole item is
+            // Gold magazines show the gold strip and their item. With filterFlag "2" a non-gold item is
             // hidden, leaving gold-only content visible. getIsGold() must not return null, or
             // equals throws.
             if (!magdata.getIsGold().equals("1")) {
@@ -205,6 +205,9 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 }else {
                     magazineViewHolder.itemView.setVisibility(View.VISIBLE);
                 }
+            } else {
+                magazineViewHolder.goldIconContainer.setVisibility(View.VISIBLE);
+                magazineViewHolder.itemView.setVisibility(View.VISIBLE);
             }
             magazineViewHolder.coverImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -229,7 +232,6 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                         i.setAction(Intent.ACTION_VIEW);
                         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         ((HomeActivity) context).startActivityForResult(i, 145);
-                        context.startActivity(i);
                     } else {
                         if (section.getTitle().equalsIgnoreCase("Recently Visited")) {
                             HashMap<String, Object> logEvent = new HashMap<>();
