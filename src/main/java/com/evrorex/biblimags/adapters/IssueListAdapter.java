@@ -181,6 +181,7 @@ public class IssueListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             issueViewHolder.downloadLayout.setVisibility(View.GONE);
                             issueViewHolder.percentageText.setVisibility(View.GONE);
                         } else {
+                            issueViewHolder.downloadLayout.setVisibility(View.VISIBLE);
                             issueViewHolder.percentageText.setVisibility(View.GONE);
                         }
                     }
@@ -333,9 +334,10 @@ public class IssueListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         @Override
         public void onClick(View v) {
-            // The position may be NO_POSITION (-1) while a layout update is pending, and the
-            // handlers do not check for this.
+            // The position may be NO_POSITION (-1) while a layout update is pending, and such
+            // clicks are ignored.
             int i = getAdapterPosition();
+            if (i == RecyclerView.NO_POSITION) return;
             if (v.getId() == R.id.issue_list_item_read_button) {
                     onReadClick(i);
             } else if (v.getId() == R.id.issue_list_item_read_image_view) {
@@ -429,13 +431,12 @@ public class IssueListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         for (int i =0;i<issues.size();i++) {
             if(id.equals(issues.get(i).getEditionId())) {
                 try {
-                    // The "download" extra takes priority. Otherwise "process_progress" is stored,
-                    // which may be null, and a null then breaks the equals checks in
-                    // onBindViewHolder.
+                    // The "download" extra takes priority. Otherwise "process_progress" is stored
+                    // when it is present.
                     if (intent.getStringExtra("download") != null) {
                         issues.get(i).setDownnloadPercentage(intent.getStringExtra("download"));
                         notifyItemChanged(i);
-                    } else {
+                    } else if (intent.getStringExtra("process_progress") != null) {
                         issues.get(i).setDownnloadPercentage(intent.getStringExtra("process_progress"));
                         notifyItemChanged(i);
                     }
