@@ -141,9 +141,9 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
                     // follow the new state.
                     if ( posts.get(position).getIsLiked().equals("0")) {
                         listener.onLikeChanged(post.getPostid(), "1", post.getUsrid(), "1");
-                        // getLikes must hold an integer here; a null or empty count makes
-                        // Integer.valueOf throw.
-                        Integer likeCount = Integer.valueOf(post.getLikes()) + 1;
+                        // A null or empty count is taken as 0, matching the "0" the list shows.
+                        String likes = post.getLikes();
+                        Integer likeCount = (likes == null || likes.isEmpty() ? 0 : Integer.valueOf(likes)) + 1;
                         posts.get(position).setLikes(String.valueOf(likeCount));
                         holder.likeIcon.setColorFilter(Color.parseColor("#FF337A"));
                         posts.get(position).setIsLiked("1");
