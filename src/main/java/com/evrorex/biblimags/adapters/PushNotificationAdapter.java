@@ -120,9 +120,11 @@ public class PushNotificationAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         @Override
         public void onClick(View v) {
-            // getAdapterPosition returns NO_POSITION (-1) while a layout update is pending. That
-            // value goes straight to the list lookup.
+            // getAdapterPosition returns NO_POSITION (-1) while a layout update is pending. Such
+            // a tap is ignored.
             int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION)
+                return;
             onNotificationClicked(pos);
         }
     }
