@@ -346,9 +346,12 @@ public class RecentIssueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         @Override
         public void onClick(View v) {
-            // getAdapterPosition can return NO_POSITION (-1) while the list is changing; the
-            // handlers below index issues with it without checking.
+            // getAdapterPosition can return NO_POSITION (-1) while the list is changing; such
+            // clicks are ignored.
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (v.getId() == R.id.issue_list_item_read_title) {
                     showDescription(position);
             } else if (v.getId() == R.id.issue_list_item_read_image_view) {
