@@ -43,15 +43,16 @@ public class SelectedCollectionsAdapter extends RecyclerView.Adapter<SelectedCol
     public void onBindViewHolder(@NonNull SelectedCollectionViewHolder holder, final int position) {
 
         final CollectionsData collection = collections.get(position);
-        // Rows are recycled and nothing sets the close icon back to visible, so a holder once used
-        // for the first row keeps it hidden.
+        // Rows are recycled, so the close icon is set back to visible for every row but the first.
         if (collection.isFirst()) {
             holder.closeButton.setVisibility(View.GONE);
+        } else {
+            holder.closeButton.setVisibility(View.VISIBLE);
         }
 
         // Upper-cases only the first character, e.g. "travel" becomes "Travel"; an empty name
-        // throws from substring.
-        String name = collection.getName().substring(0, 1).toUpperCase() + collection.getName().substring(1);
+        // stays empty.
+        String name = collection.getName().isEmpty() ? "" : collection.getName().substring(0, 1).toUpperCase() + collection.getName().substring(1);
         holder.nameText.setText(Html.fromHtml(name));
 
         holder.layout.setOnClickListener(new View.OnClickListener() {
