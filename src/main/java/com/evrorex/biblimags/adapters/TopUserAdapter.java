@@ -116,11 +116,10 @@ public class TopUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * An adapter that started empty never takes new data here, since the replace only runs when
-     * the current list has items.
+     * Replaces the current list with the given users and redraws all rows.
      */
     public void updateTopUsers(List<TopUserModel> topUsers) {
-        if(this.topUsers!=null && this.topUsers.size()>0){
+        if(this.topUsers!=null){
             this.topUsers.clear();
             this.topUsers.addAll(topUsers);
             notifyDataSetChanged();
@@ -191,7 +190,7 @@ public class TopUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
         });
         // Repeats the own-row check against the stored user in case currentUserId was unset.
-        if(currentUser != null && model.getUsrid().equals(currentUser.getUuID())){
+        if(currentUser != null && model.getUsrid() != null && model.getUsrid().equals(currentUser.getUuID())){
             topUserViewHolder.followButton.setVisibility(View.GONE);
         }
 
