@@ -28,6 +28,18 @@ public abstract class AnimatingAdapter extends RecyclerView.Adapter<RecyclerView
         this.wrappedAdapter = wrappedAdapter;
     }
 
+    @Override
+    public void registerAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
+        super.registerAdapterDataObserver(observer);
+        wrappedAdapter.registerAdapterDataObserver(observer);
+    }
+
+    @Override
+    public void unregisterAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
+        super.unregisterAdapterDataObserver(observer);
+        wrappedAdapter.unregisterAdapterDataObserver(observer);
+    }
+
     public void setDuration(int duration) {
         this.duration = duration;
     }
