@@ -399,7 +399,13 @@ public class ApiServiceFactory {
     private static OkHttpClient createCachedClient() {
         // The cache directory comes from FacebookSdk.getCacheDir(); responses stored there are capped at 10 * 1024 *
         // 1024 = 10,485,760 bytes before older entries are evicted.
-        Cache cache = new Cache(FacebookSdk.getCacheDir(), 10 * 1024 * 1024);
+        Cache cache;
+        synchronized (ApiServiceFactory.class) {
+            if (sharedCache == null) {
+                sharedCache = new Cache(FacebookSdk.getCacheDir(), 10 * 1024 * 1024);
+            }
+            cache = sharedCache;
+        }
         final OkHttpClient.Builder client = new OkHttpClient.Builder();
         client.retryOnConnectionFailure(false)
                 .connectTimeout(150L, TimeUnit.SECONDS)
@@ -411,6 +417,9 @@ public class ApiServiceFactory {
         client.cache(cache);
         return client.build();
     }
+
+    // One response cache shared by every cached client, since only one may use the directory.
+    private static Cache sharedCache;
 
     // Marks every response as publicly cacheable for ten minutes.
     private static final Interceptor cacheControlInterceptor = new Interceptor() {
