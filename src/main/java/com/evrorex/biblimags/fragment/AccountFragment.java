@@ -748,9 +748,9 @@ public class AccountFragment extends Fragment implements View.OnClickListener, S
 
         @Override
         protected void onPostExecute(String s) {
-            // onPostExecute skips the messages if the activity is finishing. It does not check
-            // whether the fragment itself is still attached.
-            if (!getActivity().isFinishing()) {
+            // onPostExecute skips the messages if the fragment is no longer attached or the
+            // activity is finishing.
+            if (AccountFragment.this.isAdded() && !getActivity().isFinishing()) {
                 // "1" means the password was updated, "-1" means the old password was wrong and
                 // "-2" means the connection failed. Any other value shows the password-mismatch
                 // message.
