@@ -590,14 +590,13 @@ public class ArticleListFragment extends Fragment {
                         articles = response.body().getmArticlesList();
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        if (magazineId != null && !magazineId.isEmpty()) {
-                            // On any failure in magazine mode, stored articles are used instead
-                            // and paging is stopped with nextPage = -1. This also assigns the
-                            // fragment's list from this background thread.
-                            ArticleListFragment.this.articles = loadArticlesFromDb(params[0]);
-                            if (ArticleListFragment.this.articles != null && ArticleListFragment.this.articles.size() > 0) {
+                        if (magazineId != null && !magazineId.isEmpty() && params[1].equals("0")) {
+                            // On a failed first page in magazine mode, stored articles are used
+                            // instead and paging is stopped with nextPage = -1.
+                            ArrayList<GetDetailedArticles.Articles> stored = loadArticlesFromDb(magazineId);
+                            if (stored != null && stored.size() > 0) {
                                 nextPage = -1;
-                                return ArticleListFragment.this.articles;
+                                return stored;
                             } else {
                                 return null;
                             }
@@ -755,6 +754,7 @@ public class ArticleListFragment extends Fragment {
                                         // This resets to page 0 because a full reload replaces the
                                         // stored list, and the page-0 path clears it first.
                                         nextPage = 0;
+                                        articles = new ArrayList<>();
                                         loadArticles("0");
                                     } else {
                                         // When offline with stale data, the category file cache is
