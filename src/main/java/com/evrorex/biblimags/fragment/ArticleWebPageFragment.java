@@ -3,6 +3,7 @@ package com.evrorex.biblimags.fragment;
 import android.annotation.TargetApi;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -181,6 +182,8 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
                 super.onPostExecute(getArticle);
                 if(getArticle!=null){
                     setData(getArticle);
+                }else{
+                    showNoInternet();
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,url);
@@ -380,6 +383,11 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
 
                 intent = new Intent(Intent.ACTION_VIEW, uri);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                try {
+                    activityContext.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
 
 
                 return true;
