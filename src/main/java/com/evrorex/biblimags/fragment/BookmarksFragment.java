@@ -638,11 +638,14 @@ public class BookmarksFragment extends Fragment {
                     }
 
                     /**
-                     * Does nothing once the fragment has no activity. A null or non-success result
-                     * leaves the progress dialog as it is.
+                     * Does nothing once the fragment has no activity. The progress dialog is
+                     * dismissed whatever the result.
                      */
                     protected void onPostExecute(DeleteBookmark deleteBookmark) {
                         if (getActivity() != null) {
+                            if (loadingDialog != null && loadingDialog.isShowing()) {
+                                loadingDialog.dismiss();
+                            }
                             if (deleteBookmark != null) {
                                 if (deleteBookmark.getStatus().equals("Success")) {
                                     if (!dataStore.openDatabase().isOpen()) {
