@@ -261,7 +261,7 @@ public class CategoryGridFragment extends Fragment {
 				String selection = PreferenceHelper
 						.getInstance(context).getString("mag_orderid");
 				String[] ids = selection.split(",");
-				listener.onSelectionCountChanged(ids.length);
+				listener.onSelectionCountChanged(selection.isEmpty() ? 0 : ids.length);
 			}
 		}
 	}
@@ -313,9 +313,11 @@ public class CategoryGridFragment extends Fragment {
 				layoutManager = new GridLayoutManager(context, 3);
 			}
 		} else {
-			// Screen type "1" gets no landscape grid
+			// Screen type "1" keeps its 2-column grid in landscape
 			if (!screenType.equalsIgnoreCase("1")) {
 				layoutManager = new GridLayoutManager(context, 4);
+			} else {
+				layoutManager = new GridLayoutManager(context, 2);
 			}
 		}
 		recyclerView.setHasFixedSize(true);
@@ -371,12 +373,14 @@ public class CategoryGridFragment extends Fragment {
 						Call<List<Category>> call = apiService
 								.getCategories(headers);
 						try {
-							// This local list shadows the field. The fetched data reaches the grid
-							// only through the database, which populateAdapter reads.
+							// This local list shadows the field, so the field is reloaded from the
+							// database once the fetched data is saved.
 							List<Category> categories = call.execute()
 									.body();
 							databaseHelper.saveCategories(mode,
 									categories);
+							CategoryGridFragment.this.categories = databaseHelper
+									.getFavoriteCategories(mode);
 							success = true;
 						} catch (IOException e) {
 							e.printStackTrace();
