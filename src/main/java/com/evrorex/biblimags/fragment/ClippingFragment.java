@@ -142,6 +142,7 @@ public class ClippingFragment extends Fragment {
                 // list.
                 clippings.clear();
                 if (s.toString().length() == 0) {
+                    searchQuery = "";
                     clippings = database.getClippings(userDetails.getUuID(), "1");
                 } else {
                     String query = s.toString();
@@ -281,9 +282,8 @@ public class ClippingFragment extends Fragment {
                 deleteclip.setUid(userDetails.getUuID());
                 deleteclip.setCid(id);
                 deleteclip.setOs("android");
-                // getContext() is read on the worker thread; it returns null once the fragment is
-                // detached.
-                deleteclip.setUdid(Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.ANDROID_ID));
+                // The context kept from onAttach is used on the worker thread.
+                deleteclip.setUdid(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
                 return userDataApi.deleteClippings(deleteclip);
             }
 
