@@ -333,9 +333,9 @@ public class CommunityFollowingFragment extends Fragment implements RecommendedG
                         followingGroups = new ArrayList<>();
                         allGroups = new ArrayList<>();
                         allGroups.addAll(respStr);
-                        // A response with exactly one group leaves both lists empty, because the
-                        // split only runs when there are more than one.
-                        if(allGroups.size()>1 && allGroups!=null){
+                        alertLayout.setVisibility(View.GONE);
+                        // The split runs whenever at least one group is returned.
+                        if(allGroups!=null && allGroups.size()>0){
                             for (int i = 0; i < allGroups.size(); i++) {
                                 // Type "2" always goes to following, whatever isFollow says.
                                 // Otherwise isFollow "0" means recommended and "1" means
@@ -374,6 +374,9 @@ public class CommunityFollowingFragment extends Fragment implements RecommendedG
                             followingAdapter.setGroupsWithWidth(columnWidth,followingGroups,recommendedGroups);
                         }
                         progressWheel.setVisibility(View.GONE);
+                    }else {
+                        progressWheel.setVisibility(View.GONE);
+                        alertLayout.setVisibility(View.VISIBLE);
                     }
                 }
             }
