@@ -120,6 +120,8 @@ public class CommunityUserPostsFragment extends Fragment implements UserProfileA
                                 // resets it to 1.
                                 currentPage = 0;
                             }
+                            postsRecycler.setVisibility(View.VISIBLE);
+                            failureLayout.setVisibility(View.GONE);
                             // The first successful load creates the adapter. Later loads add to
                             // it, so the list keeps its scroll position.
                             if (postsRecycler.getAdapter() == null) {
@@ -135,11 +137,12 @@ public class CommunityUserPostsFragment extends Fragment implements UserProfileA
                                     postsAdapter.addPosts(data.getPost(), false);
                                 }
                             }
-                        } else {
-                            // An empty page also lands here after the first page, so reaching the
-                            // end of a list of exactly 30 posts hides the list and shows this
-                            // message.
+                        } else if (postsRecycler.getAdapter() == null || refreshLayout.isRefreshing()) {
+                            // An empty first or refreshed page hides the list and shows this message.
                             showError("No posts found");
+                        } else {
+                            // An empty later page marks the end of the list.
+                            currentPage = 0;
                         }
                     } else {
                         if (isAdded()) {
@@ -341,10 +344,11 @@ public class CommunityUserPostsFragment extends Fragment implements UserProfileA
             public void onRefresh() {
                 int visibleItemCount = layoutManager.getItemCount();
                 int firstVisibleItemPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
-                // A refresh is honoured only when the list has items and its first visible item is
-                // position 0. In every other case the spinner is simply stopped.
-                if (visibleItemCount > 0) {
-                    if (firstVisibleItemPosition == 0) {
+                // A refresh is honoured when the failure panel is showing, or when the list has
+                // items and its first visible item is position 0. In every other case the spinner
+                // is simply stopped.
+                if (visibleItemCount > 0 || failureLayout.getVisibility() == View.VISIBLE) {
+                    if (firstVisibleItemPosition == 0 || failureLayout.getVisibility() == View.VISIBLE) {
                         if (AppUtils.isNetworkConnected(getActivity())) {
                             refreshLayout.setRefreshing(true);
                             // The page is reset before loading so the refresh fetches from the
@@ -468,7 +472,7 @@ public class CommunityUserPostsFragment extends Fragment implements UserProfileA
                 hideProgress();
                 // Success here is status code "1", compared ignoring case. The follow call instead
                 // checks for the text "Success".
-                if (data != null && data.getStatuscode().equalsIgnoreCase("1")) {
+                if (isAdded() && data != null && data.getStatuscode().equalsIgnoreCase("1")) {
                     postsAdapter.updatePostLikes(position, data.getLikecount());
                     showSnackbar(getResources().getString(R.string.success));
                 }
