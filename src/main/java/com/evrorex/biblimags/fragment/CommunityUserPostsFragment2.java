@@ -300,7 +300,7 @@ public class CommunityUserPostsFragment2 extends Fragment implements UserProfile
                 failureLayout.setVisibility(View.GONE);
             }
 
-        } else {
+        } else if (isAdded()) {
             showFailure(getResources().getString(R.string.please_check_your_internet));
         }
     }
@@ -335,7 +335,9 @@ public class CommunityUserPostsFragment2 extends Fragment implements UserProfile
                 // it is not a number.
                 if (deletePost != null && deletePost.getStatus().equals("Success")) {
                     postsAdapter.removePost(Integer.valueOf(position));
-                    ((CommunityUserPostsActivity) getActivity()).showTickIcon();
+                    if (getActivity() != null) {
+                        ((CommunityUserPostsActivity) getActivity()).showTickIcon();
+                    }
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, postId, CommunityUserPostsFragment2.this.userId);
@@ -382,6 +384,8 @@ public class CommunityUserPostsFragment2 extends Fragment implements UserProfile
         showContent();
         progressView.setVisibility(View.GONE);
         failureLayout.setVisibility(View.VISIBLE);
+        isLoadingMore = false;
+        refreshLayout.setRefreshing(false);
     }
 
     @Override
