@@ -285,7 +285,7 @@ public class FavouriteFragment extends Fragment {
                         !devices.get(position).getIssueImage().isEmpty() &&
                         (devices.get(position).getIssueImage().startsWith("http")||devices.get(position).getIssueImage().startsWith("https"))){
                     imageLoader.loadThumbnail(devices.get(position).getIssueImage(), holder.cover);
-                }else{
+                }else if(devices.get(position).getIssueImage()!=null){
                     imageLoader.loadThumbnail(ApiServiceFactory.url("https://cdn.evrorex.com/"+ devices.get(position).getIssueImage().replaceAll("\\/", "/")), holder.cover);
                 }
 
@@ -388,14 +388,10 @@ public class FavouriteFragment extends Fragment {
 											// index-aligned.
 											if (database.deleteOnMyDevice(devices.get(Integer.parseInt(params[0])).getEid())) {
                                                 database.updateDownloadPercent(devices.get(Integer.parseInt(params[0])).getMid(), devices.get(Integer.parseInt(params[0])).getEid(), contentType, "0", "0");
-                                                devices.remove(Integer.parseInt(params[0]));
-												editionIds.clear();
-												for(int i=0;i<devices.size();i++){
-													editionIds.add(devices.get(i).getEid());
-												}
-												// publishProgress moves the list refresh onto the UI
-												// thread, since notifyDataSetChanged cannot be
-												// called from doInBackground.
+												// publishProgress moves the list update and refresh
+												// onto the UI thread, since the lists and
+												// notifyDataSetChanged cannot be touched from
+												// doInBackground.
 												publishProgress();
 											}
 
@@ -404,6 +400,11 @@ public class FavouriteFragment extends Fragment {
 
                                         @Override
                                         protected void onProgressUpdate(Void... values) {
+                                            devices.remove(pos);
+                                            editionIds.clear();
+                                            for(int i=0;i<devices.size();i++){
+                                                editionIds.add(devices.get(i).getEid());
+                                            }
                                             adapter2.notifyDataSetChanged();
                                             super.onProgressUpdate(values);
                                         }
