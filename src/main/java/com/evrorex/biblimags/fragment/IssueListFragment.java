@@ -135,6 +135,7 @@ public class IssueListFragment extends Fragment implements IssuesLoadTask.Progre
     public void onIssuesUpdated(IssuesLoadTask.ProgressData data) {
         if (isAdded()) {
 
+            loadingMore = false;
             if (data != null) {
                 // The adapter receives the new page before the local list grows, so positions in
                 // both stay aligned for the price range below.
@@ -311,6 +312,7 @@ public class IssueListFragment extends Fragment implements IssuesLoadTask.Progre
         this.metaData = holder.getMetaData();
         // Special issues seed the list whose last entry drives paging, so this must run before the
         // scroll listener can fire.
+        issues.clear();
         issues.addAll(holder.getSpecialIssueList());
         try {
             ((androidx.recyclerview.widget.SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
