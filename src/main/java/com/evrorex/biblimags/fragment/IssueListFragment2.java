@@ -80,6 +80,7 @@ public class IssueListFragment2 extends Fragment {
     }
 
     private void removeArticle(final int position) {
+        final String url = articles.get(position).getUrl();
         AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 
             @Override
@@ -101,10 +102,10 @@ public class IssueListFragment2 extends Fragment {
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
 
-                // The row is picked by the adapter position captured when the row was bound. The
+                // The row's URL is taken when delete is tapped. The
                 // delete then runs on the main thread, after the user record has been read in the
                 // background.
-                db.deleteSavedArticle2(articles.get(position).getUrl());
+                db.deleteSavedArticle2(url);
 
                 // The old list is emptied before the field is pointed at the freshly loaded list.
                 // The adapter always reads the field, so notifyDataSetChanged draws the new list.
@@ -394,8 +395,8 @@ public class IssueListFragment2 extends Fragment {
             viewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Passes the position from bind time. removeArticle uses it after a background
-                    // step.
+                    // Passes the position from bind time. removeArticle reads the row's URL at
+                    // once, before its background step.
                     removeArticle(position);
                 }
             });
