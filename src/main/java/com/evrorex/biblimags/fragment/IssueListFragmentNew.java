@@ -122,6 +122,7 @@ public class IssueListFragmentNew extends Fragment implements IssueDetailsTask2.
     public void onIssueDetailsLoaded2(IssueDetailsHolder result) {
         if (this.isAdded()) {
             if (result != null && result.getMetaData() != null && result.getIssueList() != null && result.getIssueList().size() > 0) {
+                issues.clear();
                 issues.addAll(result.getIssueList());
                 magazineData = result.getMetaData();
                 magazineName = result.getMetaData().getMag_Name();
