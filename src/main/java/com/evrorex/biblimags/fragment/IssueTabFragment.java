@@ -341,9 +341,11 @@ public class IssueTabFragment extends Fragment implements IssueDetailsTask2.Issu
                     listener.onLoadFinished();
                 }
         } else if (v.getId() == R.id.tab_top_magazineDescription) {
-                // This reads magazine metadata, so a tap before the detail load finishes would
-                // dereference null.
-                logAnalyticsEvent(magazine.getMag_Name(), magazine.getMag_description(), editionName, editionDescription);
+                // This reads magazine metadata, so a tap before the detail load finishes is
+                // ignored.
+                if (magazine != null) {
+                    logAnalyticsEvent(magazine.getMag_Name(), magazine.getMag_description(), editionName, editionDescription);
+                }
         } else if (v.getId() == R.id.issue_fragment_special_issue_load_more) {
                 if (listener != null) {
                     listener.showProgressBar();
@@ -487,7 +489,7 @@ public class IssueTabFragment extends Fragment implements IssueDetailsTask2.Issu
                 }
                 // Exactly "100" counts as downloaded. Any other value, including "99", hides the
                 // completion icon instead.
-                if (issue.getDownloadPercentage().equals("100")) {
+                if ("100".equals(issue.getDownloadPercentage())) {
                     downloadProgressBar.setVisibility(View.GONE);
                     downloadIcon.setVisibility(View.GONE);
                 } else {
@@ -569,7 +571,7 @@ public class IssueTabFragment extends Fragment implements IssueDetailsTask2.Issu
         // The download state is read again when the screen returns, after downloads that ran while
         // it was hidden.
         if (issue != null) {
-            if (issue.getDownloadPercentage().equals("100")) {
+            if ("100".equals(issue.getDownloadPercentage())) {
                 downloadProgressBar.setVisibility(View.GONE);
                 downloadIcon.setVisibility(View.GONE);
             } else {
@@ -626,7 +628,7 @@ public class IssueTabFragment extends Fragment implements IssueDetailsTask2.Issu
 
                 // The recent-issues strip appears only when there are more than two issues; one or
                 // two hide the whole section.
-                if (data.getIssueList().size() > 2) {
+                if (data.getIssueList() != null && data.getIssueList().size() > 2) {
                     // Change animations are switched off so that frequent per-item progress
                     // refreshes redraw in place instead of cross-fading. A missing or non-simple
                     // animator is only logged.
@@ -638,7 +640,7 @@ public class IssueTabFragment extends Fragment implements IssueDetailsTask2.Issu
                     issuesAdapter = new RecentIssueAdapter(getActivity(), true, imageLoader, data);
                     issuesRecyclerView.setAdapter(issuesAdapter);
                     // The adapter gets the same list object as this fragment. Later download
-                    // callbacks replace the fragment's field with a new list and pass it in again.
+                    // callbacks refill that list in place and pass it in again.
                     issuesAdapter.setDownloadingIds(downloadedIssueIds);
                     issuesAdapter.setListener(new RecentIssueAdapter.IssueActionListener() {
                         @Override
@@ -702,12 +704,14 @@ public class IssueTabFragment extends Fragment implements IssueDetailsTask2.Issu
 
                 // Prices are requested for the whole issue list, from position 0 up to the list
                 // size, with the regular-issue flag.
-                GetPriceFromIdentifier getPriceFromIdentifier = new GetPriceFromIdentifier();
-                getPriceFromIdentifier.setStartPosition(0);
-                getPriceFromIdentifier.setEndPosition(data.getIssueList().size());
-                getPriceFromIdentifier.setSpecialIssue(false);
-                getPriceFromIdentifier.setIssuesArrayList(data.getIssueList());
-                fetchPrices(getPriceFromIdentifier);
+                if (data.getIssueList() != null) {
+                    GetPriceFromIdentifier getPriceFromIdentifier = new GetPriceFromIdentifier();
+                    getPriceFromIdentifier.setStartPosition(0);
+                    getPriceFromIdentifier.setEndPosition(data.getIssueList().size());
+                    getPriceFromIdentifier.setSpecialIssue(false);
+                    getPriceFromIdentifier.setIssuesArrayList(data.getIssueList());
+                    fetchPrices(getPriceFromIdentifier);
+                }
             }
         }
     }
@@ -877,7 +881,7 @@ public class IssueTabFragment extends Fragment implements IssueDetailsTask2.Issu
             downloadIcon.setImageResource(R.drawable.download);
         } else {
             downloadedIssueIds.clear();
-            downloadedIssueIds = dataStore.getDownloadedEditionIds(articleId, "1");
+            downloadedIssueIds.addAll(dataStore.getDownloadedEditionIds(articleId, "1"));
             if (!isSmartZone) {
                 if (issuesAdapter != null) {
                     issuesAdapter.setDownloadingIds(downloadedIssueIds);
@@ -897,12 +901,12 @@ public class IssueTabFragment extends Fragment implements IssueDetailsTask2.Issu
             downloadIcon.setVisibility(View.GONE);
         } else {
             // The list is created first so that clear() cannot fail on null before the database
-            // result replaces it.
+            // result refills it.
             if (downloadedIssueIds == null) {
                 downloadedIssueIds = new ArrayList<>();
             }
             downloadedIssueIds.clear();
-            downloadedIssueIds = dataStore.getDownloadedEditionIds(editionId, "1");
+            downloadedIssueIds.addAll(dataStore.getDownloadedEditionIds(editionId, "1"));
             if (!isSmartZone) {
                 if (issuesAdapter != null) {
                     issuesAdapter.markDownloadComplete(articleId);
@@ -917,7 +921,7 @@ public class IssueTabFragment extends Fragment implements IssueDetailsTask2.Issu
         // header shows a paused icon and a waiting label.
         if (!articleId.equals(this.editionId)) {
             downloadedIssueIds.clear();
-            downloadedIssueIds = dataStore.getDownloadedEditionIds(editionId, "1");
+            downloadedIssueIds.addAll(dataStore.getDownloadedEditionIds(editionId, "1"));
             if (!isSmartZone) {
                 if (issuesAdapter != null) {
                     issuesAdapter.setDownloadingIds(downloadedIssueIds);
