@@ -47,6 +47,7 @@ public class LibraryDetailFragment extends Fragment {
     private MagazineDao session;
     private Context context;
     private int currentPage, loadedPage = 0, totalPages;
+    private boolean pageLoading = false;
     private List<MagData> magazines = new ArrayList<>();
     private List<MagData> loadedMagazines = new ArrayList<>();
     private MagazineAdapter adapter;
@@ -184,7 +185,7 @@ public class LibraryDetailFragment extends Fragment {
 
 
                 // Reached the end of the list: request the next page
-                if ((pastVisiblesItems + totalItemCount) == visibleItemCount) {
+                if ((pastVisiblesItems + totalItemCount) == visibleItemCount && !pageLoading) {
                     // The next page number is derived from the page the server last reported, not
                     // from a local counter. For example, with currentPage 2 and totalPages 5, page
                     // 3 is requested, and once page 4 of 5 is loaded nothing more is asked for.
@@ -336,6 +337,7 @@ public class LibraryDetailFragment extends Fragment {
                         adapter.addMagazines(magazines);
 
                     }
+                    pageLoading = false;
                     progressView.setVisibility(View.GONE);
 
                 }
@@ -349,6 +351,7 @@ public class LibraryDetailFragment extends Fragment {
 
             LibraryMagazinesTask libraryMagazinesTask = new LibraryMagazinesTask();
             // The second varargs value, name, is never read by either task.
+            pageLoading = true;
             libraryMagazinesTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, jid, name);
         } else {
             progressView.setVisibility(View.GONE);
