@@ -83,6 +83,8 @@ public class LibraryTabsFragment extends Fragment
 					noInternetLayout.setVisibility(View.VISIBLE);
 					noInternetText.setText(getString(R.string.no_internet));
 					}
+					if (libraryUsers == null)
+						return;
 				}
 				else if(libraryUsers.size()==0)
 				{
