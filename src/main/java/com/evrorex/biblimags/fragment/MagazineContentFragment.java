@@ -67,6 +67,7 @@ public class MagazineContentFragment extends Fragment {
     private ArrayList<Magazines> interestMagazinesList;
     private ArrayList<Magazines> noMagazinesList = new ArrayList<>();
     private int page=0,currentPage,totalPages;
+    private boolean isLoadingMore = false;
     private List<MagData>magazinesList=new ArrayList<>();
 
     public MagazineContentFragment() {
@@ -253,6 +254,7 @@ public class MagazineContentFragment extends Fragment {
                 if (items != null && items.size() > 0) {
                     gridAdapter.addMagazines(items);
                 }
+                isLoadingMore = false;
                 showContent(magazineGrid, progressLayout);
             }
 
@@ -384,10 +386,12 @@ public class MagazineContentFragment extends Fragment {
                         // requested once page reaches totalPages.
                         page = currentPage;
                         page = page+1;
-                        if(totalPages>page) {
+                        if(totalPages>page && !isLoadingMore) {
                             magazinesList.clear();
-                            if (AppUtils.isNetworkConnected(getActivity()))
+                            if (AppUtils.isNetworkConnected(getActivity())) {
+                                isLoadingMore = true;
                                 loadMoreMagazines(page);
+                            }
                         }
                     }
                 }
