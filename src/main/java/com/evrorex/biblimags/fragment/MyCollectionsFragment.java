@@ -438,12 +438,15 @@ public class MyCollectionsFragment extends Fragment {
                         call.enqueue(new Callback<DynamoDbUpdation>() {
                             @Override
                             public void onResponse(Call<DynamoDbUpdation> call, Response<DynamoDbUpdation> response) {
-                                // This runs on any HTTP response, including error codes, because
-                                // Retrofit calls onResponse for non-2xx replies as well. The local
-                                // topic is therefore deleted even if the server rejected the
-                                // request. The lookup uses the captured position before the list
-                                // is reloaded below.
-                                repository.deleteFollowingNews(followings.get(position).getNAME());
+                                // Retrofit calls onResponse for non-2xx replies as well, so a
+                                // rejected request only restores the grid and keeps the local
+                                // topic. The name captured at click time is used, because the
+                                // list may have been reloaded since.
+                                if (!response.isSuccessful()) {
+                                    showViewHideOther(recyclerView, animateLayout);
+                                    return;
+                                }
+                                repository.deleteFollowingNews(name);
 
                                 // This reloads from the database rather than removing one entry,
                                 // so the list matches what was just stored. The spinner overlay is
