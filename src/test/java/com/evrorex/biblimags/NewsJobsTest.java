@@ -38,14 +38,14 @@ public class NewsJobsTest {
         return (RecyclerView) page.findViewById(R.id.news_list_recycle);
     }
 
-    /** The HTML every article page of the detail pager has loaded so far. */
+    /** The HTML every article page of the detail pager has loaded so far, with a base URL so that a '#' in its styles cuts nothing. */
     private static String loadedHtml(Activity detail) {
         // Top stories lists every article of the language and country; a category only its own.
         ViewPager pager = (ViewPager) detail.findViewById(R.id.detailed_news_pager);
         StringBuilder html = new StringBuilder();
         for (int i = 0; i < pager.getChildCount(); i++) {
             WebView web = (WebView) pager.getChildAt(i).findViewById(R.id.detailNewsContent);
-            if (shadowOf(web).getLastLoadData() != null) html.append(shadowOf(web).getLastLoadData().data);
+            if (shadowOf(web).getLastLoadDataWithBaseURL() != null) html.append(shadowOf(web).getLastLoadDataWithBaseURL().data);
         }
         return html.toString();
     }
@@ -97,7 +97,7 @@ public class NewsJobsTest {
         WebView web = null;
         for (int i = 0; i < pages.getChildCount(); i++) {
             WebView w = (WebView) pages.getChildAt(i).findViewById(R.id.detailNewsContent);
-            if (shadowOf(w).getLastLoadData() != null && shadowOf(w).getLastLoadData().data.contains("Rocket test")) web = w;
+            if (shadowOf(w).getLastLoadDataWithBaseURL() != null && shadowOf(w).getLastLoadDataWithBaseURL().data.contains("Rocket test")) web = w;
         }
         // The source has no web site, so its link opens the source's own feed.
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://news-source.example/");

@@ -218,7 +218,7 @@ public class NewsDetailFragment extends Fragment {
                     "\n" +
                     "</html>";
             webUrl = detailArticleModel.getDetail().get(0).getWeburl();
-            webView.loadData(html, "text/html; charset=utf-8", null);
+            webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
         }
     }
 
