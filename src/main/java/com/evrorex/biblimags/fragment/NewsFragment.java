@@ -351,7 +351,9 @@ public class NewsFragment extends Fragment {
                 showFallback();
             }
         } else {
-            ((ViewGroup) rootView.getParent()).removeView(rootView);
+            if (rootView.getParent() != null) {
+                ((ViewGroup) rootView.getParent()).removeView(rootView);
+            }
         }
 
         setupRetry();
