@@ -189,21 +189,21 @@ public class NewsListFragment extends Fragment {
                     refreshLayout.setRefreshing(false);
             }
         });
-        // The layout manager is created only once per fragment instance, so the decoration is
-        // added and the first load starts only on the first view creation and not again when the
-        // view is recreated.
-        if (layoutManager == null) {
-            layoutManager = new LinearLayoutManager(getActivity());
-            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-            this.recyclerView.setLayoutManager(layoutManager);
-            // Mobile ("1") uses a 3 dp decoration; every other screen type uses 4 dp.
-            if (screenType.equalsIgnoreCase("1"))
-                this.recyclerView.addItemDecoration(new TopOffsetDecoration((int) AppUtils.dpToPixels(3, getActivity())));
-            else
-                this.recyclerView.addItemDecoration(new ItemSpacingDecoration((int) AppUtils.dpToPixels(4, getActivity())));
-            if (isAdded()) {
-                loadNews("0");
-            }
+        // The layout manager and decoration are set on every new view. The first load starts
+        // only when no adapter exists yet; a recreated view reuses the existing adapter.
+        layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        this.recyclerView.setLayoutManager(layoutManager);
+        // Mobile ("1") uses a 3 dp decoration; every other screen type uses 4 dp.
+        if (screenType.equalsIgnoreCase("1"))
+            this.recyclerView.addItemDecoration(new TopOffsetDecoration((int) AppUtils.dpToPixels(3, getActivity())));
+        else
+            this.recyclerView.addItemDecoration(new ItemSpacingDecoration((int) AppUtils.dpToPixels(4, getActivity())));
+        if (adapterWrapper != null) {
+            this.recyclerView.setAdapter(adapterWrapper);
+            hideLoader();
+        } else if (isAdded() && !loading) {
+            loadNews("0");
         }
         return view;
     }
@@ -289,6 +289,10 @@ public class NewsListFragment extends Fragment {
                         // Only the newly fetched page is passed on, because showNews appends to
                         // the existing adapter except when the refresh path clears it.
                         showNews(newsLiveModel);
+                    } else {
+                        loading = false;
+                        refreshLayout.setRefreshing(false);
+                        hideLoader();
                     }
                 }
 
