@@ -28,6 +28,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.google.android.material.snackbar.Snackbar;
 import com.evrorex.biblimags.HomeActivity;
 import com.evrorex.biblimags.MainActivity1;
@@ -229,7 +230,8 @@ public class SavedArticlesFragment extends Fragment {
 							// The local table is cleared only after the server returns at least
 							// one entry, so a failed or empty response leaves previously saved
 							// rows in place.
-							database.clearSavedArticles();
+							ArrayList<GetArticle> fetchedArticles = new ArrayList<>();
+							ArrayList<String> fetchedUrls = new ArrayList<>();
 							for (GetUserSavedArticles getSavedArticle : getSavedArticlesResp.getMsg()) {
 								Call<GetArticle> articleCall = ApiServiceFactory.createMagArticlesService().getArticleDetailsByID(getSavedArticle.getMid(),
 										getSavedArticle.getIssid(), getSavedArticle.getArtid());
@@ -237,8 +239,13 @@ public class SavedArticlesFragment extends Fragment {
 								// Articles whose detail lookup fails or has no ID are skipped, so
 								// the local table can end up shorter than the server list.
 								if (getArticle != null && getArticle.getArticleID() != null) {
-									database.saveArticle(getArticle, getSavedArticle.getArturl(), userDetails.getUuID());
+									fetchedArticles.add(getArticle);
+									fetchedUrls.add(getSavedArticle.getArturl());
 								}
+							}
+							database.clearSavedArticles();
+							for (int i = 0; i < fetchedArticles.size(); i++) {
+								database.saveArticle(fetchedArticles.get(i), fetchedUrls.get(i), userDetails.getUuID());
 							}
 
                             // In search mode the list comes from the launching intent's
@@ -258,6 +265,7 @@ public class SavedArticlesFragment extends Fragment {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						refreshArticles();
 					}
 					return null;
 				}
@@ -429,6 +437,9 @@ public class SavedArticlesFragment extends Fragment {
 			if (!articles.get(position).getThumb().equals("null") && !articles.get(position).getThumb().equals("") && !articles.get(position).getThumb().equals("0")) {
 				viewHolder.articleImage.setVisibility(View.VISIBLE);
 				imageLoader.loadThumbnail(articles.get(position).getThumb(), viewHolder.articleImage);
+			} else {
+				Glide.with(context).clear(viewHolder.articleImage);
+				viewHolder.articleImage.setImageDrawable(null);
 			}
 
 			if (editDoneText.getText().toString().equalsIgnoreCase(getActivity().getResources().getString(R.string.done)))
@@ -475,6 +486,7 @@ public class SavedArticlesFragment extends Fragment {
 
 	private void deleteArticle2(final int position) {
 		AsyncTask<Void, Void, Void> deleteTask = new AsyncTask<Void, Void, Void>() {
+			private ArrayList<Articles> refreshed;
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
@@ -501,11 +513,7 @@ public class SavedArticlesFragment extends Fragment {
 					// refreshes from the current list.
 					if (deleteResponse != null && deleteResponse.getStatus().equalsIgnoreCase("Success")) {
 						database.deleteSavedArticle(articles.get(position).getArtid());
-						// Clearing before reassigning empties the list the adapter and any open
-						// reader intent were built from, since both hold the same reference until
-						// it is replaced.
-						articles.clear();
-						articles = database.getSavedArticles(userDetails.getUuID());
+						refreshed = database.getSavedArticles(userDetails.getUuID());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -517,8 +525,14 @@ public class SavedArticlesFragment extends Fragment {
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
 
-				// Reads articles after the background thread may have reassigned it; onPostExecute
-				// runs on the main thread after doInBackground, so the new list is seen here.
+				// Clearing before reassigning empties the list the adapter and any open
+				// reader intent were built from, since both hold the same reference until
+				// it is replaced.
+				if (refreshed != null) {
+					articles.clear();
+					articles = refreshed;
+				}
+				// Reads articles after the reload above, on the main thread.
 				if (articles.size() == 0) {
 					titleText.setVisibility(View.VISIBLE);
 					editDoneText.setVisibility(View.GONE);
