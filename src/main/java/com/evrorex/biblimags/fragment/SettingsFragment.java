@@ -634,6 +634,8 @@ public class SettingsFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            if (progressDialog != null && !progressDialog.isShowing())
+                progressDialog.show();
         }
 
         @Override
@@ -648,8 +650,6 @@ public class SettingsFragment extends Fragment {
                 changePasswordResponse = response.body().getResponse();
             } catch (Exception e) {
                 e.printStackTrace();
-                if (progressDialog != null && !progressDialog.isShowing())
-                    progressDialog.show();
             }
             return changePasswordResponse;
         }
@@ -657,6 +657,8 @@ public class SettingsFragment extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (progressDialog != null && progressDialog.isShowing())
+                progressDialog.dismiss();
             // Response codes: "1" means success and closes the dialog, "-1" means the old password
             // is wrong, "-2" means the connection failed, and anything else, including "", shows
             // the password message.
