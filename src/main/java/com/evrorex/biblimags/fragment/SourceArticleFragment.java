@@ -493,10 +493,9 @@ public class SourceArticleFragment extends Fragment {
                 // title and short description share one text view, styled separately
                 String title = String.valueOf(Html.fromHtml(model.getArticles().get(position).getTitle().trim()));
                 String desc = model.getArticles().get(position).getShortDesc() != null ? String.valueOf(Html.fromHtml(model.getArticles().get(position).getShortDesc().trim())) : "";
-                // The combined text is parsed as HTML again. This is why "<br>" becomes a line
-                // break. Any markup left in the decoded title or description would also be
-                // interpreted.
-                SpannableString text = new SpannableString(Html.fromHtml(title + "<br>" + desc));
+                // The decoded title and description are joined with a line break and are not
+                // parsed as HTML again, so the title keeps its length in the combined text.
+                SpannableString text = new SpannableString(title + "\n" + desc);
                 text.setSpan(new ForegroundColorSpan(Color.parseColor("#111111")), 0, title.length(), 0);
                 // sizeRatio is 1.15 on screen type "3" and 1.1 on type "2". The description is
                 // always scaled to 0.90.
