@@ -213,9 +213,13 @@ public class StoreSelectionFragment extends Fragment {
                             urlConnection.connect();
                             Reader reader;
                             reader = new InputStreamReader(urlConnection.getInputStream(), "UTF-8");
+                            StringBuilder response = new StringBuilder();
                             char[] buffer = new char[500];
-                            reader.read(buffer);
-                            String getCountryStores = new String(buffer).trim();
+                            int count;
+                            while ((count = reader.read(buffer)) != -1) {
+                                response.append(buffer, 0, count);
+                            }
+                            String getCountryStores = response.toString().trim();
                             // The raw response is cached before parsing, so the next call takes
                             // the cached branch even if parsing fails here.
                             PreferenceHelper.getInstance(getActivity()).putString("getnewscountries",getCountryStores);
