@@ -165,10 +165,9 @@ public class GeoFenceFragment extends Fragment implements OnMapReadyCallback, Go
                         Log.i("@@@@", "Location settings are not satisfied. Show the user a dialog to upgrade location settings ");
                         try {
                             if(isAdded()) {
-                                // The static instance, not this, starts the dialog, so the result
-                                // reaches whichever fragment newInstance created last; the request
-                                // code 1010 is handled in onActivityResult.
-                                instance.startIntentSenderForResult(status.getResolution().getIntentSender(), 1010, null, 0, 0, 0, null);
+                                // This fragment starts the dialog, so the result comes back to it;
+                                // the request code 1010 is handled in onActivityResult.
+                                GeoFenceFragment.this.startIntentSenderForResult(status.getResolution().getIntentSender(), 1010, null, 0, 0, 0, null);
                             }
                         } catch (IntentSender.SendIntentException e) {
                             Log.i("@@@@", "PendingIntent unable to execute request.");
@@ -253,6 +252,9 @@ public class GeoFenceFragment extends Fragment implements OnMapReadyCallback, Go
             // Clearing the map drops all markers before a new location is drawn, so the green and
             // red markers are always rebuilt together.
             googleMap.clear();
+        }
+        if (apiClient == null || !apiClient.isConnected()) {
+            return;
         }
         // Returns null when no recent fix exists; in that case nothing is checked and latitude and
         // longitude keep their earlier values.
@@ -388,7 +390,9 @@ public class GeoFenceFragment extends Fragment implements OnMapReadyCallback, Go
                     // Outside the try, so the camera still moves when storing zone data fails; it
                     // uses zoom level 15 like the no-match branch.
                     LatLng target = new LatLng(location.getLatitude(), location.getLongitude());
-                    googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(target, 15));
+                    if (googleMap != null) {
+                        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(target, 15));
+                    }
                 } else {
                     LatLng target = new LatLng(location.getLatitude(), location.getLongitude());
                     if (googleMap != null) {
