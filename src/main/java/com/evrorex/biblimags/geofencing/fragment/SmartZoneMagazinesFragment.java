@@ -63,6 +63,7 @@ public class SmartZoneMagazinesFragment extends Fragment {
     private List<MagData> pagedMagazines = new ArrayList<>();
     private int currentPage;
     private int totalPages;
+    private boolean isLoadingPage = false;
     private SmartZoneActionListener actionListener;
     private ViewCallback mCallback;
     private Context context;
@@ -133,8 +134,8 @@ public class SmartZoneMagazinesFragment extends Fragment {
         super.onConfigurationChanged(newConfig);
 
         int topPos = gridLayoutManager.findFirstVisibleItemPosition();
-        // Nothing is rebuilt while magazineList is empty.
-        if(magazineList != null && magazineList.size()>0) {
+        // Nothing is rebuilt while the adapter is missing or empty.
+        if(magazineAdapter != null && magazineAdapter.getItemCount()>0) {
             // 1 is Configuration.ORIENTATION_PORTRAIT, which selects grid_count. Any other
             // orientation uses grid_count_land.
             if (1 == getActivity().getResources().getConfiguration().orientation) {
@@ -145,7 +146,6 @@ public class SmartZoneMagazinesFragment extends Fragment {
 
             magazineRecycler.setHasFixedSize(true);
             magazineRecycler.setLayoutManager(gridLayoutManager);
-            magazineAdapter = new SmartZoneAdapter(getContext(), magazineList);
             magazineRecycler.setAdapter(magazineAdapter);
             magazineRecycler.scrollToPosition(topPos);
         }
@@ -281,9 +281,8 @@ public class SmartZoneMagazinesFragment extends Fragment {
                     scrollTopButton.setVisibility(View.GONE);
                 }
 
-                // The load-more check runs on every scroll event, so it can fire again while a
-                // page is still loading. nextPage is always recomputed from currentPage, so a
-                // repeat fire asks for the same page rather than skipping ahead.
+                // The load-more check runs on every scroll event, but no page is requested while
+                // another is still loading. nextPage is always recomputed from currentPage.
                 if ((firstVisibleItemPosition + totalItemCount) == visibleItemCount) {
                     /* if scrolled to the bottom, load the next page
                      */
@@ -292,7 +291,7 @@ public class SmartZoneMagazinesFragment extends Fragment {
                     // Pages are zero-based, so the last page is totalPages - 1. With currentPage 0
                     // and totalPages 3, pages 1 and 2 are requested. Once page 2 has loaded,
                     // nextPage becomes 3, which is not below 3, so loading stops.
-                    if (totalPages > nextPage) {
+                    if (totalPages > nextPage && !isLoadingPage) {
                         // This must be emptied before each request. The background task only takes
                         // a response while pagedMagazines is empty, so without this clear every
                         // later page would be dropped.
@@ -459,6 +458,7 @@ public class SmartZoneMagazinesFragment extends Fragment {
                         // it.
                         magazineAdapter.addMagazines(magzList);
                     }
+                    isLoadingPage = false;
 
                     fadeInContent(magazineRecycler, magazineListContainer);
                 }
@@ -466,6 +466,7 @@ public class SmartZoneMagazinesFragment extends Fragment {
                 @Override
                 protected void onPreExecute() {
                     super.onPreExecute();
+                    isLoadingPage = true;
                     fadeOutContent(magazineRecycler, magazineListContainer);
                 }
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
