@@ -26,7 +26,11 @@ public class OptionalRc4Stream {
 
   public byte[] process(byte[] b, int srcOffs, int len) {
     byte[] dst = new byte[len];
-    cipher.process(b, srcOffs, len, dst, 0);
+    if (raw) {
+      System.arraycopy(b, srcOffs, dst, 0, len);
+    } else {
+      cipher.process(b, srcOffs, len, dst, 0);
+    }
     return dst;
   }
 
