@@ -29,6 +29,7 @@ public class CollectionsData {
 
     public void setisFirst(boolean isFirst) {
         this.isFirst = isFirst;
+        this.first = isFirst;
     }
 
     public String getName() {
