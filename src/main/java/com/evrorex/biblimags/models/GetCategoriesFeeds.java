@@ -28,6 +28,7 @@ public class GetCategoriesFeeds implements Parcelable {
     protected GetCategoriesFeeds(Parcel parcel) {
         id = parcel.readString();
         name = parcel.readString();
+        sub = parcel.createTypedArrayList(CREATOR);
     }
 
     public static final Creator<GetCategoriesFeeds> CREATOR = new Creator<GetCategoriesFeeds>() {
@@ -51,5 +52,6 @@ public class GetCategoriesFeeds implements Parcelable {
     public void writeToParcel(Parcel parcel, int i) {
         parcel.writeString(id);
         parcel.writeString(name);
+        parcel.writeTypedList(sub);
     }
 }
