@@ -41,6 +41,7 @@ public class GetSync {
         this.Uid = uid;
         this.GogId = gogId;
         this.os = os;
+        this.status = status;
         this.Token = token;
         this.Con = con;
         this.lang = lang;
