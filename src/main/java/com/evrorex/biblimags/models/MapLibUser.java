@@ -67,6 +67,18 @@ public class MapLibUser implements Parcelable {
 
     }
 
+    public static final Creator<MapLibUser> CREATOR = new Creator<MapLibUser>() {
+        @Override
+        public MapLibUser createFromParcel(Parcel in) {
+            return new MapLibUser(in);
+        }
+
+        @Override
+        public MapLibUser[] newArray(int size) {
+            return new MapLibUser[size];
+        }
+    };
+
     public String getLibId() {
         return libId;
     }
