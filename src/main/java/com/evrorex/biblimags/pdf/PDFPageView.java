@@ -128,7 +128,7 @@ public class PDFPageView extends PageView {
 			            try {
 			                // A single read call fills the buffer. A short read leaves trailing
 			                // zeros, which the decoder then sees as part of the image.
-			                new FileInputStream(file).read(bytes);
+			                try (FileInputStream in = new FileInputStream(file)) { in.read(bytes); }
 			            } catch (Exception e) {
 			                e.printStackTrace();
 			            }
@@ -188,7 +188,7 @@ public class PDFPageView extends PageView {
 				            byte[] bytes1 = new byte[size1];
 
 				            try {
-				                new FileInputStream(left).read(bytes1);
+				                try (FileInputStream in = new FileInputStream(left)) { in.read(bytes1); }
 				            } catch (Exception e) {
 				                e.printStackTrace();
 				            }
@@ -254,7 +254,7 @@ public class PDFPageView extends PageView {
 			            byte[] bytes = new byte[size];
 
 			            try {
-			                new FileInputStream(file).read(bytes);
+			                try (FileInputStream in = new FileInputStream(file)) { in.read(bytes); }
 			            } catch (Exception e) {
 			                e.printStackTrace();
 			            }
@@ -294,7 +294,7 @@ public class PDFPageView extends PageView {
 				            byte[] bytes1 = new byte[size1];
 
 				            try {
-				                new FileInputStream(left).read(bytes1);
+				                try (FileInputStream in = new FileInputStream(left)) { in.read(bytes1); }
 				            } catch (Exception e) {
 				                e.printStackTrace();
 				            }
@@ -359,7 +359,7 @@ public class PDFPageView extends PageView {
 				            byte[] bytes = new byte[size];
 
 				            try {
-				                new FileInputStream(file).read(bytes);
+				                try (FileInputStream in = new FileInputStream(file)) { in.read(bytes); }
 				            } catch (Exception e) {
 				                e.printStackTrace();
 				            }
@@ -400,7 +400,7 @@ public class PDFPageView extends PageView {
 					            byte[] bytes1 = new byte[size1];
 
 					            try {
-					                new FileInputStream(left).read(bytes1);
+					                try (FileInputStream in = new FileInputStream(left)) { in.read(bytes1); }
 					            } catch (Exception e) {
 					                e.printStackTrace();
 					            }
@@ -460,7 +460,7 @@ public class PDFPageView extends PageView {
 				            byte[] bytes = new byte[size];
 
 				            try {
-				                new FileInputStream(file).read(bytes);
+				                try (FileInputStream in = new FileInputStream(file)) { in.read(bytes); }
 				            } catch (Exception e) {
 				                e.printStackTrace();
 				            }
@@ -501,7 +501,7 @@ public class PDFPageView extends PageView {
 					            byte[] bytes1 = new byte[size1];
 
 					            try {
-					                new FileInputStream(left).read(bytes1);
+					                try (FileInputStream in = new FileInputStream(left)) { in.read(bytes1); }
 					            } catch (Exception e) {
 					                e.printStackTrace();
 					            }
@@ -568,7 +568,7 @@ public class PDFPageView extends PageView {
 			            byte[] bytes = new byte[size];
 
 			            try {
-			                new FileInputStream(file).read(bytes);
+			                try (FileInputStream in = new FileInputStream(file)) { in.read(bytes); }
 			            } catch (Exception e) {
 			                e.printStackTrace();
 			            }
@@ -604,7 +604,7 @@ public class PDFPageView extends PageView {
 				            byte[] bytes1 = new byte[size1];
 
 				            try {
-				                new FileInputStream(left).read(bytes1);
+				                try (FileInputStream in = new FileInputStream(left)) { in.read(bytes1); }
 				            } catch (Exception e) {
 				                e.printStackTrace();
 				            }
@@ -633,7 +633,7 @@ public class PDFPageView extends PageView {
 			            byte[] bytes2 = new byte[size2];
 
 			            try {
-			                new FileInputStream(file1).read(bytes2);
+			                try (FileInputStream in = new FileInputStream(file1)) { in.read(bytes2); }
 			            } catch (Exception e) {
 			                e.printStackTrace();
 			            }
@@ -663,7 +663,7 @@ public class PDFPageView extends PageView {
 				            byte[] bytes3 = new byte[size3];
 
 				            try {
-				                new FileInputStream(left1).read(bytes3);
+				                try (FileInputStream in = new FileInputStream(left1)) { in.read(bytes3); }
 				            } catch (Exception e) {
 				                e.printStackTrace();
 				            }
@@ -873,7 +873,7 @@ public class PDFPageView extends PageView {
             byte[] bytes = new byte[size];
 
             try {
-                new FileInputStream(file).read(bytes);
+                try (FileInputStream in = new FileInputStream(file)) { in.read(bytes); }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -920,7 +920,7 @@ public class PDFPageView extends PageView {
 		            byte[] bytes1 = new byte[size1];
 
 		            try {
-		                new FileInputStream(left).read(bytes1);
+		                try (FileInputStream in = new FileInputStream(left)) { in.read(bytes1); }
 		            } catch (Exception e) {
 		                e.printStackTrace();
 		            }
@@ -960,7 +960,7 @@ public class PDFPageView extends PageView {
 		            byte[] bytes1 = new byte[size1];
 
 		            try {
-		                new FileInputStream(left).read(bytes1);
+		                try (FileInputStream in = new FileInputStream(left)) { in.read(bytes1); }
 		            } catch (Exception e) {
 		                e.printStackTrace();
 		            }
@@ -1034,16 +1034,18 @@ public class PDFPageView extends PageView {
 		                }
 		            }
 		        } else {
-		            // In a spread, touches on the right half belong to pageNumber + 1. Their x is
+		            // In a spread, touches on the right half belong to pageNumber + 1, or to
+		            // pageNumber - 1 in reversed layout. Their x is
 		            // shifted left by half the view width before testing.
 		            if (thisx > getWidth() / 2.0f) {
 		                // On right half of the page
 		            	float page2x = thisx - getWidth() / 2.0f;
-		                if (pdfCore.getPageLinks(pageNumber+1)!=null&&pdfCore.getPageLinks(pageNumber + 1).size() > 0) {
-		                    for (com.evrorex.pdfium.PdfDocument.Link rect : pdfCore.getPageLinks(pageNumber + 1)) {
+		            	int rightPage = layoutOrder.equals("0") ? pageNumber + 1 : pageNumber - 1;
+		                if (pdfCore.getPageLinks(rightPage)!=null&&pdfCore.getPageLinks(rightPage).size() > 0) {
+		                    for (com.evrorex.pdfium.PdfDocument.Link rect : pdfCore.getPageLinks(rightPage)) {
 		                        if (rect == null || rect.getBounds()==null || rect.getUri() == null) continue;
 		                        if (rect.getBounds().contains(page2x, thisy)) {
-		                            return new String[]{rect.getUri().toString(), String.valueOf(pageNumber + 1)};
+		                            return new String[]{rect.getUri().toString(), String.valueOf(rightPage)};
 		                        }
 		                    }
 		                }
