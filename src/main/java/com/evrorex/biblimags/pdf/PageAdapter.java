@@ -196,8 +196,17 @@ public class PageAdapter extends BaseAdapter {
                     pageNumber = Integer.parseInt(pages.get(pageIdx).getPageNumber());
                 }
             } else {
-                pageNumber = Integer.parseInt(pages.get(pages.size() - 1).getPageNumber());
-                pageIdx = 0;
+                if (pages.get(pages.size() - 1).getPageNumber().isEmpty()) {
+                    adPage = true;
+                    pageIdx = pages.size() - 1;
+                    filePath = pages.get(pageIdx).getPath();
+                    type = pages.get(pageIdx).getType();
+                    fileName = pages.get(pageIdx).getTitle();
+                    pageNumber = 0;
+                } else {
+                    pageNumber = Integer.parseInt(pages.get(pages.size() - 1).getPageNumber());
+                    pageIdx = 0;
+                }
             }
         }
 
