@@ -75,7 +75,9 @@ public class ReaderView extends AdapterView<Adapter> {
 	@Override
 	public void setAdapter(Adapter adapter) {
 		this.adapter = adapter;
-		showIndex(Math.max(0, Math.min(currentIndex, adapter.getCount() - 1)));
+		if (adapter.getCount() > 0) {
+			showIndex(Math.max(0, Math.min(currentIndex, adapter.getCount() - 1)));
+		}
 	}
 
 	@Override
