@@ -288,13 +288,13 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnPreparedListe
 					lp.width = wmult;
 					lp.height = wmult * videoHeight / videoWidth;
 				} else {
-					lp.width = videoWidth * hmult / videoHeight;
-					lp.height = videoHeight * wmult / videoWidth;
+					lp.height = Math.min(hmult, wmult * videoHeight / videoWidth);
+					lp.width = lp.height * videoWidth / videoHeight;
 				}
 
 			} else {
-				lp.width = videoWidth * hmult / videoHeight;
-				lp.height = videoHeight * wmult / videoWidth;
+				lp.height = Math.min(hmult, wmult * videoHeight / videoWidth);
+				lp.width = lp.height * videoWidth / videoHeight;
 			}
 			surfaceView.setLayoutParams(lp);
 		}
@@ -399,6 +399,15 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnPreparedListe
 	@Override
 	public void onCompletion(MediaPlayer mp) {
 		stopAndFinish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (player != null) {
+			player.release();
+			player = null;
+		}
+		super.onDestroy();
 	}
 
 	/**
