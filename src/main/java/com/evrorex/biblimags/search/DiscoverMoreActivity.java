@@ -108,7 +108,7 @@ public class DiscoverMoreActivity extends AppCompatActivity implements DiscoverM
 
                 // Only the first hit is displayed; its magazine and issue ids are handed to the
                 // adapter and come back through onPageClick.
-                if (response.body() != null) {
+                if (response.body() != null && !response.body().getHits().isEmpty()) {
                     List<Hit> hits = response.body().getHits();
                     List<Page> pages = hits.get(0).getPages();
                     magazineNameText.setText(hits.get(0).getMagDetails().getMagName() + " - " + hits.get(0).getIssue().getIssName());
