@@ -44,7 +44,6 @@ public class LanguageSelectActivity extends AppCompatActivity implements Languag
         getLanguages.setLang_code("");
         getLanguages.setDisplay_name(getResources().getString(R.string.all));
         getLanguages.setLang(getResources().getString(R.string.all));
-        getLanguages.setLang("");
         getLanguages.setSelected(true);
         sortedList.add(getLanguages);
 
