@@ -416,10 +416,9 @@ public class SearchBibliActivity extends AppCompatActivity implements SearchView
 
         HashMap<String, String> searchParameters = new HashMap<>();
 
-        // The storeID sent here is the raw value from userDetails, not the storeId field that
-        // falls back to "4".
+        // The storeID sent here is the storeId field, which falls back to "4".
         searchParameters.put("libID", libraryId);
-        searchParameters.put("storeID", userDetails.getStoreID());
+        searchParameters.put("storeID", storeId);
         searchParameters.put("page", String.valueOf(page));
         searchParameters.put("query", query);
         searchParameters.put("lang", language);
@@ -855,13 +854,13 @@ public class SearchBibliActivity extends AppCompatActivity implements SearchView
     public boolean onQueryTextChange(String newText) {
 
         View view = getCurrentFocus();
-        if (view != null) {
+        if (view != null && !searchView.hasFocus()) {
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
 
-        // Returning false keeps the SearchView's default handling. Every keystroke hides the
-        // keyboard, and searching happens only on submit.
+        // Returning false keeps the SearchView's default handling. The keyboard stays open while
+        // the search field has focus, and searching happens only on submit.
         return false;
     }
 
