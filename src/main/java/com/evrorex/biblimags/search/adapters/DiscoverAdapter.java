@@ -103,7 +103,7 @@ public class DiscoverAdapter extends RecyclerView.Adapter<DiscoverAdapter.Discov
             }
             return builder;
         }
-        return null;
+        return new SpannableStringBuilder(Html.fromHtml(str));
     }
 
     private void notifyHitClicked(List<Page> pages, Hit hit) {
