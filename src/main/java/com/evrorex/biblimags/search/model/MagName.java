@@ -3,12 +3,13 @@ package com.evrorex.biblimags.search.model;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
- * Highlight data for a magazine name; not Serializable, unlike HighlightResult, which holds it.
+ * Highlight data for a magazine name; Serializable, like HighlightResult, which holds it.
  */
-public class MagName {
+public class MagName implements Serializable {
 
     @SerializedName("value")
     @Expose
