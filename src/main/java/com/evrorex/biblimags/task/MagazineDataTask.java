@@ -37,8 +37,10 @@ public class MagazineDataTask extends AsyncTask<String, Void, ArrayList<GetMagaz
                 MagazineMetaDataNew mmdn = services.getMagMetaData(params).execute().body();
                 // Old rows are deleted before saving so the magazine keeps a single metadata set.
                 // If the call throws first, the cached data stays and null is returned.
-                appDatabase.deleteMagazineMetadata(args[0]);
-                appDatabase.saveMagazineMetaData(args[0], mmdn);
+                if (mmdn != null) {
+                    appDatabase.deleteMagazineMetadata(args[0]);
+                    appDatabase.saveMagazineMetaData(args[0], mmdn);
+                }
 
                 return appDatabase.getMagazineMetadata(args[0]);
             } else {
