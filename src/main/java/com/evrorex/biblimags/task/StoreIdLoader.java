@@ -99,11 +99,14 @@ public class StoreIdLoader extends AsyncTask<Void, Void, Void> {
         conn.connect();
         InputStream stream = conn.getInputStream();
         Reader reader = new InputStreamReader(stream, "UTF-8");
-        // A single read of at most 500 chars; a longer or split response is cut short and the JSON
-        // parse then throws.
+        // Reads the whole response in chunks of at most 500 chars.
         char[] buffer = new char[500];
-        reader.read(buffer);
-        String result = new String(buffer);
+        StringBuilder builder = new StringBuilder();
+        int count;
+        while ((count = reader.read(buffer)) != -1) {
+            builder.append(buffer, 0, count);
+        }
+        String result = builder.toString();
         String json_str = result.trim();
         prefs.putString("getnewscountries", json_str);
         JSONObject lobjJsonObject;
