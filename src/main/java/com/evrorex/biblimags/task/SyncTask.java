@@ -278,6 +278,9 @@ public class SyncTask extends AsyncTask<String, Void, Void> {
         this.listener = listener;
         this.magazineId = magazineId;
         this.syncData = null;
+        this.androidId = Settings.Secure.getString(
+                context.getContentResolver(),
+                Settings.Secure.ANDROID_ID);
     }
 
     /**
