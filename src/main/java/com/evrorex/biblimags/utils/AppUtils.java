@@ -780,6 +780,7 @@ public class AppUtils
                     // Codes are 1 for male, 2 for female and 0 for unset. Unset resets the label
                     // to a grey placeholder.
                     genderCode = 1;
+                    gender = "Male";
                     genderText.setText("Male");
                     genderText.setTextColor(android.graphics.Color.parseColor("#000000"));
                 } else
@@ -812,6 +813,7 @@ public class AppUtils
                     maleLayout.setId(maleIcon.getId());
 
                     genderCode = 2;
+                    gender = "Female";
                     genderText.setText("Female");
                     genderText.setTextColor(android.graphics.Color.parseColor("#000000"));
 
