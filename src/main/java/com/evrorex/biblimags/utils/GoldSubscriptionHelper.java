@@ -126,7 +126,7 @@ public class GoldSubscriptionHelper {
     }
 
     private void showSnackbar(String msg) {
-        Snackbar mSnackbar = Snackbar.make(rootLayout, "" + msg, Snackbar.LENGTH_LONG);
+        Snackbar mSnackbar = Snackbar.make(((Activity) context).findViewById(android.R.id.content), "" + msg, Snackbar.LENGTH_LONG);
         mSnackbar.setActionTextColor(Color.WHITE);
         View mView = mSnackbar.getView();
         TextView mTextView = (TextView) mView.findViewById(R.id.snackbar_text);
@@ -319,6 +319,9 @@ public class GoldSubscriptionHelper {
 
     public void setContext(Context context) {
         this.context = context;
+        if (context instanceof SubscriptionCallback) {
+            this.listener3 = (SubscriptionCallback) context;
+        }
     }
 
     public interface SubscriptionCallback {
