@@ -30,8 +30,8 @@ public class ImageLoader {
 
     public void loadBlurredImage(String url, ImageView view) {
         RequestOptions options = new RequestOptions();
-        // the returned options are not used; the request loads without a transformation
-        RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation());
+        // the request loads with a blur transformation
+        options = RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation());
         RequestBuilder<Drawable> builder = Glide.with(context).load(url);
         builder.apply(options);
         builder.into(view);
@@ -111,14 +111,14 @@ public class ImageLoader {
     }
 
     /**
-     * Blocks until the image is loaded, so it must not run on the main thread. The size (-1, -1)
-     * is passed through to the request unchanged.
+     * Blocks until the image is loaded, so it must not run on the main thread. The image is
+     * requested at its original size.
      */
     public Bitmap fetchBitmap(String url) throws ExecutionException, InterruptedException {
 
         RequestBuilder<Bitmap> builder = Glide.with(context).asBitmap();
         builder.load(url);
-        return (Bitmap) builder.submit(-1, -1).get();
+        return (Bitmap) builder.submit().get();
     }
 
 
