@@ -39,9 +39,9 @@ public class MyCustomLayoutManager extends LinearLayoutManager
 
             @Override
             public PointF computeScrollVectorForPosition(int targetPosition) {
-                // Always scrolls toward larger y, so a target above the current position is
-                // approached in the downward direction.
-                return new PointF(0, 1);
+                // Uses the layout manager's direction, so a target above the current position is
+                // approached in the upward direction.
+                return MyCustomLayoutManager.this.computeScrollVectorForPosition(targetPosition);
             }
         };
 
