@@ -31,10 +31,10 @@ public class NonSwipeableViewPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        // When enabled, every touch is intercepted and consumed without being passed to the
-        // superclass; when disabled, touches go to the children.
+        // When enabled, touches are handled by the superclass; when disabled, touches go to the
+        // children.
         if (this.isEnabled()) {
-            return true;
+            return super.onInterceptTouchEvent(event);
         }
         return false;
     }
@@ -42,7 +42,7 @@ public class NonSwipeableViewPager extends ViewPager {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (this.isEnabled()) {
-            return true;
+            return super.onTouchEvent(event);
         }
         return false;
     }
