@@ -404,10 +404,9 @@ public class FoundinMagazines extends AppCompatActivity implements
                     magThumb.setVisibility(View.GONE);
                 }
 
-                // The spans below cover title.length() characters as the title. This depends on
-                // the HTML-decoded title being the same length when decoded again as part of this
-                // string.
-                SpannableString ss1 = new SpannableString(Html.fromHtml(title + "<br>" + magName));
+                // The decoded title and magazine name are joined with a line break and not parsed
+                // as HTML again, so the spans below cover title.length() characters as the title.
+                SpannableString ss1 = new SpannableString(title + "\n" + magName);
                 ss1.setSpan(new ForegroundColorSpan(Color.parseColor("#111111")), 0, title.length(), 0);
                 ss1.setSpan(new RelativeSizeSpan(textScale), 0, title.length(), 0);
                 ss1.setSpan(new CustomTypefaceSpan("", Typeface.MONOSPACE), 0, title.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
