@@ -665,7 +665,7 @@ public class NewsListFragment extends Fragment {
                 // to the end.
                 String tabViewTitle = String.valueOf(Html.fromHtml(this.items.get(position).getArticle().getTitle().trim()));
                 String tabViewDesc = (this.items.get(position).getArticle().getShortDesc() != null && this.items.get(position).getArticle().getShortDesc().trim().length() > 0) ? String.valueOf(Html.fromHtml(this.items.get(position).getArticle().getShortDesc().trim())) : "";
-                SpannableString spannableTabString = new SpannableString(Html.fromHtml(tabViewTitle + "<br>" + tabViewDesc));
+                SpannableString spannableTabString = new SpannableString(tabViewTitle + "\n" + tabViewDesc);
                 // Flag 0 is used for the color and size spans, while the typeface spans use
                 // SPAN_EXCLUSIVE_INCLUSIVE.
                 spannableTabString.setSpan(new ForegroundColorSpan(Color.parseColor("#111111")), 0, tabViewTitle.length(), 0);
