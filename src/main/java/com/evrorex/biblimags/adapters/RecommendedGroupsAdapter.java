@@ -156,8 +156,8 @@ public class RecommendedGroupsAdapter extends
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int pos) {
-        // The position is captured at bind time. The follow click later uses this value, not the
-        // holder's current position.
+        // The position is captured at bind time for binding; the follow click uses the holder's
+        // current position.
         final int position = pos;
         final GroupsModel gobj = items.get(position);
         ((RecommendedViewHolder) holder).name.setText(gobj.getName());
@@ -190,10 +190,13 @@ public class RecommendedGroupsAdapter extends
         ((RecommendedViewHolder) holder).followButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This uses the position captured when the card was bound. If the list has changed
-                // since then, without a rebind, it may name a different group or fall outside the
-                // list.
-                GroupsModel selectedObj = items.get(position);
+                // The group is looked up by its current adapter position at click time; a card
+                // awaiting re-layout has no position and is ignored.
+                final int currentPosition = holder.getAdapterPosition();
+                if (currentPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                GroupsModel selectedObj = items.get(currentPosition);
                 // A stored "fbId" marks the user as signed in. With no user id, the follow goes
                 // through followListener.onGroupFollowRequested instead.
                 String userid = PreferenceHelper.getInstance(context).getString("fbId");
@@ -208,14 +211,14 @@ public class RecommendedGroupsAdapter extends
                     // The group goes to the top of the followed list and leaves the recommended
                     // list, and the listener receives both updated lists.
                     followedGroups.add(0, selectedObj);
-                    items.remove(position);
+                    items.remove(currentPosition);
                     FlurryAgent.logEvent("FOLLOWCOUNT");
                     followListener.onListsUpdated(followedGroups, items);
                     notifyDataSetChanged();
                 } else {
                     // In the signed-out path the item is removed but no notify is sent here. The
                     // listener is left to refresh the views once the follow is handled.
-                    items.remove(position);
+                    items.remove(currentPosition);
                     followListener.onGroupFollowRequested(selectedObj.getGrpid(), "1", "1", followedGroups, items);
                 }
             }
