@@ -60,9 +60,13 @@ public class SelectedCollectionsAdapter extends RecyclerView.Adapter<SelectedCol
             public void onClick(View view) {
                 // The first row ignores taps even though its chip is still clickable.
                 if (listener != null && !collection.isFirst()) {
-                    // Passes the position captured at bind time, which goes stale if rows shift
-                    // without a rebind.
-                    listener.onCollectionSelected(collection, position);
+                    // Passes the holder's current position; a row awaiting re-layout has none and
+                    // is ignored.
+                    final int currentPosition = holder.getAdapterPosition();
+                    if (currentPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    listener.onCollectionSelected(collection, currentPosition);
                 }
             }
         });
