@@ -3,6 +3,7 @@ package com.evrorex.biblimags.pdf;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -342,8 +343,12 @@ public class WebPageActivity extends Activity {
 					|| url.contains("youtube.com")) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(intent);
-				onBackPressed();
+				try {
+					startActivity(intent);
+					onBackPressed();
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 			} else if (url.startsWith("mailto")) {
 				buildFeedbackBody();
 				sendFeedbackEmail("mail", "help@readhub.example");
