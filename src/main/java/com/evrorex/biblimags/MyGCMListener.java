@@ -468,7 +468,8 @@ public class MyGCMListener extends MyInstanceIDListenerService implements Articl
                         notificationView.setTextViewText(R.id.mTxtEvrorexNewswi, Html.fromHtml(author));
                     } else {
                         String[] sourceArr = author.split("-");
-                        notificationView.setTextViewText(R.id.mTxtEvrorexNewswi, Html.fromHtml("Evrorex: <font color='red'>" + sourceArr[1] + "</font>"));
+                        String source = sourceArr.length > 1 ? sourceArr[1] : author;
+                        notificationView.setTextViewText(R.id.mTxtEvrorexNewswi, Html.fromHtml("Evrorex: <font color='red'>" + source + "</font>"));
                     }
                 }
                 showCustomNotification(context, contentIntent, notificationView);
