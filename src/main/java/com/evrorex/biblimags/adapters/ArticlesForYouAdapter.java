@@ -96,9 +96,11 @@ public class ArticlesForYouAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         @Override
         public void onClick(View v) {
-            // getAdapterPosition() can return NO_POSITION (-1) during layout changes, and that
-            // value is passed to the listener unchanged.
+            // getAdapterPosition() can return NO_POSITION (-1) during layout changes; such a tap
+            // is ignored.
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION)
+                return;
             if (v.getId() == R.id.article_image) {
                     HashMap<String, Object> map = new HashMap<>();
                     map.put("OS", "Android");
