@@ -69,12 +69,8 @@ public class CollectionsAdapter extends RecyclerView.Adapter<CollectionsAdapter.
                 viewHolder.container.setBackground(ContextCompat.getDrawable(context, R.drawable.background_green));
             }
         }
-        // Capitalises the first character. An empty name makes substring throw, and a null name
-        // throws as well.
-        String first = collection.getName().substring(0,1).toUpperCase();
-        String name = collection.getName();
-        name = name.substring(1);
-        name = first +name;
+        // Capitalises the first character; an empty name stays empty, and a null name throws.
+        String name = collection.getName().isEmpty() ? "" : collection.getName().substring(0,1).toUpperCase() + collection.getName().substring(1);
         // The name is parsed as HTML, so entities and tags in it are rendered rather than shown as
         // text.
         viewHolder.nameText.setText(Html.fromHtml(name));
