@@ -390,6 +390,9 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 HomeSectionAdapter2 sectionAdapter2 = new HomeSectionAdapter2(section, context, section.getType());
                 viewHolder.recyclerView.setAdapter(sectionAdapter2);
                 viewHolder.recyclerView.setNestedScrollingEnabled(false);
+            } else {
+                viewHolder.parentLayout.setVisibility(View.GONE);
+                viewHolder.recyclerView.setAdapter(null);
             }
         } else if (holder.getItemViewType() == 12) {
 
@@ -441,6 +444,9 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 HomeSectionAdapter2 sectionAdapter2 = new HomeSectionAdapter2(section, context, section.getType());
                 viewHolder.recyclerView.setAdapter(sectionAdapter2);
                 viewHolder.recyclerView.setNestedScrollingEnabled(false);
+            } else {
+                viewHolder.parentLayout.setVisibility(View.GONE);
+                viewHolder.recyclerView.setAdapter(null);
             }
         } else if (holder.getItemViewType() == 6) {
             //Popular Topics
