@@ -357,6 +357,7 @@ public class IssueListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         @Override
         public void onClick(View v) {
             int i = getAdapterPosition();
+            if (i == RecyclerView.NO_POSITION) return;
             if (v.getId() == R.id.issue_list_item_buy) {
                     adapter.onBuyClick(i);
             } else if (v.getId() == R.id.issue_list_item_image_view) {
