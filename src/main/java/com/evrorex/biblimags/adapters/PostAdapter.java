@@ -150,7 +150,8 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
                         notifyItemChanged(position);
                     } else if (posts.get(position).getIsLiked().equals("1")) {
                         listener.onLikeChanged(post.getPostid(), "1", post.getUsrid(), "2");
-                        Integer likeCount = Integer.valueOf(post.getLikes()) - 1;
+                        String likes = post.getLikes();
+                        Integer likeCount = (likes == null || likes.isEmpty() ? 0 : Integer.valueOf(likes)) - 1;
                         posts.get(position).setLikes(String.valueOf(likeCount));
                         holder.likeIcon.setBackgroundResource(R.drawable.like);
                         posts.get(position).setIsLiked("0");
