@@ -243,11 +243,12 @@ public class RecentIssueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final ViewHolder viewHolder = (ViewHolder) holder;
         // Gold status 4 hides the download controls. A short subscription id (2 chars or fewer) or
-        // gold status 1 or 2 keeps the download layout as it is; any other case hides it.
+        // gold status 1 or 2 shows the download layout; any other case hides it.
         if (goldStatus.equalsIgnoreCase("4")) {
             viewHolder.downloadLayout.setVisibility(View.GONE);
             viewHolder.percentageText.setVisibility(View.GONE);
         } else if ((subscriptionId == null || subscriptionId.length() <= 2) || (goldStatus.equalsIgnoreCase("1") || goldStatus.equalsIgnoreCase("2"))) {
+            viewHolder.downloadLayout.setVisibility(View.VISIBLE);
             viewHolder.percentageText.setVisibility(View.GONE);
         } else {
             viewHolder.downloadLayout.setVisibility(View.GONE);
@@ -421,7 +422,7 @@ public class RecentIssueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     if (intent.getStringExtra("download") != null) {
                         issues.get(i).setDownnloadPercentage(intent.getStringExtra("download"));
                         notifyItemChanged(i);
-                    } else {
+                    } else if (intent.getStringExtra("process_progress") != null) {
                         issues.get(i).setDownnloadPercentage(intent.getStringExtra("process_progress"));
                         notifyItemChanged(i);
                     }
