@@ -155,6 +155,10 @@ public class TopUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         topUserViewHolder.followButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                final int currentPosition = topUserViewHolder.getAdapterPosition();
+                if (currentPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
 
                 String facebookId = PreferenceHelper.getInstance(context).getString("fbId");
                 // Without a login the listener is asked to handle the follow, typically by
@@ -174,9 +178,9 @@ public class TopUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // follows, "2" unfollows.
                     if (model.getIsfollowing().equals("0")) {
                         followUser(model.getUsrid(), "2", "1");
-                        topUsers.get(position).setIsfollowing("1");
+                        topUsers.get(currentPosition).setIsfollowing("1");
                     }else if(model.getIsfollowing().equals("1")){
-                        topUsers.get(position).setIsfollowing("0");
+                        topUsers.get(currentPosition).setIsfollowing("0");
                         followUser(model.getUsrid(), "2", "2");
                     }
                     notifyDataSetChanged();
@@ -186,7 +190,11 @@ public class TopUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         topUserViewHolder.userLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onProfileClicked(topUsers.get(position).getUsrid(), topUsers.get(position).getIsfollowing());
+                final int currentPosition = topUserViewHolder.getAdapterPosition();
+                if (currentPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                listener.onProfileClicked(topUsers.get(currentPosition).getUsrid(), topUsers.get(currentPosition).getIsfollowing());
             }
         });
         // Repeats the own-row check against the stored user in case currentUserId was unset.
