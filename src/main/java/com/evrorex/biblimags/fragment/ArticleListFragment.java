@@ -543,7 +543,7 @@ public class ArticleListFragment extends Fragment {
                     if (magazineId !=null && !magazineId.isEmpty()) {
                         HashMap<String, String> articlefilter = new HashMap<>();
                         articlefilter.put("magid", magazineId);
-                        articlefilter.put("storeID", userDetails.getStoreID());
+                        articlefilter.put("storeID", userDetails.getStoreID() != null && !userDetails.getStoreID().isEmpty() ? userDetails.getStoreID() : "4");
                         articlefilter.put("page", params[1]);
                         call = apiservice.getUserArticlesbyFilter(articlefilter);
                     } else {
