@@ -620,8 +620,8 @@ public class BookmarksFragment extends Fragment {
 
                         if (deleteBookmark != null) {
                             // The local steps run in a fixed order: delete by id, save the single
-                            // bookmark into list "2", then remove by id. After that the entry is
-                            // dropped from the in-memory list at the captured position.
+                            // bookmark into list "2", then remove by id. The in-memory list is
+                            // reloaded in onPostExecute, on the main thread.
                             if (deleteBookmark.getStatus().equals("Success")) {
                                 String bk_id = BookmarksFragment.this.bookmarks.get(del.position).getId();
                                 selectedBookmarks.clear();
@@ -631,7 +631,6 @@ public class BookmarksFragment extends Fragment {
                                 dataStore.deleteBookmark(bk_id);
                                 dataStore.saveBookmarks(selectedBookmarks, "2");
                                 dataStore.deleteBookmark2(bk_id);
-                                BookmarksFragment.this.bookmarks.remove(del.position);
                             }
                         }
                         return deleteBookmark;
