@@ -188,6 +188,9 @@ public class CategoryGridFragment extends Fragment {
 			// populateAdapter fills selectedCategories with the same objects in the same order,
 			// skipping null entries.
 			int position = getAdapterPosition();
+			if (position == RecyclerView.NO_POSITION) {
+				return;
+			}
 			ImageView removeIcon = (ImageView) view
 					.findViewById(R.id.item_remove);
 			ImageView imgOverlap = (ImageView) view
