@@ -630,7 +630,8 @@ public class HomeFragment extends Fragment implements HomeSectionTask.HomeSectio
         }
         // Sets the category pages that loadNextSection walks. This must happen before popular
         // topics or recommended reads lead to onKeywordsLoaded.
-        tempSelected = PreferenceHelper.getInstance(context).getString("mag_temp_selected").split(",");
+        String tempSelection = PreferenceHelper.getInstance(context).getString("mag_temp_selected");
+        tempSelected = tempSelection.isEmpty() ? new String[0] : tempSelection.split(",");
         ArrayList<Followings> followingList = new ArrayList<Followings>();
         followingList = dbHelper.getFollowings(userDetails.getUuID());
         // Recommended reads are used only for a signed-in user (user id not "0") who follows
