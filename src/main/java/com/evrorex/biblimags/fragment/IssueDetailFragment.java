@@ -206,7 +206,7 @@ public class IssueDetailFragment extends Fragment implements IssueDetailsTask2.I
 
                 // Only the exact string "100" counts as downloaded. "100.0" or " 100" show the
                 // download icon instead.
-                if (selectedIssue.getDownloadPercentage().equals("100")) {
+                if ("100".equals(selectedIssue.getDownloadPercentage())) {
 
                     downloadProgressBar.setVisibility(View.GONE);
                     downloadCompleteImage.setVisibility(View.VISIBLE);
@@ -995,7 +995,7 @@ public class IssueDetailFragment extends Fragment implements IssueDetailsTask2.I
     public void onResume() {
         super.onResume();
         if (selectedIssue != null) {
-            if (selectedIssue.getDownloadPercentage().equals("100")) {
+            if ("100".equals(selectedIssue.getDownloadPercentage())) {
                 downloadProgressBar.setVisibility(View.GONE);
                 downloadCompleteImage.setVisibility(View.VISIBLE);
                 downloadImage.setVisibility(View.GONE);
