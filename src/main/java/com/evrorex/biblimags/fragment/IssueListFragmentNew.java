@@ -95,6 +95,7 @@ public class IssueListFragmentNew extends Fragment implements IssueDetailsTask2.
     @Override
     public void onIssuesUpdated(IssuesLoadTask.ProgressData result) {
         if (this.isAdded()) {
+            isLoadingMore = false;
             if (result != null) {
                 // The adapter gets the new page first, so its positions already match the range
                 // sent to the price task below.
@@ -104,7 +105,6 @@ public class IssueListFragmentNew extends Fragment implements IssueDetailsTask2.
                 // 30.
                 int previousSize = issues.size();
                 issues.addAll(result.getIssues());
-                isLoadingMore = false;
                 GetPriceFromIdentifier identifier = new GetPriceFromIdentifier();
                 identifier.setStartPosition(previousSize);
                 identifier.setEndPosition(issues.size());
