@@ -234,7 +234,7 @@ public class LibraryDetailFragment extends Fragment {
                     // Runs on a pool thread and reads fields of the fragment. currentPage and
                     // totalPages are written here too and then read by the scroll listener on the
                     // main thread.
-                    data.put("storeID", userDetails.getStoreID());
+                    data.put("storeID", userDetails.getStoreID() != null && !userDetails.getStoreID().isEmpty() ? userDetails.getStoreID() : "4");
                     data.put("lang", language);
                     Call<MagDataResponse> magResponse = ApiServiceFactory.createMagListsProdAltService().getBibliLibraryMagazines(data);
                     try {
@@ -302,7 +302,7 @@ public class LibraryDetailFragment extends Fragment {
                 protected List<MagData> doInBackground(String... params) {
                     HashMap<String, String> data = new HashMap<>();
                     data.put("libID", params[0]);
-                    data.put("storeID", userDetails.getStoreID());
+                    data.put("storeID", userDetails.getStoreID() != null && !userDetails.getStoreID().isEmpty() ? userDetails.getStoreID() : "4");
                     // Page number is sent as a string. The first load sends no page key and leaves
                     // the server to choose the starting page.
                     data.put("page", String.valueOf(pageNumber));
