@@ -86,6 +86,7 @@ public class SearchBibliActivity extends AppCompatActivity implements SearchView
     private List<MagHit> pageResults = new ArrayList<>();
     private GridLayoutManager gridLayoutManager;
     private boolean hasTypedQuery = false;
+    private boolean pageLoading = false;
     private String analyticsSessionId;
     private String screenType;
     private AnalyticsTracker searchLogger;
@@ -428,6 +429,7 @@ public class SearchBibliActivity extends AppCompatActivity implements SearchView
         searchCall.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
+                pageLoading = false;
                 // The service returns an untyped Object, so the body is serialised back to JSON
                 // text with Gson and re-read with org.json. A null body becomes the text "null",
                 // which makes the JSONObject constructor throw.
@@ -526,6 +528,7 @@ public class SearchBibliActivity extends AppCompatActivity implements SearchView
 
             @Override
             public void onFailure(Call<Object> call, Throwable t) {
+                pageLoading = false;
                 hideLoader();
             }
         });
@@ -729,13 +732,14 @@ public class SearchBibliActivity extends AppCompatActivity implements SearchView
                         // not from a local counter. For example, with nbPages 3 and page 0 it
                         // requests page 1, and with page 2 it computes 3, which is not below 3, so
                         // nothing more loads.
-                        if ((visibleItemCount + pastVisiblesItems) == totalItemCount) {
+                        if ((visibleItemCount + pastVisiblesItems) == totalItemCount && !pageLoading) {
                             loadedPage = currentPage;
 
                             loadedPage += 1;
 
 
                             if (totalPages > loadedPage) {
+                                pageLoading = true;
                                 if (hasTypedQuery) {
                                     searchMagazines(loadedPage, searchView.getQuery().toString());
                                     // The page buffer is cleared right after the request is
