@@ -136,6 +136,16 @@ public class FilterJobsTest {
         assertEquals("2", PreferenceHelper.getInstance(again).getString("parental_age"));
     }
 
+    /** The top rating (All ages), chosen while no password is set, is stored as 8 once a password is made. */
+    @Test
+    public void topRatingWithANewPasswordIsStoredAsEight() {
+        Activity filter = Robolectric.buildActivity(BibliFilterActivity.class).setup().visible().get();
+        filter.findViewById(R.id.mFilterParentalControl).performClick();
+        shadowOf((ListView) filter.findViewById(R.id.parentalControl_option_list)).performItemClick(3); // All ages
+        typeInDialog(new int[]{R.id.new_password, R.id.reType_password, R.id.save_password}, "1234", "1234");
+        assertEquals("8", PreferenceHelper.getInstance(filter).getString("parental_age"));
+    }
+
     /** All vs Only Gold: the choice is kept as filteredMagazines when OK is pressed. */
     @Test
     public void onlyGoldChoiceIsSaved() {
