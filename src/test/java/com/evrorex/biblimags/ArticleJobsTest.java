@@ -211,6 +211,9 @@ public class ArticleJobsTest {
         page.onStopTrackingTouch(size);
         assertEquals(155, ((WebView) page.findViewById(R.id.article_web)).getSettings().getTextZoom());
         assertEquals(155, PreferenceHelper.getInstance(reader).getTextZoom());
+        WebView web = page.findViewById(R.id.article_web);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://files.example/guide.pdf"));
+        assertEquals("http://files.example/guide.pdf", shadowOf(reader).getNextStartedActivity().getDataString()); // a PDF link opens outside
 
         // On to the next (and last) article, whose speech engine is the newest, and read it aloud.
         ((ViewPager) reader.findViewById(R.id.viewPager)).setCurrentItem(1);

@@ -65,6 +65,9 @@ public class CategoryJobsTest {
         assertTrue(TestBackend.waitFor(() -> count(root, R.id.recyclerview_category_magazines) > 0, 10000));
         assertEquals(2, count(root, R.id.recyclerview_category_magazines)); // Space Frontier, Startup Ledger
         assertEquals(1, count(root, R.id.recyclerview_selected_items)); // the category itself as the chosen facet
+        RecyclerView chips = root.findViewById(R.id.recyclerview_selected_items);
+        ArticleJobsTest.layout(chips);
+        assertEquals(View.GONE, chips.getChildAt(0).findViewById(R.id.img_close).getVisibility()); // it can't be removed
     }
 
     @Test

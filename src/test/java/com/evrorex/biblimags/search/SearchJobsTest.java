@@ -102,6 +102,7 @@ public class SearchJobsTest {
         Activity languages = Robolectric.buildActivity(LanguageSelectActivity.class, pick).setup().visible().get();
         RecyclerView list = languages.findViewById(R.id.recyclerview_languages);
         layout(list);
+        assertEquals("All", ((TextView) list.getChildAt(0).findViewById(R.id.txt_lang)).getText().toString());
         View spanish = null;
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView name = list.getChildAt(i).findViewById(R.id.txt_lang);
