@@ -1631,7 +1631,7 @@ public class ArticleFragmentNew extends FrameLayout implements View.OnClickListe
             if (width > screenWidth) {                                                  // image's width is greater than screen size
                 x1 = 0;
                 y1 = 0;
-                x2 = (int) screenWidth;
+                x2 = screenWidth;
                 // For example, with a 2000×1000 image on a 1080 px screen, the rect is 1080 wide
                 // and 540 tall.
                 y2 = (int) ((height * screenWidth) / width);

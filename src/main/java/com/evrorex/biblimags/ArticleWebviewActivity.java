@@ -179,7 +179,7 @@ public class ArticleWebviewActivity extends Activity {
                 uriField.setAccessible(true);
 
                 FrameLayout frameLayout = (FrameLayout) view;
-                View surfaceView = (View) frameLayout.getChildAt(0);
+                View surfaceView = frameLayout.getChildAt(0);
                 Object target = mProxyField.get(surfaceView);
                 MediaPlayer mediaPlayer = (MediaPlayer) playerField.get(target);
                 if (mediaPlayer.isPlaying()) {

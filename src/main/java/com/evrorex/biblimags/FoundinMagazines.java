@@ -743,7 +743,7 @@ public class FoundinMagazines extends AppCompatActivity implements
         scrollViewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) AppUtils.dpToPixels(5, this));
         spaceLine.setLayoutParams(scrollViewParams);
         // Horizontal margins are 15 raw pixels, not dp, unlike the 5 dp height.
-        margin1 = (int) 15;
+        margin1 = 15;
         scrollViewParams.setMargins(margin1, 0, margin1, 0);
         return spaceLine;
     }

@@ -365,7 +365,7 @@ public class UserChoiceActivity extends AppCompatActivity implements View.OnClic
             String tag = fragmentTags.get(position);
             if (tag == null)
                 return null;
-            return (Fragment) fragmentManager.findFragmentByTag(tag);
+            return fragmentManager.findFragmentByTag(tag);
         }
 
         @Override

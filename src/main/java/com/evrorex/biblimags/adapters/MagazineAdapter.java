@@ -203,7 +203,7 @@ public class MagazineAdapter extends RecyclerView.Adapter<MagazineAdapter.Magazi
     @Override
     public void onViewRecycled(MagazineViewHolder holder) {
         if (holder != null && holder instanceof MagazineViewHolder) {
-            ImageView imageView = ((MagazineViewHolder) holder).coverImage;
+            ImageView imageView = holder.coverImage;
             if (imageView != null) {
                 try {
                     Glide.with(context).clear(imageView);

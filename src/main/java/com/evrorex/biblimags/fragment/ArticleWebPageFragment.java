@@ -1276,7 +1276,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
             goldBottomLayout.setOrientation(LinearLayout.HORIZONTAL);
             goldBottomLayout.setPadding(lpadding, (int) AppUtils.dpToPixels(20, activityContext),
                     lpadding, (int) AppUtils.dpToPixels(20, activityContext));
-            int flag = (int) AppUtils.getOrientation(activityContext);
+            int flag = AppUtils.getOrientation(activityContext);
             int width = screenWidth / 3;
             float btnWidth = width;
 

@@ -116,7 +116,7 @@ public class AutoLoginDialogFragment extends DialogFragment implements View.OnCl
         // Assigning flags replaces all existing window flags with FLAG_DIM_BEHIND only, rather
         // than adding it.
         params.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-        window.setAttributes((WindowManager.LayoutParams) params);
+        window.setAttributes(params);
         getDialog().setCanceledOnTouchOutside(true);
          }
 	

@@ -326,7 +326,7 @@ public class MagazineFavouritesFragment extends Fragment {
             if (screenType.equals("2") || screenType.equals("3")) {
                 // For example, a 2560x1600 landscape tablet gives 2560/6.5 = 393 by 1600/3 = 533
                 // pixels.
-                itemLayoutParams = new FrameLayout.LayoutParams((int) (displayMetrics.widthPixels / 6.5), (int) (displayMetrics.heightPixels / 3));
+                itemLayoutParams = new FrameLayout.LayoutParams((int) (displayMetrics.widthPixels / 6.5), displayMetrics.heightPixels / 3);
             }
         }
     }

@@ -764,7 +764,7 @@ public class PDFPageView extends PageView {
 		// overlap is how many pixels of the left page are still on screen. For example,
 		// screenWidth 1080 and offsetX 200 give 340. Zero or less means only the right page is
 		// visible.
-		int overlap = (int)(screenWidth / 2 - offsetX);
+		int overlap = screenWidth / 2 - offsetX;
 		Bitmap merged = null;
 		int pageIndex,pageIndexRight1;
 		if (layoutOrder.equals("0")) {
@@ -788,12 +788,12 @@ public class PDFPageView extends PageView {
 			Bitmap bm = null;
 			Bitmap bmRight = null;
 			// This bitmap only supplies the visible left width. Its pixels are never drawn.
-			Bitmap bmLeft = Bitmap.createBitmap((int)overlap, screenHeight,
+			Bitmap bmLeft = Bitmap.createBitmap(overlap, screenHeight,
 					Bitmap.Config.ARGB_8888);
 			// The right part is as wide as whatever the screen has left after the overlap. For
 			// example, a 1080 screen with 340 overlap leaves 740.
 			bmRight = Bitmap.createBitmap(((PDFActivity)context).screenWidth
-					- (int) overlap, mainHeight, Bitmap.Config.ARGB_8888);
+					- overlap, mainHeight, Bitmap.Config.ARGB_8888);
 
 			// In phase 0 the left part is a blank bitmap and page 0 fills the right.
 			if (phase == 0) {
@@ -828,11 +828,11 @@ public class PDFPageView extends PageView {
 				/* We will get left screen part as right one*/
 				if (phase == 0) {
 					merged = ((PDFActivity)context).renderBitmap(0, screenWidth/2, screenHeight,
-							-(int) overlap, offsetY, mainWidth,
+							-overlap, offsetY, mainWidth,
 							mainHeight,"");
 				} else {
 					merged = ((PDFActivity)context).renderBitmap(pageIndexRight1, screenWidth/2, screenHeight,
-							-(int) overlap, offsetY, mainWidth,
+							-overlap, offsetY, mainWidth,
 							mainHeight,"");
 
 				}

@@ -102,7 +102,7 @@ public class SmartZoneAdapter extends RecyclerView.Adapter<SmartZoneAdapter.Smar
                 }
             } else {
                 if (screenType.equals("2") || screenType.equals("3")) {
-                    itemLayoutParams = new FrameLayout.LayoutParams((int) (metrics.widthPixels / 6.5), (int) (metrics.heightPixels / 3));
+                    itemLayoutParams = new FrameLayout.LayoutParams((int) (metrics.widthPixels / 6.5), metrics.heightPixels / 3);
                 } else {
                     itemLayoutParams = new FrameLayout.LayoutParams((int) (metrics.widthPixels / 3.5), (int) (metrics.heightPixels / 4.5));
                 }

@@ -68,7 +68,7 @@ public class RelatedMagazinesTask extends AsyncTask<String, Void, ArrayList<MagD
             magData = new ArrayList<>();
             // magData is always new and empty here, so the response hits are always returned.
             if (magData.size() == 0) {
-                return (ArrayList<MagData>) magDataResponseResponse.body().getHits();
+                return magDataResponseResponse.body().getHits();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -99,7 +99,7 @@ public class AppUtils
             ApiServices apiServices = ApiServiceFactory.createServicesService();
             // A null body makes the getUserId call below throw, and the catch then returns the
             // stored details rather than null.
-            UserNew usr = (UserNew) apiServices.guestAuth(deviceId, DeviceType, "Android").execute().body();
+            UserNew usr = apiServices.guestAuth(deviceId, DeviceType, "Android").execute().body();
 
             if (usr.getUserId() != null) {
                 szToTokenize = AesCrypto.decrypt(usr
@@ -360,7 +360,7 @@ public class AppUtils
 
         // Height over width in pixels, for example 1920/1080 ≈ 1.78 in portrait. It flips below 1
         // in landscape.
-        float ratio = (float)(screenHeight/screenWidth);
+        float ratio = screenHeight/screenWidth;
         return ratio;
     }
 
@@ -449,7 +449,7 @@ public class AppUtils
             }
 
             String manufacturingData = android.os.Build.MANUFACTURER + " " +android.os.Build.MODEL;
-            usr = (User) apiServices.autoLogin(userName, userId, "Android", "1",manufacturingData).execute().body();
+            usr = apiServices.autoLogin(userName, userId, "Android", "1",manufacturingData).execute().body();
             String sUserId = "",szToTokenize = "", szTokenize2 = "",szTokenize3 = "";
 
             try{
@@ -1179,7 +1179,7 @@ public class AppUtils
         {
             String szDobTemp = szDob;
             ApiServices apiServices = ApiServiceFactory.createServicesService();
-            Status result = (Status) apiServices.updateUserDet(szTitle, szToFirstName, szToLastName, szDobTemp, szAddress, szCountry, szCity, szState, szToPostal, userId).execute().body();
+            Status result = apiServices.updateUserDet(szTitle, szToFirstName, szToLastName, szDobTemp, szAddress, szCountry, szCity, szState, szToPostal, userId).execute().body();
             // A null body or an exception returns null, and nothing is written locally.
             if (result != null && (result.equals("")||!result.equals("-1")))
             {

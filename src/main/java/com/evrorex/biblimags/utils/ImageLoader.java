@@ -29,9 +29,8 @@ public class ImageLoader {
     }
 
     public void loadBlurredImage(String url, ImageView view) {
-        RequestOptions options = new RequestOptions();
         // the request loads with a blur transformation
-        options = RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation());
+        RequestOptions options = RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation());
         RequestBuilder<Drawable> builder = Glide.with(context).load(url);
         builder.apply(options);
         builder.into(view);
@@ -118,7 +117,7 @@ public class ImageLoader {
 
         RequestBuilder<Bitmap> builder = Glide.with(context).asBitmap();
         builder.load(url);
-        return (Bitmap) builder.submit().get();
+        return builder.submit().get();
     }
 
 

@@ -160,7 +160,7 @@ public class GeoFenceDialog extends DialogFragment {
         if(!screenType.equalsIgnoreCase("1")) {
             int displayMode = getActivity().getResources().getConfiguration().orientation;
             DisplayMetrics metrics = new DisplayMetrics();
-            ((Activity) this.getActivity()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            this.getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
             int screenWidth = metrics.widthPixels;
             if (screenType.equalsIgnoreCase("2")) {
                 // Example: a 1200 px wide portrait tablet gives 1200 * 0.60 = 720 px.
