@@ -218,7 +218,7 @@ public class MyCollectionFragmentNew extends Fragment {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        // Unlike the other callers of l(), this has no null check.
+        // Unlike the other callers of notifyDataSetChanged(), this has no null check.
         magazinesAdapter.notifyDataSetChanged();
         super.onConfigurationChanged(newConfig);
     }

@@ -389,7 +389,7 @@ public class PurchasesFragment extends Fragment {
                 }
 
                 // The holder is updated only when the issue's index lies between the layout
-                // manager's a2() and c2() values; otherwise only the list entry below is changed.
+                // manager's first and last visible positions; otherwise only the list entry below is changed.
                 if(index >= singleIssueLayoutManager.findFirstVisibleItemPosition() && index <= singleIssueLayoutManager.findLastVisibleItemPosition()){
                     if (intent.getStringExtra("process_progress") != null) {
                         try {
@@ -744,7 +744,7 @@ public class PurchasesFragment extends Fragment {
             // Landscape phones set no size here, so goldItemParams keeps any earlier value and may
             // be null.
             if (screenType.equals("2") || screenType.equals("3")) {
-                goldItemParams = new FrameLayout.LayoutParams((int) (displayMetrics.widthPixels / 6.5), (int) (displayMetrics.heightPixels / 3));
+                goldItemParams = new FrameLayout.LayoutParams((int) (displayMetrics.widthPixels / 6.5), displayMetrics.heightPixels / 3);
             }
         }
     }
