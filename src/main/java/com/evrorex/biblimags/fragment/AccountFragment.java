@@ -916,7 +916,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener, S
         // Only result code 111 refreshes the view. It rereads the user, redraws the account view
         // and asks SettingsActivity to rebuild its fragments. The cast requires the host activity
         // to be a SettingsActivity.
-        if(resultCode == 111){
+        if(resultCode == LoginNewActivity.RESULT_LOGGED_IN){
             userDetails = database.getUserDetails();
             showAccountDetails();
             PreferenceHelper.getInstance(getActivity()).putInt("login", 1);
