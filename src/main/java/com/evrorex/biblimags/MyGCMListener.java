@@ -65,7 +65,7 @@ public class MyGCMListener extends MyInstanceIDListenerService implements Articl
         int notifyID = preferences.getInt("notifyID");
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
-        // -1 is the value passed to o() here. The other builders pass 1 to the same call.
+        // -1 is the value passed to setDefaults() here. The other builders pass 1 to the same call.
         mBuilder.setDefaults(-1);
         mBuilder.setAutoCancel(true);
         // On Android O and later, a notification must have a channel or it is not shown. Creating
@@ -363,7 +363,7 @@ public class MyGCMListener extends MyInstanceIDListenerService implements Articl
         intent.putExtra("msg", message);
         // A unique action string (current millis) makes each news PendingIntent distinct. Without
         // it, request code 0 would make every news tap open the newest article's extras.
-        String s = "" + (long) (System.currentTimeMillis());
+        String s = "" + System.currentTimeMillis();
         intent.setAction(s);
         PendingIntent contentIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -516,7 +516,7 @@ public class MyGCMListener extends MyInstanceIDListenerService implements Articl
             intent.putExtra("isFromNotification", 1);
             // The unique action keeps each article PendingIntent separate even though the request
             // code is always 0.
-            String s = "" + (long) (System.currentTimeMillis());
+            String s = "" + System.currentTimeMillis();
             intent.setAction(s);
             PendingIntent contentIntent;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -1052,8 +1052,8 @@ public class MyGCMListener extends MyInstanceIDListenerService implements Articl
 
         // A missing or "0" published date defaults to the current time in epoch seconds.
         if (published_date == null || published_date.isEmpty() || published_date.equals("0")) {
-            long expire_date = (System.currentTimeMillis() / 1000L);
-            published_date = String.valueOf(expire_date);
+            long publishedSeconds = (System.currentTimeMillis() / 1000L);
+            published_date = String.valueOf(publishedSeconds);
         }
 
         // A missing uniq_id falls back to the current time in milliseconds, so two saves in the
