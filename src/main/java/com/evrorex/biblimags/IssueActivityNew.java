@@ -530,8 +530,8 @@ public class IssueActivityNew extends AppCompatActivity implements MagazineDataT
 
     @Override
     public void showProgressBar() {
-        IssueListFragment leagueFragment = IssueListFragment.newInstance(magazineId, magazineName);
-        replaceFragment(leagueFragment, "SpecialIssueFragmentNew", false);
+        IssueListFragment issueListFragment = IssueListFragment.newInstance(magazineId, magazineName);
+        replaceFragment(issueListFragment, "SpecialIssueFragmentNew", false);
     }
 
     private void replaceFragment(Fragment fragment, String tag, boolean isFirst) {
@@ -616,12 +616,12 @@ public class IssueActivityNew extends AppCompatActivity implements MagazineDataT
         }
     }
 
-    private void shareOnFacebook(String message, String shareCode, String subject) {
+    private void shareOnFacebook(String message, String shareCode, String link) {
         FacebookDialogBase shareDialog = new ShareDialog(this);
         ShareLinkContent.Builder shareCodeBuilder = new ShareLinkContent.Builder();
         shareCodeBuilder.setContentTitle(getResources().getString(R.string.app_name));
         shareCodeBuilder.setContentDescription(shareCode);
-        shareCodeBuilder.setContentUrl(Uri.parse(subject));
+        shareCodeBuilder.setContentUrl(Uri.parse(link));
         shareCodeBuilder.setImageUrl(Uri.parse(message));
         shareDialog.show(shareCodeBuilder.build());
 
@@ -982,7 +982,7 @@ public class IssueActivityNew extends AppCompatActivity implements MagazineDataT
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(
                 android.graphics.Color.TRANSPARENT));
         dialog.setContentView(R.layout.issue_description);
-        int dialogWidth = getResources().getDisplayMetrics().heightPixels;
+        int displayHeight = getResources().getDisplayMetrics().heightPixels;
         AdjustSizeScroll scrollView;
         TextView text;
         LinearLayout cancelBtnLayout;
@@ -991,7 +991,7 @@ public class IssueActivityNew extends AppCompatActivity implements MagazineDataT
         scrollView.setHorizontalScrollBarEnabled(false);
         // The scroll view's maximum height is 75% of the display height. For example, 1920 px
         // gives a maximum of 1440 px.
-        scrollView.setMaxHeight((int) (dialogWidth * 0.75));
+        scrollView.setMaxHeight((int) (displayHeight * 0.75));
         text = (TextView) dialog.findViewById(R.id.mag_description_value);
         scrollView.scrollTo(0, 0);
         String htmlString = "";
@@ -1123,8 +1123,7 @@ public class IssueActivityNew extends AppCompatActivity implements MagazineDataT
                 }
             }
         } else {
-            String message1 = "Twitter not found in your device.";
-            showSnackbar(message1);
+            showSnackbar("Twitter not found in your device.");
         }
     }
 
@@ -1157,8 +1156,7 @@ public class IssueActivityNew extends AppCompatActivity implements MagazineDataT
                 showSnackbar(getResources().getString(R.string.some_thing_went_wrong));
             }
         } else {
-            String message1 = "WhatsApp not found in your device.";
-            showSnackbar(message1);
+            showSnackbar("WhatsApp not found in your device.");
         }
     }
 
@@ -1195,7 +1193,7 @@ public class IssueActivityNew extends AppCompatActivity implements MagazineDataT
             // Each request code is paired with the result code its child screen returns on
             // success: 500/111 is login, 55/65 is gold payment, 120/101 is Braintree payment,
             // 310/311 is Fortumo.
-            if (requestCode == 500 && resultCode == 111) {
+            if (requestCode == 500 && resultCode == LoginNewActivity.RESULT_LOGGED_IN) {
                 reloadIssue(null);
             } else if (requestCode == 55 && resultCode == 65) {
                 reloadIssue(null);
