@@ -177,10 +177,10 @@ public class CouponFragment extends Fragment implements View.OnClickListener, Sy
      */
     public void verifyUser(String title, String message) {
         UserDetails userRs = localDb.getUserDetails();
-        String email = userRs.getUserID();
+        String currentUserId = userRs.getUserID();
         String uuID = userRs.getUuID();
 
-        if (email == null || email.equalsIgnoreCase("")) {
+        if (currentUserId == null || currentUserId.equalsIgnoreCase("")) {
             return;
         }
 
@@ -191,7 +191,7 @@ public class CouponFragment extends Fragment implements View.OnClickListener, Sy
         syncTask.configureWithoutSync(getActivity(), this,
                 null,
                 localDb,
-                email,
+                currentUserId,
                 uuID,
                 PreferenceHelper.getInstance(context).getAuthToken(context));
         syncTask.requestBookmarkSync(PreferenceHelper.getInstance(context).getAuthToken(context));
@@ -249,7 +249,7 @@ public class CouponFragment extends Fragment implements View.OnClickListener, Sy
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 111) {
+        if (resultCode == LoginNewActivity.RESULT_LOGGED_IN) {
             userDetails = localDb.getUserDetails();
             updateLoginVisibility();
             ((SettingsActivity) getActivity()).refreshFragments();
