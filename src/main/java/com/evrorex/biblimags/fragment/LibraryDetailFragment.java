@@ -173,11 +173,11 @@ public class LibraryDetailFragment extends Fragment {
 
                 // gridLayoutManager is assigned only once the first page shows a non-empty list,
                 // so a scroll event before that would dereference null.
-                int pastVisiblesItems = gridLayoutManager.getChildCount();
-                int visibleItemCount = gridLayoutManager.getItemCount();
-                int totalItemCount = gridLayoutManager.findFirstVisibleItemPosition();
+                int visibleItemCount = gridLayoutManager.getChildCount();
+                int totalItemCount = gridLayoutManager.getItemCount();
+                int pastVisibleItems = gridLayoutManager.findFirstVisibleItemPosition();
                 // Both branches hide the button, so it stays hidden whatever the item count.
-                if(totalItemCount>=10){
+                if(pastVisibleItems>=10){
                     scrollTopButton.setVisibility(View.GONE);
                 }else{
                     scrollTopButton.setVisibility(View.GONE);
@@ -185,7 +185,7 @@ public class LibraryDetailFragment extends Fragment {
 
 
                 // Reached the end of the list: request the next page
-                if ((pastVisiblesItems + totalItemCount) == visibleItemCount && !pageLoading) {
+                if ((visibleItemCount + pastVisibleItems) == totalItemCount && !pageLoading) {
                     // The next page number is derived from the page the server last reported, not
                     // from a local counter. For example, with currentPage 2 and totalPages 5, page
                     // 3 is requested, and once page 4 of 5 is loaded nothing more is asked for.

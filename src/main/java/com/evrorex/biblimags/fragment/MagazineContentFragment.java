@@ -370,16 +370,16 @@ public class MagazineContentFragment extends Fragment {
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    int pastVisibleItems = gridLayoutManager.getChildCount(), visibleItemCount = gridLayoutManager.getItemCount(),
-                            totalItemCount = gridLayoutManager.findFirstVisibleItemPosition();
+                    int visibleItemCount = gridLayoutManager.getChildCount(), totalItemCount = gridLayoutManager.getItemCount(),
+                            pastVisibleItems = gridLayoutManager.findFirstVisibleItemPosition();
 
-                    if(totalItemCount>=10)
+                    if(pastVisibleItems>=10)
                         btnScrollTop.setVisibility(View.VISIBLE);
                     else
                         btnScrollTop.setVisibility(View.GONE);
 
                     // Asks for a new page only when this sum equals the middle count.
-                    if (pastVisibleItems + totalItemCount == visibleItemCount) {
+                    if (visibleItemCount + pastVisibleItems == totalItemCount) {
 
                         // The next page is one past the page the server last reported. For
                         // example, currentPage 2 with totalPages 5 requests page 3, and nothing is

@@ -95,21 +95,21 @@ public class SmartZoneMagazinesFragment extends Fragment {
      * Dims the content to 30% opacity and brings the loading view up to full opacity. The loading
      * view is marked VISIBLE only when its animation ends.
      */
-    private void fadeOutContent(View fadeInView, View fadeOutView) {
+    private void fadeOutContent(View contentView, View loadingView) {
 
         // Dim the content while the loading view becomes visible.
-        fadeInView.animate()
+        contentView.animate()
                 .alpha(0.30f)
                 .setDuration(getResources().getInteger(android.R.integer.config_shortAnimTime))
                 .setListener(null);
 
-        fadeOutView.animate()
+        loadingView.animate()
                 .alpha(1.0f)
                 .setDuration(getResources().getInteger(android.R.integer.config_shortAnimTime))
                 .setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        fadeOutView.setVisibility(View.VISIBLE);
+                        loadingView.setVisibility(View.VISIBLE);
                     }
                 });
     }
@@ -268,14 +268,14 @@ public class SmartZoneMagazinesFragment extends Fragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                int firstVisibleItemPosition = gridLayoutManager.getChildCount();
-                int visibleItemCount = gridLayoutManager.getItemCount();
-                int totalItemCount = gridLayoutManager.findFirstVisibleItemPosition();
+                int visibleItemCount = gridLayoutManager.getChildCount();
+                int totalItemCount = gridLayoutManager.getItemCount();
+                int firstVisibleItemPosition = gridLayoutManager.findFirstVisibleItemPosition();
 
                 /* if scrolled up certain distance, make fab visible
                  * else hide the scroll to top button
                  */
-                if (totalItemCount >= 10) {
+                if (firstVisibleItemPosition >= 10) {
                     scrollTopButton.setVisibility(View.VISIBLE);
                 } else {
                     scrollTopButton.setVisibility(View.GONE);
@@ -283,7 +283,7 @@ public class SmartZoneMagazinesFragment extends Fragment {
 
                 // The load-more check runs on every scroll event, but no page is requested while
                 // another is still loading. nextPage is always recomputed from currentPage.
-                if ((firstVisibleItemPosition + totalItemCount) == visibleItemCount) {
+                if ((visibleItemCount + firstVisibleItemPosition) == totalItemCount) {
                     /* if scrolled to the bottom, load the next page
                      */
                     nextPage = currentPage;
