@@ -546,10 +546,10 @@ public class ArticleFragmentTablet extends FrameLayout {
         for (int i = startIndex; i < contentMap.size(); i++) {
             // Entries are addressed by position in insertion order, so the numbering in the keys
             // is never parsed.
-            Object title = contentMap.keySet().toArray()[i];
+            Object key = contentMap.keySet().toArray()[i];
 
-            if (contentMap.get(title) instanceof ImageModel) {
-                ImageModel image = (ImageModel) contentMap.get(title);
+            if (contentMap.get(key) instanceof ImageModel) {
+                ImageModel image = (ImageModel) contentMap.get(key);
                 // Only a lead image at entry 0 is placed inline at the top, centred horizontally.
                 // Images that fit in half the screen width leave imageHeight at 0, so the second
                 // column can still start at the top margin. Wider ones push the second column
@@ -575,7 +575,7 @@ public class ArticleFragmentTablet extends FrameLayout {
                         PreferenceHelper.getInstance(getContext()).putInt("articleKeywordPage_" + article.getArticleID(), (pageCount + 1));
                     }
                 }
-            } else if (title.toString().contains("share_article")) {
+            } else if (key.toString().contains("share_article")) {
                 currentPaint.measureText("Share Article ");
                 float spaceNeeded = AppUtils.dpToPixels(40, context);
 
@@ -611,7 +611,7 @@ public class ArticleFragmentTablet extends FrameLayout {
                     pageStarts.add(new Point(i, 0));
                     break;
                 }
-            } else if (title.toString().contains("next_article")) {
+            } else if (key.toString().contains("next_article")) {
                 currentPaint.measureText("Next Article ");
 
                 float nextArticleHeight = 0;
@@ -644,18 +644,18 @@ public class ArticleFragmentTablet extends FrameLayout {
                 }
             } else {
                 // "sub_title" must be tested before "title" because it contains "title" as well.
-                if (title.toString().contains("sub_title")) {
+                if (key.toString().contains("sub_title")) {
                     currentPaint = subTitlePaint;
-                } else if (title.toString().contains("title")) {
+                } else if (key.toString().contains("title")) {
                     currentPaint = titlePaint;
                     // The title is pushed down by one subtitle line height before it starts.
                     currentY += -subTitlePaint.getFontMetrics().ascent + subTitlePaint.descent();
-                } else if (title.toString().contains("author")) {
+                } else if (key.toString().contains("author")) {
                     currentPaint = authorPaint;
                 } else
                     currentPaint = bodyPaint;
 
-                String[] tokens = contentMap.get(title).toString().split(" ");
+                String[] tokens = contentMap.get(key).toString().split(" ");
 
 
                 // startWordIndex applies only to the first entry laid out; it is reset to 0 after
@@ -932,7 +932,7 @@ public class ArticleFragmentTablet extends FrameLayout {
                 height = (int) (contentHeight / 2.0f);
                 width = (int) (height * iwidth / image1.getOheight());
             } else {
-                width = (int) (contentWidth);
+                width = contentWidth;
                 height = (int) (width * iheight / image1.getOwidth());
             }
         }
@@ -997,24 +997,24 @@ public class ArticleFragmentTablet extends FrameLayout {
             if (iwidth > contentWidth ) {
                 x1 = 0;
                 y1 = 0;
-                x2 = (int) contentWidth ;
+                x2 = contentWidth ;
                 y2 = (int) (x2 * iheight / iwidth);
 
             } else if (iwidth < contentWidth && iwidth > (contentWidth / 2)) {
                 int temp1 = contentWidth - (h*2);
                 int temp2 = (int) (temp1 * iheight / iwidth);
-                x1 = (int) (contentWidth - temp1 ) / 2;
+                x1 = (contentWidth - temp1 ) / 2;
                 y1 = getBottomMargin();
-                x2 = (int) (contentWidth + temp1  )/2;
+                x2 = (contentWidth + temp1  )/2;
                 y2 = getBottomMargin() + temp2;
 
             } else {
                 int temp1 = 2 * contentWidth / 3;
                 int temp2 = (int) (temp1 * iheight / iwidth);
 
-                x1 = (int) (contentWidth - temp1 )/2;
+                x1 = (contentWidth - temp1 )/2;
                 y1 = getBottomMargin();
-                x2 = (int) (contentWidth + temp1 )/2;
+                x2 = (contentWidth + temp1 )/2;
                 y2 = getBottomMargin() + temp2;
 
             }
