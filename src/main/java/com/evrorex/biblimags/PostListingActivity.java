@@ -154,7 +154,7 @@ public class PostListingActivity extends AppCompatActivity implements
 	 * page 1 and reloads, so the feed is refetched only after the server accepts the change.
 	 */
 	private void updateCountry2() {
-		AsyncTask<Void, Void, UpdateCountry> checkDailyCountry = new AsyncTask<Void, Void, UpdateCountry>() {
+		AsyncTask<Void, Void, UpdateCountry> updateCountryTask = new AsyncTask<Void, Void, UpdateCountry>() {
 
 			@Override
 			protected void onPreExecute() {
@@ -175,7 +175,7 @@ public class PostListingActivity extends AppCompatActivity implements
 				try {
 					ApiServices endpoint = ApiServiceFactory
 							.createCommunityApiService();
-					country = (UpdateCountry) endpoint.updateCountry(userId,
+					country = endpoint.updateCountry(userId,
 							groupId, countryId).execute().body();
 				} catch (Exception e) {
 					CrashReporter.recordException2(e);
@@ -195,7 +195,7 @@ public class PostListingActivity extends AppCompatActivity implements
 				}
 			}
 		};
-		checkDailyCountry
+		updateCountryTask
 				.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
@@ -494,10 +494,10 @@ public class PostListingActivity extends AppCompatActivity implements
 						pos = layoutManager
 								.findFirstVisibleItemPositions(pos);
 						// Reading pos[0] assumes the layout manager returned a non-empty array.
-						int com = pos[0];
+						int firstPosition = pos[0];
 
 						RecyclerView.ViewHolder viewHolder = recyclerView
-								.findViewHolderForPosition(com);
+								.findViewHolderForPosition(firstPosition);
 						if (viewHolder != null) {
 							int currentPosition = viewHolder
 									.getAdapterPosition();
@@ -610,12 +610,12 @@ public class PostListingActivity extends AppCompatActivity implements
 
 						// isFollow is flipped only after the server confirms the change. When
 						// isFollow is "2", neither branch runs and no request is made.
-						responseObj = (UserFollow) endpoint.usrFollow(groupId,
+						responseObj = endpoint.usrFollow(groupId,
 								userId, type, "1").execute().body();
 						followLabel = "UnFollow";
 					} else if (isFollow.equals("1")) {
 
-						responseObj = (UserFollow) endpoint.usrFollow(groupId,
+						responseObj = endpoint.usrFollow(groupId,
 								userId, type, "2").execute().body();
 						followLabel = "Follow";
 					}
@@ -711,7 +711,7 @@ public class PostListingActivity extends AppCompatActivity implements
 					}
 					ApiServices endpoint = ApiServiceFactory
 							.createCommunityEndpointService();
-					responseObj = (PostModels) endpoint.getPosts(userId,
+					responseObj = endpoint.getPosts(userId,
 							groupId, storeId, language,
 							String.valueOf(pageNumber))
 							.execute().body();
@@ -896,7 +896,7 @@ public class PostListingActivity extends AppCompatActivity implements
 	@Override
 	public void onLikeChanged(String postId, String likeType, String tabName,
 			String authorId) {
-		AsyncTask<String, Void, UserAction> onCommentClick = new AsyncTask<String, Void, UserAction>() {
+		AsyncTask<String, Void, UserAction> likeTask = new AsyncTask<String, Void, UserAction>() {
 
 			@Override
 			protected void onPreExecute() {
@@ -924,7 +924,7 @@ public class PostListingActivity extends AppCompatActivity implements
 						userId = userDatails.getUuID();
 						storeId = userDatails.getStoreID();
 					}
-					responseObj = (UserAction) endpoint.usrAction(userId,
+					responseObj = endpoint.usrAction(userId,
 							postId, likeType, tabName, authorId).execute()
 							.body();
 				} catch (Exception e) {
@@ -942,7 +942,7 @@ public class PostListingActivity extends AppCompatActivity implements
 
 			}
 		};
-		onCommentClick
+		likeTask
 				.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
