@@ -265,7 +265,7 @@ public class HomeFragment extends Fragment implements HomeSectionTask.HomeSectio
         language = ""+PreferenceHelper.getInstance(getActivity()).getString("store_language","mag_lang='All'");
         // The same "mag_orderid" preference is split as a comma list of category ids in
         // loadNextSection.
-        final String loggedInStatus = PreferenceHelper.getInstance(context).getString("mag_orderid");
+        final String orderId = PreferenceHelper.getInstance(context).getString("mag_orderid");
 
         // Placeholder section of type 14. Later results go in through insertSectionsIfLoading.
         HomeSection homeSection = new HomeSection("", "", 14,null,false);
@@ -278,7 +278,7 @@ public class HomeFragment extends Fragment implements HomeSectionTask.HomeSectio
         //Articles for You
         Log.v("HomeFragmentNew","ArticlesForYou Started: "+(System.currentTimeMillis()/1000%60));
         // First link of the chain. Its result arrives in onArticlesForYouLoaded.
-        new ArticlesForYouTask(this,userDetails.getStoreID(),userDetails.getAgeRating(),loggedInStatus);
+        new ArticlesForYouTask(this,userDetails.getStoreID(),userDetails.getAgeRating(),orderId);
 
         updateUserIcon();
 
@@ -363,7 +363,7 @@ public class HomeFragment extends Fragment implements HomeSectionTask.HomeSectio
         if (!AppUtils.isNetworkConnected(context))
             return;
 
-        String loggedInStatus;
+        String storeId;
 
         // dbHelper may still be unset if this callback runs first. It is then opened as writable
         // and the user is read.
@@ -374,18 +374,18 @@ public class HomeFragment extends Fragment implements HomeSectionTask.HomeSectio
             // "4" is passed as the status whenever there is no store id. Only the else branch also
             // treats an empty store id this way.
             if (userDetails == null || userDetails.getStoreID() == null)
-                loggedInStatus = "4";
+                storeId = "4";
             else
-                loggedInStatus = userDetails.getStoreID();
+                storeId = userDetails.getStoreID();
         } else{
             if (userDetails == null || userDetails.getStoreID() == null || userDetails.getStoreID().isEmpty())
-                loggedInStatus = "4";
+                storeId = "4";
             else
-                loggedInStatus = userDetails.getStoreID();
+                storeId = userDetails.getStoreID();
         }
             //Collections
             Log.v("HomeFragmentNew","Collections Started: "+(System.currentTimeMillis()/1000%60));
-            new CollectionsTask(this,loggedInStatus).executeOnExecutor(BaseAsyncTask.executor);
+            new CollectionsTask(this,storeId).executeOnExecutor(BaseAsyncTask.executor);
 
     }
 
@@ -742,10 +742,10 @@ public class HomeFragment extends Fragment implements HomeSectionTask.HomeSectio
             // Type 9 is used when there are hits and type 8 when there are none. In the empty case
             // the magazine title is dropped.
             if (becauseYouRead.getHits().size() > 0) {
-                becauseYouReadSection = new HomeSection("BECAUSE YOU READ " + title, "", 9, (ArrayList<MagData>) becauseYouRead.getHits(), false);
+                becauseYouReadSection = new HomeSection("BECAUSE YOU READ " + title, "", 9, becauseYouRead.getHits(), false);
                 sectionsNew.add(becauseYouReadSection);
             } else {
-                becauseYouReadSection = new HomeSection("BECAUSE YOU READ ", "", 8, (ArrayList<MagData>) becauseYouRead.getHits(), false);
+                becauseYouReadSection = new HomeSection("BECAUSE YOU READ ", "", 8, becauseYouRead.getHits(), false);
                 sectionsNew.add(becauseYouReadSection);
             }
             addBecauseYouReadSection(sectionsNew, title);
