@@ -361,10 +361,10 @@ public class IssueDetailFragment extends Fragment implements IssueDetailsTask2.I
                 map.put("Action", "MP - Favorite Click");
                 map.put("Page", "Magazine Page");
                 AppUtils.trackAppClick(getActivity(), map);
-                String userId = PreferenceHelper.getInstance(getContext()).getAuthToken(IssueDetailFragment.this.getContext());
+                String authToken = PreferenceHelper.getInstance(getContext()).getAuthToken(IssueDetailFragment.this.getContext());
                 // The device is identified by the platform's ANDROID_ID secure setting.
                 String deviceId = Settings.Secure.getString(IssueDetailFragment.this.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-                new FavouriteToggleTask().startFavouriteToggle(IssueDetailFragment.this, magazineId, userId, magazineName, deviceId);
+                new FavouriteToggleTask().startFavouriteToggle(IssueDetailFragment.this, magazineId, authToken, magazineName, deviceId);
             }else{
                 if(listener!=null)
                     listener.onLoadFinished();

@@ -109,9 +109,9 @@ public class IssueListFragment extends Fragment implements IssuesLoadTask.Progre
         listener.openIssue(coverDetails,goldStatus, userId, true, true);
     }
 
-    private void openMagazineDetails(String magazineId, String gold) {
+    private void openMagazineDetails(String editionId, String gold) {
         if (listener != null) {
-            listener.showDialog(magazineName, magazineId, gold);
+            listener.showDialog(magazineName, editionId, gold);
         }
     }
 
@@ -158,14 +158,14 @@ public class IssueListFragment extends Fragment implements IssuesLoadTask.Progre
         }
     }
 
-    public void reloadIssues(String oldEdId, String newEdId) {
+    public void reloadIssues(String magazineId, String editionId) {
         editionIds.clear();
         // The list is reloaded from the database and replaced, so the clear above only affects the
         // old list.
-        editionIds = dbHelper.getDownloadedEditionIds(oldEdId, "1");
+        editionIds = dbHelper.getDownloadedEditionIds(magazineId, "1");
         if (issuesAdapter != null) {
             issuesAdapter.setExtraIds(editionIds);
-            issuesAdapter.refreshItem(newEdId);
+            issuesAdapter.refreshItem(editionId);
         }
     }
 
@@ -178,12 +178,12 @@ public class IssueListFragment extends Fragment implements IssuesLoadTask.Progre
         }
     }
 
-    public void updateIssues(String mId, String oldId) {
+    public void updateIssues(String editionId, String magazineId) {
         editionIds.clear();
-        editionIds = dbHelper.getDownloadedEditionIds(oldId, "1");
+        editionIds = dbHelper.getDownloadedEditionIds(magazineId, "1");
         if (issuesAdapter != null) {
             issuesAdapter.setExtraIds(editionIds);
-            issuesAdapter.refreshItem(mId);
+            issuesAdapter.refreshItem(editionId);
         }
     }
 
@@ -433,8 +433,8 @@ public class IssueListFragment extends Fragment implements IssuesLoadTask.Progre
             }
 
             @Override
-            public void onEditionRead(String magId) {
-                openMagazineDetails(magId, "1");
+            public void onEditionRead(String editionId) {
+                openMagazineDetails(editionId, "1");
             }
 
             @Override

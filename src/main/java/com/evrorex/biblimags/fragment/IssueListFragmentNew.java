@@ -86,10 +86,10 @@ public class IssueListFragmentNew extends Fragment implements IssueDetailsTask2.
         return f;
     }
 
-    private void openIssue(Issues issue, String accessType, String userDetails2) {
+    private void openIssue(Issues issue, String accessType, String userId) {
         if (fragmentListener != null)
             issue.setMid(magazineId);
-        fragmentListener.openIssue(issue, accessType, userDetails2, false, true);
+        fragmentListener.openIssue(issue, accessType, userId, false, true);
     }
 
     @Override
@@ -203,9 +203,9 @@ public class IssueListFragmentNew extends Fragment implements IssueDetailsTask2.
                     }
 
                     @Override
-                    public void openIssueById(String issueName) {
+                    public void openIssueById(String editionId) {
                         if (fragmentListener != null) {
-                            fragmentListener.showDialog(magazineName, issueName, "1");
+                            fragmentListener.showDialog(magazineName, editionId, "1");
                         }
                     }
 

@@ -344,7 +344,7 @@ public class IssueTabFragment extends Fragment implements IssueDetailsTask2.Issu
                 // This reads magazine metadata, so a tap before the detail load finishes is
                 // ignored.
                 if (magazine != null) {
-                    logAnalyticsEvent(magazine.getMag_Name(), magazine.getMag_description(), editionName, editionDescription);
+                    showIssueDescription(magazine.getMag_Name(), magazine.getMag_description(), editionName, editionDescription);
                 }
         } else if (v.getId() == R.id.issue_fragment_special_issue_load_more) {
                 if (listener != null) {
@@ -362,7 +362,7 @@ public class IssueTabFragment extends Fragment implements IssueDetailsTask2.Issu
         }
     }
 
-    private void logAnalyticsEvent(String magazineName, String magazineDescription, String editionName, String editionDesc) {
+    private void showIssueDescription(String magazineName, String magazineDescription, String editionName, String editionDesc) {
         if (listener != null) {
             listener.showPurchaseOptions(magazineName, magazineDescription, editionName, editionDesc);
         }
@@ -645,7 +645,7 @@ public class IssueTabFragment extends Fragment implements IssueDetailsTask2.Issu
                     issuesAdapter.setListener(new RecentIssueAdapter.IssueActionListener() {
                         @Override
                         public void showDescription(String mName, String mDescription, String iName, String iDescription) {
-                            logAnalyticsEvent(mName, mDescription, iName, iDescription);
+                            showIssueDescription(mName, mDescription, iName, iDescription);
                         }
 
                         @Override
@@ -738,7 +738,7 @@ public class IssueTabFragment extends Fragment implements IssueDetailsTask2.Issu
 
                     @Override
                     public void showDescription(String name, String desc) {
-                        logAnalyticsEvent("", "", name, desc);
+                        showIssueDescription("", "", name, desc);
                     }
 
                     @Override
@@ -873,7 +873,7 @@ public class IssueTabFragment extends Fragment implements IssueDetailsTask2.Issu
         }
     }
 
-    public void updateDownloadStatus(String articleId, final String editionId, boolean isSmartZone) {
+    public void updateDownloadStatus(String mid, final String editionId, boolean isSmartZone) {
         // A callback for the header edition updates only the header icon. For any other edition
         // the downloaded ids are read again from the database and the recent-issues adapter is
         // refreshed, except for library-zone downloads.
@@ -881,7 +881,7 @@ public class IssueTabFragment extends Fragment implements IssueDetailsTask2.Issu
             downloadIcon.setImageResource(R.drawable.download);
         } else {
             downloadedIssueIds.clear();
-            downloadedIssueIds.addAll(dataStore.getDownloadedEditionIds(articleId, "1"));
+            downloadedIssueIds.addAll(dataStore.getDownloadedEditionIds(mid, "1"));
             if (!isSmartZone) {
                 if (issuesAdapter != null) {
                     issuesAdapter.setDownloadingIds(downloadedIssueIds);
@@ -891,10 +891,10 @@ public class IssueTabFragment extends Fragment implements IssueDetailsTask2.Issu
         }
     }
 
-    public void onDownloadCompleted(String articleId, String editionId, boolean isSmartZone) {
+    public void onDownloadCompleted(String editionId, String mid, boolean isSmartZone) {
         // Here the first argument is compared with the header edition. On a match the issue is
         // marked complete at "100" so onResume keeps the finished state.
-        if (articleId.equals(this.editionId)) {
+        if (editionId.equals(this.editionId)) {
             downloadPercentageLayout.setVisibility(View.INVISIBLE);
             issue.setDownnloadPercentage("100");
             downloadProgressBar.setVisibility(View.GONE);
@@ -906,26 +906,26 @@ public class IssueTabFragment extends Fragment implements IssueDetailsTask2.Issu
                 downloadedIssueIds = new ArrayList<>();
             }
             downloadedIssueIds.clear();
-            downloadedIssueIds.addAll(dataStore.getDownloadedEditionIds(editionId, "1"));
+            downloadedIssueIds.addAll(dataStore.getDownloadedEditionIds(mid, "1"));
             if (!isSmartZone) {
                 if (issuesAdapter != null) {
-                    issuesAdapter.markDownloadComplete(articleId);
+                    issuesAdapter.markDownloadComplete(editionId);
                     issuesAdapter.setDownloadingIds(downloadedIssueIds);
                 }
             }
         }
     }
 
-    public void onDownloadQueued(String articleId, String editionId, boolean isSmartZone) {
+    public void onDownloadQueued(String editionId, String mid, boolean isSmartZone) {
         // Queued downloads for other editions refresh the adapter item; for the header edition the
         // header shows a paused icon and a waiting label.
-        if (!articleId.equals(this.editionId)) {
+        if (!editionId.equals(this.editionId)) {
             downloadedIssueIds.clear();
-            downloadedIssueIds.addAll(dataStore.getDownloadedEditionIds(editionId, "1"));
+            downloadedIssueIds.addAll(dataStore.getDownloadedEditionIds(mid, "1"));
             if (!isSmartZone) {
                 if (issuesAdapter != null) {
                     issuesAdapter.setDownloadingIds(downloadedIssueIds);
-                    issuesAdapter.refreshItem(articleId);
+                    issuesAdapter.refreshItem(editionId);
                 }
             }
         } else {
@@ -955,7 +955,7 @@ public class IssueTabFragment extends Fragment implements IssueDetailsTask2.Issu
         }
     }
 
-    public void onDownloadProgress(Intent intent, String articleId, final String editionId, boolean isSmartZone) {
+    public void onDownloadProgress(Intent intent, String mid, final String editionId, boolean isSmartZone) {
         if (editionId.equals(this.editionId)) {
             downloadPercentageLayout.setVisibility(View.GONE);
             // A "download" extra carries the transfer percentage. Without it the
@@ -1052,9 +1052,9 @@ public class IssueTabFragment extends Fragment implements IssueDetailsTask2.Issu
                 // error callback on the listener fires before the request starts.
                 String androidId = Settings.Secure.getString(getContext()
                         .getContentResolver(), Settings.Secure.ANDROID_ID);
-                String email = PreferenceHelper.getInstance(getContext()).getAuthToken(getContext());
+                String authToken = PreferenceHelper.getInstance(getContext()).getAuthToken(getContext());
                 FavouriteToggleTask favouriteToggleTask = new FavouriteToggleTask();
-                favouriteToggleTask.startFavouriteToggle(this, magazineId, email, magazineName, androidId);
+                favouriteToggleTask.startFavouriteToggle(this, magazineId, authToken, magazineName, androidId);
             } else {
                 if (listener != null) {
                     listener.onLoadFinished();
