@@ -157,9 +157,9 @@ public class ArticleOverlay extends LinearLayout {
         paint.setAlpha(210);
         canvas.drawRect(rect, paint);
 
-        Paint usage = new Paint(Paint.ANTI_ALIAS_FLAG);
-        usage.setAntiAlias(false);
-        usage.setColor(getResources().getColor(R.color.followingColor));
+        Paint barPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        barPaint.setAntiAlias(false);
+        barPaint.setColor(getResources().getColor(R.color.followingColor));
         // SRC_OUT with a transparent colour clears the circle area, so the content underneath
         // shows through the scrim.
         paint.setColor(android.graphics.Color.TRANSPARENT);
@@ -198,7 +198,7 @@ public class ArticleOverlay extends LinearLayout {
             drawFittedText(canvas, subtitlePaint, unit, unit * 6, getWidth(), unit * 8, "PAGEFOLD COMMUNITY", Layout.Alignment.ALIGN_NORMAL);
             // A thin bar 10 px tall below the subtitle. Its length is a third of the width plus
             // the padding.
-            canvas.drawRect(unit, (unit * 8) + 20, contentWidth + iconPadding, (unit * 8) + 30, usage);
+            canvas.drawRect(unit, (unit * 8) + 20, contentWidth + iconPadding, (unit * 8) + 30, barPaint);
             // The description starts below the header by the full view width, leaving space for
             // the highlighted circle.
             drawFittedText(canvas, headerPaint, textLeft, textTop + getWidth() + unit, getWidth() - unit, getHeight(), "CLIP ANY PAGE AND SHARE WITH YOUR FRIENDS ON PAGEFOLD COMMUNITY", Layout.Alignment.ALIGN_NORMAL);
@@ -206,13 +206,13 @@ public class ArticleOverlay extends LinearLayout {
         } else if (mode == 2) {
             int i = getResources().getDimensionPixelSize(R.dimen.radius1);
             drawFittedText(canvas, subtitlePaint, unit, unit * 6, getWidth(), unit * 8, "PAGEFOLD COMMUNITY", Layout.Alignment.ALIGN_NORMAL);
-            canvas.drawRect(unit, (unit * 8) + 20, contentWidth + iconPadding, (unit * 8) + 30, usage);
+            canvas.drawRect(unit, (unit * 8) + 20, contentWidth + iconPadding, (unit * 8) + 30, barPaint);
             drawFittedText(canvas, headerPaint, textLeft, textTop + getWidth() + unit, getWidth() - unit, getHeight(), "Share this article with your friends on Pagefold Community", Layout.Alignment.ALIGN_NORMAL);
             canvas.drawCircle(centerX, centerY, i, paint);
         } else if (mode == 3) {
             int i = getResources().getDimensionPixelSize(R.dimen.radius1);
             drawFittedText(canvas, subtitlePaint, unit, unit * 6, getWidth(), unit * 8, "PAGEFOLD COMMUNITY", Layout.Alignment.ALIGN_NORMAL);
-            canvas.drawRect(unit, (unit * 8) + 20, contentWidth + iconPadding, (unit * 8) + 30, usage);
+            canvas.drawRect(unit, (unit * 8) + 20, contentWidth + iconPadding, (unit * 8) + 30, barPaint);
             drawFittedText(canvas, headerPaint, textLeft, textTop + getWidth() + unit, getWidth() - unit, getHeight(), "Clip any page and share it with your friends on Pagefold Community\n", Layout.Alignment.ALIGN_NORMAL);
             canvas.drawCircle(centerX, centerY, i, paint);
         } else if (mode == 4) {
@@ -220,7 +220,7 @@ public class ArticleOverlay extends LinearLayout {
 
             drawFittedText(canvas, headerPaint, unit, unit, getWidth(), unit * 3, "HOW TO POST", Layout.Alignment.ALIGN_NORMAL);
             drawFittedText(canvas, subtitlePaint, unit, unit * 3, getWidth(), unit * 5, "IN COMMUNITY?", Layout.Alignment.ALIGN_NORMAL);
-            canvas.drawRect(unit, (unit * 5) + 30, contentWidth + iconPadding, (unit * 7) - iconPadding - 10, usage);
+            canvas.drawRect(unit, (unit * 5) + 30, contentWidth + iconPadding, (unit * 7) - iconPadding - 10, barPaint);
             Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.post_tips);
             // The image is scaled to the padded width and keeps its aspect ratio. The text in the
             // next line starts that same computed height further down.

@@ -622,7 +622,7 @@ public class BibliFilterActivity extends AppCompatActivity {
         final LinearLayout magazineslayout = (LinearLayout) findViewById(R.id.layout_magazines);
         final LinearLayout closeFilter = (LinearLayout) findViewById(R.id.mBtCloseFilter);
         final LinearLayout allMagazines = (LinearLayout) findViewById(R.id.mBtnallMagazines);
-        LinearLayout mWCPageMagazines = (LinearLayout) findViewById(R.id.mBtnOnlyEvrorexGold);
+        LinearLayout onlyGoldMagazines = (LinearLayout) findViewById(R.id.mBtnOnlyEvrorexGold);
         LinearLayout mobileLinearFilterParentControl = (LinearLayout) findViewById(R.id.mLinearFilterMobileParent);
         Button ok = (Button) findViewById(R.id.mBtnOk);
         allImage = (ImageView) findViewById(R.id.mImageall);
@@ -749,10 +749,10 @@ public class BibliFilterActivity extends AppCompatActivity {
                 } catch (NumberFormatException e) {
                     CrashReporter.recordException2(e);
                     SharedPreferences pref = getSharedPreferences("referral", Context.MODE_PRIVATE);
-                    String userId = pref.getString("referrer_age_rating", "8");
-                    PreferenceHelper.getInstance(BibliFilterActivity.this).putString("parental_age", userId);
+                    String ageRating = pref.getString("referrer_age_rating", "8");
+                    PreferenceHelper.getInstance(BibliFilterActivity.this).putString("parental_age", ageRating);
                     ContentValues cv = new ContentValues();
-                    cv.put("age_rating", userId);
+                    cv.put("age_rating", ageRating);
                     database.saveUserDetails(cv);
 
                     e.printStackTrace();
@@ -814,7 +814,7 @@ public class BibliFilterActivity extends AppCompatActivity {
             }
         });
 
-        mWCPageMagazines.setOnClickListener(new View.OnClickListener() {
+        onlyGoldMagazines.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

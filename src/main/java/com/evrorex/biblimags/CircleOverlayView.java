@@ -130,12 +130,12 @@ public class CircleOverlayView extends LinearLayout {
         getHeight();
         float radius =  getResources().getDimensionPixelSize(R.dimen.radius);
 
-        TextPaint eh = new TextPaint();
-        eh.setAntiAlias(true);
-        eh.setColor(Color.WHITE);
-        eh.setTextSize(smallTextSize);
-        eh.setTypeface(Typeface.create("Arial", Typeface.NORMAL));
-        eh.setDither(true);
+        TextPaint smallPaint = new TextPaint();
+        smallPaint.setAntiAlias(true);
+        smallPaint.setColor(Color.WHITE);
+        smallPaint.setTextSize(smallTextSize);
+        smallPaint.setTypeface(Typeface.create("Arial", Typeface.NORMAL));
+        smallPaint.setDither(true);
 
         TextPaint headerpaint = new TextPaint();
         headerpaint.setAntiAlias(true);
@@ -150,19 +150,19 @@ public class CircleOverlayView extends LinearLayout {
         bodypaint.setTextSize(bodyTextSize);
         bodypaint.setDither(true);
         if (communityMode) {
-            drawEllipsizedText(overlayCanvas, eh, unit, unit, getWidth(), unit * 3, "INTRODUCING", Layout.Alignment.ALIGN_CENTER);
+            drawEllipsizedText(overlayCanvas, smallPaint, unit, unit, getWidth(), unit * 3, "INTRODUCING", Layout.Alignment.ALIGN_CENTER);
             drawEllipsizedText(overlayCanvas, headerpaint, unit, unit * 3, getWidth(), unit * 5, "READORA COMMUNITY", Layout.Alignment.ALIGN_CENTER);
 
             drawEllipsizedText(overlayCanvas, bodypaint, unit * 2 + columnWidth, imageTop + rowHeight/3, getWidth(), imageTop + rowHeight, "Welcome to Readora Community", null);
             drawEllipsizedText(overlayCanvas, bodypaint, unit * 2 + columnWidth, textTop + rowHeight/3, getWidth(), textTop + rowHeight, "Welcome to Readora Community", null);
         } else {
-            drawEllipsizedText(overlayCanvas, eh, unit, unit, getWidth(), unit * 3, "INTRODUCING", Layout.Alignment.ALIGN_NORMAL);
+            drawEllipsizedText(overlayCanvas, smallPaint, unit, unit, getWidth(), unit * 3, "INTRODUCING", Layout.Alignment.ALIGN_NORMAL);
             drawEllipsizedText(overlayCanvas, headerpaint, unit, unit * 3, getWidth(), unit * 5, "READORA COMMUNITY", Layout.Alignment.ALIGN_NORMAL);
 
             overlayCanvas.drawRect(unit, unit * 5 + 3*10, columnWidth + padding, unit * 7 - padding - 10, rect);
             overlayCanvas.drawBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.interest), null, new Rect(padding, imageTop, getWidth(), imageTop + getWidth()), null);
 
-            drawEllipsizedText(overlayCanvas, eh, textLeft, imageTop + getWidth() + unit, getWidth(), getHeight(), "An all-new exciting destination to follow all your favorite groups, curate what you love, interact with your friends and stay updated about everything under the sun!",  Layout.Alignment.ALIGN_NORMAL);
+            drawEllipsizedText(overlayCanvas, smallPaint, textLeft, imageTop + getWidth() + unit, getWidth(), getHeight(), "An all-new exciting destination to follow all your favorite groups, curate what you love, interact with your friends and stay updated about everything under the sun!",  Layout.Alignment.ALIGN_NORMAL);
         }
         overlayCanvas.drawCircle(centerX, centerY, radius, backgroundPaint);
     }

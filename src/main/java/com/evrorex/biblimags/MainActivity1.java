@@ -1106,15 +1106,15 @@ public class MainActivity1 extends AppCompatActivity implements ArticlePageListe
 
                 try {
 
-                    DeleteArticle addArticle = new DeleteArticle();
+                    DeleteArticle deleteRequest = new DeleteArticle();
 
-                    addArticle.setArtid(articleId);
-                    addArticle.setUid(mUserDetails.getUuID());
-                    addArticle.setOs("android");
-                    addArticle.setUdid(Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID));
+                    deleteRequest.setArtid(articleId);
+                    deleteRequest.setUid(mUserDetails.getUuID());
+                    deleteRequest.setOs("android");
+                    deleteRequest.setUdid(Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID));
 
                     Call<DeleteArticleResponse> responseCall = ApiServiceFactory.createUserMetaService().
-                            deleteArticle(PreferenceHelper.getInstance(MainActivity1.this).getAuthToken(MainActivity1.this), addArticle);
+                            deleteArticle(PreferenceHelper.getInstance(MainActivity1.this).getAuthToken(MainActivity1.this), deleteRequest);
                     DeleteArticleResponse deleteArticleResponse = responseCall.execute().body();
 
                     if (deleteArticleResponse != null && deleteArticleResponse.getStatus().equalsIgnoreCase("Success")) {

@@ -126,8 +126,8 @@ public class PostNotificationActivity extends AppCompatActivity implements PostA
                 // as logged out.
                 boolean isCommunityLoggedIn = false;
                 PreferenceHelper helper = PreferenceHelper.getInstance(PostNotificationActivity.this);
-                String test = helper.getString("fbId");
-                if (test == null || test.equals("")) {
+                String fbId = helper.getString("fbId");
+                if (fbId == null || fbId.equals("")) {
                     isCommunityLoggedIn = false;
                 } else {
                     isCommunityLoggedIn = true;
@@ -363,7 +363,7 @@ public class PostNotificationActivity extends AppCompatActivity implements PostA
     }
 
     @Override
-    public void onLikeChanged(String revtId, String uuid, String postUserId, String likes) {
+    public void onLikeChanged(String postId, String uuid, String postUserId, String likes) {
 
     }
 

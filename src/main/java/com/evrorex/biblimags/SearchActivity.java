@@ -1419,7 +1419,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
      * The flag ends true only if one key is equal to it (case-sensitive). A missing "stores" array
      * or an empty one throws, the catch block handles it, and the flag keeps its previous value.
      */
-    private void checkSupportedCountry(final String countryCode)  {
+    private void checkSupportedCountry(final String storeId)  {
         try {
             String supportedCountries = PreferenceHelper.getInstance(this).getString("getnewscountries");
             if (!supportedCountries.isEmpty()) {
@@ -1435,7 +1435,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                 Iterator<String> keys = jsonObject.keys();
                 while (keys.hasNext()) {
                     String key = keys.next().toString();
-                    if (countryCode.equals(key)) {
+                    if (storeId.equals(key)) {
                         countrySupported = true;
                         break;
                     } else
@@ -1501,7 +1501,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                         }
                         return null;
                     }
-                }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, countryCode);
+                }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, storeId);
 
             }
         }catch (Exception e){

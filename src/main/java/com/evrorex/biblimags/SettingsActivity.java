@@ -78,7 +78,7 @@ public class SettingsActivity extends AppCompatActivity implements CategoryGridF
     private Float   localPrice;
 
     private CategoryGridFragment        interestFragment;
-    private CouponFragment              interestsFragment;
+    private CouponFragment              couponFragment;
     private FamilySharingFragment       redeemFragment;
     private AccountFragment             accountFragment;
     private IabHelper                   billingHelper;
@@ -276,8 +276,8 @@ public class SettingsActivity extends AppCompatActivity implements CategoryGridF
      */
     private void updateContinueButton() {
         final PreferenceHelper  preferenceHelper    = PreferenceHelper    .   getInstance (this);
-        String tempFolder = preferenceHelper.getString("mag_orderid");
-        final String[] tempCat = tempFolder.split(",");
+        String orderIds = preferenceHelper.getString("mag_orderid");
+        final String[] tempCat = orderIds.split(",");
         if (tempCat.length > 3) {
             continueButton.setVisibility(View.VISIBLE);
             continueButton.setBackgroundColor(getResources().getColor(R.color.magazineColor));
@@ -397,8 +397,8 @@ public class SettingsActivity extends AppCompatActivity implements CategoryGridF
         // Without a requested tab the first page is shown and its view event is logged here,
         // because the tab listener does not fire for the initial page.
         if (getIntent().hasExtra("displayTab")) {
-            String intDisplayTab = getIntent().getStringExtra("displayTab");
-            switch (intDisplayTab) {
+            String displayTab = getIntent().getStringExtra("displayTab");
+            switch (displayTab) {
                 case "coupon":
                     viewPager.setCurrentItem(1);
                     break;
@@ -546,7 +546,7 @@ public class SettingsActivity extends AppCompatActivity implements CategoryGridF
                             PreferenceHelper.getInstance(SettingsActivity.this).putBoolean("refresh_myinterest", false);
                             // The saved order ids are a comma-separated list; at least 4 entries
                             // are needed to save the interests.
-                            final String[] tempFolder1 = PreferenceHelper.getInstance(SettingsActivity.this).getString("mag_orderid").split(",");
+                            final String[] orderIdList = PreferenceHelper.getInstance(SettingsActivity.this).getString("mag_orderid").split(",");
                             final String tmpIds = PreferenceHelper.getInstance(SettingsActivity.this).getString("mag_orderid");
                             PreferenceHelper.getInstance(SettingsActivity.this).putString("mag_temp_selected", PreferenceHelper.getInstance(SettingsActivity.this).getString("mag_orderid"));
 
@@ -556,7 +556,7 @@ public class SettingsActivity extends AppCompatActivity implements CategoryGridF
                             final Long timeStampLong = System.currentTimeMillis() / 1000;
                             final String timeStamp = timeStampLong.toString();
 
-                            if (tempFolder1 != null && tempFolder1.length >= 4) {
+                            if (orderIdList != null && orderIdList.length >= 4) {
 
 
                                 final String uuid = userManager.getUserDetails().getUuID();
@@ -613,12 +613,12 @@ public class SettingsActivity extends AppCompatActivity implements CategoryGridF
                                             //to report the mobile users changes their categories.
                                             final String[] temp = tmpIds.split(",");
 
-                                            String mol = "";
+                                            String categoryNames = "";
                                             for (int i = 0; i < temp.length; i++) {
                                                 if (i == 0)
-                                                    mol = userManager.getCategoryName(temp[i]);
+                                                    categoryNames = userManager.getCategoryName(temp[i]);
                                                 else
-                                                    mol = mol + "," + userManager.getCategoryName(temp[i]);
+                                                    categoryNames = categoryNames + "," + userManager.getCategoryName(temp[i]);
                                             }
 
                                             final String sessionId = SessionUtils.getFlurryKey();
@@ -628,7 +628,7 @@ public class SettingsActivity extends AppCompatActivity implements CategoryGridF
                                                 FlurryAgent.onStartSession(SettingsActivity.this);
 
                                                 final EventTracker tracker = new EventTracker(SettingsActivity.this);
-                                                tracker.logInterestsChanged(uuid, mol);
+                                                tracker.logInterestsChanged(uuid, categoryNames);
 
                                                 FlurryAgent.onEndSession(SettingsActivity.this);
 
@@ -743,7 +743,7 @@ public class SettingsActivity extends AppCompatActivity implements CategoryGridF
     }
 
     public void refreshFragments() {
-        if (interestsFragment != null) {
+        if (couponFragment != null) {
             pagerAdapter.notifyDataSetChanged();
 
         } else if (accountFragment != null) {
@@ -1035,9 +1035,9 @@ public class SettingsActivity extends AppCompatActivity implements CategoryGridF
 
             if (position == 0) return accountFragment = new AccountFragment();
             if (position == 1) {
-                interestsFragment = new CouponFragment();
-                interestsFragment.setArguments(getIntent().getExtras());
-                return interestsFragment;
+                couponFragment = new CouponFragment();
+                couponFragment.setArguments(getIntent().getExtras());
+                return couponFragment;
             }
             if (position == 2) return new StorageFragment();
             if (position == 3) return interestFragment = new CategoryGridFragment();

@@ -35,10 +35,10 @@ import retrofit2.Call;
 
 public class SharingActivity extends Activity implements ArticleTask.ArticleListener{
     boolean fromHelp=false;
-    private void launchLibrary(String pushId,String categoryid,String categoryname){
+    private void launchLibrary(String pushId,String libraryId,String libraryName){
         Intent i=new Intent(SharingActivity.this,LibraryMagazineActivity.class);
-        i.putExtra("libraryName",categoryname);
-        i.putExtra("libraryId",categoryid);
+        i.putExtra("libraryName",libraryName);
+        i.putExtra("libraryId",libraryId);
         i.putExtra("isPush", "1");
         i.putExtra("message",pushId);
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -160,17 +160,17 @@ public class SharingActivity extends Activity implements ArticleTask.ArticleList
         finish();
     }
 
-    private void openCommunityPost(String sharedUUID, String shareduserName, String displayType, String displayVal, String topUserId, String followUUID, String isLike, String userUUID, String userMagcode, String followType, String isProfile, String isFollow){
+    private void openCommunityPost(String sharedUUID, String userId, String groupId, String storeId, String language, String postCount, String followersCount, String title, String userMagcode, String postId, String followType, String isFollow){
         Intent intent = new Intent(SharingActivity.this, PostListingActivity.class);
-        intent.putExtra("userId", shareduserName);
-        intent.putExtra("groupId", displayType);
-        intent.putExtra("sid", displayVal);
-        intent.putExtra("language", topUserId);
-        intent.putExtra("post", followUUID);
-        intent.putExtra("follows", isLike);
-        intent.putExtra("title", userUUID);
-        intent.putExtra("postId", followType);
-        intent.putExtra("followType", isProfile);
+        intent.putExtra("userId", userId);
+        intent.putExtra("groupId", groupId);
+        intent.putExtra("sid", storeId);
+        intent.putExtra("language", language);
+        intent.putExtra("post", postCount);
+        intent.putExtra("follows", followersCount);
+        intent.putExtra("title", title);
+        intent.putExtra("postId", postId);
+        intent.putExtra("followType", followType);
         intent.putExtra("isFollow", isFollow);
         startActivity(intent);
         finish();
@@ -199,7 +199,7 @@ public class SharingActivity extends Activity implements ArticleTask.ArticleList
         finish();
     }
 
-    private void openMagazineIssue(String remoteId,String isshow,String memId) {
+    private void openMagazineIssue(String remoteId,String issueId,String pageNumber) {
         HashMap<String, Object> trackattribute = new HashMap<>();
         trackattribute.put("OS", "Android");
         trackattribute.put("Type", "Magazine");
@@ -208,8 +208,8 @@ public class SharingActivity extends Activity implements ArticleTask.ArticleList
         if(fromHelp) {
             Intent issueIntent = new Intent(SharingActivity.this, IssueActivityNew.class);
             issueIntent.putExtra("magazine_id", remoteId);
-            issueIntent.putExtra("issueId", isshow);
-            issueIntent.putExtra("pNo", memId);
+            issueIntent.putExtra("issueId", issueId);
+            issueIntent.putExtra("pNo", pageNumber);
             issueIntent.putExtra("isNewIssue", true);
             startActivity(issueIntent);
             finish();
@@ -217,8 +217,8 @@ public class SharingActivity extends Activity implements ArticleTask.ArticleList
         else {
             Intent issueIntent = new Intent(SharingActivity.this, IssueActivityNew.class);
             issueIntent.putExtra("magazine_id", remoteId);
-            issueIntent.putExtra("issueId", isshow);
-            issueIntent.putExtra("pNo", memId);
+            issueIntent.putExtra("issueId", issueId);
+            issueIntent.putExtra("pNo", pageNumber);
             issueIntent.putExtra("isPush", "1");
             issueIntent.putExtra("isNewIssue", true);
             startActivity(issueIntent);
@@ -226,7 +226,7 @@ public class SharingActivity extends Activity implements ArticleTask.ArticleList
         }
     }
 
-    private void openMagazineSubscription(String remoteId,String isshow) {
+    private void openMagazineSubscription(String remoteId,String issueId) {
         HashMap<String, Object> trackattribute = new HashMap<>();
         trackattribute.put("OS", "Android");
         trackattribute.put("Type", "Magazine");
@@ -235,7 +235,7 @@ public class SharingActivity extends Activity implements ArticleTask.ArticleList
         if(fromHelp) {
             Intent issueIntent = new Intent(SharingActivity.this, IssueActivityNew.class);
             issueIntent.putExtra("magazine_id", remoteId);
-            issueIntent.putExtra("issueId", isshow);
+            issueIntent.putExtra("issueId", issueId);
             issueIntent.putExtra("isNewIssue", true);
             startActivity(issueIntent);
             finish();
@@ -243,7 +243,7 @@ public class SharingActivity extends Activity implements ArticleTask.ArticleList
         else {
             Intent issueIntent = new Intent(SharingActivity.this, IssueActivityNew.class);
             issueIntent.putExtra("magazine_id", remoteId);
-            issueIntent.putExtra("issueId", isshow);
+            issueIntent.putExtra("issueId", issueId);
             issueIntent.putExtra("isPush", "1");
             issueIntent.putExtra("isNewIssue", true);
             issueIntent.putExtra("isMagazineSubscription", true);
@@ -382,9 +382,9 @@ public class SharingActivity extends Activity implements ArticleTask.ArticleList
                 String isfrom=uri.getHost();
                 if(isfrom.equalsIgnoreCase("magazine")){
                     String remoteId=uri.getQueryParameter("mid");
-                    String isshow=uri.getQueryParameter("issueId");
-                    String memId=uri.getQueryParameter("pNo");
-                    openMagazineIssue(remoteId, isshow, memId);
+                    String issueId=uri.getQueryParameter("issueId");
+                    String pageNumber=uri.getQueryParameter("pNo");
+                    openMagazineIssue(remoteId, issueId, pageNumber);
                 } else if(isfrom.equalsIgnoreCase("catergory")){
                     String remoteId = uri.getQueryParameter("mid");
                     String catName = uri.getQueryParameter("catName");
@@ -498,15 +498,15 @@ public class SharingActivity extends Activity implements ArticleTask.ArticleList
                         else { // shared magazine link: /<any>/mag/<magazineId>[/<issueId>[/<page>]]
                             if(path.get(1).equalsIgnoreCase("mag")){
                                 String remoteId = path.get(2);
-                                String isshow = "";
-                                String memId = "";
+                                String issueId = "";
+                                String pageNumber = "";
                                 if(path.size() == 5){
-                                    isshow = path.get(3);
-                                    memId = path.get(4);
+                                    issueId = path.get(3);
+                                    pageNumber = path.get(4);
                                 } else if(path.size() == 4){
-                                    isshow = path.get(3);
+                                    issueId = path.get(3);
                                 }
-                                openMagazineIssue(remoteId, isshow, memId);
+                                openMagazineIssue(remoteId, issueId, pageNumber);
                             } else {
                                 startActivity(new Intent(SharingActivity.this,SplashActivity.class));
                                 finish();

@@ -337,8 +337,8 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             final CategoryViewHolder categoryViewHolder = ((CategoryViewHolder) holder);
             final Category category = Category.class.cast(viewObject);
             categoryViewHolder.categoryTitle.setText(category.getName());
-            String categoEmurl = category.getImage();
-            imageLoader.loadImageCached(categoEmurl, categoryViewHolder.categoryImage);
+            String categoryImageUrl = category.getImage();
+            imageLoader.loadImageCached(categoryImageUrl, categoryViewHolder.categoryImage);
             categoryViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

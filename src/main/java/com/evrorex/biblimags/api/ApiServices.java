@@ -129,7 +129,7 @@ public interface ApiServices {
 
     // Track Ad Campaign
     @GET("trackad.php")
-    Call<TrackAd> trackAdCampaign(@Query("cid") String cid, @Query("uniqid") String wvs, @Query("pid") String pid, @Query("aid") String itemid, @Query("uid") String uid, @Query("dev") String device, @Query("os") String os,
+    Call<TrackAd> trackAdCampaign(@Query("cid") String cid, @Query("uniqid") String uniqid, @Query("pid") String pid, @Query("aid") String itemid, @Query("uid") String uid, @Query("dev") String device, @Query("os") String os,
                                   @Query("udid") String udid, @Query("intid") String intid, @Query("mid") String magazineid, @Query("pageno") String pageno, @Query("sess") String sess, @Query("isnews") String isnews,
                                   @Query("ucon") String country, @Query("mcon") String magazinecountry, @Query("sid") String storeid, @Query("eventcnt") String eventcnt, @Query("issid") String issid);
 
@@ -138,7 +138,7 @@ public interface ApiServices {
      * step.
      */
     @GET("trackad_test.php")
-    Call<TrackAd> trackAdCampaignDev(@Query("cid") String cid, @Query("uniqid") String wvs, @Query("pid") String pid, @Query("aid") String itemid, @Query("uid") String uid, @Query("dev") String device, @Query("os") String os,
+    Call<TrackAd> trackAdCampaignDev(@Query("cid") String cid, @Query("uniqid") String uniqid, @Query("pid") String pid, @Query("aid") String itemid, @Query("uid") String uid, @Query("dev") String device, @Query("os") String os,
                                   @Query("udid") String udid, @Query("intid") String intid, @Query("mid") String magazineid, @Query("pageno") String pageno, @Query("sess") String sess, @Query("isnews") String isnews,
                                   @Query("ucon") String country, @Query("mcon") String magazinecountry, @Query("sid") String storeid, @Query("eventcnt") String eventcnt, @Query("issid") String issid);
 

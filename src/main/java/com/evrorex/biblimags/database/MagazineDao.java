@@ -1184,9 +1184,9 @@ public class MagazineDao {
 
 	}
 
-	public synchronized void deleteBookmark2(String adi)
+	public synchronized void deleteBookmark2(String bookmarkId)
 	{
-		db.delete("bookmarks_table", "id=?", new String[] { adi });
+		db.delete("bookmarks_table", "id=?", new String[] { bookmarkId });
 	}
 
 	/**
@@ -1709,11 +1709,11 @@ public class MagazineDao {
 
 
 	/**
-	 * Updates the issues row for (res, eid) and upserts its format row with itemid "1" from the
+	 * Updates the issues row for (magazineId, eid) and upserts its format row with itemid "1" from the
 	 * first format only. Exceptions are printed and swallowed, so a failure partway leaves earlier
 	 * writes in place.
 	 */
-	public synchronized void saveIssue(CurrentIssue item, String res, String eid) {
+	public synchronized void saveIssue(CurrentIssue item, String magazineId, String eid) {
 		Cursor imgCursor = null;
 
 		try {
@@ -1768,7 +1768,7 @@ public class MagazineDao {
 			// This is an update only. If no issues row matches magazineId and editionId, nothing
 			// is written to issues_table, but the format row below is still written.
 			db.update("issues_table", initialValues,"magazineId = ? AND editionId = ?",
-					new String[] { res, eid });
+					new String[] { magazineId, eid });
 			// The cursor is used only to check whether a format row exists for this edition with
 			// itemid "1".
 			imgCursor = db
@@ -1782,7 +1782,7 @@ public class MagazineDao {
 				ContentValues digitalIssueValue = new ContentValues();
 
 				digitalIssueValue.put("itemid","1"); 
-				digitalIssueValue.put("magazineId",res);
+				digitalIssueValue.put("magazineId",magazineId);
 				digitalIssueValue.put("edition_id",eid);
 				// Only the first format is stored. An empty formats list throws here; the inner
 				// catch handles it and no format row is written, while the issues update above is
@@ -1810,7 +1810,7 @@ public class MagazineDao {
 					db.update("formats_table",
 							digitalIssueValue,
 							"magazineId=? AND edition_id=? AND itemid=?",
-									new String[] { res, eid, "1" });
+									new String[] { magazineId, eid, "1" });
 				} else {
 					db.insert("formats_table", null,
 							digitalIssueValue);
@@ -2912,20 +2912,20 @@ public class MagazineDao {
                 String edi_name = issue.getEditionName();
                 values.put("editionName", edi_name);
 
-                String amd = issue.getEditionDescription();
-                values.put("editionDescription", amd);
+                String editionDescription = issue.getEditionDescription();
+                values.put("editionDescription", editionDescription);
 
-                String imp = issue.getEditionImage();
-                values.put("editionImage", imp);
+                String editionImage = issue.getEditionImage();
+                values.put("editionImage", editionImage);
 
-                String issueStr = issue.getHighRes();
-                values.put("highRes", issueStr);
+                String highRes = issue.getHighRes();
+                values.put("highRes", highRes);
 
-                String lpd = issue.getEditionPublished();
-                values.put("editionPublished", lpd);
+                String editionPublished = issue.getEditionPublished();
+                values.put("editionPublished", editionPublished);
 
-                String ne_sx = issue.getNumberofSupplements();
-                values.put("numberofSupplements", ne_sx);
+                String numberOfSupplements = issue.getNumberofSupplements();
+                values.put("numberofSupplements", numberOfSupplements);
 
                 String is_portrait = issue.getIs_portrait();
                 values.put("is_portrait", is_portrait);
@@ -2942,8 +2942,8 @@ public class MagazineDao {
                 String isMagfly = issue.getIsmagfly();
                 values.put("ismagfly", isMagfly);
 
-                String edi_prit = issue.getEditionPriceIdentifier();
-                values.put("editionPriceIdentifier", edi_prit);
+                String editionPriceIdentifier = issue.getEditionPriceIdentifier();
+                values.put("editionPriceIdentifier", editionPriceIdentifier);
 
                 String price = issue.getEditionPrice();
                 values.put("editionPrice", price);

@@ -152,12 +152,12 @@ public class CommunityFollowingFragment extends Fragment implements RecommendedG
 
     @SuppressLint("StaticFieldLeak")
     @Override
-    public void onGroupSelected(String follows, String post, String storeId,String title,String isFollow,String type) {
+    public void onGroupSelected(String follows, String post, String groupId,String title,String isFollow,String type) {
         FlurryAgent.logEvent("GROUPCLICK");
         Intent mIntent = new Intent(context, PostListingActivity.class);
         mIntent.putExtra("follows", follows);
         mIntent.putExtra("post", post);
-        mIntent.putExtra("groupId", storeId);
+        mIntent.putExtra("groupId", groupId);
         mIntent.putExtra("title", title);
         mIntent.putExtra("isFollow", isFollow);
         mIntent.putExtra("type", type);

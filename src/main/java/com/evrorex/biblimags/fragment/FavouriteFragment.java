@@ -817,14 +817,14 @@ public class FavouriteFragment extends Fragment {
             if (editionIds.contains("" + eid)) {
 
                 final int pos = editionIds.indexOf("" + eid);
-                String downloadType = devices.get(pos).getFormatType();
+                String formatType = devices.get(pos).getFormatType();
                 String magazineId = devices.get(pos).getMid();
                 String magazineName = devices.get(pos).getMn();
 
                 // Both branches require format type "1", so for content types "1" and "2" alike
                 // the check is just formatType equals "1".
-                if ((downloadType.equals("1") && contentType.equals("1"))
-                        || (downloadType.equals("1") && contentType.equals("2"))) {
+                if ((formatType.equals("1") && contentType.equals("1"))
+                        || (formatType.equals("1") && contentType.equals("2"))) {
 
                     if (downloadedEditionIds.contains(devices.get(pos).getEid())) {
 

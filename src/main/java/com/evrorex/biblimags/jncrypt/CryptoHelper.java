@@ -37,7 +37,7 @@ public class CryptoHelper {
 
     private static String sha256Hex(String base, int digits) throws NoSuchAlgorithmException, UnsupportedEncodingException {
 
-        String length = "";
+        String result = "";
 
         MessageDigest digest = MessageDigest.getInstance("SHA-256");
         digest.update(base.getBytes("UTF-8"));
@@ -53,13 +53,13 @@ public class CryptoHelper {
 
         if (digits > hexString.toString().length()) {
 
-            length = hexString.toString();
+            result = hexString.toString();
         } else {
-            length = hexString.toString().substring(0, digits);
+            result = hexString.toString().substring(0, digits);
         }
 
 
-        return length;
+        return result;
     }
 
     private byte[] crypt(String message, String secret, CryptMode mode, String iv) throws UnsupportedEncodingException, InvalidKeyException, InvalidAlgorithmParameterException, IllegalBlockSizeException, BadPaddingException {

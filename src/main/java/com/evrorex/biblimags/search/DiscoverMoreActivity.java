@@ -203,13 +203,13 @@ public class DiscoverMoreActivity extends AppCompatActivity implements DiscoverM
 
             @Override
             protected Intent doInBackground(String... params) {
-                ArrayList<Issues> issueId = dataStore.getIssues(params[0], "",
+                ArrayList<Issues> issues = dataStore.getIssues(params[0], "",
                         params[1]);
                 Intent galleryIntent;
 
                 // A local issue match opens PDFActivity at the page; otherwise IssueActivityNew
                 // receives the same ids under different extra keys.
-                if (issueId != null && issueId.size() > 0) {
+                if (issues != null && issues.size() > 0) {
                     galleryIntent = new Intent(DiscoverMoreActivity.this,
                             PDFActivity.class);
                     galleryIntent.putExtra("magazineName", params[3]);

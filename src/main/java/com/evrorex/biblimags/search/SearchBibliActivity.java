@@ -627,9 +627,9 @@ public class SearchBibliActivity extends AppCompatActivity implements SearchView
 
         AppUtils.trackAppClick(SearchBibliActivity.this, map);
 
-        Typeface MONRI_TYPEFACE;
+        Typeface HIND_MEDIUM_TYPEFACE;
         try {
-            MONRI_TYPEFACE = Typeface.createFromAsset(getAssets(), "Hind-Medium.ttf");
+            HIND_MEDIUM_TYPEFACE = Typeface.createFromAsset(getAssets(), "Hind-Medium.ttf");
         } catch (Exception e) {
             e.printStackTrace();
         }
