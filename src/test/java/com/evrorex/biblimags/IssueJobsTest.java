@@ -132,6 +132,13 @@ public class IssueJobsTest {
         // Listed: the page opened again reads it back as a favourite.
         IssueActivityNew again = openMagazine("101");
         assertEquals(R.drawable.favouriteselected, favouriteIcon(again));
+        // A removal the server can't take leaves it on.
+        String server = com.evrorex.biblimags.api.ApiServiceFactory.serverOverride;
+        com.evrorex.biblimags.api.ApiServiceFactory.serverOverride = "http://127.0.0.1:1";
+        again.findViewById(R.id.mobile_favourite_layout).performClick();
+        TestBackend.waitFor(() -> false, 3000);
+        com.evrorex.biblimags.api.ApiServiceFactory.serverOverride = server;
+        assertEquals(R.drawable.favouriteselected, favouriteIcon(again));
         again.findViewById(R.id.mobile_favourite_layout).performClick();
         assertTrue(TestBackend.waitFor(() -> favouriteIcon(again) == R.drawable.favourite, 8000));
     }

@@ -67,6 +67,22 @@ public class StartJobsTest {
         assertFalse(dao.getCategories2("1").isEmpty());
     }
 
+    /** The store looked up for the device stays when the news countries can't be had. */
+    @Test
+    public void lookedUpStoreStaysWhenTheNewsCountriesFail() throws Exception {
+        Object store = TestBackend.start().store();
+        Field configField = store.getClass().getDeclaredField("config");
+        configField.setAccessible(true);
+        com.google.gson.JsonObject config = (com.google.gson.JsonObject) configField.get(store);
+        config.getAsJsonObject("ip_countries").addProperty("127.0.0.1", "IN");
+        config.remove("news_store_ids");
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(LoginNewActivity.class.getName(), TestBackend.nextStarted(splash, 15000).getComponent().getClassName());
+        UserDetails user = new MagazineDao(app).openWritableDatabase().getUserDetails();
+        assertEquals("7", user.getStoreID());
+        assertEquals("IN", user.getCountry_Code());
+    }
+
     /** J4: the launcher shortcuts; My Collections opens Home on that tab, Last read the issue read last. */
     @Test
     public void launcherShortcutsOpenTheirScreens() {

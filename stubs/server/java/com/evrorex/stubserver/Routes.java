@@ -221,7 +221,8 @@ final class Routes {
         });
         srv.route("services/mobile/v4/nl/updateUserDet.php", q -> {
             JsonObject u = s.user(q.p("user_id"));
-            if (u == null) return failure("Unknown user");
+            // "-1": the app's failure code for this call
+            if (u == null) return obj("status", "-1", "message", "Unknown user");
             synchronized (s) {
                 for (String[] f : new String[][]{{"first_name", "fname"}, {"last_name", "lname"}, {"sex", "gender"}, {"dob", "dob"}, {"password", "password"}}) {
                     if (!q.p(f[0]).isEmpty()) u.addProperty(f[1], q.p(f[0]));

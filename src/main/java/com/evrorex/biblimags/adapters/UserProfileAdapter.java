@@ -226,9 +226,8 @@ public class UserProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 postHolder.likeIcon.setColorFilter(Color.parseColor("#B2B2B2"));
             }
 
-            // Stores the adapter position, not the post index, and the click handler subtracts
-            // one; with no profile header this picks the previous post.
-            postHolder.deleteIcon.setTag(position);
+            // Stores the post index, which the click handler reads back.
+            postHolder.deleteIcon.setTag(mposition);
             if (showDelete) {
                 postHolder.deleteIcon.setVisibility(View.VISIBLE);
             } else {
@@ -237,9 +236,7 @@ public class UserProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             postHolder.deleteIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The tag holds the adapter position, which is one ahead of the post index
                     int position = (int) view.getTag();
-                    position = position - 1;
                     postListener.onCommentClicked(posts.get(position).getPostid(), posts.get(position).getUsrid(), String.valueOf(position));
                 }
             });
@@ -336,7 +333,7 @@ public class UserProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (profile != null) {
             notifyDataSetChanged();
         } else {
-            notifyItemChanged(position);
+            notifyItemRemoved(position);
         }
     }
 

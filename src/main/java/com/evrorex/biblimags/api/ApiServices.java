@@ -1,6 +1,5 @@
 package com.evrorex.biblimags.api;
 
-import android.database.Observable;
 
 import com.google.gson.JsonObject;
 import com.evrorex.biblimags.geofencing.mylocation.GeoModel;
@@ -1516,7 +1515,7 @@ public interface ApiServices {
      */
     @POST("/api/register")
     @Headers("Content-Type: application/json;charset=UTF-8")
-    Observable<CheckSyncResponse> register(@Header("Authorization") String token);
+    Call<CheckSyncResponse> register(@Header("Authorization") String token);
 
     //SYNC API
     @Headers("Content-Type: application/json")

@@ -296,11 +296,14 @@ public class ClippingFragment extends Fragment {
                 if (result != null) {
                     if (result.getStatus().equals("Success")) {
                         database.deleteClipping(id);
-                        // position is the one captured when the row was bound. If the list was
-                        // changed or searched again while the request ran, it can point to a
-                        // different clipping or lie outside the list. The local database row is
-                        // removed by id, not by position.
-                        clippings.remove(position);
+                        // The shown list may have been searched again while the request ran, so
+                        // the clipping is found there by id, as the database row is.
+                        for (int i = 0; i < clippings.size(); i++) {
+                            if (clippings.get(i).getCid().equals(id)) {
+                                clippings.remove(i);
+                                break;
+                            }
+                        }
                         adapter.notifyDataSetChanged();
                     } else {
                         Toast.makeText(context, "failure", Toast.LENGTH_SHORT).show();

@@ -95,14 +95,18 @@ public class CouponFragment extends Fragment implements View.OnClickListener, Sy
                     .enqueue(new Callback<RedeemCoupons>() {
                         @Override
                         public void onFailure(Call<RedeemCoupons> call, Throwable t) {
-                            showSnackbar(getResources().getString(R.string.unable_to_connect_to_evrorex_server));
+                            if (isAdded())
+                                showSnackbar(getResources().getString(R.string.unable_to_connect_to_evrorex_server));
                             if (loadingDialog != null && loadingDialog.isShowing()) {
                                 loadingDialog.dismiss();
                             }
                         }
                         @Override
                         public void onResponse(Call<RedeemCoupons> call, Response<RedeemCoupons> response) {
-                            if (response == null || response.body() == null) return;
+                            if (response == null || response.body() == null) {
+                                onFailure(call, null);
+                                return;
+                            }
 
                             final String status = response.body().getStatus();
                             final String title  = response.body().getTitle();

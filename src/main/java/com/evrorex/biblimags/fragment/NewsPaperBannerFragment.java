@@ -36,8 +36,9 @@ public class NewsPaperBannerFragment extends Fragment{
         new BannerLoadTask(getContext()){
             @Override
             public void onBannersLoaded(List<Banners> data){
-                // A null or empty result leaves the placeholder image as it was.
-                if(data != null && data.size() > 0){
+                // A null or empty result, or a fragment no longer attached, leaves the placeholder
+                // image as it was.
+                if(data != null && data.size() > 0 && isAdded()){
                     banners.clear();
                     RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.thumb_image);
                     // Only the first banner is shown; the others in the list are ignored.

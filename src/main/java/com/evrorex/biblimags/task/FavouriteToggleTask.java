@@ -35,8 +35,8 @@ public class FavouriteToggleTask extends AsyncTask<String, Void, Boolean> {
         appDatabase.openWritableDatabase();
         UserDetails userDetails = appDatabase.getUserDetails();
 
-        // Without a logged-in user id (missing, empty or "0") nothing is sent and false is
-        // returned.
+        // Without a logged-in user id (missing, empty or "0") nothing is sent and the stored
+        // state is returned.
         if (userDetails != null && userDetails.getUserID() != null &&
                 !userDetails.getUserID().isEmpty() && !userDetails.getUserID().equalsIgnoreCase("0")) {
 
@@ -63,7 +63,7 @@ public class FavouriteToggleTask extends AsyncTask<String, Void, Boolean> {
                 AddMyFavourite addMyFavourite = myFavouriteCall.execute().body();
 
                 // Only an exact, case-sensitive "Success" updates the database. Any other response
-                // or an exception leaves local state unchanged and reports false.
+                // or an exception leaves local state unchanged and reports it.
                 if (addMyFavourite != null && addMyFavourite.getStatus().equals("Success")) {
                     if (isFavourite) {
                         appDatabase.deleteFavoriteItem(params[0], "1");
@@ -97,7 +97,7 @@ public class FavouriteToggleTask extends AsyncTask<String, Void, Boolean> {
             }
         }
 
-        return false;
+        return appDatabase.isFavorite(params[0]);
     }
 
     @Override

@@ -36,10 +36,11 @@ public class StoreIdLoader extends AsyncTask<Void, Void, Void> {
     }
 
     private StoreCallback listener;
+    private boolean storeSaved;
 
     /**
-     * One retry follows the first failure; if that also fails, store "4" with country "US" is
-     * saved so user details always end up with a store.
+     * One retry follows the first failure; if that also fails and no store was fetched, store "4"
+     * with country "US" is saved so user details always end up with a store.
      */
     @Override
     protected Void doInBackground(Void... params) {
@@ -51,6 +52,7 @@ public class StoreIdLoader extends AsyncTask<Void, Void, Void> {
                 fetchStoreId();
             } catch (Exception e1) {
                 e1.printStackTrace();
+                if (storeSaved) return null;
                 ContentValues values = new ContentValues();
                 values.put("store_id", "4");
                 values.put("country_code", "US");
@@ -73,6 +75,7 @@ public class StoreIdLoader extends AsyncTask<Void, Void, Void> {
             values.put("country_code", storeIds.get(0).getCountry_code());
             prefs.putString("defaultStore", storeIds.get(0).getCountry_code());
             prefs.putBoolean("GET_STORE_ID", false);
+            storeSaved = true;
         } else {
             values.put("store_id", "4");
             values.put("country_code", "US");

@@ -1180,8 +1180,9 @@ public class AppUtils
             String szDobTemp = szDob;
             ApiServices apiServices = ApiServiceFactory.createServicesService();
             Status result = apiServices.updateUserDet(szTitle, szToFirstName, szToLastName, szDobTemp, szAddress, szCountry, szCity, szState, szToPostal, userId).execute().body();
-            // A null body or an exception returns null, and nothing is written locally.
-            if (result != null && (result.equals("")||!result.equals("-1")))
+            // A null body, a "-1" status or an exception returns null, and nothing is written
+            // locally.
+            if (result != null && (result.getStatus().equals("")||!result.getStatus().equals("-1")))
             {
                 ContentValues userContentVal = new ContentValues();
                 userContentVal.put("usr_f_name", szToFirstName);

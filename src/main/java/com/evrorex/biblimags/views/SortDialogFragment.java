@@ -21,15 +21,17 @@ import com.evrorex.biblimags.utils.AppUtils;
 public class SortDialogFragment extends DialogFragment implements AdapterView.OnItemClickListener {
     private Context context;
     private String[] items;
-    /**
-     * This constructor takes arguments, so the system cannot rebuild the fragment after process
-     * death; the lint check is silenced here.
-     */
+    /** Used by the system to rebuild the dialog; the items and title come back from the arguments. */
+    public SortDialogFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public SortDialogFragment(Context context,String[] items,String title) {
         this.context = context;
-        this.items = items;
-        this.title = title;
+        Bundle args = new Bundle();
+        args.putStringArray("items", items);
+        args.putString("title", title);
+        setArguments(args);
     }
 
     private ListView listView;
@@ -56,6 +58,8 @@ public class SortDialogFragment extends DialogFragment implements AdapterView.On
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        items = getArguments().getStringArray("items");
+        title = getArguments().getString("title");
         View view = inflater.inflate(R.layout.custom_sort_list, null, false);
         listView = (ListView) view.findViewById(R.id.listView1);
         titleView=(TextView)view.findViewById(R.id.dialogtitle);

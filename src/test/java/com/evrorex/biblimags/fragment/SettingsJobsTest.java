@@ -23,6 +23,7 @@ import com.evrorex.biblimags.HomeActivity;
 import com.evrorex.biblimags.R;
 import com.evrorex.biblimags.SettingsActivity;
 import com.evrorex.biblimags.TestBackend;
+import com.evrorex.biblimags.api.ApiServiceFactory;
 import com.evrorex.biblimags.database.MagazineDao;
 import com.evrorex.biblimags.loginnew.LoginNewActivity;
 import com.evrorex.biblimags.utils.PreferenceHelper;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -149,6 +151,28 @@ public class SettingsJobsTest {
         assertEquals("Invalid coupon code", message(dialog));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertFalse(settings.isFinishing());
+    }
+
+    /** A server error ends the wait with a message; a lost connection noticed after the screen closed is dropped. */
+    @Test
+    public void couponTheServerFailsEndsTheWaitAndSaysSo() {
+        String server = ApiServiceFactory.serverOverride;
+        AppCompatActivity settings = settingsOnTab(1);
+        ApiServiceFactory.serverOverride = server + "/down";
+        ((EditText) settings.findViewById(R.id.edit_coupon)).setText("WELCOME10");
+        settings.findViewById(R.id.true_redeem).performClick();
+        assertTrue(TestBackend.waitFor(() -> shows(settings, settings.getString(R.string.unable_to_connect_to_evrorex_server)), 10000));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        ActivityController<SettingsActivity> closing = Robolectric.buildActivity(SettingsActivity.class).setup();
+        ((ViewPager) closing.get().findViewById(R.id.viewpager)).setCurrentItem(1);
+        TestBackend.waitFor(() -> false, 1000);
+        ApiServiceFactory.serverOverride = "http://127.0.0.1:1";
+        ((EditText) closing.get().findViewById(R.id.edit_coupon)).setText("WELCOME10");
+        closing.get().findViewById(R.id.true_redeem).performClick();
+        closing.pause().stop().destroy();
+        TestBackend.waitFor(() -> false, 2000);
+        ApiServiceFactory.serverOverride = server;
     }
 
     @Test

@@ -1,12 +1,11 @@
 package com.evrorex.biblimags.search.model;
 
+import com.google.gson.JsonObject;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
-
-import org.json.JSONObject;
 
 public class MagResponse implements Serializable {
 
@@ -16,14 +15,9 @@ public class MagResponse implements Serializable {
     @SerializedName("exhaustiveNbHits")
     @Expose
     private boolean exhaustiveNbHits;
-    /**
-     * Declared as org.json.JSONObject, which Gson has no adapter for, so Gson fills it
-     * reflectively from JSONObject's private fields instead of reading it through JSONObject's own
-     * parser.
-     */
     @SerializedName("facets")
     @Expose
-    private JSONObject facets;
+    private JsonObject facets;
     @SerializedName("hitsPerPage")
     @Expose
     private int hitsPerPage;
@@ -60,7 +54,7 @@ public class MagResponse implements Serializable {
     @Expose
     private List<MagHit> hits = null;
 
-    public JSONObject getFacets() {
+    public JsonObject getFacets() {
         return facets;
     }
 
@@ -112,7 +106,7 @@ public class MagResponse implements Serializable {
         this.exhaustiveNbHits = exhaustiveNbHits;
     }
 
-    public void setFacets(JSONObject facets) {
+    public void setFacets(JsonObject facets) {
         this.facets = facets;
     }
 
