@@ -1,6 +1,5 @@
 package com.evrorex.biblimags.api;
 
-
 import com.google.gson.JsonObject;
 import com.evrorex.biblimags.geofencing.mylocation.GeoModel;
 import com.evrorex.biblimags.loginnew.model.EmailExists;

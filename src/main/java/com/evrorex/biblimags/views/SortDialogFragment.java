@@ -21,7 +21,9 @@ import com.evrorex.biblimags.utils.AppUtils;
 public class SortDialogFragment extends DialogFragment implements AdapterView.OnItemClickListener {
     private Context context;
     private String[] items;
-    /** Used by the system to rebuild the dialog; the items and title come back from the arguments. */
+    /**
+     * Used by the system to rebuild the dialog; the items and title come back from the arguments.
+     */
     public SortDialogFragment() {
     }
 
