@@ -175,6 +175,8 @@ public class HomeJobsTest {
     public void onboardingSavesStoreAndAtLeastFourInterests() {
         signIn("alice@example.com", "secret123");
         AppCompatActivity choice = Robolectric.buildActivity(UserChoiceActivity.class).setup().get();
+        // The store page is made once the stores have come.
+        TestBackend.waitFor(() -> choice.findViewById(R.id.country_list) != null, 8000);
         ListView stores = choice.findViewById(R.id.country_list);
         TestBackend.waitFor(() -> stores.getAdapter() != null && stores.getCount() == 4, 8000);
         int india = -1;
