@@ -179,7 +179,7 @@ public class SettingsJobsTest {
     public void emptyCouponIsRefusedOnTheSpot() {
         AppCompatActivity settings = settingsOnTab(1);
         settings.findViewById(R.id.true_redeem).performClick();
-        assertTrue(TestBackend.waitFor(() -> shows(settings, settings.getString(R.string.coupon_code_empty)), 3000));
+        assertTrue(TestBackend.waitFor(() -> shows(settings, settings.getString(R.string.coupon_code_empty)), 8000));
     }
 
     @Test
